@@ -1,0 +1,10 @@
+package com.evvito.bazar.entity
+
+/**
+ * Unlike the activation and renew checkup types, there is no SUCCESS value.
+ */
+enum class AdPromotionCheckupTypeEnum {
+    REDIRECT_REQUIRED,
+    CONFIRMATION_REQUIRED,
+    ERROR
+}

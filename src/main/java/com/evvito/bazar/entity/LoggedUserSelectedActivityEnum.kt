@@ -1,0 +1,5 @@
+package com.evvito.bazar.entity
+
+enum class LoggedUserSelectedActivityEnum {
+    GENERIC, CONVERSATIONS, FAVOURITES, LOGIN, MAIN, SEARCH, SALES
+}

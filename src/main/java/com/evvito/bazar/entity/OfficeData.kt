@@ -1,0 +1,6 @@
+package com.evvito.bazar.entity
+
+data class OfficeData (
+    val officeCode: String,
+    val name: String
+)

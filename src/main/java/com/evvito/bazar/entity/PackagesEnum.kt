@@ -1,0 +1,5 @@
+package com.evvito.bazar.entity
+
+enum class PackagesEnum {
+    SILVER, GOLD, PLATINUM, OTHER
+}

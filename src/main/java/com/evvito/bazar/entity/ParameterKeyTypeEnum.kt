@@ -1,0 +1,9 @@
+package com.evvito.bazar.entity
+
+enum class ParameterKeyTypeEnum
+{
+    STRING,
+    INT,
+    REAL,
+    BOOLEAN
+}

@@ -1,0 +1,3 @@
+package com.evvito.bazar.entity
+
+data class ServiceData(val type: ServiceTypeEnum, val currentPrice: Double, val originalPrice: Double?)

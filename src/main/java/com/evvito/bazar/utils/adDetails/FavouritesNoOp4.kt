@@ -1,0 +1,10 @@
+package com.evvito.bazar.utils.adDetails
+
+/**
+ * Invoking this has no effect; usable wherever a () -> Unit is expected.
+ */
+object FavouritesNoOp4 : () -> Unit {
+    override fun invoke() {
+        //no-op
+    }
+}

@@ -1,0 +1,29 @@
+package com.evvito.bazar.view.deliveries
+
+import com.evvito.bazar.entity.DeliveriesStepThreeParametersData
+import com.evvito.bazar.viewModel.DeliveriesViewModel
+
+/**
+ * Restores a saved "post" delivery from step-three data: the city and office ids, then a city
+ * lookup.
+ */
+internal class OnTextChanged19Action1(
+    private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
+    private val existingStepThreeParameters: DeliveriesStepThreeParametersData,
+    private val deliveriesViewModel: DeliveriesViewModel
+) : () -> Unit {
+
+    override fun invoke() {
+        // Both ids are stored before the lookup is requested. The office id is only set in this
+        // "post" variant.
+        fragment.actvCityManualSelectionCityId = existingStepThreeParameters.generatedCityId
+        fragment.actvCityManualSelectionOfficeId = existingStepThreeParameters.officeCode
+
+        deliveriesViewModel.getCitiesLocations(
+            value = existingStepThreeParameters.city,
+            limit = "post",
+            source = "from"
+        )
+    }
+
+}

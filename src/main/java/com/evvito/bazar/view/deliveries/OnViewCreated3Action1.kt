@@ -1,0 +1,26 @@
+package com.evvito.bazar.view.deliveries
+
+import com.evvito.bazar.entity.deliveries.StepTwoParametersDataSerializable
+import com.evvito.bazar.viewModel.DeliveriesViewModel
+
+/**
+ * The "post" restore from step-two data: it sets the city and office ids, then looks up the city.
+ */
+internal class OnViewCreated3Action1(
+    private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
+    private val existingStepTwoParameters: StepTwoParametersDataSerializable,
+    private val deliveriesViewModel: DeliveriesViewModel
+) : () -> Unit {
+    override fun invoke() {
+        // The office id is copied only in the "post" variants. The courier variants leave it
+        // untouched.
+        fragment.actvCityManualSelectionCityId = existingStepTwoParameters.generatedCityId
+        fragment.actvCityManualSelectionOfficeId = existingStepTwoParameters.officeCode
+
+        deliveriesViewModel.getCitiesLocations(
+            value = existingStepTwoParameters.city,
+            limit = "post",
+            source = "from"
+        )
+    }
+}

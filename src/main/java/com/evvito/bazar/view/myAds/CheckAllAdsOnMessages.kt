@@ -1,0 +1,17 @@
+package com.evvito.bazar.view.myAds
+
+import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
+
+class CheckAllAdsOnMessages(
+    // Resolved on each call, the captured view reference may be reassigned
+    private val allAds: () -> BazaarSwitchCompatCheckboxView,
+    private val fragment: MyAdsFiltersFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Unchecks the all-ads switch, passing a callback that sets the messages premium filter
+        // flag.
+        allAds().uncheck(
+            SetMessagesPremiumFilterTrue(fragment)
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package com.evvito.bazar.view.myAds
+
+import androidx.fragment.app.FragmentActivity
+import com.evvito.bazar.R
+import com.evvito.bazar.view.BottomFeedbackFragment
+import kotlin.Unit
+
+class ShowPremiumFeedbackAfterConversationsUncheck(private val currentActivity: FragmentActivity, private val fragment: MyAdsFiltersFragment) : () -> Unit {
+
+    override fun invoke() {
+
+        // Same message and container as the other premium notices, so changing that string changes
+        // every filter's feedback.
+        currentActivity.supportFragmentManager.beginTransaction().add(
+            R.id.fcv_bottom_navigation,
+            BottomFeedbackFragment.newInstance(
+                fragment.getString(R.string.my_ads_filters_must_be_premium)
+            )
+
+        ).commit()
+    }
+}

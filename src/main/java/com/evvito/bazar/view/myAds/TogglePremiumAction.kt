@@ -1,0 +1,11 @@
+package com.evvito.bazar.view.myAds
+
+class TogglePremiumAction(
+    private val fragment: MyAdsFragment,
+    private val response: Int
+) : () -> Unit {
+    override fun invoke() {
+        // Only passes the stored id to adsViewModel. No view changes here.
+        this.fragment.adsViewModel.togglePremium(this.response)
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvito.bazar.view.search
+
+/**
+ * Stateless singleton: one shared instance, and invoking it changes nothing.
+ */
+object AddOrRemoveFavouritesListenerNoOp1 : () -> Unit {
+    override fun invoke(): Unit = Unit
+}

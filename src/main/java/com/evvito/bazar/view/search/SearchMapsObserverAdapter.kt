@@ -1,0 +1,31 @@
+package com.evvito.bazar.view.search
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+internal class SearchMapsObserverAdapter(
+    private val function: Function1<Any?, Unit>
+) : Observer<Any?>, FunctionAdapter {
+
+    override fun getFunctionDelegate(): Function<*> {
+        return function
+    }
+    
+    /**
+     * Equality and hash follow the wrapped function, so two adapters around the same lambda count
+     * as one observer.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is Observer<*>
+                && other is FunctionAdapter
+                && getFunctionDelegate() == other.getFunctionDelegate()
+    }
+
+    override fun hashCode(): Int {
+        return getFunctionDelegate().hashCode()
+    }
+
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
+    }
+}

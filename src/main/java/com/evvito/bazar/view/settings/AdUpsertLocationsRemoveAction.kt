@@ -1,0 +1,13 @@
+package com.evvito.bazar.view.settings
+
+/**
+ * Closes the location stages, then refreshes the shown location string.
+ */
+class AdUpsertLocationsRemoveAction(private val fragment : ProfileSettingsFragment) : () -> Unit {
+
+    override fun invoke() {
+        fragment.removeFragments()
+        fragment.setLocationString()
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.evvito.bazar.view.settings
+
+/**
+ * Callback passed to check(); it has no effect of its own.
+ */
+class WatermarkCheckedAction() : () -> Unit {
+
+    override fun invoke() =
+        Unit
+}

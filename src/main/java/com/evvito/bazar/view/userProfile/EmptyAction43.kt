@@ -1,0 +1,8 @@
+package com.evvito.bazar.view.userProfile
+
+/**
+ * A stateless shared action. Invoking it has no effect.
+ */
+internal object EmptyAction43 : () -> Unit {
+    override fun invoke() {}
+}

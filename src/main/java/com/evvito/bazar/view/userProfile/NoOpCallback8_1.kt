@@ -1,0 +1,9 @@
+package com.evvito.bazar.view.userProfile
+
+/**
+ * Empty callback for calls that require a Function0; it does nothing.
+ */
+internal object NoOpCallback8_1 : Function0<Unit> {
+
+    override operator fun invoke() {}
+}

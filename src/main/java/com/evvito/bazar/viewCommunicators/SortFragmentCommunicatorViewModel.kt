@@ -1,0 +1,22 @@
+package com.evvito.bazar.viewCommunicators
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.evvito.bazar.entity.SortEnum
+
+class SortFragmentCommunicatorViewModel : ViewModel() {
+
+    val triggerCloseMutableLiveData = MutableLiveData<Boolean>()
+    fun triggerClose() {
+        this.triggerCloseMutableLiveData.value = true
+    }
+
+    val triggerSelectionMutableLiveData = MutableLiveData<SortEnum>()
+    /**
+     * This shares its name with the property. Inside, this.triggerSelectionMutableLiveData
+     * resolves to the property.
+     */
+    fun triggerSelectionMutableLiveData(sortEnum: SortEnum) {
+        this.triggerSelectionMutableLiveData.value = sortEnum
+    }
+}

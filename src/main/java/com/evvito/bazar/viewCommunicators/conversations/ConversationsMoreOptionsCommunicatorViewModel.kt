@@ -1,0 +1,34 @@
+package com.evvito.bazar.viewCommunicators.conversations
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+/**
+ * Toggle and close triggers only ever store true; observers react to the notification, not to the
+ * value.
+ */
+class ConversationsMoreOptionsCommunicatorViewModel : ViewModel() {
+    val triggerToggleBlockUserMutableLiveData = MutableLiveData<Boolean>()
+    val triggerCloseMutableLiveData = MutableLiveData<Boolean>()
+    val triggerToggleImportantMutableLiveDataLiveData = MutableLiveData<Boolean>()
+    val triggerCommandMutableLiveDataLiveData = MutableLiveData<String>()
+
+    fun triggerToggleBlockUser() {
+        triggerToggleBlockUserMutableLiveData.value = true
+    }
+
+    fun triggerClose() {
+        triggerCloseMutableLiveData.value = true
+    }
+
+    fun triggerToggleImportant() {
+        triggerToggleImportantMutableLiveDataLiveData.value = true
+    }
+
+    /**
+     * Assigns value directly, so call only from the main thread.
+     */
+    fun triggerCommand(type: String) {
+        triggerCommandMutableLiveDataLiveData.value = type
+    }
+}

@@ -56,6 +56,7 @@ class ViewModelUtilities {
                     }
                     jsonObject.put(hashKey, jsonArray)
                 }
+                else -> {}
             }
         }
         return jsonObject
@@ -97,6 +98,7 @@ class ViewModelUtilities {
                     // "brand_ids[]", while "brand_ids[]" is kept as it is.
                     jsonObject.put(if (hashKey.endsWith("[]")) hashKey else "$hashKey[]", jsonArray)
                 }
+                else -> {}
             }
         }
         return jsonObject

@@ -16,20 +16,20 @@ interface CRUDInterface {
      */
     fun authenticate(
         slug: String,
-        tokenObject: Pair<CRUDTokenTypeEnum, String>,
+        tokenObject: Pair<CRUDTokenTypeEnum, String>?,
         additionalHeaders: HashMap<String, String>? = null,
         email: String,
         password: String,
-        callback: (JSONTokener, JSONTokener) -> Unit
+        callback: (JSONTokener?, JSONTokener?) -> Unit
     )
 
     fun create(
         slug: String,
-        tokenObject: Pair<CRUDTokenTypeEnum, String>,
+        tokenObject: Pair<CRUDTokenTypeEnum, String>?,
         additionalHeaders: HashMap<String, String>? = null,
-        queryParamsObject: JSONObject,
-        bodyParamsObject: JSONObject,
-        callback: (JSONTokener, JSONTokener) -> Unit
+        queryParamsObject: JSONObject?,
+        bodyParamsObject: JSONObject?,
+        callback: (JSONTokener?, JSONTokener?) -> Unit
     )
 
     /**
@@ -38,35 +38,35 @@ interface CRUDInterface {
      */
     fun createMultipartFormData(
         slug: String,
-        tokenObject: Pair<CRUDTokenTypeEnum, String>,
+        tokenObject: Pair<CRUDTokenTypeEnum, String>?,
         additionalHeaders: HashMap<String, String>? = null,
         files: List<FileDataPart>,
-        multipartParamObject: List<Pair<String, Any>>,
-        callback: (JSONTokener, JSONTokener) -> Unit
+        multipartParamObject: List<Pair<String, Any?>>?,
+        callback: (JSONTokener?, JSONTokener?) -> Unit
     )
 
     fun read(
         slug: String,
-        tokenObject: Pair<CRUDTokenTypeEnum, String>,
+        tokenObject: Pair<CRUDTokenTypeEnum, String>?,
         additionalHeaders: HashMap<String, String>? = null,
-        queryParamsObject: JSONObject,
-        callback: (JSONTokener, JSONTokener) -> Unit
+        queryParamsObject: JSONObject?,
+        callback: (JSONTokener?, JSONTokener?) -> Unit
     )
 
     fun update(
         slug: String,
-        tokenObject: Pair<CRUDTokenTypeEnum, String>,
+        tokenObject: Pair<CRUDTokenTypeEnum, String>?,
         additionalHeaders: HashMap<String, String>? = null,
-        queryParamsObject: JSONObject,
-        bodyParamsObject: JSONObject,
-        callback: (JSONTokener, JSONTokener) -> Unit
+        queryParamsObject: JSONObject?,
+        bodyParamsObject: JSONObject?,
+        callback: (JSONTokener?, JSONTokener?) -> Unit
     )
 
     fun delete(
         slug: String,
-        tokenObject: Pair<CRUDTokenTypeEnum, String>,
+        tokenObject: Pair<CRUDTokenTypeEnum, String>?,
         additionalHeaders: HashMap<String, String>? = null,
-        queryParamsObject: JSONObject,
-        callback: (JSONTokener, JSONTokener) -> Unit
+        queryParamsObject: JSONObject?,
+        callback: (JSONTokener?, JSONTokener?) -> Unit
     )
 }

@@ -7,6 +7,7 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.extensions.authentication
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.evvito.bazar.entity.CRUDTokenTypeEnum
+import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -20,8 +21,14 @@ class FuelCRUD {
 
     private fun url(slug: String) = System.getProperty("bazar.api.url", "https://classifieds.example") + slug
 
+    // An array value is sent as the key repeated once per element, e.g. "ids[]=1&ids[]=2".
     private fun params(queryParamsObject: JSONObject?): List<Pair<String, Any?>> =
-        queryParamsObject?.keys()?.asSequence()?.map { it to queryParamsObject.get(it) }?.toList() ?: emptyList()
+        queryParamsObject?.keys()?.asSequence()?.flatMap { key ->
+            when (val value = queryParamsObject.get(key)) {
+                is JSONArray -> (0 until value.length()).map { key to value.get(it) }
+                else -> listOf(key to value)
+            }
+        }?.toList() ?: emptyList()
 
     private fun send(
         request: Request,

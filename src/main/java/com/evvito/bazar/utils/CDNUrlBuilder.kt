@@ -9,7 +9,8 @@ class CDNUrlBuilder {
         }
 
         if (completeImagePath.startsWith("/pictures/temp")) {
-            completeImagePath = "https://images.example$completeImagePath"
+            // The image host is a setting (system property "bazar.images.url").
+            completeImagePath = System.getProperty("bazar.images.url", "https://images.example") + completeImagePath
         }
 
         return completeImagePath

@@ -1,0 +1,244 @@
+package com.evvito.bazar.stub
+
+import org.json.JSONArray
+import org.json.JSONObject
+import java.security.SecureRandom
+import java.time.Clock
+import java.time.Duration
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.UUID
+
+class User(
+    val id: Int,
+    var email: String,
+    var password: String,
+    var name: String,
+    var phone: String,
+    var confirmedPhone: String?,
+    var avatar: String,
+    var cover: String,
+    var isPremium: Boolean,
+    var hasAcceptedTermsAndConditions: Boolean,
+    /** false until the registration link from the e-mail is opened. */
+    var confirmed: Boolean,
+    var deactivated: Boolean,
+    var cityId: Int?,
+    val createdAt: Instant,
+) {
+    var walletBalance: Double = 0.0
+    var isOnline: Boolean = false
+    var lastPresence: Instant? = null
+    /** Set while the user is asked to confirm the e-mail address again, until this time. */
+    var emailReconfirmationDeadline: Instant? = null
+    /** The number of the last telephone confirmation request, until its code is entered. */
+    var pendingPhone: String? = null
+}
+
+class Category(
+    val id: Int,
+    val name: String,
+    val slug: String,
+    val level: Int,
+    val duplicate: Int?,
+    val isPhoneRequired: Boolean,
+    /** Filters/fields in the shape the app parses from the parameters-structure calls. */
+    val parameters: JSONArray,
+    val parent: Category?,
+) {
+    val children = mutableListOf<Category>()
+
+    /** This category and all below it. */
+    fun subtree(): List<Category> = listOf(this) + children.flatMap { it.subtree() }
+}
+
+class District(val id: Int, val name: String, val city: City)
+class City(val id: Int, val name: String, val region: Region) {
+    val districts = mutableListOf<District>()
+}
+class Region(val id: Int, val name: String) {
+    val cities = mutableListOf<City>()
+}
+
+class Ad(
+    val id: Int,
+    val userId: Int,
+    var categoryId: Int,
+    /** 0 waiting, 1 active, 2 archived, 6 pending payment, other values refused. */
+    var status: Int,
+    var title: String,
+    var description: String,
+    var price: Double?,
+    var previousPrice: Double?,
+    /** 1 VAT not charged, 2 VAT included, 3 VAT excluded, null not stated. */
+    var priceVATType: Int?,
+    var cityId: Int,
+    var districtId: Int?,
+    /** Parameter name to value (an option id, a number, a string or a JSONArray of them). */
+    var parameters: JSONObject,
+    /** Picture paths as the server serves them. */
+    val pictures: MutableList<String>,
+    var latitude: Double?,
+    var longitude: Double?,
+    var deliveryAllowed: Boolean,
+    var youtubeVideo: String?,
+    var isPromoted: Boolean,
+    var views: Int,
+    val createdAt: Instant,
+    var sortedAt: Instant,
+)
+
+/** A code the server would have sent by e-mail or SMS; kept here, since nothing is sent. */
+class SentCode(val to: String, val kind: String, val userId: Int, val code: String, val sentAt: Instant) {
+    var used: Boolean = false
+}
+
+class PushRegistration(val registrationId: String, val carrier: String, var userId: Int?, var subscriptions: List<String>)
+
+/** Everything the server knows, in memory; loaded from the seed file at start. */
+class State(seed: JSONObject) {
+    var clock: Clock = Clock.systemUTC()
+    /** Run on its own, the server prints what it would have mailed or texted. */
+    var printSentCodes = false
+    val settings: JSONObject = seed.getJSONObject("settings")
+    val zone: ZoneId = ZoneId.of(settings.getString("timeZone"))
+    var minimumRecommendedVersionCode: Int = System.getProperty("stub.minimumRecommendedVersionCode")?.toInt()
+        ?: settings.getInt("minimumRecommendedVersionCode")
+    var minimumRequiredVersionCode: Int = System.getProperty("stub.minimumRequiredVersionCode")?.toInt()
+        ?: settings.getInt("minimumRequiredVersionCode")
+
+    val rootCategory: Category
+    val categories = LinkedHashMap<Int, Category>()
+    val regions = LinkedHashMap<Int, Region>()
+    val cities = LinkedHashMap<Int, City>()
+    val districts = LinkedHashMap<Int, District>()
+    val users = LinkedHashMap<Int, User>()
+    val ads = LinkedHashMap<Int, Ad>()
+
+    /** Login token to user id. */
+    val sessions = HashMap<String, Int>()
+    /** Guest ids the server has issued. */
+    val guests = HashSet<String>()
+    val sentCodes = mutableListOf<SentCode>()
+    val pushRegistrations = LinkedHashMap<String, PushRegistration>()
+    val debugLogs = mutableListOf<String>()
+    /** Per visitor (Call.visitorKey): search history entries, in the shape of the home components reply. */
+    val searchHistory = HashMap<String, MutableList<JSONObject>>()
+    /** Per visitor: ids of ads last viewed, the latest first. */
+    val lastViewedAds = HashMap<String, MutableList<Int>>()
+
+    private val random = SecureRandom()
+    private var nextUserId: Int
+    var nextAdId: Int
+
+    init {
+        val now = Instant.now()
+        rootCategory = loadCategory(seed.getJSONObject("categoryTree"), null, 0)
+
+        val regionsJson = seed.getJSONArray("regions")
+        for (i in 0 until regionsJson.length()) {
+            val r = regionsJson.getJSONObject(i)
+            val region = Region(r.getInt("id"), r.getString("name"))
+            regions[region.id] = region
+            val citiesJson = r.getJSONArray("cities")
+            for (j in 0 until citiesJson.length()) {
+                val c = citiesJson.getJSONObject(j)
+                val city = City(c.getInt("id"), c.getString("name"), region)
+                region.cities.add(city)
+                cities[city.id] = city
+                val districtsJson = c.optJSONArray("districts") ?: JSONArray()
+                for (k in 0 until districtsJson.length()) {
+                    val d = districtsJson.getJSONObject(k)
+                    val district = District(d.getInt("id"), d.getString("name"), city)
+                    city.districts.add(district)
+                    districts[district.id] = district
+                }
+            }
+        }
+
+        val usersJson = seed.getJSONArray("users")
+        for (i in 0 until usersJson.length()) {
+            val u = usersJson.getJSONObject(i)
+            val user = User(
+                u.getInt("id"), u.getString("email"), u.getString("password"), u.getString("name"),
+                u.getString("phone"), u.optString("confirmedPhone").ifEmpty { null }, u.optString("avatar"), u.optString("cover"),
+                u.optBoolean("isPremium"), true, true, false,
+                if (u.isNull("cityId")) null else u.getInt("cityId"),
+                now.minus(Duration.ofDays(u.optLong("createdDaysAgo"))),
+            )
+            users[user.id] = user
+        }
+
+        val adsJson = seed.getJSONArray("ads")
+        for (i in 0 until adsJson.length()) {
+            val a = adsJson.getJSONObject(i)
+            val created = now.minus(Duration.ofDays(a.optLong("createdDaysAgo"))).minus(Duration.ofMinutes(37L * i))
+            val ad = Ad(
+                a.getInt("id"), a.getInt("userId"), a.getInt("categoryId"), a.optInt("status", 1),
+                a.getString("title"), a.getString("description"),
+                if (a.isNull("price")) null else a.getDouble("price"),
+                if (a.isNull("previousPrice")) null else a.getDouble("previousPrice"),
+                if (a.isNull("priceVATType")) null else a.getInt("priceVATType"),
+                a.getInt("cityId"), if (a.isNull("districtId")) null else a.getInt("districtId"),
+                a.optJSONObject("parameters") ?: JSONObject(),
+                (a.optJSONArray("pictures") ?: JSONArray()).let { p -> MutableList(p.length()) { p.getString(it) } },
+                if (a.isNull("latitude")) null else a.getDouble("latitude"),
+                if (a.isNull("longitude")) null else a.getDouble("longitude"),
+                a.optBoolean("deliveryAllowed"), if (a.isNull("youtubeVideo")) null else a.getString("youtubeVideo"),
+                a.optBoolean("isPromoted"), a.optInt("views"), created, created,
+            )
+            ads[ad.id] = ad
+        }
+
+        nextUserId = (users.keys.maxOrNull() ?: 0) + 1
+        nextAdId = (ads.keys.maxOrNull() ?: 0) + 1
+    }
+
+    private fun loadCategory(json: JSONObject, parent: Category?, level: Int): Category {
+        val category = Category(
+            json.getInt("id"), json.getString("name"), json.getString("slug"), level,
+            if (json.isNull("duplicate")) null else json.getInt("duplicate"),
+            json.optBoolean("isPhoneRequired"), json.optJSONArray("parameters") ?: JSONArray(), parent,
+        )
+        categories[category.id] = category
+        val children = json.optJSONArray("children") ?: JSONArray()
+        for (i in 0 until children.length()) category.children.add(loadCategory(children.getJSONObject(i), category, level + 1))
+        return category
+    }
+
+    fun now(): Instant = clock.instant()
+    fun today(): LocalDate = LocalDate.now(clock.withZone(zone))
+
+    fun userByToken(token: String): User? = sessions[token]?.let { users[it] }?.takeIf { !it.deactivated }
+    fun userByEmail(email: String): User? = users.values.firstOrNull { it.email.equals(email.trim(), ignoreCase = true) }
+
+    fun newSession(user: User): String {
+        val token = hex(32)
+        sessions[token] = user.id
+        return token
+    }
+
+    fun newGuest(): String = UUID.randomUUID().toString().also { guests.add(it) }
+
+    fun addUser(email: String, password: String): User {
+        val user = User(nextUserId++, email.trim(), password, "", "", null, "", "", false, true, false, false, null, now())
+        users[user.id] = user
+        return user
+    }
+
+    /** Keeps a code as sent to [to] (an e-mail address or a telephone number). */
+    fun sendCode(to: String, kind: String, userId: Int, code: String = hex(16)): SentCode =
+        SentCode(to, kind, userId, code, now()).also {
+            sentCodes.add(it)
+            if (printSentCodes) println("[sent to $to] $kind: user id $userId, code $code")
+        }
+
+    /** The unused code of [kind] for the user, if [code] matches one. */
+    fun findCode(kind: String, userId: Int, code: String): SentCode? =
+        sentCodes.lastOrNull { it.kind == kind && it.userId == userId && it.code == code && !it.used }
+
+    fun digits(count: Int): String = (1..count).map { random.nextInt(10) }.joinToString("")
+
+    private fun hex(bytes: Int): String = ByteArray(bytes).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+}

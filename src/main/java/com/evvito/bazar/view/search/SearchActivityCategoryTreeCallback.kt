@@ -8,7 +8,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.entity.SealedAdValueDataClass
 import com.evvito.bazar.repository.storage.StorageIO
-import kotlin.jvm.functions.Function1
 
 /**
  * Runs when the category tree load finishes; the flag tells whether it loaded. The two button

@@ -288,7 +288,7 @@ class SearchFiltersFragment
         searchFiltersFragmentCommunicatorViewModel
             .chooseFiltersOptionsMutableLiveData.observe(view.context as LifecycleOwner, { triple ->
                 triple?.let {
-                    chooseFiltersOptions(it.first, it.second.first, it.second.second, it.third)
+                    chooseFiltersOptions(it.first, it.second!!.first as ArrayList<Any?>, it.second!!.second, it.third)
                 }
             })
 
@@ -1141,7 +1141,7 @@ class SearchFiltersFragment
                                 val searchFiltersOptionsData = SearchFiltersOptionsData(
                                     searchParametersResponse[keyRowIndexListener].key,
                                     searchParametersResponse[keyRowIndexListener].options,
-                                    searchFilterArrayList,
+                                    searchFilterArrayList as ArrayList<Any>,
                                     searchParametersResponse[keyRowIndexListener].input!!,
                                     searchParametersResponse[keyRowIndexListener].watch,
                                     searchParametersResponse[keyRowIndexListener].label ?: ""

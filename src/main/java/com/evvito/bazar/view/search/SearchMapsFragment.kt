@@ -264,12 +264,12 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
 
                 // updatedMarker is the last clicked marker, so the returned favourites id is
                 // stored on that marker.
-                markerTag = data.first!!.second
+                markerTag = data.first!!.second!!
                 updatedMarker.tag = data.first!!.second
             } else if (data.second != null) {
 
                 currentActivity.supportFragmentManager.beginTransaction()
-                    .add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(data.second!!.first))
+                    .add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(data.second!!.first!!))
                     .commit()
             }
         }
@@ -331,10 +331,10 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
         val io = HomeComponentsIO(currentContext)
 
 
-        // After a view is counted, home components are reloaded using the stored version.
+        // After a view is counted, the cached ad lists are cleared and home components reloaded.
         adsViewModel.adIncrementViewsResponseMutableData.observe(currentContext as LifecycleOwner) { response ->
             if (response.first != null) {
-                dictionaryViewModel.viewHomeComponents(io.homeComponentsVersionSharedPreference)
+                SearchMapsReloadHandler(io, dictionaryViewModel).invoke(response)
             }
         }
     }

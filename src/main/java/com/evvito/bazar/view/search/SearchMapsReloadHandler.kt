@@ -6,12 +6,12 @@ import com.evvito.bazar.viewModel.DictionaryViewModel
 internal class SearchMapsReloadHandler(
     private val homeComponentsIO: HomeComponentsIO,
     private val dictionaryViewModel: DictionaryViewModel
-): Function1<Pair<String, String>, Unit> {
+): Function1<Pair<String?, String?>, Unit> {
     /**
      * The category pair is ignored: any call clears both cached ad lists, then reloads the home
      * components.
      */
-    override fun invoke(adCategoryGroupId: Pair<String, String>) {
+    override fun invoke(adCategoryGroupId: Pair<String?, String?>) {
         homeComponentsIO.deleteJsonArray("lastViewedAds")
         homeComponentsIO.deleteJsonArray("preferredAds")
         dictionaryViewModel.viewHomeComponents(false, true, true) {}

@@ -7,6 +7,6 @@ class ShowFiltersAction(private val searchActivity: SearchActivity) : () -> Unit
     override operator fun invoke() {
         searchActivity.areSearchFloatingButtonsCurrentlyVisible = false
         // The first parameter keeps its default value
-        searchActivity.showFiltersFragment(isComingFromSearch = searchActivity.isComingFromSearch)
+        searchActivity.showFiltersFragment(isComingFromSearchPassed = searchActivity.isComingFromSearch)
     }
 }

@@ -4,7 +4,6 @@ import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evvito.bazar.entity.GenericAdListData
 import com.evvito.bazar.entity.PriceVATTypeEnum
-import kotlin.jvm.functions.Function2
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener

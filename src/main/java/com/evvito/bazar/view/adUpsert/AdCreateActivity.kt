@@ -60,7 +60,7 @@ class AdCreateActivity : GenericActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate, so the flag is already set when the base class's onCreate
         // runs.
-        setBottomNavigationVisibility(false)
+        bottomNavigationVisibility = false
         super.onCreate(savedInstanceState)
 
         //If the User is not logged in - proceed to the LoginActivity
@@ -126,7 +126,7 @@ class AdCreateActivity : GenericActivity() {
         }
 
         adUpsertSubmissionFragmentCommunicatorViewModel
-            .adUpsertResponseDataMutableLiveData.observe(this) {
+            .getAdUpsertResponseDataMutableLiveData.observe(this) {
                 // This is stored before branching so the promote trigger below finds it
                 // initialized.
                 adUpsertResponseData = it.first

@@ -24,6 +24,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.CategoryTreeSerializable
 import com.evvito.bazar.entity.adUpsert.AdLimitData
@@ -103,7 +104,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         // The click span covers characters 0 until 6 (end exclusive) of the joined label. The text
         // must be at least six characters long, or setSpan throws.
         longZoneOneSwitchCompatTextSpannable.setSpan(
-            ZoneOneClickSpan(view),
+            ViewCreatedBoldSpan(view),
             0,
             6,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -122,7 +123,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         val longZoneTwoSwitchCompatTextSpannable =
             SpannableStringBuilder(longZoneTwoSwitchCompatText)
         longZoneTwoSwitchCompatTextSpannable.setSpan(
-            ZoneTwoClickSpan(view),
+            ViewCreatedBoldSpanAlt(view),
             0,
             6,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -139,7 +140,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         val longZoneThreeSwitchCompatTextSpannable =
             SpannableStringBuilder(longZoneThreeSwitchCompatText)
         longZoneThreeSwitchCompatTextSpannable.setSpan(
-            ZoneThreeClickSpan(view),
+            AdLimitsFragmentBoldSpan8(view),
             0,
             6,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -306,7 +307,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
                     0
                 )
                 singleAdPriceWithCurrencySpannableString.setSpan(
-                    AdPriceClickSpan(view),
+                    AdLimitsFragmentBoldSpan(view),
                     0,
                     singleAdPriceLength,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -319,7 +320,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
                     0
                 )
                 singleAdPriceWithCurrencySpannableString.setSpan(
-                    AdCurrencyClickSpan(view),
+                    AdLimitsFragmentSemiBoldSpan(view),
                     singleAdPriceLength + 1,
                     singleAdPriceWithCurrencySpannableStringLength,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -655,7 +656,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
                 0
             )
             packagePriceWithCurrencySpannableString.setSpan(
-                ZonePriceClickSpan(view),
+                ZoneLimitBoldSpan(view),
                 0,
                 packagePriceLength,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -668,7 +669,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
                 0
             )
             packagePriceWithCurrencySpannableString.setSpan(
-                ZoneCurrencyClickSpan(view),
+                ZoneLimitSemiBoldSpan(view),
                 packagePriceLength + 1,
                 packagePriceWithCurrencySpannableStringLength,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -819,65 +820,93 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
 
             // The click toggles: tapping the selected package clears it, and tapping another
             // package replaces the current selection.
-            llEntireElement.setOnClickListener {
-                genericViewAnimations.animatePriceBubble(
-                    currentContext,
+            llEntireElement.setOnClickListener(
+                LimitElementClickListener(
+                    this,
                     llPackageOptionPriceOuterContainer,
-                    llAdditionalAdPriceInnerContainer
+                    llAdditionalAdPriceInnerContainer,
+                    ivHighlightedElement,
+                    ivUnhighlightedElement,
+                    view,
+                    tvPackageOptionHeader,
+                    tvAdditionalAdPrice,
+                    adLimitData
                 )
-
-                if (currentlySelectedBackgroundId != null && currentlySelectedBackgroundId == ivHighlightedElement.id ||
-                    currentlyUnselectedBackgroundId != null && currentlyUnselectedBackgroundId == ivUnhighlightedElement.id
-                ) {
-                    // deselectLimitElement does not touch the price or service, so they are reset
-                    // here.
-                    finalPrice = 0.0
-                    finalService = ""
-                    deselectLimitElement(view)
-                    tvCategoryLimitsPaymentFinalPrice.text =
-                        String.format(Locale.US, "%.2f", 0.0) +
-                                view.context.getString(R.string.currency_shorthand)
-                } else {
-                    // Passing false also clears the single-ad selection, keeping only one option
-                    // selected.
-                    deselectLimitElement(view, false)
-                    currentlySelectedBackgroundId = ivHighlightedElement.id
-                    currentlyUnselectedBackgroundId = ivUnhighlightedElement.id
-                    currentHeaderId = tvPackageOptionHeader.id
-                    currentPriceId = tvAdditionalAdPrice.id
-
-                    genericViewAnimations.changeBackground(
-                        ivHighlightedElement,
-                        ivUnhighlightedElement,
-                        true
-                    )
-
-                    val tvHeader = view.findViewById<TextView>(currentHeaderId!!)
-                    tvHeader.setTextColor(
-                        ContextCompat.getColor(
-                            view.context,
-                            R.color.white
-                        )
-                    )
-
-                    val tvPrice = view.findViewById<TextView>(currentPriceId!!)
-                    tvPrice.setTextColor(
-                        ContextCompat.getColor(
-                            view.context,
-                            R.color.orange_1
-                        )
-                    )
-
-                    finalPrice = adLimitData.price.toDouble()
-                    finalService = adLimitData.index
-
-                    tvCategoryLimitsPaymentFinalPrice.text =
-                        String.format(Locale.US, "%.2f", finalPrice) +
-                                view.context.getString(R.string.currency_shorthand)
-                }
-            }
+            )
 
         }
+    }
+
+    /**
+     * A click on a package element, forwarded by LimitElementClickListener with the views and data
+     * of that element.
+     */
+    fun handleLimitElementClick(
+        llPackageOptionPriceOuterContainer: ConstraintLayout,
+        llAdditionalAdPriceInnerContainer: LinearLayout,
+        ivHighlightedElement: ImageView,
+        ivUnhighlightedElement: ImageView,
+        view: View,
+        tvPackageOptionHeader: TextView,
+        tvAdditionalAdPrice: TextView,
+        adLimitData: AdLimitData,
+        clickedView: View
+    ) {
+            genericViewAnimations.animatePriceBubble(
+                currentContext,
+                llPackageOptionPriceOuterContainer,
+                llAdditionalAdPriceInnerContainer
+            )
+
+            if (currentlySelectedBackgroundId != null && currentlySelectedBackgroundId == ivHighlightedElement.id ||
+                currentlyUnselectedBackgroundId != null && currentlyUnselectedBackgroundId == ivUnhighlightedElement.id
+            ) {
+                // deselectLimitElement does not touch the price or service, so they are reset
+                // here.
+                finalPrice = 0.0
+                finalService = ""
+                deselectLimitElement(view)
+                tvCategoryLimitsPaymentFinalPrice.text =
+                    String.format(Locale.US, "%.2f", 0.0) +
+                            view.context.getString(R.string.currency_shorthand)
+            } else {
+                // Passing false also clears the single-ad selection, keeping only one option
+                // selected.
+                deselectLimitElement(view, false)
+                currentlySelectedBackgroundId = ivHighlightedElement.id
+                currentlyUnselectedBackgroundId = ivUnhighlightedElement.id
+                currentHeaderId = tvPackageOptionHeader.id
+                currentPriceId = tvAdditionalAdPrice.id
+
+                genericViewAnimations.changeBackground(
+                    ivHighlightedElement,
+                    ivUnhighlightedElement,
+                    true
+                )
+
+                val tvHeader = view.findViewById<TextView>(currentHeaderId!!)
+                tvHeader.setTextColor(
+                    ContextCompat.getColor(
+                        view.context,
+                        R.color.white
+                    )
+                )
+
+                val tvPrice = view.findViewById<TextView>(currentPriceId!!)
+                tvPrice.setTextColor(
+                    ContextCompat.getColor(
+                        view.context,
+                        R.color.orange_1
+                    )
+                )
+
+                finalPrice = adLimitData.price.toDouble()
+                finalService = adLimitData.index
+
+                tvCategoryLimitsPaymentFinalPrice.text =
+                    String.format(Locale.US, "%.2f", finalPrice) +
+                            view.context.getString(R.string.currency_shorthand)
+            }
     }
 
     /**
@@ -936,6 +965,51 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
             }
         }
     }
+
+    /**
+     * Zone one's switch: checking it unchecks zones two and three and shows zone 1's packages
+     * (ZoneTwoSwitchListener reevaluates zone 1).
+     */
+    private fun onZoneOneChecked(
+        bsccvZoneTwo: BazaarSwitchCompatCheckboxView,
+        bsccvZoneThree: BazaarSwitchCompatCheckboxView,
+        fragment: AdLimitsFragment,
+        view: View
+    ): Observer<Boolean> =
+        AdLimitsFragmentObserver(ZoneTwoSwitchListener(bsccvZoneTwo, bsccvZoneThree, fragment, view))
+
+    /**
+     * Zone two's switch: checking it unchecks zones one and three and shows zone 2's packages
+     * (ZoneOneSwitchListener reevaluates zone 2).
+     */
+    private fun onZoneTwoChecked(
+        bsccvZoneOne: BazaarSwitchCompatCheckboxView,
+        bsccvZoneThree: BazaarSwitchCompatCheckboxView,
+        fragment: AdLimitsFragment,
+        view: View
+    ): Observer<Boolean> =
+        AdLimitsFragmentObserver(ZoneOneSwitchListener(bsccvZoneOne, bsccvZoneThree, fragment, view))
+
+    private fun onZoneThreeChecked(
+        bsccvZoneTwo: BazaarSwitchCompatCheckboxView,
+        bsccvZoneOne: BazaarSwitchCompatCheckboxView,
+        fragment: AdLimitsFragment,
+        view: View
+    ): Observer<Boolean> =
+        AdLimitsFragmentObserver(AdLimitsFragmentZoneThreeListener(bsccvZoneTwo, bsccvZoneOne, fragment, view))
+
+    private fun categoryTreeCallback(
+        fragment: AdLimitsFragment,
+        packagesViewModel: PackagesViewModel,
+        view: View
+    ): (CategoryTreeSerializable) -> Unit = RealEstateCategorySelectedHandler(fragment, packagesViewModel, view)
+
+    private fun onBuySingularAdServices(
+        paymentViewModel: PaymentViewModel,
+        fragment: AdLimitsFragment,
+        view: View
+    ): Observer<Pair<String?, Pair<Boolean, String>?>> =
+        AdLimitsFragmentObserver(PaymentResultHandler(paymentViewModel, fragment, view))
 
     companion object {
         @JvmStatic

@@ -13,7 +13,7 @@ import com.evvito.bazar.R
  * Drawing always uses the opensans600 font resource, looked up from the view's context on each
  * draw.
  */
-class AdLimitsFragmentSemiBoldSpan(private val view: View) : TypefaceSpan(null) {
+class AdLimitsFragmentSemiBoldSpan(private val view: View) : TypefaceSpan(null as String?) {
     override fun updateDrawState(ds: TextPaint) {
         ds.typeface = Typeface.create(ResourcesCompat.getFont(view.context,R.font.opensans600), Typeface.NORMAL)
     }

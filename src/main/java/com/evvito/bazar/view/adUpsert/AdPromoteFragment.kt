@@ -483,7 +483,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                 // the bold ranges shift. An end past the builder's length makes setSpan throw
                 // IndexOutOfBoundsException.
                 smsText1.setSpan(
-                    object : TypefaceSpan(null) {
+                    object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
@@ -493,7 +493,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 smsText1.setSpan(
-                    object : TypefaceSpan(null) {
+                    object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
@@ -505,7 +505,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                 // This span runs to the builder's length, so it covers the whole appended code
                 // whatever its length, provided the resource text is at least 35 characters long.
                 smsText1.setSpan(
-                    object : TypefaceSpan(null) {
+                    object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
@@ -520,7 +520,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                 val smsText2 =
                     SpannableStringBuilder(smsText + smsCodesData.urgentAdSMSCode)
                 smsText2.setSpan(
-                    object : TypefaceSpan(null) {
+                    object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
@@ -530,7 +530,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 smsText2.setSpan(
-                    object : TypefaceSpan(null) {
+                    object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
@@ -540,7 +540,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 smsText2.setSpan(
-                    object : TypefaceSpan(null) {
+                    object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
@@ -653,7 +653,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val silverAdSecondParagraph =
             SpannableStringBuilder(getString(R.string.ad_promote_silver_text))
         silverAdSecondParagraph.setSpan(
-            object: TypefaceSpan(null) {
+            object: TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     // The font is resolved at draw time from currentContext.
                     // ResourcesCompat.getFont can return null, and Typeface.create then falls back
@@ -669,7 +669,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
 
         val goldAdFirstParagraph = SpannableStringBuilder(getString(R.string.ad_promote_gold_text_1))
         goldAdFirstParagraph.setSpan(
-            object: TypefaceSpan(null) {
+            object: TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                 }
@@ -683,7 +683,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val goldAdSecondParagraph =
             SpannableStringBuilder(getString(R.string.ad_promote_gold_text_2))
         goldAdSecondParagraph.setSpan(
-            object: TypefaceSpan(null) {
+            object: TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                 }
@@ -697,7 +697,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val goldAdThirdParagraph =
             SpannableStringBuilder(getString(R.string.ad_promote_gold_text_3))
         goldAdThirdParagraph.setSpan(
-            object: TypefaceSpan(null) {
+            object: TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                 }
@@ -711,7 +711,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val platinumAdFirstParagraph =
             SpannableStringBuilder(getString(R.string.ad_promote_platinum_text_1))
         platinumAdFirstParagraph.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),
@@ -728,7 +728,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val platinumAdSecondParagraph =
             SpannableStringBuilder(getString(R.string.ad_promote_platinum_text_2))
         platinumAdSecondParagraph.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),
@@ -741,7 +741,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         platinumAdSecondParagraph.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),
@@ -758,7 +758,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val platinumAdThirdParagraph =
             SpannableStringBuilder(getString(R.string.ad_promote_platinum_text_3))
         platinumAdThirdParagraph.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),
@@ -775,7 +775,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val firstPageAd =
             SpannableStringBuilder(getString(R.string.ad_promote_first_page))
         firstPageAd.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),
@@ -792,7 +792,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val promoAd =
             SpannableStringBuilder(getString(R.string.ad_promote_promo))
         promoAd.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),
@@ -809,7 +809,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val upAd =
             SpannableStringBuilder(getString(R.string.ad_promote_up))
         upAd.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),
@@ -826,7 +826,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         val urgentAd =
             SpannableStringBuilder(getString(R.string.ad_promote_urgent))
         urgentAd.setSpan(
-            object : TypefaceSpan(null) {
+            object : TypefaceSpan(null as String?) {
                 override fun updateDrawState(ds: TextPaint) {
                     ds.typeface = Typeface.create(
                         ResourcesCompat.getFont(currentContext, R.font.opensans700),

@@ -68,7 +68,7 @@ class AdUpdateActivity : GenericActivity() {
 
         // Called before super.onCreate, so the value is already set when GenericActivity's
         // onCreate runs.
-        setBottomNavigationVisibility(false)
+        bottomNavigationVisibility = false
 
         super.onCreate(savedInstanceState)
 
@@ -136,6 +136,7 @@ class AdUpdateActivity : GenericActivity() {
                             adId = potentialUrlIdInt
                             internalTempType = "mailjet-redirect"
                         }
+                        false -> {}
                     }
                 }
                 // Promote links switch to promoting even when no id could be parsed from them.
@@ -151,6 +152,7 @@ class AdUpdateActivity : GenericActivity() {
                             adId = potentialUrlIdInt
                             internalTempType = "mailjet-redirect"
                         }
+                        false -> {}
                     }
                 }
             } else {

@@ -22,10 +22,10 @@ internal class BuildInitialDataLocationCallback(
             // (isSofiaEdgeCase && provinceId != cityId).
             if (isMainLocationCity && districtId != null) {
                 // city with a district, so load and find option
-                fragment.dictionaryViewModel.getCityLocationById(cityId, districtId)
+                fragment.dictionaryViewModel.getCityLocationById(cityId!!, districtId)
             } else if (!isMainLocationCity || isSofiaEdgeCase && provinceId != cityId) {
                 // region, or sofia edge case with region, so load and find option
-                fragment.dictionaryViewModel.getRegionLocationById(provinceId, cityId)
+                fragment.dictionaryViewModel.getRegionLocationById(provinceId!!, cityId!!)
             }
             // This keeps id and title but re-types the location: CITY when provinceId equals
             // cityId, otherwise REGION.

@@ -8,8 +8,7 @@ internal class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : O
         function(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * It equals any Observer FunctionAdapter that wraps the same function, so a new wrapper of the

@@ -41,7 +41,7 @@ internal class ZoneOneSwitchListener(
             fragment.reevaluateLimitElements(view, 2, false)
         }
         // Runs on both check and uncheck, clearing any selected element including a featured one.
-        fragment.deselectLimitElement(view, shouldDeselectFeatured = true)
+        fragment.deselectLimitElement(view, doNotDeselectedDefaultOption = true)
 
         // Price and service are reset only when neither additional-ad background is current; null
         // ids count as not current.

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class LocationSerializable(
     val id : Int,
     val title : String,
-    val type : LocationTypeEnum,
+    var type : LocationTypeEnum,
 )

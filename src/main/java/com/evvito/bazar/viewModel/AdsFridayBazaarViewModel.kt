@@ -66,9 +66,9 @@ class AdsFridayBazaarViewModel(context: Context) {
     fun getFridayBazaarInformation() {
         crud.read(
             slug = "/api/v3/publications/friday_bazaar/information",
-            tokenType = null,
-            bearerToken = null,
-            queryParams = null
+            tokenObject = null,
+            additionalHeaders = null,
+            queryParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 // There is no else branch, so if both the success and error bodies are null,
@@ -232,10 +232,10 @@ class AdsFridayBazaarViewModel(context: Context) {
 
         crud.create(
             slug = "/api/v3/publications/friday_bazaar/subscribe",
-            tokenType = null,
-            bearerToken = null,
-            queryParams = null,
-            bodyParams = requestBodyParams
+            tokenObject = null,
+            additionalHeaders = null,
+            queryParamsObject = null,
+            bodyParamsObject = requestBodyParams
         ) { responseSuccess, responseError ->
             try {
                 when {
@@ -296,14 +296,14 @@ class AdsFridayBazaarViewModel(context: Context) {
 
         crud.create(
             slug = "/api/v3/publications/friday_bazaar/upsert",
-            tokenType = if (loginTokenIO.isLoggedIn()) {
+            tokenObject = if (loginTokenIO.isLoggedIn()) {
                 Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read())
             } else {
                 null
             },
-            bearerToken = null,
-            queryParams = null,
-            bodyParams = requestBodyParams
+            additionalHeaders = null,
+            queryParamsObject = null,
+            bodyParamsObject = requestBodyParams
         ) { responseSuccess, responseError ->
             try {
                 when {
@@ -369,13 +369,13 @@ class AdsFridayBazaarViewModel(context: Context) {
 
         crud.delete(
             slug = "/api/v3/publications/friday_bazaar/delete",
-            tokenType = if (loginTokenIO.isLoggedIn()) {
+            tokenObject = if (loginTokenIO.isLoggedIn()) {
                 Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read())
             } else {
                 null
             },
-            bearerToken = null,
-            queryParams = requestQueryParams
+            additionalHeaders = null,
+            queryParamsObject = requestQueryParams
         ) { responseSuccess, responseError ->
             try {
                 when {
@@ -430,9 +430,9 @@ class AdsFridayBazaarViewModel(context: Context) {
     fun fridayBazaarFrontPageAd() {
         crud.read(
             slug = "/api/v3/publications/friday_bazaar/front_page",
-            tokenType = null,
-            bearerToken = null,
-            queryParams = null
+            tokenObject = null,
+            additionalHeaders = null,
+            queryParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 // Only the success body is read. An error response leaves responseSuccess null and
@@ -469,14 +469,14 @@ class AdsFridayBazaarViewModel(context: Context) {
                                     FridayBazaarHomeAdData(
                                         id = responseSuccessObjectDataItemAdsItemJSONObject.getInt("id"),
                                         title = responseSuccessObjectDataItemAdsItemJSONObject.getString("title"),
-                                        priceNormalAsString = responseSuccessObjectDataItemAdsItemPriceNormalJSONObject.getString("price") + " " +
+                                        defaultPrice = responseSuccessObjectDataItemAdsItemPriceNormalJSONObject.getString("price") + " " +
                                                 responseSuccessObjectDataItemAdsItemPriceNormalJSONObject.getString("currency"),
-                                        priceNormalAsDouble = responseSuccessObjectDataItemAdsItemPriceNormalJSONObject.getString("raw").toDoubleOrNull() ?: 0.0,
-                                        priceDiscountAsString = responseSuccessObjectDataItemAdsItemPriceDiscountJSONObject.getString("price") + " " +
+                                        defaultRawPrice = responseSuccessObjectDataItemAdsItemPriceNormalJSONObject.getString("raw").toDoubleOrNull() ?: 0.0,
+                                        discountPrice = responseSuccessObjectDataItemAdsItemPriceDiscountJSONObject.getString("price") + " " +
                                                 responseSuccessObjectDataItemAdsItemPriceDiscountJSONObject.getString("currency"),
-                                        priceDiscountAsDouble = responseSuccessObjectDataItemAdsItemPriceDiscountJSONObject.getString("raw").toDoubleOrNull() ?: 0.0,
+                                        discountRawPrice = responseSuccessObjectDataItemAdsItemPriceDiscountJSONObject.getString("raw").toDoubleOrNull() ?: 0.0,
                                         isActive = responseSuccessObjectDataItemAdsItemJSONObject.getBoolean("isActive"),
-                                        imageLocationAbsolutePath = when (responseSuccessObjectDataItemAdsItemJSONObject.isNull("image")) {
+                                        image = when (responseSuccessObjectDataItemAdsItemJSONObject.isNull("image")) {
                                             // A null or absent image gives a null path. Otherwise
                                             // the value is turned into a full URL by
                                             // cdnUrlBuilder.
@@ -547,9 +547,9 @@ class AdsFridayBazaarViewModel(context: Context) {
     fun getFridayBazaarCategories() {
         crud.read(
             slug = "/api/v3/publications/friday_bazaar/categories",
-            tokenType = null,
-            bearerToken = null,
-            queryParams = null
+            tokenObject = null,
+            additionalHeaders = null,
+            queryParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 // Unlike the front page, both success and error bodies are handled here. A
@@ -628,9 +628,9 @@ class AdsFridayBazaarViewModel(context: Context) {
 
         crud.read(
             slug = "/api/v3/publications/friday_bazaar/search",
-            tokenType = null,
-            bearerToken = null,
-            queryParams = requestQueryParams
+            tokenObject = null,
+            additionalHeaders = null,
+            queryParamsObject = requestQueryParams
         ) { responseSuccess, responseError ->
             try {
                 when {
@@ -652,12 +652,12 @@ class AdsFridayBazaarViewModel(context: Context) {
                                 FridayBazaarSearchAdData(
                                     id = responseSuccessObjectAdsItemJSONObject.getInt("id"),
                                     title = responseSuccessObjectAdsItemJSONObject.getString("title"),
-                                    priceNormal = responseSuccessObjectAdsItemPriceNormalJSONObject.getString("price") + " " +
+                                    defaultPrice = responseSuccessObjectAdsItemPriceNormalJSONObject.getString("price") + " " +
                                             responseSuccessObjectAdsItemPriceNormalJSONObject.getString("currency"),
-                                    priceDiscount = responseSuccessObjectAdsItemPriceDiscountJSONObject.getString("price") + " " +
+                                    discountPrice = responseSuccessObjectAdsItemPriceDiscountJSONObject.getString("price") + " " +
                                             responseSuccessObjectAdsItemPriceDiscountJSONObject.getString("currency"),
                                     discountPercentage = responseSuccessObjectAdsItemPriceJSONObject.getInt("discountPercentage"),
-                                    imageLocationAbsolutePath = when (responseSuccessObjectAdsItemJSONObject.isNull("image")) {
+                                    image = when (responseSuccessObjectAdsItemJSONObject.isNull("image")) {
                                         true -> {
                                             null
                                         }
@@ -666,8 +666,8 @@ class AdsFridayBazaarViewModel(context: Context) {
                                             cdnUrlBuilder.build(responseSuccessObjectAdsItemJSONObject.getString("image"))
                                         }
                                     },
-                                    adAddress = responseSuccessObjectAdsItemJSONObject.getString("location"),
-                                    adCreationDatetime = when (responseSuccessObjectAdsItemJSONObject.isNull("dateCreate")) {
+                                    location = responseSuccessObjectAdsItemJSONObject.getString("location"),
+                                    dateCreate = when (responseSuccessObjectAdsItemJSONObject.isNull("dateCreate")) {
                                         true -> {
                                             null
                                         }
@@ -730,9 +730,9 @@ class AdsFridayBazaarViewModel(context: Context) {
     fun getFridayBazaarAd(adId: Int) {
         crud.read(
             slug = "/api/v3/publications/friday_bazaar/ad/$adId",
-            tokenType = null,
-            bearerToken = null,
-            queryParams = null
+            tokenObject = null,
+            additionalHeaders = null,
+            queryParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 when {
@@ -751,14 +751,14 @@ class AdsFridayBazaarViewModel(context: Context) {
                                 FridayBazaarSearchAdData(
                                     id = responseSuccessObjectAdJSONObject.getInt("id"),
                                     title = "",
-                                    priceNormal = responseSuccessObjectAdItemPriceNormalJSONObject.getString("price") + " " +
+                                    defaultPrice = responseSuccessObjectAdItemPriceNormalJSONObject.getString("price") + " " +
                                             responseSuccessObjectAdItemPriceNormalJSONObject.getString("currency"),
-                                    priceDiscount = responseSuccessObjectAdItemPriceDiscountJSONObject.getString("price") + " " +
+                                    discountPrice = responseSuccessObjectAdItemPriceDiscountJSONObject.getString("price") + " " +
                                             responseSuccessObjectAdItemPriceDiscountJSONObject.getString("currency"),
                                     discountPercentage = responseSuccessObjectAdItemPriceJSONObject.getInt("discountPercentage"),
-                                    imageLocationAbsolutePath = null,
-                                    adAddress = "",
-                                    adCreationDatetime = when (responseSuccessObjectAdJSONObject.isNull("dateCreate")) {
+                                    image = null,
+                                    location = "",
+                                    dateCreate = when (responseSuccessObjectAdJSONObject.isNull("dateCreate")) {
                                         true -> {
                                             null
                                         }
@@ -814,9 +814,9 @@ class AdsFridayBazaarViewModel(context: Context) {
     fun viewCurrentAndNextFridayBazaar() {
         crud.read(
             slug = "/api/v3_1_0/publications/friday_bazaar/view_current_and_next",
-            tokenType = null,
-            bearerToken = null,
-            queryParams = null
+            tokenObject = null,
+            additionalHeaders = null,
+            queryParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 when {
@@ -835,8 +835,8 @@ class AdsFridayBazaarViewModel(context: Context) {
                             // parsing the next one throws, the current one stays stored even
                             // though observers get FBZ11.
                             fridayBazaarIO.write(
-                                isCurrentOrNext = true,
-                                fridayBazaar = fridayBazaarCurrentToReturn
+                                isCurrentFridayBazaar = true,
+                                data = fridayBazaarCurrentToReturn
                             )
 
                             fridayBazaarCurrentToReturn
@@ -857,8 +857,8 @@ class AdsFridayBazaarViewModel(context: Context) {
                             )
 
                             fridayBazaarIO.write(
-                                isCurrentOrNext = false,
-                                fridayBazaar = fridayBazaarNextToReturn
+                                isCurrentFridayBazaar = false,
+                                data = fridayBazaarNextToReturn
                             )
 
                             fridayBazaarNextToReturn
@@ -920,8 +920,8 @@ class AdsFridayBazaarViewModel(context: Context) {
     private fun recursiveFridayBazaarCategoryTreeBuilder(fridayBazaarCategoryTreeJSONObject: JSONObject): FridayBazaarCategoryTreeData {
         return FridayBazaarCategoryTreeData(
             id = fridayBazaarCategoryTreeJSONObject.getInt("id"),
-            name = fridayBazaarCategoryTreeJSONObject.getString("name"),
-            adCount = fridayBazaarCategoryTreeJSONObject.getInt("counter")
+            title = fridayBazaarCategoryTreeJSONObject.getString("name"),
+            counter = fridayBazaarCategoryTreeJSONObject.getInt("counter")
         ).apply {
             // A null or absent "children" makes a leaf. An empty array also gives a node with no
             // children.

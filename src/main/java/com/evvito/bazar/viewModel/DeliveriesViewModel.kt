@@ -97,7 +97,7 @@ class DeliveriesViewModel {
         var errorCode = "D01"
         var requestSlug = "/api/v3/deliveries/$loadingNumber"
         // Without a login the token is null and the request is still sent.
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
             var parser: JSONObject?
             if (success != null) {
@@ -801,7 +801,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D02]"
         var errorCode = "D02"
         var requestSlug = "/api/v3/deliveries/$loadingNumber"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.delete(requestSlug, userToken, null, null) { success, error ->
             var parser: JSONObject?
             if (success != null) {
@@ -856,7 +856,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D03]"
         var errorCode = "D03"
         var requestSlug = "/api/v3/deliveries/counts"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
             var parser: JSONObject?
             if (success != null) {
@@ -917,7 +917,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D04]"
         var errorCode = "D04"
         var requestSlug = "/api/v3/deliveries/my"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val params = JSONObject()
         if (archived) {
             params.put("archive", true)
@@ -1037,7 +1037,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D05]"
         var errorCode = "D05"
         var requestSlug = "/api/v3/deliveries/view_receiver/$id"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
             var parser: JSONObject?
             if (success != null) {
@@ -1190,7 +1190,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D06]"
         var errorCode = "D06"
         var requestSlug = "/api/v3/deliveries/view_sender"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
             var parser: JSONObject?
             if (success != null) {
@@ -1334,7 +1334,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D07]"
         var errorCode = "D07"
         var requestSlug = "/api/v3/deliveries/order"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val myMessage = JSONObject()
         deliveryId?.let { number ->
             myMessage.put("delivery_id", number)
@@ -1398,7 +1398,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D08]"
         var errorCode = "D08"
         var requestSlug = "/api/v3/deliveries/validate"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val parameters = buildOrderJSONObject(
             stepsParametersData.stepOneParametersDataSerializable,
             stepsParametersData.stepTwoParametersDataSerializable,
@@ -1460,7 +1460,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D09]"
         var errorCode = "D09"
         var requestSlug = "/api/v3/deliveries/calculate"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val parameters = buildCalculateJSONObject(
             stepsParametersData.stepOneParametersDataSerializable,
             stepsParametersData.stepTwoParametersDataSerializable,
@@ -1757,7 +1757,7 @@ class DeliveriesViewModel {
         val errorMessage = "Вътрешна грешка [КОД D13]"
         var errorCode = "D13"
         var requestSlug = "/api/v3/deliveries/refresh_tracking_data/$loadingNumber"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.update(requestSlug, userToken, null, null, null) { success, error ->
             var parser: JSONObject?
             if (success != null) {
@@ -1827,7 +1827,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D14]"
         var errorCode = "D14"
         var requestSlug = "/api/v3/deliveries/view_receiver_suggestions"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val params = JSONObject()
         params.put("query", query)
         crud.read(requestSlug, userToken, null, params) { success, error ->
@@ -1988,7 +1988,7 @@ class DeliveriesViewModel {
         val errorMessage = "Вътрешна грешка [КОД D15]"
         var errorCode = "D15"
         var requestSlug = "/api/v3/deliveries/view_client_information_via_econt_login"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val params = JSONObject()
         params.put("username", username)
         params.put("password", password)
@@ -2072,7 +2072,7 @@ class DeliveriesViewModel {
         var errorMessage = "Вътрешна грешка [КОД D16]"
         var errorCode = "D16"
         var requestSlug = "/api/v3/deliveries/view_receiver_last"
-        val userToken = if (loginTokenIO.isLoggedIn) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+        val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
             var parser: JSONObject?
             if (success != null) {

@@ -509,7 +509,7 @@ class DictionaryViewModel(context: Context) {
 
     val upsertHistoryDataResponseMutableData = MutableLiveData<Pair<String?, String?>>()
 
-    fun upsertHistory(parametersHashMap: HashMap<String, SealedAdValueData<Any>>) {
+    fun upsertHistory(parametersHashMap: HashMap<String, SealedAdValueData<*>>) {
 
         val payload = this.viewModelUtilities.buildSearchQueryParameters(parametersHashMap)
 
@@ -1042,7 +1042,7 @@ class DictionaryViewModel(context: Context) {
     }
 
     // Triple of searchHistoryDataArrayList, lastViewedAdsDataArrayList, preferredAdsDataArrayList
-    val viewHomeComponentsMutableData = MutableLiveData<Pair<Triple<ArrayList<HistoryData>, ArrayList<GenericAdListData>, ArrayList<SearchResultData>>, String?>>()
+    val viewHomeComponentsMutableData = MutableLiveData<Pair<Triple<ArrayList<HistoryData>, ArrayList<GenericAdListData>, ArrayList<SearchResultData>>?, String?>>()
 
     /**
      * All three flags default to false, so a call with no flags never requests anything and builds
@@ -1235,7 +1235,7 @@ class DictionaryViewModel(context: Context) {
                         }
                     }
                 }
-                var parametersHashMap = LinkedHashMap<String, SealedAdValueData<Any>>()
+                var parametersHashMap = LinkedHashMap<String, SealedAdValueData<*>>()
                 // The map is rebuilt with keys in natural string order, so two entries with the
                 // same parameters always iterate identically regardless of server key order. The
                 // "[]" suffix takes part in the sort.

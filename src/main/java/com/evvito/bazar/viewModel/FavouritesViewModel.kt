@@ -54,12 +54,12 @@ class FavouritesViewModel(context: Context) {
      * On success the Triple holds the message, the favourite id and the userId. On error, the ids
      * are null when absent.
      */
-    val userAddedToFavouritesResponseMutableData = MutableLiveData<Pair<Triple<String, Int?, Int?>?, Triple<String?, Int?, Int?>?>>()
+    val userAddedToFavouritesResponseMutableData = MutableLiveData<Pair<Triple<String, Int, Int>?, Triple<String, Int?, Int?>?>>()
     /**
      * On success the Triple holds the message, the favourite id and the adId. On error, the ids
      * are null when absent.
      */
-    val adAddedToFavouritesResponseMutableData = MutableLiveData<Pair<Triple<String, Int?, Int?>?, Triple<String?, Int?, Int?>?>>()
+    val adAddedToFavouritesResponseMutableData = MutableLiveData<Pair<Triple<String, Int, Int>?, Triple<String, Int?, Int?>?>>()
     /**
      * On success the Pair holds the message and the new favourite id. On error, the id is null
      * when absent.
@@ -86,8 +86,8 @@ class FavouritesViewModel(context: Context) {
         
         crud.read(
             slug = "/api/v3_1_0/favourites/publications",
-            tokenCallData = publicationsCallData,
-            queryParams = queryParams
+            tokenObject = publicationsCallData,
+            queryParamsObject = queryParams
         ) { responseSuccess, responseError ->
             try {
                 // Any exception while parsing, including one from a single malformed entry,
@@ -251,17 +251,17 @@ class FavouritesViewModel(context: Context) {
                             status = adStatus,
                             title = adTitle,
                             pictures = adPictures,
-                            attributes = adAttributes,
-                            currentPriceFormatted = adCurrentPriceFormatted,
+                            parameters = adAttributes,
+                            currentPrice = adCurrentPriceFormatted,
                             currentPriceVATType = adCurrentPriceVATType,
-                            previousPriceFormatted = adPreviousPriceFormatted,
-                            previousPriceIsHigher = adPreviousPriceIsHigher,
+                            previousPrice = adPreviousPriceFormatted,
+                            priceStatus = adPreviousPriceIsHigher,
                             address = adAddress,
                             sortedAtDateShortString = adDateSortedShortString,
                             sortedAtDateLongString = adDateSortedLongString,
                             isPromoted = adIsPromoted,
-                            isInsideBusinessProfile = adIsInsideBusinessProfile,
-                            businessProfileInternalId = id,
+                            isUrgent = adIsInsideBusinessProfile,
+                            favouriteId = id,
                             fridayBazaarPercentageDiscount = adFridayBazaarPercentageDiscount,
                             isImportedAd = adIsImportedAd,
                             jobExternalId = adJobExternalId,
@@ -325,8 +325,8 @@ class FavouritesViewModel(context: Context) {
         
         crud.read(
             slug = "/api/v3/favourites/searches",
-            tokenCallData = searchesCallData,
-            queryParams = queryParams
+            tokenObject = searchesCallData,
+            queryParamsObject = queryParams
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -339,7 +339,7 @@ class FavouritesViewModel(context: Context) {
                         val favouriteObject = favourites.get(i) as JSONObject
                         val parametersObject = favouriteObject.getJSONObject("params")
                         
-                        val attributes = mutableMapOf<String, String>()
+                        val attributes = linkedMapOf<String, String>()
                         
                         // The title map keeps insertion order: keywords first, then the category,
                         // then each "others" pair. An "others" name equal to an earlier label
@@ -349,7 +349,7 @@ class FavouritesViewModel(context: Context) {
                             attributes["Ключови думи"] = searchKeyWords
                         }
                         
-                        val searchParams = mutableMapOf<String, SealedAdValueData<*>>()
+                        val searchParams = linkedMapOf<String, SealedAdValueData<*>>()
                         
                         // The category is shown as the raw category_id string.
                         if(!parametersObject.isNull("category_id")) {
@@ -462,8 +462,8 @@ class FavouritesViewModel(context: Context) {
                                 isSubscribed = favouriteObject.getBoolean("isSubscribed"),
                                 totalAdsCount = favouriteObject.getInt("totalAdsCount"),
                                 newAdsCount = favouriteObject.getInt("newAdsCount"),
-                                title = attributes,
-                                searchParams = searchParams,
+                                parameters = attributes,
+                                searchParameters = searchParams,
                                 lastChecked = if(!favouriteObject.isNull("lastChecked")) favouriteObject.getInt("lastChecked") else null
                             )
                         )
@@ -514,8 +514,8 @@ class FavouritesViewModel(context: Context) {
         
         crud.read(
             slug = "/api/v3/favourites/users",
-            tokenCallData = usersCallData,
-            queryParams = queryParams
+            tokenObject = usersCallData,
+            queryParamsObject = queryParams
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -548,8 +548,8 @@ class FavouritesViewModel(context: Context) {
                                 userId = userId,
                                 isSubscribed = isSubscribed,
                                 title = title,
-                                avatar = avatar,
-                                cover = cover,
+                                avatarPath = avatar,
+                                coverPath = cover,
                                 isPremium = isPremium,
                                 totalAdsCount = totalAdsCount,
                                 newAdsCount = newAdsCount,
@@ -598,7 +598,8 @@ class FavouritesViewModel(context: Context) {
             // Only a success response is handled here; an error response posts nothing.
             crud.read(
                 slug = "/api/v3/favourites/counts",
-                tokenCallData = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null
+                tokenObject = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
+                queryParamsObject = null
             ) { responseSuccess, responseError ->
                 if(responseSuccess != null) {
                     try {
@@ -645,7 +646,8 @@ class FavouritesViewModel(context: Context) {
     fun delete(id : Int?, deletionType : String? = null) {
         crud.delete(
             slug = "/api/v3/favourites/delete/$id",
-            tokenCallData = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null
+            tokenObject = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
+            queryParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -694,10 +696,12 @@ class FavouritesViewModel(context: Context) {
     fun subscriptionToggle(id : Int) {
         crud.update(
             slug = "/api/v3/favourites/$id/subscription_toggle",
-            tokenCallData =
+            tokenObject =
                 if(loginTokenIO.isLoggedIn()) {
                     Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read())
-                } else null
+                } else null,
+            queryParamsObject = null,
+            bodyParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -742,8 +746,9 @@ class FavouritesViewModel(context: Context) {
         
         crud.create(
             slug = "/api/v3/favourites/users/create",
-            tokenCallData = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
-            bodyContent = bodyContent
+            tokenObject = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
+            queryParamsObject = null,
+            bodyParamsObject = bodyContent
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -804,8 +809,9 @@ class FavouritesViewModel(context: Context) {
         
         crud.create(
             slug = "/api/v3/favourites/publications/create",
-            tokenCallData = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
-            bodyContent = bodyContent
+            tokenObject = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
+            queryParamsObject = null,
+            bodyParamsObject = bodyContent
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -870,8 +876,9 @@ class FavouritesViewModel(context: Context) {
         
         crud.create(
             slug = "/api/v3/favourites/searches/create",
-            tokenCallData = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
-            bodyContent = bodyParamsObject
+            tokenObject = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else if(guestTokenIO.isGuest()) Pair(CRUDTokenTypeEnum.GUEST, guestTokenIO.read()) else null,
+            queryParamsObject = null,
+            bodyParamsObject = bodyParamsObject
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -933,8 +940,9 @@ class FavouritesViewModel(context: Context) {
         
         crud.create(
             slug ="/api/v3/favourites/transfer",
-            tokenCallData = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null,
-            queryParams = queryParams
+            tokenObject = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null,
+            queryParamsObject = queryParams,
+            bodyParamsObject = null
         ) { responseSuccess, responseError ->
             if(responseSuccess != null){
                 try {
@@ -973,7 +981,9 @@ class FavouritesViewModel(context: Context) {
     fun updateQueriedAt(id : Int) {
         crud.update(
             slug = "/api/v3/favourites/$id/update_queried_at_time",
-            tokenCallData = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
+            tokenObject = if(loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null,
+            queryParamsObject = null,
+            bodyParamsObject = null
         ) { responseSuccess, responseError ->
             try {
                 if(responseSuccess != null){
@@ -1036,6 +1046,7 @@ class FavouritesViewModel(context: Context) {
                     
                     queryParameters.put(it.key.replace("[]", ""), strArray)
                 }
+                else -> {}
             }
         }
         

@@ -13,7 +13,7 @@ class SystemViewModel(context: Context): ViewModel() {
      * First pair is (recommended, required) version codes; second is an error message. On success
      * both codes are non-null, because getInt throws instead of returning null.
      */
-    val minimumApplicationVersionMutableData = MutableLiveData<Pair<Pair<Int?, Int?>?, String?>>()
+    val minimumApplicationVersionMutableData = MutableLiveData<Pair<Pair<Int, Int>?, String?>>()
 
     private val crud = CRUD(context)
 

@@ -32,8 +32,8 @@ class UploadViewModel(context: Context) : ViewModel() {
      * The success side pairs the server name with the local fileName so the observer can match the
      * result to the file it sent.
      */
-    val uploadMessageResponseMutableData = MutableLiveData<Pair<Pair<String?, String?>, String?>>()
-    val uploadContactsResponseMutableData = MutableLiveData<Pair<Pair<String?, String?>, String?>>()
+    val uploadMessageResponseMutableData = MutableLiveData<Pair<Pair<String, String>?, String?>>()
+    val uploadContactsResponseMutableData = MutableLiveData<Pair<Pair<String, String>?, String?>>()
     val uploadAvatarResponseMutableData = MutableLiveData<Pair<String?, String?>>()
     val uploadCoverResponseMutableData = MutableLiveData<Pair<String?, String?>>()
 

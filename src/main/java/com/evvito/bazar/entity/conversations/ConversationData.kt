@@ -5,7 +5,7 @@ package com.evvito.bazar.entity.conversations
  */
 class ConversationData(
     val bookmark:Boolean,
-    val adData: Triple<Int?, String?, java.util.ArrayList<String?>?>,
+    val adData: Triple<Int, String?, java.util.ArrayList<String>>,
     val messages:ArrayList<ConversationMessageData>?,
     val deliveryAllowed:Boolean,
     val partnerAlias:String? = null,

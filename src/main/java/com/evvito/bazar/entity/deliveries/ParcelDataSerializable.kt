@@ -25,4 +25,18 @@ data class ParcelDataSerializable(
     val receiverShareSum: Double?,
     val phone: String,
     val deliveryType: String
-)
+) {
+    companion object {
+        /**
+         * Reads back the "payer" text that DeliveriesViewModel sends: "SENDER" and "RECEIVER" give
+         * their constants, and anything else (the "custom" share) gives CUSTOM.
+         */
+        fun getPayerTypeFromString(payer: String): PayerTypeEnum {
+            return when (payer) {
+                "SENDER" -> PayerTypeEnum.SENDER
+                "RECEIVER" -> PayerTypeEnum.RECEIVER
+                else -> PayerTypeEnum.CUSTOM
+            }
+        }
+    }
+}

@@ -22,4 +22,18 @@ data class StepFiveParametersDataSerializable(
     var invoiceMonth: Int?,
     var invoiceYear: Int?,
     var packingList: ArrayList<Triple<String, String, Triple<String, Int, String>>>?
-)
+) {
+    companion object {
+        /**
+         * Reads back the "payer" text that DeliveriesViewModel sends: "SENDER" and "RECEIVER" give
+         * their constants, and anything else (the "custom" share) gives CUSTOM.
+         */
+        fun getPayerTypeFromString(payer: String): PayerTypeEnum {
+            return when (payer) {
+                "SENDER" -> PayerTypeEnum.SENDER
+                "RECEIVER" -> PayerTypeEnum.RECEIVER
+                else -> PayerTypeEnum.CUSTOM
+            }
+        }
+    }
+}

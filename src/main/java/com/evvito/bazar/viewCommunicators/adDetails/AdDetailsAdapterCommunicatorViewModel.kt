@@ -46,11 +46,11 @@ class AdDetailsAdapterCommunicatorViewModel : ViewModel() {
         this.addUserToFavouritesMutableLiveData.value = userId
     }
 
-    val removeUserFromFavouritesMutableLiveData = MutableLiveData<Int>()
+    val removeUserFromFavouritesMutableLiveData = MutableLiveData<Int?>()
     /**
      * Takes the favourite entry's id, not the user id.
      */
-    fun removeUserFromFavourites(favouriteId: Int) {
+    fun removeUserFromFavourites(favouriteId: Int?) {
         this.removeUserFromFavouritesMutableLiveData.value = favouriteId
     }
 

@@ -18,13 +18,13 @@ class FavouriteFragmentsCommunicatorViewModel: ViewModel()
     /**
      * The type allows null, but this class only ever stores non-null pairs.
      */
-    val triggerPageChangeMutableLiveData = MutableLiveData<Pair<FavouritesMenuEnum, Int>?>()
+    val triggerPageChangeMutableLiveData = MutableLiveData<Pair<FavouritesMenuEnum, Int>>()
     fun triggerPageChange(favouritesMenuEnum: FavouritesMenuEnum, page: Int)
     {
         triggerPageChangeMutableLiveData.value = Pair(favouritesMenuEnum, page)
     }
 
-    val triggerDisplayMutableLiveData = MutableLiveData<Pair<FavouritesMenuEnum, Boolean>?>()
+    val triggerDisplayMutableLiveData = MutableLiveData<Pair<FavouritesMenuEnum, Boolean>>()
     fun triggerDisplay(favouritesMenuEnum: FavouritesMenuEnum, status: Boolean)
     {
         triggerDisplayMutableLiveData.value = Pair(favouritesMenuEnum, status)

@@ -8,15 +8,15 @@ import com.evvito.bazar.entity.favourites.FavouritesMenuEnum
 class FavouritesMenuFragmentCommunicatorViewModel: ViewModel()
 {
     /**
-     * Declared nullable, but optionTrigger only ever stores non-null values.
+     * optionTrigger only ever stores non-null values.
      */
-    val optionTriggerMutableLiveData =  MutableLiveData<FavouritesMenuEnum?>()
+    val optionTriggerMutableLiveData =  MutableLiveData<FavouritesMenuEnum>()
     fun optionTrigger(favouritesMenuEnum: FavouritesMenuEnum)
     {
         optionTriggerMutableLiveData.value = favouritesMenuEnum
     }
 
-    val slideTriggerMutableLiveData = MutableLiveData<FavouritesMenuEnum?>()
+    val slideTriggerMutableLiveData = MutableLiveData<FavouritesMenuEnum>()
     fun slideTrigger(favouritesMenuEnum: FavouritesMenuEnum)
     {
         slideTriggerMutableLiveData.value = favouritesMenuEnum

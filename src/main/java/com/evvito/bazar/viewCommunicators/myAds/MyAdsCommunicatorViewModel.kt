@@ -47,13 +47,13 @@ class MyAdsCommunicatorViewModel : ViewModel() {
 
         // categoryKey is stored as filterCategoryName.
         filtersItemMutableLiveData.value = MyAdsFiltersData(
-            filterCategoryId = categoryId,
-            filterCategoryName = categoryKey,
-            filterSearchQuery = search,
-            filterPromoted = promoted,
-            filterHasMessage = messages,
-            filterWithBookmarks = bookmarks,
-            filterInDescription = searchInDescription
+            categoryId = categoryId,
+            categoryKey = categoryKey,
+            search = search,
+            promoted = promoted,
+            messages = messages,
+            bookmarks = bookmarks,
+            searchInDescription = searchInDescription
         )
     }
 
@@ -76,13 +76,13 @@ class MyAdsCommunicatorViewModel : ViewModel() {
         // Unlike chosenFilters, the category name is always null here, so only the category id
         // reaches observers.
         slideRefreshLiveData.value = MyAdsFiltersData(
-            filterCategoryId = categoryId,
-            filterCategoryName = null,
-            filterSearchQuery = search,
-            filterPromoted = promoted,
-            filterHasMessage = messages,
-            filterWithBookmarks = bookmarks,
-            filterInDescription = searchInDescription
+            categoryId = categoryId,
+            categoryKey = null,
+            search = search,
+            promoted = promoted,
+            messages = messages,
+            bookmarks = bookmarks,
+            searchInDescription = searchInDescription
         )
     }
 

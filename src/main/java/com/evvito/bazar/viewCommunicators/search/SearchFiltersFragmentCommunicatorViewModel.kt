@@ -16,13 +16,13 @@ class SearchFiltersFragmentCommunicatorViewModel: ViewModel() {
 
     val triggerCloseMutableLiveData = MutableLiveData<Boolean>()
     val triggerLoadedMutableLiveData = MutableLiveData<Boolean>()
-    val showFilterLocationsFragmentMutableLiveData = MutableLiveData<Pair<LocationSerializable?, ArrayList<LocationSerializable?>?>?>()
+    val showFilterLocationsFragmentMutableLiveData = MutableLiveData<Pair<LocationSerializable, ArrayList<LocationSerializable>>?>()
     val chooseFiltersOptionsMutableLiveData = MutableLiveData<Triple<String, Pair<ArrayList<Any>, ArrayList<String>>?, Boolean>?>()
-    val showFiltersOptionsFragmentMutableLiveData = MutableLiveData<SearchFiltersOptionsData?>()
-    val triggerSearchMutableLiveData = MutableLiveData<SearchParametersData?>()
-    val saveSearchMutableLiveData = MutableLiveData<Triple<LinkedHashMap<String, SealedAdValueData<*>>, Pair<LocationSerializable?, ArrayList<LocationSerializable?>?>?, SearchViewTypeEnum>?>()
+    val showFiltersOptionsFragmentMutableLiveData = MutableLiveData<SearchFiltersOptionsData>()
+    val triggerSearchMutableLiveData = MutableLiveData<SearchParametersData>()
+    val saveSearchMutableLiveData = MutableLiveData<Triple<LinkedHashMap<String, SealedAdValueData<*>>, Pair<LocationSerializable, ArrayList<LocationSerializable>>?, SearchViewTypeEnum>>()
 
-    fun showFilterLocationsFragment(content: Pair<LocationSerializable?, ArrayList<LocationSerializable?>?>?) {
+    fun showFilterLocationsFragment(content: Pair<LocationSerializable, ArrayList<LocationSerializable>>?) {
         showFilterLocationsFragmentMutableLiveData.value = content
     }
 
@@ -48,7 +48,7 @@ class SearchFiltersFragmentCommunicatorViewModel: ViewModel() {
 
     fun triggerSearch(
         parametersHashMap: java.util.LinkedHashMap<String, SealedAdValueData<*>>,
-        searchFiltersLocationChoices: Pair<LocationSerializable?, java.util.ArrayList<LocationSerializable?>?>?,
+        searchFiltersLocationChoices: Pair<LocationSerializable, java.util.ArrayList<LocationSerializable>>?,
         viewType: SearchViewTypeEnum,
         isComingFromSearch: Boolean
     ) {
@@ -59,7 +59,7 @@ class SearchFiltersFragmentCommunicatorViewModel: ViewModel() {
 
     fun saveSearch(
         parametersHashMap: java.util.LinkedHashMap<String, SealedAdValueData<*>>,
-        searchFiltersLocationChoices: Pair<LocationSerializable?, java.util.ArrayList<LocationSerializable?>?>?,
+        searchFiltersLocationChoices: Pair<LocationSerializable, java.util.ArrayList<LocationSerializable>>?,
         viewType: SearchViewTypeEnum
     ) {
         // Triple holds a reference to the map rather than a copy, so later changes the caller

@@ -11,7 +11,7 @@ class SearchResultsPagingAdapterCommunicatorViewModel: ViewModel() {
     val addAdToFavouritesSuccessMutableLiveData = MutableLiveData<Pair<Int, Int>>()
     val scrollingThroughImagesMutableLiveData = MutableLiveData<Int>()
     val adOpenedMutableLiveData = MutableLiveData<Boolean>()
-    val changeTopBarHeightMutableLiveData = MutableLiveData<Int?>()
+    val changeTopBarHeightMutableLiveData = MutableLiveData<Int>()
 
     /**
      * Removal is keyed by the favourites record id, not the ad id used when adding.

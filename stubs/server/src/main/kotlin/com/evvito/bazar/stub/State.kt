@@ -54,7 +54,7 @@ class Category(
 }
 
 class District(val id: Int, val name: String, val city: City)
-class City(val id: Int, val name: String, val region: Region) {
+class City(val id: Int, val name: String, val region: Region, val zipCode: String?) {
     val districts = mutableListOf<District>()
 }
 class Region(val id: Int, val name: String) {
@@ -65,7 +65,7 @@ class Ad(
     val id: Int,
     val userId: Int,
     var categoryId: Int,
-    /** 0 waiting, 1 active, 2 archived, 6 pending payment, other values refused. */
+    /** 0 waiting, 1 active, 2 archived, 3 refused, 4 stopped, 6 pending payment (the app reads other values as refused). */
     var status: Int,
     var title: String,
     var description: String,
@@ -87,7 +87,37 @@ class Ad(
     var views: Int,
     val createdAt: Instant,
     var sortedAt: Instant,
-)
+) {
+    /** 1 a price, 2 by agreement, 3 given away free. */
+    var priceType: Int = if (price == null) 2 else 1
+    /** The ad's contact number when it differs from the seller's. */
+    var phone: String? = null
+    /** Active ads run until then; renewing moves it on. */
+    var expiresAt: Instant = sortedAt
+    /** Shown to premium searches (a premium seller's choice, see toggle_premium). */
+    var isPremium: Boolean = false
+    var phoneReveals: Int = 0
+    /** Paid services bought for the ad (promotions), the latest last. */
+    val services = mutableListOf<AdService>()
+    /** Why the moderators refused the ad (status 3). */
+    var refusedReasons: List<String> = emptyList()
+    /** Set while the ad takes part in a Friday Bazaar. */
+    var fridayBazaar: FridayBazaarEntry? = null
+    var wasAddedToFridayBazaar: Boolean = false
+    /** Posted over the free limit of its category (real estate): waits for payment (status 6). */
+    var isFromLimits: Boolean = false
+    /** Per day: views, views while promoted, phone reveals, reveals while promoted, renewals. */
+    val dailyStatistics = java.util.TreeMap<LocalDate, IntArray>()
+}
+
+/** A paid service of an ad: "silver", "gold" or "platinum" promotion, until [expiresAt]. */
+class AdService(val type: String, val boughtAt: Instant, val expiresAt: Instant, var automaticUpLeft: Int, var upLeft: Int)
+
+/** An ad's place in the weekly Friday Bazaar with [bazaarId], at the discounted [price]. */
+class FridayBazaarEntry(val bazaarId: Int, val price: Double, val promoted: Boolean, val addedAt: Instant)
+
+/** A file sent to /api/v3/upload/…, served back at its [path] (/pictures/temp/…). */
+class StoredUpload(val path: String, val userId: Int?, val file: UploadedFile, val kind: String)
 
 /** A code the server would have sent by e-mail or SMS; kept here, since nothing is sent. */
 class SentCode(val to: String, val kind: String, val userId: Int, val code: String, val sentAt: Instant) {
@@ -127,6 +157,18 @@ class State(seed: JSONObject) {
     val searchHistory = HashMap<String, MutableList<JSONObject>>()
     /** Per visitor: ids of ads last viewed, the latest first. */
     val lastViewedAds = HashMap<String, MutableList<Int>>()
+    /** Uploaded files by the path they are served at. */
+    val uploads = LinkedHashMap<String, StoredUpload>()
+    /** Complaints about ads (/api/v3/publications/{id}/report), in the order received. */
+    val reports = mutableListOf<JSONObject>()
+    /** E-mail addresses subscribed to the Friday Bazaar. */
+    val fridayBazaarSubscriptions = mutableListOf<String>()
+    /** Per user id: locations last searched, in the shape /last_searched_locations/view answers, the latest first. */
+    val lastSearchedLocations = HashMap<Int, MutableList<JSONObject>>()
+    /** Search words people picked from the suggestions (/create_auto_complete_search), with how often. */
+    val autoCompleteWords = LinkedHashMap<String, Int>()
+    /** Answers to the "did you sell it?" mail: ad id to answer. */
+    val salesFeedback = LinkedHashMap<Int, String>()
 
     private val random = SecureRandom()
     private var nextUserId: Int
@@ -144,7 +186,7 @@ class State(seed: JSONObject) {
             val citiesJson = r.getJSONArray("cities")
             for (j in 0 until citiesJson.length()) {
                 val c = citiesJson.getJSONObject(j)
-                val city = City(c.getInt("id"), c.getString("name"), region)
+                val city = City(c.getInt("id"), c.getString("name"), region, c.optString("zipCode").ifEmpty { null })
                 region.cities.add(city)
                 cities[city.id] = city
                 val districtsJson = c.optJSONArray("districts") ?: JSONArray()
@@ -188,6 +230,11 @@ class State(seed: JSONObject) {
                 a.optBoolean("deliveryAllowed"), if (a.isNull("youtubeVideo")) null else a.getString("youtubeVideo"),
                 a.optBoolean("isPromoted"), a.optInt("views"), created, created,
             )
+            ad.expiresAt = if (a.has("expiresInDays")) now.plus(Duration.ofDays(a.getLong("expiresInDays")))
+                else created.plus(Duration.ofDays(settings.getLong("adLifetimeDays")))
+            ad.isPremium = a.optBoolean("isPremium")
+            ad.phoneReveals = a.optInt("phoneReveals")
+            ad.refusedReasons = (a.optJSONArray("refusedReasons") ?: JSONArray()).let { r -> List(r.length()) { r.getString(it) } }
             ads[ad.id] = ad
         }
 

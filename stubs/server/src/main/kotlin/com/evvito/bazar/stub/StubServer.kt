@@ -42,6 +42,13 @@ class StubServer private constructor(
         categories(state)
         home(state)
         fridayBazaar(state)
+        search(state)
+        publications(state)
+        myAds(state)
+        adUpsert(state)
+        categoryParameters(state)
+        dictionary(state)
+        uploads(state)
     }
 
     val port: Int get() = server.address.port
@@ -133,6 +140,7 @@ class StubServer private constructor(
             val state = State(JSONObject(seed)).apply { printSentCodes = verbose }
             val stub = StubServer(server, executor, state, verbose)
             server.createContext("/") { stub.handle(it) }
+            server.createContext("/pictures/temp/") { serveUpload(state, it) }
             server.start()
             return stub
         }

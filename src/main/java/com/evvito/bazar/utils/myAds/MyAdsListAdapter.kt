@@ -587,6 +587,7 @@ class MyAdsListAdapter(
                                                                                 checkboxSomewhereElse.uncheck {}
                                                                                 checkboxNo.uncheck {}
                                                                             }
+                                                                            false -> {}
                                                                         }
                                                                     }
 
@@ -605,6 +606,7 @@ class MyAdsListAdapter(
                                                                                 checkboxYes.uncheck {}
                                                                                 checkboxNo.uncheck {}
                                                                             }
+                                                                            false -> {}
                                                                         }
                                                                     }
 
@@ -623,6 +625,7 @@ class MyAdsListAdapter(
                                                                                 checkboxYes.uncheck {}
                                                                                 checkboxSomewhereElse.uncheck {}
                                                                             }
+                                                                            false -> {}
                                                                         }
                                                                     }
                                                                 }
@@ -732,7 +735,7 @@ class MyAdsListAdapter(
                         setOnClickListener {
                             if (content.rawPrice != null) {
                                 myAdsListAdapterCommunicatorViewModel.showFridayBazaarUpsertWindow(
-                                    userAdData = content
+                                    content = content
                                 )
                             }
                         }
@@ -742,7 +745,7 @@ class MyAdsListAdapter(
                         setOnClickListener {
                             if (content.rawPrice != null) {
                                 myAdsListAdapterCommunicatorViewModel.showFridayBazaarUpsertWindow(
-                                    userAdData = content
+                                    content = content
                                 )
                             }
                         }

@@ -6,7 +6,7 @@ class DeleteAdAction(
 ) : () -> Unit {
     override fun invoke() {
         // Uses the adapter's communicatorViewModel, passing both pair values in order.
-        this.fragment.myAdsListAdapter.communicatorViewModel
+        this.fragment.myAdsListAdapter.getCommunicatorViewModel()
             .triggerAdDeletionProcedure(
                 this.response.first,
                 this.response.second

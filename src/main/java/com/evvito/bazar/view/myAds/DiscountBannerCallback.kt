@@ -20,11 +20,11 @@ internal class DiscountBannerCallback(
     private val tvUserAdsDiscountPercentage: TextView,
     private val tvUserAdsDiscountLabel: TextView,
     private val tvUserAdsDiscountCountdown: TextView
-) : (Pair<Triple<Pair<PackagesDiscountData?, ArrayList<ServiceData>>, Pair<PackagesDiscountData?, ArrayList<BuyPackagesServiceData>>, ArrayList<AdLimitData>>?, String>) -> Unit {
+) : (Pair<Triple<Pair<PackagesDiscountData?, ArrayList<ServiceData>>, Pair<PackagesDiscountData?, ArrayList<BuyPackagesServiceData>>, ArrayList<AdLimitData>>?, String?>) -> Unit {
     /**
      * Does nothing when the discount triple is null.
      */
-    override fun invoke(first: Pair<Triple<Pair<PackagesDiscountData?, ArrayList<ServiceData>>, Pair<PackagesDiscountData?, ArrayList<BuyPackagesServiceData>>, ArrayList<AdLimitData>>?, String>) {
+    override fun invoke(first: Pair<Triple<Pair<PackagesDiscountData?, ArrayList<ServiceData>>, Pair<PackagesDiscountData?, ArrayList<BuyPackagesServiceData>>, ArrayList<AdLimitData>>?, String?>) {
         first.first?.let { triple ->
             val packagesDiscountData = triple.first.first
             val packagesDiscountDataAdPackages = triple.second.first

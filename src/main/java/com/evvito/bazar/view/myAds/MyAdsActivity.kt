@@ -45,6 +45,7 @@ import com.evvito.bazar.viewCommunicators.myAds.MyAdsMarkAndFiltersFragmentCommu
 import com.evvito.bazar.viewCommunicators.myAds.MyAdsTabsFragmentCommunicatorViewModel
 import com.evvito.bazar.viewModel.AdsViewModel
 import com.evvito.bazar.viewModel.PackagesViewModel
+import kotlin.jvm.internal.Ref
 
 class MyAdsActivity : GenericActivity() {
     val myAdsTabsFragmentCommunicatorViewModel: MyAdsTabsFragmentCommunicatorViewModel by viewModels()
@@ -106,7 +107,7 @@ class MyAdsActivity : GenericActivity() {
 
         val adsViewModel = AdsViewModel(this)
         val packagesViewModel = PackagesViewModel(this)
-        var batchActionsAvailableButtons = ArrayList<AdDataStatusEnum>()
+        val batchActionsAvailableButtons = Ref.ObjectRef<ArrayList<AdDataStatusEnum>>().apply { element = ArrayList() }
         val currentUserAdsCountersHashMap: LinkedHashMap<AdDataStatusEnum, Int> = linkedMapOf()
 
         val topNavigationMyAdsFragment = TopNavigationMyAdsFragment.newInstance(getString(R.string.ads_header), chosenEnum, myAdsInfoFragmentTag)
@@ -142,49 +143,13 @@ class MyAdsActivity : GenericActivity() {
         }
 
         vp2UserAds = viewStubInflated.findViewById(R.id.vp2_user_ads)
-        var myAdsPagerAdapter = MyAdsPagerAdapter(this, ArrayList())
-        vp2UserAds.adapter = myAdsPagerAdapter
+        val myAdsPagerAdapter = Ref.ObjectRef<MyAdsPagerAdapter>().apply { element = MyAdsPagerAdapter(this@MyAdsActivity, ArrayList()) }
+        vp2UserAds.adapter = myAdsPagerAdapter.element
         // Keeps up to six pages on each side of the current one alive.
         vp2UserAds.offscreenPageLimit = 6
 
-        var firstRun = true
-        adsViewModel.userAdsCountResponseMutableData.observe(this) {
-            // A response without data is ignored and leaves firstRun true, so the next response
-            // with data still builds the tabs.
-            val myAdsCountData = it.first ?: return@observe
-            //only on the first run
-            if (firstRun) {
-                firstRun = false
-                for (singleCategory in myAdsCountData.counters) {
-                    val key = AdDataStatusEnum.getEnum(singleCategory.adDataStatusType)
-                        ?: throw RuntimeException("AdDataStatusType value does not exist in app's database")
-                    batchActionsAvailableButtons.add(
-                        key
-                    )
-                    currentUserAdsCountersHashMap[key] =
-                        singleCategory.adSize + singleCategory.adPackageSize
-                }
-                myAdsPagerAdapter = MyAdsPagerAdapter(this, batchActionsAvailableButtons)
-                vp2UserAds.adapter = myAdsPagerAdapter
-            } else { //on the rest of runs
-                myAdsCountData.counters.forEach { singleCategory ->
-                    val key = AdDataStatusEnum.getEnum(singleCategory.adDataStatusType)!!
-                    // Only used as a presence test; the index itself is not read.
-                    val listIndex = getIndexForKey(
-                        currentUserAdsCountersHashMap,
-                        key
-                    )
-                    if (listIndex != null) {
-                        currentUserAdsCountersHashMap[key] = singleCategory.adSize + singleCategory.adPackageSize
-                        myAdsCommunicatorViewModel.triggerUpdateTabs(
-                            key,
-                            singleCategory.adSize + singleCategory.adPackageSize,
-                            currentUserAdsCountersHashMap
-                        )
-                    }
-                }
-            }
-        }
+        val firstRun = Ref.BooleanRef().apply { element = true }
+        adsViewModel.userAdsCountResponseMutableData.observe(this, FunctionObserver(MyAdsCountsHandler(batchActionsAvailableButtons, currentUserAdsCountersHashMap, firstRun, myAdsPagerAdapter, this)))
         // The first request runs without filters; it also builds the tabs on its first usable
         // response.
         adsViewModel.userAdsCount()
@@ -291,17 +256,11 @@ class MyAdsActivity : GenericActivity() {
         val llLimitsWarning = findViewById<LinearLayout>(R.id.ll_user_ads_limits_warning)
         val llLimitsInfo = findViewById<LinearLayout>(R.id.ll_user_ads_limits_info)
 
-        var countersRealEstate = 0
-        var usedAdsInRealEstate = 0
-        myAdsCommunicatorViewModel.activePackagesCountersMutableLiveData.observe(this)
-        {
-            usedAdsInRealEstate = it.second
-            countersRealEstate = it.first.counters
-
-            // Counters are cached here so that a tab change can re-evaluate the notices without a
-            // new response.
-            limitsNotifications(countersRealEstate, llLimitsWarning, llLimitsInfo, usedAdsInRealEstate, currentUserAdsCountersHashMap[AdDataStatusEnum.PENDING_PAYMENT])
-        }
+        val countersRealEstate = Ref.IntRef()
+        val usedAdsInRealEstate = Ref.IntRef()
+        // Counters are cached here so that a tab change can re-evaluate the notices without a
+        // new response.
+        myAdsCommunicatorViewModel.activePackagesCountersMutableLiveData.observe(this, FunctionObserver(MyAdsLimitsCountersCallback(usedAdsInRealEstate, countersRealEstate, this, llLimitsWarning, llLimitsInfo, currentUserAdsCountersHashMap)))
 
         vp2UserAds.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -309,13 +268,13 @@ class MyAdsActivity : GenericActivity() {
                 // map one-to-one onto batchActionsAvailableButtons, so adapter and list must stay
                 // the same length.
                 chosenEnum = if (position > 0) {
-                    batchActionsAvailableButtons[position]
+                    batchActionsAvailableButtons.element[position]
                 } else {
                     AdDataStatusEnum.ACTIVE
                 }
 
                 // Re-evaluates the notices for the new tab using the last cached counters.
-                limitsNotifications(countersRealEstate, llLimitsWarning, llLimitsInfo, usedAdsInRealEstate, currentUserAdsCountersHashMap[AdDataStatusEnum.PENDING_PAYMENT])
+                limitsNotifications(countersRealEstate.element, llLimitsWarning, llLimitsInfo, usedAdsInRealEstate.element, currentUserAdsCountersHashMap[AdDataStatusEnum.PENDING_PAYMENT])
 
                 findViewById<NestedScrollView>(R.id.nsv_user_ads).scrollY = 0
 
@@ -343,7 +302,7 @@ class MyAdsActivity : GenericActivity() {
         {
             // indexOf returns -1 for a status that has no tab; that case leaves the page
             // unchanged.
-            val tabIndex = batchActionsAvailableButtons.indexOf(it)
+            val tabIndex = batchActionsAvailableButtons.element.indexOf(it)
             if (tabIndex >= 0) {
                 vp2UserAds.currentItem = tabIndex
             }
@@ -351,24 +310,7 @@ class MyAdsActivity : GenericActivity() {
 
         // Stores the new filters first, because later calls such as refreshMarkAndFilters and the
         // swipe check read these fields.
-        myAdsCommunicatorViewModel.slideRefreshLiveData.observe(this)
-        {
-            categoryId = it.categoryId
-            categoryKey = it.categoryKey
-            search = it.search
-            promotedPremiumFilter = it.promotedPremiumFilter
-            messagesPremiumFilter = it.messagesPremiumFilter
-            bookmarksPremiumFilter = it.bookmarksPremiumFilter
-            searchInDescription = it.searchInDescription
-            adsViewModel.userAdsCount(
-                categoryId,
-                search,
-                promotedPremiumFilter,
-                messagesPremiumFilter,
-                bookmarksPremiumFilter,
-                searchInDescription
-            )
-        }
+        myAdsCommunicatorViewModel.slideRefreshLiveData.observe(this, FunctionObserver(MyAdsFiltersCallback(adsViewModel, this)))
 
         myAdsCommunicatorViewModel.triggerDisplayMutableLiveData.observe(this)
         {
@@ -395,32 +337,7 @@ class MyAdsActivity : GenericActivity() {
         val tvUserAdsDiscountPercentage =
             findViewById<TextView>(R.id.tv_user_ads_discount_percentage)
 
-        packagesViewModel.packagesPricingResponseMutableData.observe(this)
-        {
-            // This is a plain let, so a null price reaches the block and falls to the else branch,
-            // which hides the discount box. The discount is shown only when newPrice is below
-            // currentPrice after both go through toInt().
-            it.first?.first?.first.let { renewFeaturePrice ->
-                if (renewFeaturePrice?.newPrice != null && renewFeaturePrice.newPrice.toInt() < renewFeaturePrice.currentPrice.toInt()) {
-                    genericViewFunctionalities.showRenewPricingData(
-                        this,
-                        clUserAdsDiscountWrapper,
-                        tvUserAdsDiscountPercentage,
-                        tvUserAdsDiscountLabel,
-                        tvUserAdsDiscountCountdown,
-                        tvUserAdsDiscountText,
-                        renewFeaturePrice.discountPercentage,
-                        renewFeaturePrice.timeBeforeCancelValueInSeconds,
-                        renewFeaturePrice.timeBeforeCancelTypeText,
-                        renewFeaturePrice.newPrice,
-                        renewFeaturePrice.currentPrice,
-                    )
-                } else {
-                    genericViewFunctionalities.clearRenewCountdown();
-                    clUserAdsDiscountWrapper.visibility = View.GONE
-                }
-            }
-        }
+        packagesViewModel.packagesPricingResponseMutableData.observe(this, FunctionObserver(DiscountBannerCallback(tvUserAdsDiscountText, this, clUserAdsDiscountWrapper, tvUserAdsDiscountPercentage, tvUserAdsDiscountLabel, tvUserAdsDiscountCountdown)))
         packagesViewModel.packagesPricing()
         //end initialize component with the pricing for renew ads
 
@@ -603,7 +520,7 @@ class MyAdsActivity : GenericActivity() {
         // Rebinds to the communicator of the fragment just created, so the observers below follow
         // the current filter bar.
         myAdsMarkAndFiltersFragmentCommunicatorViewModel =
-            markAndFiltersFragment.communicatorViewModel
+            markAndFiltersFragment.getCommunicatorViewModel()
 
         // Entering batch mode hides the tabs, shows the selection bar and adds the batch actions
         // fragment. It also locks swiping so the selection stays on one tab.

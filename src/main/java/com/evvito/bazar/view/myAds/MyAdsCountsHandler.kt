@@ -12,13 +12,13 @@ internal class MyAdsCountsHandler(
     private val initial: Ref.BooleanRef,
     private val myAdsPagerAdapter: Ref.ObjectRef<MyAdsPagerAdapter>,
     private val activity: MyAdsActivity
-) : (Pair<MyAdsCountData?, String>) -> Unit {
+) : (Pair<MyAdsCountData?, String?>) -> Unit {
     /**
      * A null count payload leaves the list, the counters, the pager and the flag unchanged. The
      * String half of the pair is never read.
      */
     override fun invoke(
-        pair: Pair<MyAdsCountData?, String>
+        pair: Pair<MyAdsCountData?, String?>
     ) {
         if (pair.first != null) {
             pair.first?.let {

@@ -105,7 +105,7 @@ class MyAdsFiltersCategoriesFragment : Fragment(R.layout.fragment_my_ads_filters
     }
 
     private fun startFiltersCategoryObservers(currentActivity: FragmentActivity) {
-        myAdsFiltersCategoriesAdapter.communicatorViewModel.mutableFiltersCategory.observe(
+        myAdsFiltersCategoriesAdapter.getCommunicatorViewModel().mutableFiltersCategory.observe(
             context as LifecycleOwner
         ) {
             // Forwarded to the activity-scoped view model so other fragments of the same activity
@@ -113,7 +113,7 @@ class MyAdsFiltersCategoriesFragment : Fragment(R.layout.fragment_my_ads_filters
             myAdsFiltersCategoriesCommunicatorViewModel.categoryFilter(it.first, it.second)
         }
 
-        myAdsFiltersCategoriesAdapter.communicatorViewModel.closeCategoriesFilterMutableLiveData.observe(
+        myAdsFiltersCategoriesAdapter.getCommunicatorViewModel().closeCategoriesFilterMutableLiveData.observe(
             context as LifecycleOwner
         ) {
             currentActivity.supportFragmentManager.beginTransaction().remove(this).commit()

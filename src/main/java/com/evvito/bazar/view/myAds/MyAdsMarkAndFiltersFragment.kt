@@ -82,7 +82,7 @@ class MyAdsMarkAndFiltersFragment : Fragment(R.layout.fragment_my_ads_mark_and_f
 
         val userViewModel = UserViewModel(view.context)
         userViewModel.currentUser()
-        userViewModel.getCurrentUserResponseMutableSerializable()
+        userViewModel.currentUserResponseMutableSerializable
                 .observe(this.context as LifecycleOwner) {
                     // A null user leaves isPremium as it was, false by default.
                     if (it.first != null) {

@@ -5,7 +5,7 @@ import com.evvito.bazar.view.adUpsert.AdUpdateActivity
 
 class OpenAdUpdateAction(
     private val fragment: MyAdsFragment,
-    private val response: Pair<Int, String>
+    private val response: Pair<Int, String?>
 ) : () -> Unit {
     override fun invoke() {
         val intent = Intent(fragment.requireContext(), AdUpdateActivity::class.java)

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Handles a pair of (current user, error message). The user takes priority, and when both are null
  * nothing happens.
  */
-private class PremiumStateHandler(
+internal class PremiumStateHandler(
     private val  view: View,
     private val fragment: MyAdsFiltersFragment,
     private val bsccvSearchInDescription: Ref.ObjectRef<BazaarSwitchCompatCheckboxView>,
@@ -28,19 +28,19 @@ private class PremiumStateHandler(
                 // on the host context's lifecycle, and the cast throws if that context is not a
                 // LifecycleOwner.
                 view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_ads_filter_search_in_description).communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, PremiumSearchInDescriptionObserver(view, currentActivity, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(SearchInDescriptionPremiumListener(view, currentActivity, fragment)))
 
                 view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_ads_filter_all_ads).communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, PremiumAllAdsObserver(view, currentActivity, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(AllAdsFilterListener(view, currentActivity, fragment)))
 
                 view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_ads_filter_promo_ads).communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, PremiumPromoAdsObserver(view, currentActivity, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(PromoAdsFilterListener(view, currentActivity, fragment)))
 
                 view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_ads_filter_conversations_ads).communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, PremiumConversationsAdsObserver(view, currentActivity, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(ConversationsAdsFilterListener(view, currentActivity, fragment)))
 
                 view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_ads_filter_bookmarked_ads).communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, PremiumBookmarkedAdsObserver(view, currentActivity, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(BookmarkedAdsFilterListener(view, currentActivity, fragment)))
 
                 // Without premium, tapping the categories row only shows the must-be-premium
                 // message instead of opening the category picker.
@@ -75,39 +75,39 @@ private class PremiumStateHandler(
                 // Saved filter flags are applied to the switches before any observer below is
                 // attached.
                 if (fragment.promotedPremiumFilter)
-                    bsccvPromoAds.check(PromotedPremiumCheck(fragment))
+                    bsccvPromoAds.check(PromotedPremiumFilterOn(fragment))
 
                 if (fragment.messagesPremiumFilter)
-                    bsccvConversationsAds.check(MessagesPremiumCheck(fragment))
+                    bsccvConversationsAds.check(MessagesPremiumFilterOn(fragment))
 
                 if (fragment.bookmarksPremiumFilter)
-                    bsccvBookmarkedAds.check(BookmarksPremiumCheck(fragment))
+                    bsccvBookmarkedAds.check(SetBookmarksPremiumFilterTrue(fragment))
 
                 if (fragment.searchInDescription)
-                    bsccvSearchInDescription.element!!.check(SearchInDescriptionCheck(fragment))
+                    bsccvSearchInDescription.element!!.check(SetSearchInDescriptionTrue(fragment))
 
                 // All-ads is checked only when none of the three premium filters is set.
                 // Search-in-description is independent and does not count.
                 if (!(fragment.promotedPremiumFilter || fragment.messagesPremiumFilter || fragment.bookmarksPremiumFilter))
-                    bsccvAllAds.element!!.check(AllAdsCheck)
+                    bsccvAllAds.element!!.check(EmptyAction)
 
 
                 bsccvSearchInDescription.element!!.communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, SearchInDescriptionObserver(bsccvSearchInDescription, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(SearchInDescriptionToggleListener({ bsccvSearchInDescription.element }, fragment)))
 
                 // The all-ads observer gets every specific switch, and each specific observer gets
                 // the all-ads ref, so they can act on one another.
                 bsccvAllAds.element!!.communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, AllAdsObserver(fragment, bsccvAllAds, bsccvPromoAds, bsccvConversationsAds, bsccvBookmarkedAds))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(AllAdsToggleListener(fragment, { bsccvAllAds.element }, bsccvPromoAds, bsccvConversationsAds, bsccvBookmarkedAds)))
 
                 bsccvPromoAds.communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, PromotedPremiumObserver(bsccvPromoAds, bsccvAllAds, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(PromoAdsToggleListener(bsccvPromoAds, { bsccvAllAds.element }, fragment)))
 
                 bsccvConversationsAds.communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, MessagesPremiumObserver(bsccvConversationsAds, bsccvAllAds, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(MessagesAdsToggleListener(bsccvConversationsAds, { bsccvAllAds.element }, fragment)))
 
                 bsccvBookmarkedAds.communicatorViewModel.isSwitchCompatCheckedMutableLiveData()
-                    .observe(fragment.context as LifecycleOwner, BookmarksPremiumObserver(bsccvBookmarkedAds, bsccvAllAds, fragment))
+                    .observe(fragment.context as LifecycleOwner, FunctionObserver(BookmarkedAdsCheckedListener(bsccvBookmarkedAds, bsccvAllAds, fragment)))
             }
         } else if (pair.second != null) {
             // Reached only when no user came back, so the message is shown as bottom feedback.

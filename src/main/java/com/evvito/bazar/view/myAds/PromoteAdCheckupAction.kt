@@ -4,7 +4,7 @@ import android.view.View
 
 class PromoteAdCheckupAction(
     private val fragment: MyAdsFragment,
-    private val response:  Pair<Int, String>,
+    private val response:  Pair<Int, String?>,
     private val view: View
 ) : () -> Unit {
     override fun invoke() {

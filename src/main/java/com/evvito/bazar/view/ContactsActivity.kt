@@ -83,7 +83,7 @@ class ContactsActivity : GenericActivity() {
         val etMessage = inflated.findViewById<EditText>(R.id.et_contacts_message)
         if (isLoggedIn) {
             val userViewModel = UserViewModel(this)
-            userViewModel.getCurrentUserResponseMutableSerializable().observe(this) { response ->
+            userViewModel.currentUserResponseMutableSerializable.observe(this) { response ->
                 if (response.first != null) {
                     if (response.first != null) {
                         if (response.first!!.name != "") {
@@ -155,7 +155,7 @@ class ContactsActivity : GenericActivity() {
             }
         }
 
-        uploadViewModel.getUploadContactsResponseMutableData().observe(this) { response ->
+        uploadViewModel.uploadContactsResponseMutableData.observe(this) { response ->
             if (response.first != null) {
                 // Entries are appended in upload order, and the list is rebuilt from filesArray,
                 // so adapter positions match filesArray indices.
@@ -175,7 +175,7 @@ class ContactsActivity : GenericActivity() {
             }
         }
 
-        helpViewModel.getContactDetailsResponseMutableData().observe(this) { response ->
+        helpViewModel.contactDetailsResponseMutableData.observe(this) { response ->
             if (response.first != null) {
                 val contactDeatils = response.first
                 val llContactsInfoWrapper = inflated.findViewById<LinearLayout>(R.id.ll_contacts_info_wrapper)
@@ -227,7 +227,7 @@ class ContactsActivity : GenericActivity() {
             }
         }
 
-        helpViewModel.getSendHelpContactsResponseMutableData().observe(this) { response ->
+        helpViewModel.sendHelpContactsResponseMutableData.observe(this) { response ->
             if (response.first != null) {
                 findViewById<LinearLayout>(R.id.ll_contacts_success_wrapper).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_contacts_message_success).visibility = View.VISIBLE
@@ -238,7 +238,7 @@ class ContactsActivity : GenericActivity() {
                 }
             } else if ((response.second != null)) {
                 // The send error wraps its message in a pair; the text is its first element.
-                supportFragmentManager.beginTransaction().add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(response.second!!.first)).commit()
+                supportFragmentManager.beginTransaction().add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(response.second!!.first!!)).commit()
             }
         }
         // Contact details are requested only after every observer above has been registered.

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 class ExistingCityRestoreAction(
     private val fragment: MessagingMenuFragment,
     private val existingParameters: DeliveriesStepThreeParametersData,
-    private val visualsOfficeName: Ref.ObjectRef<String>,
+    private val visualsOfficeName: Ref.ObjectRef<String?>,
     private val deliveriesViewModel: DeliveriesViewModel,
 ) : () -> Unit {
     override fun invoke() {

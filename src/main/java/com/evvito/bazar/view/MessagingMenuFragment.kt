@@ -169,12 +169,12 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         conversationsViewModel = ConversationsViewModel(view.context)
         val userViewModel = UserViewModel(view.context)
         val unblockScenario = Ref.BooleanRef()
-        val userResponseObject = Ref.ObjectRef<UserDataSerializable?>()
+        val userResponseObject = Ref.ObjectRef<DeliveriesStepThreeParametersData?>()
         userResponseObject.element = null
         val allowedFileTypesIntro =
             view.context.getString(R.string.messaging_menu_allowed_file_types)
         val allowedFileTypes = SpannableStringBuilder(allowedFileTypesIntro)
-        val clickableSpan: ClickableSpan = allowedFileTypesSpan(view)
+        val clickableSpan = OnViewCreated2Span(view)
         // Only the first 33 characters of the intro text are clickable. The string resource must
         // be at least that long, or setSpan throws.
         allowedFileTypes.setSpan(
@@ -274,7 +274,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         // stay active for as long as the activity does.
         deliveryAddressSwitch.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(
             context as LifecycleOwner,
-            officeSwitchObserver(
+            OnViewCreated7Listener(
                 deliveryAddressSwitch,
                 this,
                 actvCityClickOverride,
@@ -289,12 +289,12 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                 cityId,
                 currentParticipantType,
                 businessModelsErrorWrapper,
-                cityName,
-                districtId,
                 districtName,
+                districtId,
+                streetName,
                 streetId,
                 userResponseObject,
-                streetName,
+                cityName,
                 cityOfficeName,
                 officeName,
                 officeCode
@@ -315,7 +315,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                     when (it.first!!.type) {
                         DeliveriesParticipantTypeEnum.OFFICE -> {
                             officeCheckbox.check(
-                                officeSelectedAction(
+                                ExistingCityRestoreAction(
                                     this,
                                     it.first!!,
                                     officeName,
@@ -325,7 +325,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                         }
                         DeliveriesParticipantTypeEnum.DOOR -> {
                             homeCheckbox.check(
-                                doorSelectedAction(
+                                ExistingAddressRestoreAction(
                                     this,
                                     it.first!!,
                                     deliveriesViewModel
@@ -341,18 +341,18 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         homeCheckbox.communicatorViewModel.isSwitchCompatCheckedMutableLiveData
             .observe(context as LifecycleOwner) {
                 clearAllSecondaryData(view.context)
-                if (!it && !officeCheckbox.getIsChecked()) homeCheckbox.check(homeCheckAction())
+                if (!it && !officeCheckbox.getIsChecked()) homeCheckbox.check(EmptyAction)
                 else if (it) {
-                    officeCheckbox.uncheck(econtUncheckAction(currentParticipantType))
+                    officeCheckbox.uncheck(DoorTypeAction(currentParticipantType))
                     typeCheckerLogic(view, true)
                 }
             }
         officeCheckbox.communicatorViewModel.isSwitchCompatCheckedMutableLiveData
             .observe(context as LifecycleOwner) {
                 clearAllSecondaryData(view.context)
-                if (!it && !homeCheckbox.getIsChecked()) officeCheckbox.check(econtCheckAction())
+                if (!it && !homeCheckbox.getIsChecked()) officeCheckbox.check(OnViewCreated10Callback1)
                 else if (it) {
-                    homeCheckbox.uncheck(homeUncheckAction(currentParticipantType))
+                    homeCheckbox.uncheck(OnViewCreated10Callback2(currentParticipantType))
                     typeCheckerLogic(view, false)
                 }
             }

@@ -4,7 +4,7 @@ import com.evvito.bazar.entity.DeliveriesParticipantTypeEnum
 import kotlin.jvm.internal.Ref
 
 internal class OnViewCreated10Callback2(
-    private val type: Ref.ObjectRef<DeliveriesParticipantTypeEnum>
+    private val type: Ref.ObjectRef<DeliveriesParticipantTypeEnum?>
 ) : () -> Unit {
     override fun invoke() {
         // Writes through the shared Ref, so code holding the same holder sees OFFICE after this

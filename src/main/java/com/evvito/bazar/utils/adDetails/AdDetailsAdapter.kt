@@ -212,7 +212,7 @@ class AdDetailsAdapter(
         return list.size
     }
 
-    public fun getCommunicatorViewModel(): AdDetailsAdapterCommunicatorViewModel {
+    public val communicatorViewModel: AdDetailsAdapterCommunicatorViewModel get() {
         return adDetailsAdapterCommunicatorViewModel
     }
 
@@ -1008,7 +1008,7 @@ class AdDetailsAdapter(
 
             // The search screen opens filtered only by this ad's category_id.
             bottom_navigation_inactive_ad.setOnClickListener {
-                val categoriesMap = linkedMapOf<String, SealedAdValueData>(
+                val categoriesMap = linkedMapOf<String, SealedAdValueData<*>>(
                     "category_id" to SealedAdValueData.AdIntValueData(adCategoryId)
                 )
                 val redirectIntent = Intent(context, SearchActivity::class.java)

@@ -504,7 +504,7 @@ class ConversationsListAdapter(
      * it the needed parameters.
      */
 
-    private fun openConversation(conversationId: Int, enumType: ConversationsMenuEnum, adStatus: AdDataStatusEnum) {
+    private fun openConversation(conversationId: Int, enumType: ConversationsMenuEnum, adStatus: AdDataStatusEnum?) {
 
         val conversationActivityIntent = Intent(context, ConversationActivity::class.java)
 

@@ -100,8 +100,8 @@ class AdDetailsActivity : GenericActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both visibility flags are set before super.onCreate, so they are already in place when
         // the base class runs.
-        super.setTopNavigationVisibility(false)
-        super.setBottomNavigationVisibility(false)
+        super.topNavigationVisibility = false
+        super.bottomNavigationVisibility = false
         super.onCreate(savedInstanceState)
         // inflate() replaces the stub, so this can run only once per activity instance. The
         // ad-details views are then looked up through inflated.
@@ -156,7 +156,7 @@ class AdDetailsActivity : GenericActivity() {
             it.first?.let{ it2 -> initialLoadSetup(bundle, it2) }
         }
 
-        categoryViewModel.getCategoryTree(categoryTreeCallback = { initialLoadSetup(bundle, it) })
+        categoryViewModel.getCategoryTree(callback = { initialLoadSetup(bundle, it) })
         loadAdsViewModelObservers()
         loadPackagesViewModelObservers()
         loadFavouritesModelObservers()
@@ -465,7 +465,7 @@ class AdDetailsActivity : GenericActivity() {
             this.adsViewModel.getPhoneReveal(it.first.toInt(), it.second)
         }
         adDetailsAdapter.communicatorViewModel.promoteAdCheckupMutableLiveData.observe(this as LifecycleOwner){
-            this.genericViewFunctionalities.promoteAdCheckup(view = this.inflated, layout = findViewById(R.id.cl_generic), adId = it.first.toInt(), adStatus = it.second)
+            this.genericViewFunctionalities.promoteAdCheckup(genericView = this.inflated, genericConstraintLayout = findViewById(R.id.cl_generic), adId = it.first.toInt(), adPromoType = it.second)
         }
         adDetailsAdapter.communicatorViewModel.renewAdCheckupMutableLiveData.observe(this as LifecycleOwner){
             this.adsViewModel.renewAdCheckup(it)
@@ -486,7 +486,7 @@ class AdDetailsActivity : GenericActivity() {
             if (it.first != null) {
                 val packagesCounters = it.first!!.first
                 this.genericViewFunctionalities.setAcquiredPackagesCountersByUser(packagesCounters)
-                this.genericViewFunctionalities.setPromoteAdCheckupPopupWindowListeners(context = this.currentContext, layout = findViewById(R.id.cl_generic), inflatedView = inflater.inflate(R.layout.popup_window_own_ad_promote_checkup, null))
+                this.genericViewFunctionalities.setPromoteAdCheckupPopupWindowListeners(context = this.currentContext, genericConstraintLayout = findViewById(R.id.cl_generic), popupView = inflater.inflate(R.layout.popup_window_own_ad_promote_checkup, null))
             } else {
                 // Committing a fragment transaction after state is saved throws
                 // IllegalStateException, so the feedback is dropped then. The same guard recurs
@@ -833,10 +833,10 @@ class AdDetailsActivity : GenericActivity() {
                     adsViewModel.renewAd(it.first!!.adId)
                 } else if(AdRenewCheckupTypeEnum.CONFIRMATION_REQUIRED == it.first!!.type || AdRenewCheckupTypeEnum.EXTRA_CONFIRMATION_REQUIRED == it.first!!.type){
                     this.genericViewFunctionalities.setRenewAdCheckupResponsePopupWindowListeners(
-                        layout = findViewById(R.id.cl_generic),
-                        inflatedView = this.inflated,
-                        popupWindowView = inflater.inflate(R.layout.popup_window_own_ad_renew_checkup, null),
-                        responseData = it.first!!
+                        genericConstraintLayout = findViewById(R.id.cl_generic),
+                        genericView = this.inflated,
+                        popupView = inflater.inflate(R.layout.popup_window_own_ad_renew_checkup, null),
+                        adRenewCheckupData = it.first!!
                     )
                 } else {
                     val intent = Intent(this.currentContext, AdUpdateActivity::class.java)
@@ -862,10 +862,10 @@ class AdDetailsActivity : GenericActivity() {
             if (it.first != null) {
                 if(AdPromotionCheckupTypeEnum.CONFIRMATION_REQUIRED == it.first!!.type) {
                     this.genericViewFunctionalities.setPromoteAdCheckupResponsePopupWindowListeners(
-                        layout = findViewById(R.id.cl_generic),
-                        inflatedView = this.inflated,
-                        popupWindowView = inflater.inflate(R.layout.popup_window_own_ad_promote_checkup_response, null),
-                        responseData = it.first!!
+                        genericConstraintLayout = findViewById(R.id.cl_generic),
+                        genericView = this.inflated,
+                        popupView = inflater.inflate(R.layout.popup_window_own_ad_promote_checkup_response, null),
+                        adPromotionCheckupData = it.first!!
                     )
                 } else if(AdPromotionCheckupTypeEnum.REDIRECT_REQUIRED == it.first!!.type){
                     // REDIRECT_REQUIRED promotes straight away with the returned promotionType,
@@ -939,9 +939,9 @@ class AdDetailsActivity : GenericActivity() {
                 homeComponentsIO.deleteJsonArray("lastViewedAds")
                 homeComponentsIO.deleteJsonArray("preferredAds")
                 dictionaryViewModel.viewHomeComponents(
-                    callApi = false,
-                    triggerError = true,
-                    onLogIn = true,
+                    requireMySearchHistory = false,
+                    requireLastViewedAds = true,
+                    requiredPreferredAds = true,
                     callback = { }
                 )
         }
@@ -967,7 +967,7 @@ class AdDetailsActivity : GenericActivity() {
         }
         this.genericViewFunctionalities.communicatorViewModel.promoAdOptionSelectionMutableLiveData.observe(this as LifecycleOwner){
             // Packages other than silver, gold and platinum are sent as "other".
-            this.adsViewModel.promoteAd(adId = it.first.toInt(), packageType = when(it.second) {
+            this.adsViewModel.promoteAd(adId = it.first.toInt(), promoType = when(it.second) {
                 PackagesEnum.SILVER -> "silver"
                 PackagesEnum.GOLD -> "gold"
                 PackagesEnum.PLATINUM -> "platinum"
@@ -991,7 +991,7 @@ class AdDetailsActivity : GenericActivity() {
                     PackagesEnum.PLATINUM -> "platinum"
                     else -> "other"
                 }
-                this.adsViewModel.promoteAdCheckup(adId = it.first.toInt(), packageType = this.currentlyChosenPackageType)
+                this.adsViewModel.promoteAdCheckup(adId = it.first.toInt(), promoType = this.currentlyChosenPackageType)
             }
         }
         this.genericViewFunctionalities.communicatorViewModel.renewAdCheckupConfirmationMutableLiveData.observe(currentContext as LifecycleOwner) {
@@ -1041,7 +1041,7 @@ class AdDetailsActivity : GenericActivity() {
             // This flag is saved in onSaveInstanceState and cleared again on the gallery's close
             // event.
             isGalleryVisible = true
-            val galleryCommunicatorViewModel = newGalleryFragment.communicatorViewModel
+            val galleryCommunicatorViewModel = newGalleryFragment.getCommunicatorViewModel()
             // This observer is tied to this fragment's communicator, and each new gallery gets its
             // own.
             galleryCommunicatorViewModel.triggerCloseMutableLiveData.observe(this as LifecycleOwner){
@@ -1150,15 +1150,15 @@ class AdDetailsActivity : GenericActivity() {
             }
             // isAdPremium reads false until secondary content is loaded.
             val newOwnAdOptionsFragment = MyAdOptionsFragment.newInstance(
-                infoPageShareUrl = null,
+                type = null,
                 isUserPremium = isUserPremium,
                 isAdPremium = adDataSerializable.secondaryContent?.isPremium ?: false,
                 adId = adDataSerializable.id,
-                adTitle = adDataSerializable.title,
-                adImageUrl = adDataSerializable.pictures.firstOrNull(),
-                credentialToLoad = chosenService,
-                sharedPreferencesUrl = null,
-                adShareUrl = adDataSerializable.adUrl
+                title = adDataSerializable.title,
+                image = adDataSerializable.pictures.firstOrNull(),
+                adType = chosenService,
+                position = null,
+                adUrl = adDataSerializable.adUrl
             )
 
             supportFragmentManager.beginTransaction().add(
@@ -1168,9 +1168,9 @@ class AdDetailsActivity : GenericActivity() {
 
             // Observers on the new fragment are attached only once the slide-in ends.
             this.genericViewAnimations.animateSideNavigation(
-                slideIn = true,
-                fragmentContainerView = findViewById(R.id.fcv_side_navigation),
-                callBack = {
+                toOpen = true,
+                fcvSideNavigation = findViewById(R.id.fcv_side_navigation),
+                callback = {
                     this.loadUserOwnAdOptionsFragmentObservers(newOwnAdOptionsFragment)
                 }
             )
@@ -1182,25 +1182,25 @@ class AdDetailsActivity : GenericActivity() {
     }
 
     private fun loadUserOwnAdOptionsFragmentObservers(myAdOptionsFragment: MyAdOptionsFragment){
-        myAdOptionsFragment.communicatorViewModel.editMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().editMutableLiveData.observe(this as LifecycleOwner){
             this.closeOwnAdOptionsFragmentProcedure(fun(){
                 val intent = Intent(this.currentContext, AdUpdateActivity::class.java)
                 intent.putExtra("id", it.first)
                 this.startActivity(intent)
             })
         }
-        myAdOptionsFragment.communicatorViewModel.renewMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().renewMutableLiveData.observe(this as LifecycleOwner){
             this.closeOwnAdOptionsFragmentProcedure(fun(){ this.adsViewModel.renewAdCheckup(it) })
         }
-        myAdOptionsFragment.communicatorViewModel.promoteMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().promoteMutableLiveData.observe(this as LifecycleOwner){
             this.closeOwnAdOptionsFragmentProcedure(fun(){
-                this.genericViewFunctionalities.promoteAdCheckup(view = this.inflated, layout = findViewById(R.id.cl_generic), adId = it.first, adStatus = it.second)
+                this.genericViewFunctionalities.promoteAdCheckup(genericView = this.inflated, genericConstraintLayout = findViewById(R.id.cl_generic), adId = it.first, adPromoType = it.second)
             })
         }
-        myAdOptionsFragment.communicatorViewModel.hideMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().hideMutableLiveData.observe(this as LifecycleOwner){
             this.closeOwnAdOptionsFragmentProcedure(fun(){ })
         }
-        myAdOptionsFragment.communicatorViewModel.shareMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().shareMutableLiveData.observe(this as LifecycleOwner){
             this.closeOwnAdOptionsFragmentProcedure(fun(){
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"
@@ -1209,7 +1209,7 @@ class AdDetailsActivity : GenericActivity() {
                 this.startActivity(Intent.createChooser(shareIntent, it.first))
             })
         }
-        myAdOptionsFragment.communicatorViewModel.togglePremiumBlockMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().togglePremiumBlockMutableLiveData.observe(this as LifecycleOwner){
             this.closeOwnAdOptionsFragmentProcedure(fun(){ this.adsViewModel.togglePremium(it) })
         }
     }
@@ -1220,9 +1220,9 @@ class AdDetailsActivity : GenericActivity() {
         val ownAdOptionsFragmentFragment: Fragment? = supportFragmentManager.findFragmentByTag(ownAdOptionsFragmentTag)
 
         val constraintLayout = findViewById<ConstraintLayout>(R.id.cl_generic)
-        this.genericViewAnimations.triggerBackgroundAnimation(animationColor = R.color.transparent_100_pct_white, layout = constraintLayout)
+        this.genericViewAnimations.triggerBackgroundAnimation(foregroundColor = R.color.transparent_100_pct_white, clGeneric = constraintLayout)
         val fragmentContainer = findViewById<View>(R.id.fcv_side_navigation)
-        this.genericViewAnimations.animateSideNavigation(slideIn = false, fragmentContainerView = fragmentContainer as FragmentContainerView, callBack = fun(){
+        this.genericViewAnimations.animateSideNavigation(toOpen = false, fcvSideNavigation = fragmentContainer as FragmentContainerView, callback = fun(){
             if(!supportFragmentManager.isStateSaved) {
                 if (ownAdOptionsFragmentFragment != null) {
                     supportFragmentManager.beginTransaction().remove(ownAdOptionsFragmentFragment).commit()

@@ -36,7 +36,7 @@ internal class CommandConversationAction(
                 val clGeneric = activity.findViewById<ConstraintLayout>(R.id.cl_generic)
 
                 deleteConfirmationPopupWindow.showAtLocation(
-                    activity.findViewById(R.id.cl_generic),
+                    activity.findViewById<ConstraintLayout>(R.id.cl_generic),
                     Gravity.CENTER,
                     0,
                     0

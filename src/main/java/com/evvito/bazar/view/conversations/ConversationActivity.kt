@@ -71,6 +71,7 @@ import com.evvito.bazar.viewModel.ConversationsViewModel
 import java.util.Locale
 import java.util.Timer
 import kotlin.concurrent.timerTask
+import kotlin.jvm.internal.Ref
 
 /**
  * This screen shows one conversation. Its messages are built in code from the loaded data, and the
@@ -134,7 +135,7 @@ class ConversationActivity : GenericActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is called before super.onCreate(), so the value is already set when the base
         // class's onCreate runs. Keep that order.
-        setBottomNavigationVisibility(false)
+        bottomNavigationVisibility = false
         super.onCreate(savedInstanceState)
 
         // The loader is shown at once. It is hidden only when the conversation response arrives,
@@ -321,196 +322,9 @@ class ConversationActivity : GenericActivity() {
         val llCallUser : LinearLayout = inflated.findViewById(R.id.ll_user_conversation_call)
         val llActionsContent: LinearLayout = findViewById(R.id.ll_user_conversation_actions_content)
 
-        adsViewModel.getByIdMutableListDataSerializable.observe(this, Observer { response ->
+        adsViewModel.getByIdMutableListDataSerializable.observe(this, ConversationAdCallHandler(currentUserIO, Ref.ObjectRef<AdDataStatusEnum?>().also { it.element = adStatus }, this, llActionsContent, llCallUser, adsViewModel))
 
-            if (response.first != null) {
-                val result = response.first!!
-
-                // 2 is used when no user is stored. The map action appears only for audience types
-                // 0 and 1.
-                var audienceType = 2
-                val initializedUserObj = currentUserIO.read()
-                if (initializedUserObj != null) {
-                    audienceType = initializedUserObj.audienceType
-                }
-
-                var contactMessage = ""
-                if (result.contactData.isNotEmpty()) {
-
-                    // Only the first five contact entries are joined, as "key: value" lines. For
-                    // example, Name/A and Phone/1 give "Name: A\nPhone: 1". Entries from index 5
-                    // on are ignored.
-                    for (i in 0 until result.contactData.size) {
-
-                        if (i == 0) {
-                            contactMessage += result.contactData[i].key + ": " + result.contactData[i].value
-
-                        } else if (i == 1) {
-                            contactMessage += "\n" + result.contactData[i].key + ": " + result.contactData[i].value
-
-                        } else if (i == 2) {
-                            contactMessage += "\n" + result.contactData[i].key + ": " + result.contactData[i].value
-
-                        } else if (i == 3) {
-                            contactMessage += "\n" + result.contactData[i].key + ": " + result.contactData[i].value
-
-                        } else if (i == 4) {
-                            contactMessage += "\n" + result.contactData[i].key + ": " + result.contactData[i].value
-                        }
-                    }
-                }
-
-                // Call and map actions appear only while the ad is neither sold nor shared. Those
-                // two states replace them with a status row below.
-                if (result.status != AdDataStatusEnum.SOLD.value && result.status != AdDataStatusEnum.SHARED.value) {
-
-                    llActionsContent.visibility = View.VISIBLE
-                    if (adStatus != AdDataStatusEnum.THEY_SELL && adStatus != AdDataStatusEnum.THEY_BUY) {
-
-                        // The call row's tag must hold an integer string, or toInt throws. Below
-                        // 10, the first tap reveals the contact through the server before showing
-                        // the phone. At 10 or above, the phone is shown directly.
-                        val callUserData = (llCallUser.tag as String).toInt()
-                        if (callUserData < 10) {
-                            //call user
-                            llCallUser.setOnClickListener { view ->
-                                view.isEnabled = false
-
-                                val callIcon: ImageView = inflated.findViewById(R.id.iv_user_conversation_call)
-                                callIcon.setImageResource(R.drawable.ic_in_progress_white)
-
-                                genericViewAnimations.triggerPhoneCallAnimation(this, llCallUser)
-                                adsViewModel.reveal(result.id, partnerId, contactMessage)
-
-                                // The Timer runs on a background thread, so view updates go
-                                // through runOnUiThread. The button stays disabled for the 3000 ms
-                                // so repeated taps do not send more reveal requests.
-                                Timer().schedule(timerTask {
-                                    runOnUiThread {
-                                        view.isEnabled = true
-                                        showPhone(result.contactData)
-                                        callIcon.setImageResource(R.drawable.ic_phone_primary_orange)
-                                    }
-                                }, 3000)
-                            }
-                        } else {
-
-                            llCallUser.setOnClickListener {
-                                showPhone(result.contactData)
-                            }
-                        }
-                    } else if (adStatus == AdDataStatusEnum.THEY_SELL) {
-
-                        // For THEY_SELL the phone is shown without a reveal request. THEY_BUY gets
-                        // no listener here.
-                        llCallUser.setOnClickListener {
-                            showPhone(result.contactData)
-                        }
-                    }
-
-                    //map your position
-                    if (audienceType == 0 || audienceType == 1) {
-                        inflated.findViewById<LinearLayout>(R.id.ll_user_conversation_map).visibility = View.VISIBLE
-                        inflated.findViewById<LinearLayout>(R.id.ll_user_conversation_map).setOnClickListener {
-
-                            // These non-null assertions run at tap time, so an ad missing a title,
-                            // coordinates or address throws when the map row is tapped.
-                            val name = result.title!!
-                            val lat = result.lat!!
-                            val lng = result.lng!!
-
-                            val addressLabels = arrayListOf<String>()
-                            val addressesObject = result.address!!
-
-                            // The literal text "false" counts as absent, the same as an empty
-                            // label.
-                            if (addressesObject.city.label != "false" && addressesObject.city.label != "") {
-                                addressLabels.add(addressesObject.city.label!!)
-                            }
-
-                            if (addressesObject.district.label != "false" && addressesObject.district.label != "") {
-                                addressLabels.add(addressesObject.district.label!!)
-                            }
-
-                            if (addressesObject.street.label != "false" && addressesObject.street.label != "") {
-                                addressLabels.add(addressesObject.street.label!!)
-                            }
-
-                            if (addressesObject.number != null && addressesObject.number != "") {
-                                addressLabels.add("No: ${addressesObject.number}")
-                            }
-
-                            // Labels join in city, district, street, number order. For example,
-                            // "CityA, StreetB, No: 5".
-                            val address = addressLabels.joinToString(separator = ", ")
-
-                            // Create a Uri object from the provided latitude and longitude values
-                            val x = lat
-                            val y = lng
-                            val url = "http://maps.google.com/scn=$name, ca=$address"
-                            // The geo URI centres on lat,lng, and the q part carries the title and
-                            // address text. If no matching app resolves the intent, the tap does
-                            // nothing.
-                            val gmmIntentUri = Uri.parse("geo:$x,$y?q=$url")
-
-                            // Create an Intent with the ACTION_VIEW action and set its data to the Uri object
-                            val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
-
-                            // Open the location in the Google Maps app
-                            mapIntent.setPackage("com.google.android.apps.maps")
-
-                            // Start the activity only if an app can handle the Intent
-                            mapIntent.resolveActivity(this.packageManager)?.let {
-                                this.startActivity(mapIntent)
-                            }
-                        }
-                    }
-                } else if (result.status == AdDataStatusEnum.SOLD.value) {
-
-                    val llAdStatus : LinearLayout = findViewById(R.id.ll_user_conversation_admin_question_content)
-                    (llAdStatus.findViewById<TextView>(R.id.tv_user_conversation_admin_question)).text = getString(R.string.status_sold)
-                    (llAdStatus.findViewById<ImageView>(R.id.iv_user_conversation_admin_question)).setImageResource(R.drawable.ic_truck_purple)
-                    (llAdStatus.findViewById<ImageView>(R.id.iv_user_conversation_admin_question_right_arrow)).setImageResource(R.drawable.ic_happy_face_white)
-                    llAdStatus.visibility = View.VISIBLE
-
-                    reArrangeMessageIcons(llActionsContent)
-
-                } else if (result.status == AdDataStatusEnum.SHARED.value) {
-
-                    val llAdStatus : LinearLayout = findViewById(R.id.ll_user_conversation_admin_question_content)
-                    (llAdStatus.findViewById<TextView>(R.id.tv_user_conversation_admin_question)).text = getString(R.string.status_shared)
-                    (llAdStatus.findViewById<ImageView>(R.id.iv_user_conversation_admin_question)).setImageResource(R.drawable.ic_heart_orange)
-
-                    (llAdStatus.findViewById<ImageView>(R.id.iv_user_conversation_admin_question_right_arrow)).visibility = View.GONE
-                    llAdStatus.visibility = View.VISIBLE
-
-                    reArrangeMessageIcons(llActionsContent)
-
-                    // The status row sends status 5 on tap only while moreThanTwoDays returns
-                    // false. Otherwise it has no click action.
-                    if (!moreThanTwoDays(this@ConversationActivity)) {
-
-                        //add a listener
-                        llAdStatus.setOnClickListener {
-                            adsViewModel.setDirectAdStatus(result.id, partnerId, 5)
-                        }
-                    }
-                }
-            }
-        })
-
-        adsViewModel.adPhoneRevealResponseMutableData.observe(this, Observer { result ->
-
-            if (result.first != null) {
-                // After a successful reveal, "10" in the tag becomes "3", so the next time ad data
-                // arrives this row takes the below-10 path. The listener already attached is not
-                // changed.
-                llCallUser.tag = (llCallUser.tag as String).replace("10", "3")
-                llCallUser.findViewById<ImageView>(R.id.iv_user_conversation_call).setImageResource(R.drawable.ic_phone_blue)
-            } else if (result.second != null) {
-                supportFragmentManager.beginTransaction().add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(result.second!!)).commit()
-            }
-        })
+        adsViewModel.adPhoneRevealResponseMutableData.observe(this, PhoneRevealResultHandler(firebaseUtilities, this))
 
         conversationsViewModel.setMessageAsReadMutableData.observe(this) { }
 
@@ -1116,7 +930,7 @@ class ConversationActivity : GenericActivity() {
      */
     private fun loadTopNavigationConversationFragmentObservers(currentContext: Context) {
 
-        topNavigationConversationFragmentCommunicatorViewModel = topNavigationConversationFragment.communicatorViewModel
+        topNavigationConversationFragmentCommunicatorViewModel = topNavigationConversationFragment.getCommunicatorViewModel()
         topNavigationConversationFragmentCommunicatorViewModel.openMoreOptionsMenuToggleMutableLiveData.observe(this) { hideAdInfoIsTouched ->
 
             val conversationMoreOptionsFragment = ConversationMoreOptionsFragment.newInstance(partnerId, conversationId, isBookmarked, enumType, hideAdInfoIsTouched)
@@ -1350,7 +1164,7 @@ class ConversationActivity : GenericActivity() {
     }
 
     // resize the message user and toggle important actions
-    private fun reArrangeMessageIcons(llUserConversationActionsContent: LinearLayout) {
+    fun reArrangeMessageIcons(llUserConversationActionsContent: LinearLayout) {
         // After the ad is sold or shared, only the message and important buttons remain. Weights
         // 90 and 10 split the row, and the important button is fixed at 40dp using system metrics.
         val llMessageUser = llUserConversationActionsContent.findViewById<LinearLayout>(R.id.ll_user_conversation_message_user).layoutParams as LinearLayout.LayoutParams

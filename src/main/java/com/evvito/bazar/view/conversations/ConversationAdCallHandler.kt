@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class ConversationAdCallHandler(
     private val currentUserIO: CurrentUserIO,
-    private val conversationAdStatus: Ref.ObjectRef<AdDataStatusEnum>,
+    private val conversationAdStatus: Ref.ObjectRef<AdDataStatusEnum?>,
     private val activity: ConversationActivity,
     private val llUserConversationActionsContent: LinearLayout,
     private val llUserConversationCall: LinearLayout,

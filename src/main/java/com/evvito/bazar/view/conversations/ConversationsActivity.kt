@@ -60,7 +60,7 @@ class ConversationsActivity : GenericActivity() {
     private val conversationsMarkAndExtrasFragmentTag = "conversationsMarkAndExtrasFragmentTag"
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setActivityEnum(LoggedUserSelectedActivityEnum.CONVERSATIONS)
+        activityEnum = LoggedUserSelectedActivityEnum.CONVERSATIONS
         super.onCreate(savedInstanceState)
 
         val fcvHiddenMiddleContainer: FragmentContainerView =
@@ -92,14 +92,14 @@ class ConversationsActivity : GenericActivity() {
             TopNavigationConversationsFragment.newInstance(
                 getString(R.string.conversations_header),
                 chosenEnum,
-                tag = conversationsSearchFragmentTag
+                conversationsSearchFragmentTag = conversationsSearchFragmentTag
             )
         )
             .commit()
 
         supportFragmentManager.beginTransaction().add(
             R.id.fcv_user_conversations_top_navigation,
-            ConversationsMenuFragment.newInstance(tag = conversationsSearchFragmentTag)
+            ConversationsMenuFragment.newInstance(conversationsSearchFragmentTag = conversationsSearchFragmentTag)
         )
             .commit()
 
@@ -400,7 +400,7 @@ class ConversationsActivity : GenericActivity() {
 
     private fun markAndFiltersFragmentStartObservers() {
         conversationsMarkAndExtrasFragmentCommunicatorViewModel =
-            conversationsMarkAndExtrasFragment.communicatorViewModel
+            conversationsMarkAndExtrasFragment.getCommunicatorViewModel()
 
         conversationsMarkAndExtrasFragmentCommunicatorViewModel
             .selectExtraMenuMutableLiveData
@@ -431,7 +431,7 @@ class ConversationsActivity : GenericActivity() {
 
                 batchActionsFragment =
                     TopBatchActionsFragment.newInstance(
-                        tabEnum = chosenEnum
+                        adsEnumType = null, conversationsEnumType = chosenEnum
                     )
 
                 supportFragmentManager.beginTransaction().add(

@@ -24,8 +24,8 @@ import com.evvito.bazar.viewModel.ConversationsViewModel
 
 @Suppress("UNCHECKED_CAST")
 class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
-    private val conversationsCommunicatorViewModel by activityViewModels<ConversationsCommunicatorViewModel>()
-    private lateinit var conversationsViewModel: ConversationsViewModel
+    val conversationsCommunicatorViewModel by activityViewModels<ConversationsCommunicatorViewModel>()
+    lateinit var conversationsViewModel: ConversationsViewModel
     private lateinit var currentActivity: FragmentActivity
     private lateinit var rvConversationsRead: RecyclerView
     private lateinit var rvConversationsUnread: RecyclerView
@@ -46,7 +46,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
     private lateinit var responseUnread: ArrayList<ConversationsListData>
     private lateinit var searchResultsList: ArrayList<ConversationsListData>
     private var currentConversationId = 0
-    private var isArchived = false
+    var isArchived = false
 
     override fun onResume() {
         super.onResume()
@@ -196,13 +196,13 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         this@ConversationsFragment.conversationsViewModel.conversationsResponseMutableData.observe(
             context as LifecycleOwner
         ) {
-            if (it != null) {
-                if (it.first.first.isNotEmpty()) {
-                    responseRead = it.first.first
+            if (it.first != null) {
+                if (it.first!!.first.isNotEmpty()) {
+                    responseRead = it.first!!.first
                     searchResultsList = responseRead
                     userConversationsReadListAdapter = ConversationsListAdapter(
                         view.context,
-                        it.first.first,
+                        it.first!!.first,
                         userConversationsEnum,
                         false
                     )
@@ -227,15 +227,15 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
                     rvConversationsRead.adapter = userConversationsReadListAdapter
                     view.findViewById<TextView>(R.id.tv_conversations_read).visibility = View.GONE
                 }
-                if (it.first.second.isNotEmpty()) {
-                    responseUnread = it.first.second
+                if (it.first!!.second.isNotEmpty()) {
+                    responseUnread = it.first!!.second
                     // When both lists are replaced, searchResultsList ends up pointing at the
                     // unread list, because that branch runs second. It stays so until a row's
                     // important trigger replaces it.
                     searchResultsList = responseUnread
                     userConversationsUnreadListAdapter = ConversationsListAdapter(
                         view.context,
-                        it.first.second,
+                        it.first!!.second,
                         userConversationsEnum,
                         false
                     )
@@ -305,7 +305,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
                     if (searchResultsList[index].conversationId != currentConversationId) {
                         continue
                     }
-                    searchResultsList[index].setConversationBookmarked(bookmarkStatus)
+                    searchResultsList[index].isConversationBookmarked = bookmarkStatus
                     userConversationsReadListAdapter.notifyItemChanged(
                         index,
                         searchResultsList[index]
@@ -431,7 +431,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         userConversationsReadListAdapter: ConversationsListAdapter
     ) {
         val communicatorViewModel =
-            userConversationsReadListAdapter.communicatorViewModel
+            userConversationsReadListAdapter.getCommunicatorViewModel()
 
         communicatorViewModel.triggerImportantMutableLiveData.observe(
             view.context as LifecycleOwner
@@ -485,7 +485,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         userConversationsUnreadListAdapter: ConversationsListAdapter
     ) {
         val communicatorViewModel =
-            userConversationsUnreadListAdapter.communicatorViewModel
+            userConversationsUnreadListAdapter.getCommunicatorViewModel()
 
         communicatorViewModel.triggerImportantMutableLiveData.observe(
             view.context as LifecycleOwner

@@ -60,7 +60,7 @@ class ConversationsMenuFragment(
         )
 
         conversationsMenuCommunicatorViewModel
-            .getOptionTriggerMutableLiveData()
+            .optionTriggerMutableLiveData
             .observe((view.context as LifecycleOwner)) {
                 choice(it)
         }
@@ -84,7 +84,7 @@ class ConversationsMenuFragment(
             }
 
         conversationsCommunicatorViewModel
-            .getChoiceMutableLiveData()
+            .choiceMutableLiveData
             .observe(viewContext as LifecycleOwner) {
                 choice(it)
             }

@@ -56,7 +56,7 @@ class FavouriteUsersListAdapter(private val context: Context, private val list: 
      */
     init {
         // Flip the matching switch without notifying its listener
-        favouritesViewModel.getFavouritesToggleSubscriptionResponseMutableData()
+        favouritesViewModel.favouritesToggleSubscriptionResponseMutableData
             .observe(context as LifecycleOwner) { pair ->
                 if (pair.second != null && pair.second!!.second != null) {
                     if (favouriteIdToBSCCVMap[pair.second!!.second] != null) {
@@ -205,7 +205,7 @@ class FavouriteUsersListAdapter(private val context: Context, private val list: 
             itemView.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_favourite_user_is_subscribed)
         // Every emitted value triggers a toggle, whatever it is. The server, not the switch,
         // decides the new state.
-        bazarSwitchCompatCheckboxView.getCommunicatorViewModel()
+        bazarSwitchCompatCheckboxView.communicatorViewModel
             .isSwitchCompatCheckedMutableLiveData
             .observe(
                 itemView.context as LifecycleOwner

@@ -57,7 +57,7 @@ class CategoriesActivity : GenericActivity() {
 
         val categoryViewModel = CategoryViewModel(this)
 
-        categoryViewModel.getCategoryTreeSerializableMutableList().observe(this) { pair ->
+        categoryViewModel.categoryTreeSerializableMutableList.observe(this) { pair ->
             if (pair.first != null) {
                 // Bundle.getInt returns 0 when the key is absent, so the id is null only when the
                 // intent carries no extras at all; otherwise a missing id is looked up as 0.
@@ -132,7 +132,7 @@ class CategoriesActivity : GenericActivity() {
                         val intent = Intent(this, SearchActivity::class.java)
                         currentCategoryTreeSerializable.id.let { it1 ->
                             val parameters =
-                                linkedMapOf<String, SealedAdValueData>("category_id" to SealedAdValueData.AdIntValueData(it1))
+                                linkedMapOf<String, SealedAdValueData<*>>("category_id" to SealedAdValueData.AdIntValueData(it1))
                             // SearchActivity receives one filter, category_id set to this
                             // category, in an insertion-ordered map.
                             intent.putExtra("parametersHashMap", SealedAdValueDataClass(parameters))
@@ -150,7 +150,7 @@ class CategoriesActivity : GenericActivity() {
                         val intent = Intent(this, SearchActivity::class.java)
                         currentCategoryTreeSerializable.id.let { it1 ->
                             val parameters =
-                                linkedMapOf<String, SealedAdValueData>("category_id" to SealedAdValueData.AdIntValueData(it1))
+                                linkedMapOf<String, SealedAdValueData<*>>("category_id" to SealedAdValueData.AdIntValueData(it1))
                             intent.putExtra("parametersHashMap", SealedAdValueDataClass(parameters))
                             startActivity(intent)
                         }
@@ -161,8 +161,8 @@ class CategoriesActivity : GenericActivity() {
                 rvListCategories.layoutManager = LinearLayoutManager(this)
                 rvListCategories.adapter = GenericCategoriesListAdapter(
                     context = this,
-                    parentCategoryTreeSerializable = currentCategoryTreeSerializable,
-                    rowLayout = if (categoriesWithImages.indexOf(currentCategoryId) != -1
+                    localCategoryTreeSerializable = currentCategoryTreeSerializable,
+                    listItemLayout = if (categoriesWithImages.indexOf(currentCategoryId) != -1
                     ) R.layout.categories_with_images_list_item
                     else R.layout.generic_categories_list_item
                 )

@@ -199,7 +199,7 @@ class FavouriteSearchesFragment : Fragment(R.layout.fragment_favourite_searches)
     private fun loadUserFavouriteSearchesListAdapterObservers(localContext: Context, favouriteSearchesListAdapter: FavouriteSearchesListAdapter) {
         // The deleted item's id is sent on, and the result arrives through the delete response
         // observer above.
-        favouriteSearchesListAdapter.communicatorViewModel.triggerDeletionMutableLiveData.observe((localContext as LifecycleOwner)) { favouriteId ->
+        favouriteSearchesListAdapter.getCommunicatorViewModel().triggerDeletionMutableLiveData.observe((localContext as LifecycleOwner)) { favouriteId ->
 
             // Send delete request to backend
             this.favouritesViewModel.delete(favouriteId)

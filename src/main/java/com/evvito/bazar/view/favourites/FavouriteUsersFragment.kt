@@ -171,7 +171,7 @@ class FavouriteUsersFragment : Fragment(R.layout.fragment_favourite_users) {
 
     fun loadUserFavouriteUsersListAdapterObservers(favouriteUsersListAdapter: FavouriteUsersListAdapter) {
         // currentContext is set in onViewCreated, so this must run after it.
-        favouriteUsersListAdapter.getCommunicatorViewModel().getTriggerDeletionMutableLiveData().observe((currentContext as LifecycleOwner), {
+        favouriteUsersListAdapter.getCommunicatorViewModel().triggerDeletionMutableLiveData.observe((currentContext as LifecycleOwner), {
             favouritesViewModel.delete(it)
         })
     }

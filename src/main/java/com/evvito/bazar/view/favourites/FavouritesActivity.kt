@@ -226,7 +226,7 @@ class FavouritesActivity : GenericActivity() {
                                 val nextIntent = Intent(this, SearchActivity::class.java)
                                 nextIntent.putExtra(
                                     "parametersHashMap",
-                                    SealedAdValueDataClass(data = searchMap)
+                                    SealedAdValueDataClass(parameters = searchMap)
                                 )
 
                                 startActivity(nextIntent)

@@ -43,7 +43,7 @@ class FridayBazaarHomeActivity : GenericActivity() {
     private val stubLoaderFragmentCommunicatorViewModel: StubLoaderFragmentCommunicatorViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setBottomNavigationVisibility(false)
+        bottomNavigationVisibility = false
         // Generic
         super.onCreate(savedInstanceState)
         // Without this flag the statusBarColor assignment below has no effect.

@@ -54,7 +54,7 @@ class FridayBazaarSearchActivity : GenericActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Kept ahead of super.onCreate, so the value is already set when the base class setup
         // runs.
-        setBottomNavigationVisibility(false)
+        bottomNavigationVisibility = false
         super.onCreate(savedInstanceState)
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

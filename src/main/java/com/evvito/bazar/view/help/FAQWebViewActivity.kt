@@ -33,7 +33,7 @@ class FAQWebViewActivity : GenericActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate runs.
-        setBottomNavigationVisibility(false)
+        bottomNavigationVisibility = false
         super.onCreate(savedInstanceState)
         // Set the main body content
         val contentStub = this.findViewById<ViewStub>(R.id.vs_generic)

@@ -76,13 +76,13 @@ class MainActivity : GenericActivity(){
     private lateinit var favouritesViewModel: FavouritesViewModel
 
     private val genericViewFunctionalities = GenericViewFunctionalities()
-    private val genericViewAnimations = GenericViewAnimations()
+    internal val genericViewAnimations = GenericViewAnimations()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set the activityEnum before super's onCreate call
-        setActivityEnum(LoggedUserSelectedActivityEnum.MAIN)
+        activityEnum = LoggedUserSelectedActivityEnum.MAIN
         // Mark the child activity as loading data before super's onCreate call
-        setChildActivityLoadingData(true)
+        isChildActivityLoadingData = true
 
         super.onCreate(savedInstanceState)
 
@@ -239,7 +239,7 @@ class MainActivity : GenericActivity(){
         }
     }
 
-    private fun categoriesContentLogic(
+    internal fun categoriesContentLogic(
         localCategoryTreeSerializable: CategoryTreeSerializable?,
         adsFridayBazaarViewModel: AdsFridayBazaarViewModel,
         rvCategoryListHome: RecyclerView,
@@ -284,10 +284,10 @@ class MainActivity : GenericActivity(){
                 appContext,
                 localCategoryTreeSerializable,
                 R.layout.generic_categories_with_images_list_item,
-                fixedListSize = true,
+                showFridayBazaar = true,
                 isCurrentlyFridayBazaar,
-                displayAlcoholicCategories = false,
-                adjustWidth = true
+                showMainCategory = false,
+                addExtraCategoryStyling = true
             )
         }
     }
@@ -304,7 +304,7 @@ class MainActivity : GenericActivity(){
         val activity = this
         val flScamWarningClose: FrameLayout = inflated.findViewById(R.id.fl_scam_warning_close)
         flScamWarningClose.setOnClickListener {
-            val objectAnimator: ValueAnimator
+            var objectAnimator: ValueAnimator
             try{
                 // This shrinks the banner from its measured height to 0 by rewriting
                 // layoutParams.height on every frame.
@@ -336,7 +336,7 @@ class MainActivity : GenericActivity(){
                 override fun onAnimationEnd(animation: Animator) {
                     clScamWarning.visibility = View.GONE
 
-                    storageIO.putSharedPreferencesBoolean("com.evvito.bazar.scamWarning", true)
+                    storageIO.editSharedPreferencesBoolean("com.evvito.bazar.scamWarning", true)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
@@ -410,7 +410,7 @@ class MainActivity : GenericActivity(){
                     llPreferred.visibility = View.GONE
                 }
             }
-            setChildActivityLoadingData(false)
+            isChildActivityLoadingData = false
         }
 
         // When this activity is the task root, the stored search history, last viewed ads and
@@ -424,7 +424,7 @@ class MainActivity : GenericActivity(){
             homeComponentsIO.deleteJsonArray("preferredAds")
         }else{
             // Set the child activity data as loaded
-            setChildActivityLoadingData(false)
+            isChildActivityLoadingData = false
         }
         // Load home components data
         dictionaryViewModel.viewHomeComponents(true, true, true) {
@@ -440,7 +440,7 @@ class MainActivity : GenericActivity(){
                 llLoadingPreferred
             )
             // Set the child activity data as loaded after child view loading is done
-            setChildActivityLoadingData(false)
+            isChildActivityLoadingData = false
         }
     }
 
@@ -541,7 +541,7 @@ class MainActivity : GenericActivity(){
         llSearchPromoAds.setOnClickListener {
             val intent = Intent(activity, SearchActivity::class.java)
             // Define filters list which will be saved into history and displayed
-            val parametersHashMap = linkedMapOf<String, SealedAdValueData>(
+            val parametersHashMap = linkedMapOf<String, SealedAdValueData<*>>(
                 "premium" to SealedAdValueData.AdIntValueData(1)
             )
             val dataClass = SealedAdValueDataClass(parametersHashMap)

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
 internal class MainActivityObserverAdapter(private val nonNullObserver: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*> = nonNullObserver
+    override fun getFunctionDelegate(): Function<*> = nonNullObserver
 
     override fun onChanged(value: Any?) {
         nonNullObserver(value)

@@ -52,7 +52,7 @@ internal class SalesFeedbackLogicHandler(
                 )
             }
             // The task runs once, 3500 ms (3.5 s) after the popup appears.
-            Timer().schedule(SalesFeedbackTimerTask(activity, popupWindow), 3500L)
+            Timer().schedule(SalesPopupDismissTask(activity, popupWindow), 3500L)
             popupWindow.setOnDismissListener {
                 activity.genericViewAnimations.triggerBackgroundAnimation(
                     R.color.transparent_100_pct_white,

@@ -129,7 +129,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
         }
         // endregion
 
-        userViewModel.getRegistrationResponseMutableData().observe(view.context as LifecycleOwner) {
+        userViewModel.registrationResponseMutableData.observe(view.context as LifecycleOwner) {
 
             if(it.first != null) {
 
@@ -140,7 +140,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
                 // so edits made while waiting are what gets shown.
                 val registrationSuccessFragment = RegistrationSuccessFragment
                     .newInstance(
-                        email = view.findViewById<EditText>(R.id.et_registration_email_input)
+                        actualEmail = view.findViewById<EditText>(R.id.et_registration_email_input)
                             .text.toString()
                         )
 
@@ -206,7 +206,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
         // These observers use view.context cast to LifecycleOwner, so they follow the hosting
         // activity's lifecycle, not the fragment view's. The cast throws if the context is not a
         // LifecycleOwner.
-        authenticationViewModel.getGoogleMutableData().observe(view.context as LifecycleOwner) {
+        authenticationViewModel.googleMutableData.observe(view.context as LifecycleOwner) {
 
             if(it.first != null) {
 
@@ -236,7 +236,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
             }
         }
 
-        userViewModel.getActivateOnlineStatusMutableData().observe(view.context as LifecycleOwner) {
+        userViewModel.activateOnlineStatusMutableData.observe(view.context as LifecycleOwner) {
 
             val currentActivity = view.context
             val homeActivity = Intent(currentActivity, MainActivity::class.java)
@@ -406,8 +406,8 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
             // The same string resource serves as the requested id-token client and as the app
             // value sent with the token.
             authenticationViewModel.google(
-                app = getString(R.string.app_google),
-                accessToken = accessToken,
+                clientId = getString(R.string.app_google),
+                token = accessToken,
             )
         } catch (e: ApiException) {
             // O28 is the code that identifies this failure in the log and in the Crashlytics keys

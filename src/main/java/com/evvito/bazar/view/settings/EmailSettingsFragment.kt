@@ -176,6 +176,7 @@ class EmailSettingsFragment : Fragment(R.layout.fragment_email_settings) {
                                 .commit()
                             display = false
                         }
+                        else -> { display = false }
                     }
 
                     if (display) {

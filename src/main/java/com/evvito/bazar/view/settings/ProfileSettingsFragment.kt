@@ -59,7 +59,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
     private var chosenPrimaryLocation: LocationSerializable? = null
     private var chosenSecondaryLocation: LocationSerializable? = null
     private lateinit var currentView: View
-    private lateinit var currentActivity: FragmentActivity
+    internal lateinit var currentActivity: FragmentActivity
 
     // ViewModels
     private lateinit var userViewModel: UserViewModel
@@ -123,7 +123,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
 
         // View Models
         userViewModel.profileDataMutableData.observe(view.context as LifecycleOwner,
-            profileDataObserver(
+            ProfileDataDisplayAction(
                 etEmail, etAlias, etDomain, bsccvUserType, bsccvIsRatingPublic, bsccvAppendWatermarkToImages, bsccvIsOnlineStatusPublic, view, this,
                 etMainPhoneNumber, etSecondaryPhoneNumber, etWebsite, etSlogan
             ))
@@ -181,15 +181,15 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
         }
         // view.context must be a LifecycleOwner for these observers; the cast throws otherwise.
         userViewModel.updateProfileResponseMutableData.observe(view.context as LifecycleOwner,
-            updateProfileObserver(
+            ProfileUpdateResultAction(
                 tvAliasError, etAlias, tvMainPhoneNumberError, etMainPhoneNumber, tvSecondaryPhoneNumberError, etSecondaryPhoneNumber,
                 tvWebsiteError, etWebsite, tvDomainError, etDomain, this, view
             ))
-        userViewModel.isAllowedToChangeDomainMutableData.observe(view.context as LifecycleOwner, allowedToChangeDomainObserver(etDomain, this))
+        userViewModel.isAllowedToChangeDomainMutableData.observe(view.context as LifecycleOwner, DomainEditableAction(etDomain, this))
         userViewModel.isAllowedToChangeDomain()
-        userViewModel.isAllowedToChangeTypeMutableData.observe(view.context as LifecycleOwner, allowedToChangeTypeObserver(bsccvUserType, this))
+        userViewModel.isAllowedToChangeTypeMutableData.observe(view.context as LifecycleOwner, UserTypeStateHandler(bsccvUserType, this))
         userViewModel.isAllowedToChangeType()
-        userViewModel.currentUserResponseMutableSerializable.observe(view.context as LifecycleOwner, currentUserObserver(view, this))
+        userViewModel.currentUserResponseMutableSerializable.observe(view.context as LifecycleOwner, AvatarCoverStateHandler(view, this))
         userViewModel.currentUser()
 
         // Info content for the domain switch button
@@ -230,7 +230,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
                         // Offsets 403 to 419 are character positions in the joined text above, so
                         // changing any line string, its translation or the separators moves the
                         // link. setSpan throws if the joined text is shorter than 419 characters.
-                        setSpan(domainDescriptionSpan(this@ProfileSettingsFragment), 403, 419, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                        setSpan(PremiumFaqSpan(this@ProfileSettingsFragment), 403, 419, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     }
                     // LinkMovementMethod is needed for the ClickableSpan to receive taps.
                     tvDomainDescription.movementMethod = LinkMovementMethod()
@@ -254,7 +254,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
             htmlDescription.apply {
                 // The link covers characters 6 to 18 of the translated label, so rewording the
                 // string moves it. setSpan throws if the label is shorter than 18 characters.
-                setSpan(ratingPublicSpan(view), 6, 18, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(WebFaqSpan(view), 6, 18, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         }
         bsccvIsRatingPublic.findViewById<TextView>(R.id.tv_switch_compat_label).apply {
@@ -321,7 +321,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
         }
 
         // Generating a guest UUID
-        userViewModel.generateGuestUUIDMutableData.observe(view.context as LifecycleOwner, generateGuestUuidObserver(view))
+        userViewModel.generateGuestUUIDMutableData.observe(view.context as LifecycleOwner, SignOutAction(view))
 
         // Extra logic
         deactivateProfileLogic(view)
@@ -670,7 +670,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
             .beginTransaction()
             .add(R.id.fcv_side_navigation, locationFragment!!, locationFragmentTag)
             .commit()
-        genericViewAnimations.animateSideNavigation(true, fcvSideNavigation, 0, addLocationFragmentCallback)
+        genericViewAnimations.animateSideNavigation(true, fcvSideNavigation, 0, AddLocationFragmentNoOpAction())
         genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_45_pct_black, clGeneric)
         // Observers are attached to the communicator of each new LocationFragment instance.
         loadAdUpsertLocationsObservers(locationFragment!!)
@@ -681,7 +681,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
      * we are obtaining its chosen regions and cities from the aforementioned view-model
      */
     private fun loadAdUpsertLocationsObservers(locationFragment: LocationFragment) {
-        locationFragment.communicatorViewModel.setPrimaryLocationMutableLiveData.observe(requireContext() as LifecycleOwner) {
+        locationFragment.getCommunicatorViewModel().setPrimaryLocationMutableLiveData.observe(requireContext() as LifecycleOwner) {
             // Picking a different primary id drops the secondary choice, since it may not belong
             // to the new one. Re-picking the same id keeps it.
             if (chosenPrimaryLocation != null && chosenPrimaryLocation?.id != it.id) {
@@ -689,17 +689,17 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
                 chosenSecondaryLocation = null
             }
             chosenPrimaryLocation = it
-            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, primaryLocationCallback(this, it))
+            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, AdUpsertLocationsRegionCityAction(this, it))
         }
-        locationFragment.communicatorViewModel.setSecondaryLocationsMutableLiveData.observe(requireContext() as LifecycleOwner) {
+        locationFragment.getCommunicatorViewModel().setSecondaryLocationsMutableLiveData.observe(requireContext() as LifecycleOwner) {
             // An empty list clears the secondary location. Only the first entry is kept when
             // several are returned.
             chosenSecondaryLocation = it.takeIf { cities -> cities.isNotEmpty() }?.first()
-            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, secondaryLocationCallback(this))
+            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, AdUpsertLocationsSetStringAction(this))
             genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_100_pct_white, clGeneric)
         }
-        locationFragment.communicatorViewModel.triggerCloseMutableLiveData.observe(requireContext() as LifecycleOwner) {
-            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, closeLocationCallback(this))
+        locationFragment.getCommunicatorViewModel().triggerCloseMutableLiveData.observe(requireContext() as LifecycleOwner) {
+            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, AdUpsertLocationsRemoveAction(this))
             genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_100_pct_white, clGeneric)
         }
     }

@@ -58,7 +58,7 @@ class TopNavigationAdUpsertFragment : Fragment(R.layout.fragment_top_navigation_
         }
 
         // update the header text whenever the communicator view model posts a new one
-        val setHeaderMutableLiveData = communicatorViewModel.getSetHeaderMutableLiveData()
+        val setHeaderMutableLiveData = communicatorViewModel.setHeaderMutableLiveData
         // The observer is bound to the view's context, which must be a LifecycleOwner or this cast
         // throws.
         setHeaderMutableLiveData.observe(view.context as LifecycleOwner) { newValue ->

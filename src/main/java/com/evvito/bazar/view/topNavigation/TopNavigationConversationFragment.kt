@@ -218,7 +218,7 @@ class TopNavigationConversationFragment : Fragment(R.layout.fragment_top_navigat
         }
 
         // Decides whether the back button rebuilds the conversations list instead of navigating back
-        topNavigationConversationCommunicatorViewModel.getBackButtonLogicMutableLiveData()
+        topNavigationConversationCommunicatorViewModel.backButtonLogicMutableLiveData
             .observe(context as LifecycleOwner) { response ->
                 recreateConversationsBackButton = response
             }

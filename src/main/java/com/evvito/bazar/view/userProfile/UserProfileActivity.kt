@@ -50,6 +50,7 @@ import com.evvito.bazar.viewModel.FavouritesViewModel
 import com.evvito.bazar.viewModel.UserViewModel
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.jvm.internal.Ref
 
 class UserProfileActivity : GenericActivity() {
 
@@ -102,7 +103,7 @@ class UserProfileActivity : GenericActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate, so the flag is set before the base activity's onCreate
         // runs.
-        setTopNavigationVisibility(false)
+        topNavigationVisibility = false
         super.onCreate(savedInstanceState)
         var nsvScrollYValue = 0
         // The loader fragment lives in this hidden container. Handlers move it with topMargin and
@@ -229,15 +230,17 @@ class UserProfileActivity : GenericActivity() {
 
         // Observer related start
         userViewModel.userDataResponseMutableDataSerializable.observe(this) {
-            // Each time user data arrives, a fresh active-ads count is requested.
-            adsViewModel.getActiveAdsCountByUserId(userId)
+            // Each time user data arrives, the handler shows it and requests the ads count, the
+            // category navigation and the user's ads.
+            UserProfileDataHandler(bfbvUserProfileTopNavigationFavouriteButton, bfbvUserProfileFavouriteButton, Ref.IntRef(),
+                Ref.ObjectRef<String>().apply { element = dateFrom }, this, Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef())(it)
             slogan = it.first?.slogan.toString()
             val username = it.first?.name
             val statusId = it.first?.userProfileStatusData
-            // This throws if the response has no user data.
-            subscriptionId = it.first?.subscriptionId!!
+            // 0 when the user is not followed or no user data came.
+            subscriptionId = it.first?.subscriptionId ?: 0
             avatar = it.first?.avatar.toString()
-            userUrl = it.first?.url.toString()
+            userUrl = it.first?.userUrl.toString()
             if (username != null) {
                 name = username
                 findViewById<TextView>(R.id.tv_user_profile_user_name).text = username
@@ -275,8 +278,6 @@ class UserProfileActivity : GenericActivity() {
             // A positive subscriptionId means the user is already followed, so both buttons start
             // checked.
             if (subscriptionId > 0) {
-                bfbvUserProfileFavouriteButton.activity = this
-                bfbvUserProfileTopNavigationFavouriteButton.activity = this
                 bfbvUserProfileFavouriteButton.check { }
                 bfbvUserProfileTopNavigationFavouriteButton.check { }
             }
@@ -890,7 +891,7 @@ class UserProfileActivity : GenericActivity() {
     ) {
         // Closing slides the panel out, then collapses it to zero width and fades the background
         // back.
-        sortFragment.communicatorViewModel.triggerCloseMutableLiveData.observe(this) {
+        sortFragment.getCommunicatorViewModel().triggerCloseMutableLiveData.observe(this) {
             genericViewAnimations.animateSideNavigation(
                 false,
                 fcvSideNavigation
@@ -905,7 +906,7 @@ class UserProfileActivity : GenericActivity() {
 
         // A new sort updates the stored parameters and reloads the current page and category with
         // that order.
-        sortFragment.communicatorViewModel.triggerSelectionMutableLiveData.observe(this) {
+        sortFragment.getCommunicatorViewModel().triggerSelectionMutableLiveData.observe(this) {
             sortEnum = it
             val sortEnumString = SortEnum.getString(it)
             parametersHashMap["sort"] = AdStringValueData(sortEnumString)

@@ -143,14 +143,14 @@ class UserProfileDataHandler(
 
             // The map must be filled before searchCount and searchNavigation read it below. An
             // existing date_from entry is not removed when no filter is set.
-            activity.parametersHashMap.put("user_id", SealedAdValueData.AdIntValueData(intData = activity.userId))
+            activity.parametersHashMap.put("user_id", SealedAdValueData.AdIntValueData(value = activity.userId))
 
             if (dateFrom.element != null) {
-                activity.parametersHashMap.put("date_from", SealedAdValueData.AdStringValueData(stringData = dateFrom.element!!))
+                activity.parametersHashMap.put("date_from", SealedAdValueData.AdStringValueData(value = dateFrom.element!!))
             }
 
             activity.adsViewModel.searchCount(activity.parametersHashMap)
-            activity.categoryViewModel.getCategoryTree(categoryTreeCallback = CategoryTreeCallback(activity))
+            activity.categoryViewModel.getCategoryTree(callback = CategoryTreeSelectedCallback(activity))
             activity.adsViewModel.searchNavigation(requestHashMap = activity.parametersHashMap)
             activity.adsViewModel.getAdsByUserId(activity.userId, null, null, null, null, dateFrom.element)
         } else if (data.second != null && !activity.supportFragmentManager.isStateSaved) {

@@ -147,7 +147,7 @@ class LimitsBuyPackagesActivity : GenericActivity() {
                 val popupWindow = PopupWindow(popupView, width, width, true)
                 // The popup is centred over cl_generic. It was created focusable, so a touch
                 // outside it dismisses it.
-                popupWindow.showAtLocation(findViewById(R.id.cl_generic), Gravity.CENTER, 0, 0)
+                popupWindow.showAtLocation(findViewById<View>(R.id.cl_generic), Gravity.CENTER, 0, 0)
 
                 // This runs on every dismissal, whether from decline, confirm or an outside touch,
                 // so the background is always restored.
@@ -242,7 +242,7 @@ class LimitsBuyPackagesActivity : GenericActivity() {
 
                 // The loader is hidden on any pricing response that carries data, even if no row
                 // ends up being built.
-                stubLoaderFragmentCommunicatorViewModel.triggerDisplay(triggerEvent = false)
+                stubLoaderFragmentCommunicatorViewModel.triggerDisplay(status = false)
 
                 val llWrapper = findViewById<LinearLayout>(R.id.ll_buy_packages_wrapper)
 
@@ -549,7 +549,7 @@ class LimitsBuyPackagesActivity : GenericActivity() {
 
         // Shows the loader before the requests start; it is hidden again when pricing data
         // arrives.
-        stubLoaderFragmentCommunicatorViewModel.triggerDisplay(triggerEvent = true)
+        stubLoaderFragmentCommunicatorViewModel.triggerDisplay(status = true)
 
         userViewModel.walletAmount()
         // Pricing is requested only once the real-estate id is known, because rows are filtered by

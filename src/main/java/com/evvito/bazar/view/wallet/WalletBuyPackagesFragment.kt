@@ -247,7 +247,7 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
                     val tvPromoOptionsParagraph = view.findViewById<TextView>(R.id.tv_promo_options_paragraph_1)
                     // expirationEpochDate is in seconds. For example, 90000 becomes 90000000 ms
                     // for Timestamp.
-                    val promoExpiryMillis = (strTimeResponse.expirationEpochDate * 1000)
+                    val promoExpiryMillis = (strTimeResponse.expirationEpochDate * 1000L)
                     val promoExpiryTimestamp = Timestamp(promoExpiryMillis)
                     val promoExpiryDate = Date(promoExpiryTimestamp.time)
                     val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())

@@ -73,13 +73,13 @@ class WalletInvoiceHistoryFragment : Fragment(R.layout.fragment_wallet_invoice_h
             if (it.first != null) {
                 if (it.first!!.first.isNotEmpty()) {
                     // Each page is appended to the list already shown, not swapped in.
-                    invoiceHistoryAdapter.communicatorViewModel.addNewContent(it.first!!.first)
+                    invoiceHistoryAdapter.getCommunicatorViewModel().addNewContent(it.first!!.first)
                 } else {
                     view.findViewById<TextView>(R.id.tv_invoices_payments_history).visibility = View.GONE
                     rvInvoicePayments.visibility = View.GONE
                 }
                 if (it.first!!.second.isNotEmpty()) {
-                    invoiceHistoryWaitingAdapter.communicatorViewModel.addNewContent(it.first!!.second)
+                    invoiceHistoryWaitingAdapter.getCommunicatorViewModel().addNewContent(it.first!!.second)
                 } else {
                     view.findViewById<TextView>(R.id.tv_waiting_invoice_payments).visibility = View.GONE
                     rvWaitingInvoicePayments.visibility = View.GONE

@@ -71,7 +71,7 @@ class WalletMenuFragment : Fragment(R.layout.fragment_wallet_menu) {
         selection(getImageViewByEnumKey(walletMenuEnum))
 
         // Menu changes triggered from elsewhere (e.g. swiping pages) select the matching option
-        walletMenuFragmentCommunicatorViewModel.getSlideTriggerMutableLiveData().observe((view.context as LifecycleOwner)) {
+        walletMenuFragmentCommunicatorViewModel.slideTriggerMutableLiveData.observe((view.context as LifecycleOwner)) {
             choice(it)
         }
     }

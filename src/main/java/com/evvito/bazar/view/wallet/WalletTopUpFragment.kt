@@ -145,7 +145,7 @@ class WalletTopUpFragment : Fragment(R.layout.fragment_wallet_top_up) {
         // to the activity's lifecycle, not the fragment view's. A non-null first value is a URL
         // opened in the web view. Otherwise second.first chooses between the login screen and a
         // feedback sheet showing second.second.
-        payViewModel.getTopUpWalletResponseMutableData().observe(this.currentContext as LifecycleOwner) {
+        payViewModel.topUpWalletResponseMutableData.observe(this.currentContext as LifecycleOwner) {
             if (it.first != null) {
                 val intent = Intent(currentContext, EShopWebViewActivity::class.java)
                 intent.putExtra("website", it.first)
@@ -258,7 +258,7 @@ class WalletTopUpFragment : Fragment(R.layout.fragment_wallet_top_up) {
         // it visible again.
         tvTopUpFinalPrice.visibility = View.GONE
         val tvWalletAmount = view.findViewById<TextView>(R.id.tv_wallet_amount)
-        userViewModel.getWalletAmountResponseMutableData().observe(this.currentContext as LifecycleOwner) {
+        userViewModel.walletAmountResponseMutableData.observe(this.currentContext as LifecycleOwner) {
             if(it.first != null) {
                 // Only a zero balance switches to the red text and border. Nothing here resets
                 // them for a non-zero balance.
@@ -292,7 +292,7 @@ class WalletTopUpFragment : Fragment(R.layout.fragment_wallet_top_up) {
         val quickSelectionOptionText = SpannableStringBuilder("${amount}${getString(R.string.currency_longhand)}")
         // Applies the opensans700 font only to the number, not the currency suffix. For amount 50
         // the span covers 0..2.
-        val italicSpan = object : TypefaceSpan(null) {
+        val italicSpan = object : TypefaceSpan(null as String?) {
             override fun updateDrawState(tp: TextPaint) {
                 val typeface = ResourcesCompat.getFont(currentContext, R.font.opensans700)
                 tp.typeface = Typeface.create(typeface, Typeface.NORMAL)

@@ -25,7 +25,8 @@ class BazaarCheckboxView : LinearLayout {
     private lateinit var tvBazaarCheckbox: TextView
     private lateinit var constraintLayout: ConstraintLayout
 
-    private var isChecked: Boolean = false
+    var isChecked: Boolean = false
+        private set
 
     constructor(context: Context) : super(context) {
         init(context, null)

@@ -75,7 +75,7 @@ internal class FileAttachmentsListAdapter(val context: Context, val list: ArrayL
 
     private fun displayUploadedImage(holder:AttachmentListViewHolder,position:Int){
         // Entries are paths that CDNUrlBuilder turns into the URL to load.
-        val imageURL=CDNUrlBuilder().build(path=list[position])
+        val imageURL=CDNUrlBuilder().build(imagePath=list[position])
         val ivAttachmentPreview: ImageView = holder.itemView.findViewById(R.id.iv_attachment_preview)
         Glide.with(context).load(imageURL).error(R.drawable.ic_no_photo).into(ivAttachmentPreview)
         // At density 3.0, 100dp is 300px.

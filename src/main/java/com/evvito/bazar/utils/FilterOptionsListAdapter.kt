@@ -17,7 +17,7 @@ import com.evvito.bazar.viewCommunicators.FilterOptionsListAdapterCommunicatorVi
  * valueArrayList holds the selected ids and is changed in place. type decides between toggle
  * (CHECKBOX) and single-choice (RADIO) behaviour.
  */
-internal class FilterOptionsListAdapter(private val context: Context, private val list:ArrayList<ParameterValueData>, private val valueArrayList: ArrayList<Any?>, private val type:ParameterKeyInputEnum): RecyclerView.Adapter<FilterOptionsListAdapter.SearchFiltersOptionsListViewHolder>() {
+internal class FilterOptionsListAdapter(private val context: Context, private val list:ArrayList<ParameterValueData>, private val valueArrayList: ArrayList<Any>, private val type:ParameterKeyInputEnum): RecyclerView.Adapter<FilterOptionsListAdapter.SearchFiltersOptionsListViewHolder>() {
 
     class SearchFiltersOptionsListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 

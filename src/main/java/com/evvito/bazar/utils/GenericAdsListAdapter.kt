@@ -98,9 +98,9 @@ class GenericAdsListAdapter(
         if (data.imagePath != null) {
             BazaarImageViewer().loadImage(
                 context = context,
-                imagePath = data.imagePath!!,
-                view = imageView,
-                errorImage = R.drawable.ic_no_photo,
+                imageUrl = data.imagePath!!,
+                imageView = imageView,
+                onErrorDrawableId = R.drawable.ic_no_photo,
             )
         } else {
             imageView.setImageResource(R.drawable.ic_no_photo)

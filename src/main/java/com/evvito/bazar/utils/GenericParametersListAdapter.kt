@@ -68,7 +68,7 @@ class GenericParametersListAdapter(
         if (bcContentList.indexOf(bcvContent) < 0)
             bcContentList.add(bcvContent)
 
-        bcvContent.text = values[position]
+        bcvContent.setText(values[position])
         // isCheckedList may be shorter than values. Missing entries leave the box as it is,
         // because binding only checks and never unchecks.
         if (isCheckedList.isNotEmpty() && isCheckedList.size > position && isCheckedList[position])

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.Transformation
+import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -289,6 +290,18 @@ class GenericViewAnimations  {
         }
 
         title.startAnimation(alphaAnimation)
+    }
+
+    /**
+     * A small side-to-side shake of a label that is marked as incorrect. It repeats until the
+     * view's animation is cleared.
+     */
+    fun initRepetitiveVibrateAnimation(): Animation {
+        return TranslateAnimation(-4f, 4f, 0f, 0f).apply {
+            duration = 50
+            repeatMode = Animation.REVERSE
+            repeatCount = Animation.INFINITE
+        }
     }
 
     fun defineLabelAsIncorrect(context: Context, displayMetrics: DisplayMetrics, textView: TextView) {

@@ -469,10 +469,10 @@ class GenericViewFunctionalities {
                         // turned back on in the uncheck callback. Otherwise that box's change
                         // could come back into this method as false and reach the else branch,
                         // clearing the option just chosen.
-                        listOfBazaarSwitchCompatCheckboxViews[i].allowOnCheckedChangeListenerNotification = false
+                        listOfBazaarSwitchCompatCheckboxViews[i].setAllowOnCheckedChangeListenerNotification(false)
                         listOfBazaarSwitchCompatCheckboxViews[i]
                             .uncheck {
-                                listOfBazaarSwitchCompatCheckboxViews[i].allowOnCheckedChangeListenerNotification = true
+                                listOfBazaarSwitchCompatCheckboxViews[i].setAllowOnCheckedChangeListenerNotification(true)
                             }
                     }
                 }
@@ -797,12 +797,12 @@ class GenericViewFunctionalities {
         StorageIO(context = context).apply {
             var installedAt = this.getSharedPreferencesLong(
                 key = "com.evvito.bazar.reviewdate",
-                defaultValue = 0L
+                value = 0L
             )
             // Once either button stores the vote flag, this method never prompts again.
             if (!this.getSharedPreferencesBoolean(
                     key = "com.evvito.bazar.reviewvote",
-                    defaultValue = false
+                    value = false
                 )
             ) {
                 // On first run the install time is stored, so later runs count days from the same
@@ -904,7 +904,7 @@ class GenericViewFunctionalities {
                                                 }
                                             } else {
                                                 androidUtilities.logGoogleAnalyticsEventViaFirebase(
-                                                    eventEnum = GoogleAnalyticsEventEnum.MAIN_RATE_APPLICATION_REQUEST_ERROR,
+                                                    GoogleAnalyticsEventEnum.MAIN_RATE_APPLICATION_REQUEST_ERROR,
                                                     Bundle().apply {
                                                         putString("installed_days_ago", installedDaysAgo.toString())
                                                         putString("task", task.toString())

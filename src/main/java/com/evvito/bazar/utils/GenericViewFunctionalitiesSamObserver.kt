@@ -11,8 +11,7 @@ internal class GenericViewFunctionalitiesSamObserver(private val function: Funct
         function.invoke(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality uses the wrapped function, so two wrappers around the same function count as the
@@ -20,7 +19,7 @@ internal class GenericViewFunctionalitiesSamObserver(private val function: Funct
      */
     override fun equals(other: Any?): Boolean {
         if(other is Observer<*> && other is FunctionAdapter)
-            return functionDelegate == other.functionDelegate
+            return getFunctionDelegate() == other.getFunctionDelegate()
         return false
     }
 
@@ -28,6 +27,6 @@ internal class GenericViewFunctionalitiesSamObserver(private val function: Funct
      * Matches equals, so equal wrappers always hash alike.
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

@@ -19,7 +19,7 @@ import com.evvito.bazar.viewModel.DictionaryViewModel
 class LocationAdapter(
     private val context: Context,
     private val type: LocationStageTypeEnum,
-    private val list: ArrayList<LocationSerializable>,
+    val list: ArrayList<LocationSerializable>,
     private val chosenLocationsSerializableList: ArrayList<LocationSerializable>,
     private val isMultipleChoice: Boolean
 ) :

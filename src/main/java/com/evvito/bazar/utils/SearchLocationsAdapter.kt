@@ -48,6 +48,7 @@ class SearchLocationsAdapter(private val context: Context, private val list: Arr
                     }
                 }
             }
+            LocationTypeEnum.DISTRICT -> {}
         }
         itemView.findViewById<TextView>(R.id.tv_location_list_item_title).text = list[position].name
 

@@ -145,7 +145,7 @@ class BottomFeedbackFragment : Fragment(R.layout.fragment_bottom_feedback) {
                     }
                 }
 
-                transformAnimation.animationListener = object : Animation.AnimationListener {
+                transformAnimation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(p0: Animation?) {}
                     override fun onAnimationRepeat(p0: Animation?) {}
 
@@ -159,7 +159,7 @@ class BottomFeedbackFragment : Fragment(R.layout.fragment_bottom_feedback) {
                                 .commitAllowingStateLoss()
                         }
                     }
-                }
+                })
 
                 transformAnimation.duration = 200L
                 fcvBottomNavigation.startAnimation(transformAnimation)

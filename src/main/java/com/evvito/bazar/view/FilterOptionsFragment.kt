@@ -151,7 +151,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
     }
 
     private fun loadFilterOptionsListAdapterObservers(filterOptionsListAdapter: FilterOptionsListAdapter) {
-        val filterOptionsListAdapterViewModel = filterOptionsListAdapter.getCommunicatorViewModel()
+        val filterOptionsListAdapterViewModel = filterOptionsListAdapter.communicatorViewModel
 
         filterOptionsListAdapterViewModel.addElementMutableLiveData.observe(requireContext() as LifecycleOwner) {
             // The contains check keeps value free of duplicates.

@@ -2,7 +2,7 @@ package com.evvito.bazar.view
 
 import java.util.TimerTask
 
-private class FreeTextSearchTask(private val fragment: LocationFragment, private val s: CharSequence?)
+internal class FreeTextSearchTask(private val fragment: LocationFragment, private val s: CharSequence?)
     : TimerTask() {
     override fun run() {
         fragment.dictionaryViewModel.getSearchLocations(s.toString())

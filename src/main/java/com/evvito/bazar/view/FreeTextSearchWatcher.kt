@@ -62,7 +62,7 @@ private class FreeTextSearchWatcher(
             )
             rvFreeTextSearchLocations.layoutManager = LinearLayoutManager(currentActivity)
             rvFreeTextSearchLocations.adapter = rvFreeTextSearchLocationsAdapter
-            fragment.loadSearchLocationsObservers(rvFreeTextSearchLocationsAdapter.communicatorViewModel)
+            fragment.loadSearchLocationsObservers(rvFreeTextSearchLocationsAdapter.getCommunicatorViewModel())
         }
     }
 }

@@ -204,7 +204,7 @@ open class GenericActivity : AppCompatActivity() {
                         // This is anchored to cl_generic. The observer only fires after
                         // minimumApplicationVersion(), which is called once the layout is set.
                         popupWindow.showAtLocation(
-                            findViewById(R.id.cl_generic),  // Location to display popup window
+                            findViewById<View>(R.id.cl_generic),  // Location to display popup window
                             Gravity.BOTTOM,  // Exact position of layout to display popup
                             0,  // X offset
                             0 // Y offset

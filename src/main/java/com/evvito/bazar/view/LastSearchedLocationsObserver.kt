@@ -27,7 +27,7 @@ internal class LastSearchedLocationsObserver(
 
             rvLastSearchedLocations.layoutManager = LinearLayoutManager(currentActivity)
             rvLastSearchedLocations.adapter = lastSearchedLocationsAdapter
-            fragment.loadLastSearchedLocationsObservers(lastSearchedLocationsAdapter.communicatorViewModel)
+            fragment.loadLastSearchedLocationsObservers(lastSearchedLocationsAdapter.getCommunicatorViewModel())
         } else if (data.second != null) {
             if (view.findViewById<View>(R.id.tv_last_searched_locations) != null) {
                 view.findViewById<TextView>(R.id.tv_last_searched_locations).visibility =

@@ -69,14 +69,14 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
         }
     }
 
-    private val locationFragmentCommunicatorViewModel = LocationFragmentCommunicatorViewModel()
-    private lateinit var dictionaryViewModel: DictionaryViewModel
+    internal val locationFragmentCommunicatorViewModel = LocationFragmentCommunicatorViewModel()
+    internal lateinit var dictionaryViewModel: DictionaryViewModel
     private var shouldDisplayClearAllButton: Boolean = false
     private var shouldDisplayLastSearchedLocations: Boolean = false
-    private var shouldDisplayFreeFormLocationSearchTextView: Boolean = false
+    internal var shouldDisplayFreeFormLocationSearchTextView: Boolean = false
     private var tvLocationSearchButton: TextView? = null
-    private lateinit var currentContext: Context
-    private lateinit var chosenLocationsSerializableList: ArrayList<LocationSerializable>
+    internal lateinit var currentContext: Context
+    internal lateinit var chosenLocationsSerializableList: ArrayList<LocationSerializable>
     private lateinit var lastSearchedLocationData: LastSearchedLocationData
     private var lastSearchedLocationPrimaryChoice: LocationSerializable? = null
     private var lastSearchedLocationSecondaryChoice: ArrayList<LocationSerializable>? = null
@@ -86,9 +86,9 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
      */
     private var lastSearchedLocationsQuerySequence = arrayListOf<LastSearchedLocationStageTypeEnum>()
 
-    private var isSecondaryLocationsMultipleChoiceAllowed = false
-    private lateinit var type: LocationStageTypeEnum
-    private var primaryLocationSerializable: LocationSerializable? = null
+    internal var isSecondaryLocationsMultipleChoiceAllowed = false
+    internal lateinit var type: LocationStageTypeEnum
+    internal var primaryLocationSerializable: LocationSerializable? = null
 
     /**
      * The host observes this to receive chosen locations and close requests.
@@ -306,7 +306,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
             // Logged-in users get their history from the server through the observer above. Guests
             // read it from local storage and wire the adapter directly.
-            if (LoginTokenIO(currentContext.filesDir).isLoggedIn) {
+            if (LoginTokenIO(currentContext.filesDir).isLoggedIn()) {
                 dictionaryViewModel.getLastSearchedLocations()
             } else {
                 val lastSearchedLocationsAdapter = LastSearchedLocationsAdapter(
@@ -355,10 +355,10 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
                 dictionaryViewModel.regionLocationsMutableData.observe(currentActivity, Observer { regionLocations ->
                     if (regionLocations.first != null) {
-                        rvRegionLocationsAdapter.content.addAll(regionLocations.first!!)
+                        rvRegionLocationsAdapter.list.addAll(regionLocations.first!!)
                         rvRegionLocationsAdapter.notifyDataSetChanged()
 
-                        loadSecondaryLocationsObservers(rvRegionLocationsAdapter.getCommunicatorViewModel())
+                        loadSecondaryLocationsObservers(rvRegionLocationsAdapter.communicatorViewModel)
                         rvLocationsAdapter = rvRegionLocationsAdapter
                         // In secondary stages free text filters the already loaded list locally,
                         // instead of using the remote search used on the main stage.
@@ -387,10 +387,10 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
                 dictionaryViewModel.cityLocationsMutableData.observe(currentActivity, Observer { cityLocations ->
                     if (cityLocations.first != null) {
-                        rvCityLocationsAdapter.content.addAll(cityLocations.first!!)
+                        rvCityLocationsAdapter.list.addAll(cityLocations.first!!)
                         rvCityLocationsAdapter.notifyDataSetChanged()
 
-                        loadSecondaryLocationsObservers(rvCityLocationsAdapter.getCommunicatorViewModel())
+                        loadSecondaryLocationsObservers(rvCityLocationsAdapter.communicatorViewModel)
                         rvLocationsAdapter = rvCityLocationsAdapter
                         loadFreeTextSearchListener(
                             etFreeTextSearch, cityLocations.first!!, rvFreeTextSearchLocations, currentActivity, type
@@ -416,8 +416,8 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                     // here.
                     if (rvPopularLocationsAdapter != null) {
                         loadPrimaryLocationsObservers(
-                            rvPopularLocationsAdapter!!.getCommunicatorViewModel(),
-                            rvLocationsAdapter!!.getCommunicatorViewModel()
+                            rvPopularLocationsAdapter!!.communicatorViewModel,
+                            rvLocationsAdapter!!.communicatorViewModel
                         )
                     }
                 } else if (locations.second != null) {
@@ -571,7 +571,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
         }
     }
 
-    private fun loadPrimaryLocationsObservers(
+    internal fun loadPrimaryLocationsObservers(
         popularLocationAdapterCommunicatorViewModel: LocationAdapterCommunicatorViewModel,
         locationAdapterCommunicatorViewModel: LocationAdapterCommunicatorViewModel
     ) {
@@ -599,7 +599,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
         )
     }
 
-    private fun loadSecondaryLocationsObservers(locationAdapterCommunicatorViewModel: LocationAdapterCommunicatorViewModel) {
+    internal fun loadSecondaryLocationsObservers(locationAdapterCommunicatorViewModel: LocationAdapterCommunicatorViewModel) {
         locationAdapterCommunicatorViewModel.addLocationMutableLiveData.observe(
             currentContext as LifecycleOwner,
             Observer { chosenLocation ->
@@ -638,14 +638,14 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
             })
     }
 
-    private fun loadLastSearchedLocationsObservers(
+    internal fun loadLastSearchedLocationsObservers(
         lastSearchedLocationsAdapterCommunicatorViewModel: LastSearchedLocationsAdapterCommunicatorViewModel
     ) {
-        lastSearchedLocationsAdapterCommunicatorViewModel.getTriggerChoiceMutableLiveData()
+        lastSearchedLocationsAdapterCommunicatorViewModel.triggerChoiceMutableLiveData
             .observe(
                 currentContext as LifecycleOwner,
                 Observer { lastSearchedLocationChoice ->
-                    lastSearchedLocationData = lastSearchedLocationChoice
+                    lastSearchedLocationData = lastSearchedLocationChoice!!
                     var primaryLocationLevel = LocationTypeEnum.REGION
                     // When provinceId equals cityId, the stored primary is itself a city and is
                     // looked up at CITY level. Otherwise it is looked up as a region.
@@ -716,8 +716,8 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
             )
     }
 
-    private fun loadSearchLocationsObservers(searchLocationsAdapterCommunicatorViewModel: SearchLocationsAdapterCommunicatorViewModel) {
-        searchLocationsAdapterCommunicatorViewModel.getTriggerChoiceMutableLiveData().observe(
+    internal fun loadSearchLocationsObservers(searchLocationsAdapterCommunicatorViewModel: SearchLocationsAdapterCommunicatorViewModel) {
+        searchLocationsAdapterCommunicatorViewModel.triggerChoiceMutableLiveData.observe(
             currentContext as LifecycleOwner,
             Observer { triggerChoice ->
                 if (LocationTypeEnum.REGION == triggerChoice.type || (LocationTypeEnum.CITY == triggerChoice.type && triggerChoice.regionId == triggerChoice.cityId)) {
@@ -791,7 +791,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
         )
     }
 
-    private fun loadFreeTextSearchListener(
+    internal fun loadFreeTextSearchListener(
         etFreeTextSearch: EditText,
         content: ArrayList<LocationSerializable>,
         rvFreeTextSearchLocations: RecyclerView,
@@ -814,7 +814,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                 rvFreeTextSearchLocations.adapter = matchingLocationsAdapter
                 // Each keystroke creates a new adapter, so its add and remove events are wired
                 // again.
-                loadSecondaryLocationsObservers(matchingLocationsAdapter.getCommunicatorViewModel())
+                loadSecondaryLocationsObservers(matchingLocationsAdapter.communicatorViewModel)
             }
         })
     }

@@ -42,7 +42,7 @@ internal class LocationsObserver(
             currentActivity.supportFragmentManager.beginTransaction()
                 .add(
                     R.id.fcv_bottom_navigation,
-                    BottomFeedbackFragment.newInstance(feedbackMessage = data.second!!)
+                    BottomFeedbackFragment.newInstance(message = data.second!!)
                 )
                 .commit()
         }

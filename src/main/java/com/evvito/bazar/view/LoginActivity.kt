@@ -385,7 +385,7 @@ class LoginActivity : GenericActivity() {
      * response.second holds the error message and whether the profile is deactivated.
      */
     private fun evaluateLogin(
-        response: Pair<String, Pair<String, Boolean>>,
+        response: Pair<String?, Pair<String, Boolean>?>,
         favouritesViewModel: FavouritesViewModel,
         guestToken: String,
         userViewModel: UserViewModel,

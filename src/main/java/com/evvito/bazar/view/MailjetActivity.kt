@@ -30,7 +30,7 @@ class MailjetActivity : GenericActivity ()
         findViewById<ViewStub>(R.id.vs_generic).layoutResource = R.layout.activity_mailjet
         findViewById<ViewStub>(R.id.vs_generic).inflate()
 
-        supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, TopNavigationGenericFragment.newInstance(stringResPageTitle = "")).commit()
+        supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, TopNavigationGenericFragment.newInstance(header = "")).commit()
 
         val stringData = intent?.data.toString()
         Fuel.get(stringData).allowRedirects(false).useHttpCache(false).response { _, response, _ ->

@@ -127,7 +127,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
         }
 
         fragment.actvCity.addTextChangedListener(
-            CityTextWatcher(
+            OnViewCreated7CityWatcher(
                 fragment,
                 bsccvEcont,
                 view,
@@ -164,7 +164,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
             }
 
         fragment.actvDistrict.addTextChangedListener(
-            DistrictTextWatcher(
+            OnViewCreated7DistrictWatcher(
                 fragment,
                 cityId,
                 deliveriesViewModel,
@@ -189,7 +189,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
             }
 
         fragment.actvStreet.addTextChangedListener(
-            StreetTextWatcher(
+            OnViewCreated7StreetWatcher(
                 fragment,
                 cityId,
                 deliveriesViewModel,
@@ -263,11 +263,12 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
 
                         // For DOOR the office code is "", and empty district or street names are
                         // turned into null.
+                        try {
                         deliveryAddressData.element = DeliveriesStepThreeParametersData(
                             etName.text.toString(),
                             etPhone.text.toString(),
-                            type.element,
-                            cityName.element,
+                            type.element!!,
+                            cityName.element!!,
                             pcTmp,
                             "",
                             districtName.element?.ifEmpty { null },
@@ -287,7 +288,6 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                         // A NullPointerException while sending is caught. It shows the error box,
                         // scrolls up, and records the form values to Crashlytics under error code
                         // T03.
-                        try {
                             fragment.initializeMessageSending(fragment.isBlocked, view, deliveryAddressData.element!!)
                         } catch (e: NullPointerException) {
                             Log.d("HALVOR", "MessagingMenuDeliveryAddressFragment T03 e : $e")
@@ -303,7 +303,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                             crashlytics.setCustomKey("name", etName.text.toString())
                             crashlytics.setCustomKey("phone", etPhone.text.toString())
                             crashlytics.setCustomKey("type", type.element.toString())
-                            crashlytics.setCustomKey("cityName", cityName.element)
+                            crashlytics.setCustomKey("cityName", cityName.element.toString())
                             crashlytics.setCustomKey("postCode", pcTmp.toString())
                             crashlytics.setCustomKey("districtName", districtName.element.toString())
                             crashlytics.setCustomKey("streetName", streetName.element.toString())
@@ -360,11 +360,12 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
 
                     // Office data sends the office code and nulls for every door-only part.
                     // districtId and streetId are passed as currently held.
+                    try {
                     deliveryAddressData.element = DeliveriesStepThreeParametersData(
                         etName.text.toString(),
                         etPhone.text.toString(),
-                        type.element,
-                        cityName.element,
+                        type.element!!,
+                        cityName.element!!,
                         pcTmp,
                         deliveryOfficeCode.element,
                         null,
@@ -382,7 +383,6 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                     )
 
                     // Same handling as DOOR. Crashlytics gets no door-only fields here.
-                    try {
                         fragment.initializeMessageSending(fragment.isBlocked, view, deliveryAddressData.element!!)
                     } catch (e: NullPointerException) {
                         Log.d("HALVOR", "MessagingMenuDeliveryAddressFragment T03 e : $e")
@@ -397,7 +397,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                         crashlytics.setCustomKey("name", etName.text.toString())
                         crashlytics.setCustomKey("phone", etPhone.text.toString())
                         crashlytics.setCustomKey("type", type.element.toString())
-                        crashlytics.setCustomKey("cityName", cityName.element)
+                        crashlytics.setCustomKey("cityName", cityName.element.toString())
                         crashlytics.setCustomKey("postCode", pcTmp.toString())
                         crashlytics.setCustomKey("cityNameLong", cityNameLong.element.toString())
                         crashlytics.setCustomKey("cityId", cityId.element.toString())

@@ -39,7 +39,7 @@ internal class OnViewCreated23Callback(
                 hasSentDeliveryData.element = true
             }
             // Finalizes with the current flag, so it must be set before this call.
-            fragment.messagingMenuFragmentCommunicatorViewModel.finalizeMessage(true, hasSentDeliveryData.element)
+            fragment.communicatorViewModel.finalizeMessage(true, hasSentDeliveryData.element)
 
             // Local image files are deleted only after a successful send. On failure they are
             // kept.

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Handler for the delivery switch. Checking it passes every shared holder to
- * OnViewCreated7Checked. Unchecking it hides the address block.
+ * MessagingMenuFragmentOnViewCreatedLambda. Unchecking it hides the address block.
  */
 internal class OnViewCreated7Listener(
     private val bsscvDeliveryEnabled: BazaarSwitchCompatCheckboxView,
@@ -32,7 +32,7 @@ internal class OnViewCreated7Listener(
     private val type: Ref.ObjectRef<DeliveriesParticipantTypeEnum?>,
     private val llDeliveryAddressErrorBox: LinearLayout,
     private val districtName: Ref.ObjectRef<String?>,
-    private val districtId: Ref.ObjectRef<Int>,
+    private val districtId: Ref.ObjectRef<Int?>,
     private val streetName: Ref.ObjectRef<String?>,
     private val streetId: Ref.ObjectRef<Int?>,
     private val deliveryAddressData: Ref.ObjectRef<DeliveriesStepThreeParametersData?>,
@@ -44,9 +44,9 @@ internal class OnViewCreated7Listener(
     override fun invoke(isChecked: Boolean) {
         if (isChecked) {
             // The Ref holders themselves are passed, not their values, so later writes by
-            // OnViewCreated7Checked are visible to every other holder of the same Refs.
+            // MessagingMenuFragmentOnViewCreatedLambda are visible to every other holder of the same Refs.
             bsscvDeliveryEnabled.check(
-                OnViewCreated7Checked(
+                MessagingMenuFragmentOnViewCreatedLambda(
                     fragment,
                     isactvCitySelectedFromList,
                     isactvDistrictSelectedFromList,
@@ -75,7 +75,7 @@ internal class OnViewCreated7Listener(
             // The address block is hidden only after uncheck finishes. No Ref is reset here, so
             // values entered earlier remain in the holders.
             bsscvDeliveryEnabled.uncheck(
-                afterUncheckCallback = {
+                callback = {
                     fragment.currentActivity.findViewById<LinearLayout>(R.id.ll_delivery_address).visibility =
                         View.GONE
                 }

@@ -30,7 +30,7 @@ class SalesActivity : GenericActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the value is already in place while the base class runs its
         // own onCreate.
-        setActivityEnum(LoggedUserSelectedActivityEnum.SALES)
+        activityEnum = LoggedUserSelectedActivityEnum.SALES
         super.onCreate(savedInstanceState)
 
         val uri : Uri? = intent?.data
@@ -134,7 +134,7 @@ class SalesActivity : GenericActivity() {
         val genericAdsAdapterToActivityViewModel = genericAdsListAdapter.communicatorViewModel
 
         genericAdsAdapterToActivityViewModel.triggerFavouritesCreationFromAdapterMutableLiveData.observe(this) { adId : Int ->
-            favouritesViewModel.createAd(adId = adId)
+            favouritesViewModel.createAd(id = adId)
         }
 
         genericAdsAdapterToActivityViewModel.triggerFavouritesDeletionFromAdapterMutableLiveData.observe(this) { adId ->

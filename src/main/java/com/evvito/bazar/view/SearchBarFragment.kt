@@ -68,17 +68,17 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
     private val genericViewFunctionalities = GenericViewFunctionalities()
 
     private lateinit var etSearch: EditText
-    private lateinit var rvQuerySearches: RecyclerView
-    private lateinit var rvUserFavoriteSearches: RecyclerView
-    private lateinit var rvUserHistoryHome: RecyclerView
-    private lateinit var flClearSearchEditText: FrameLayout
+    internal lateinit var rvQuerySearches: RecyclerView
+    internal lateinit var rvUserFavoriteSearches: RecyclerView
+    internal lateinit var rvUserHistoryHome: RecyclerView
+    internal lateinit var flClearSearchEditText: FrameLayout
     private lateinit var clTopAndMiddleContent: ConstraintLayout
     private lateinit var flMiddleContent: FrameLayout
     private lateinit var clMainSearchBar: ConstraintLayout
-    private lateinit var llUserHistoryHomeButton: LinearLayout
-    private lateinit var llUserFavouritesAdsButton: LinearLayout
+    internal lateinit var llUserHistoryHomeButton: LinearLayout
+    internal lateinit var llUserFavouritesAdsButton: LinearLayout
     private lateinit var llSearchContent: LinearLayout
-    private lateinit var llSearchFilters: LinearLayout
+    internal lateinit var llSearchFilters: LinearLayout
     private lateinit var flSearchBackwards: FrameLayout
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -124,7 +124,7 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
         )
         // The adapter's communicator is replaced whenever the suggestions adapter is rebuilt.
         // Category redefinitions always go to the adapter that is currently attached.
-        searchesListAdapterCommunicatorViewModel = suggestionsListAdapter.communicatorViewModel
+        searchesListAdapterCommunicatorViewModel = suggestionsListAdapter.getCommunicatorViewModel()
         rvQuerySearches.adapter = suggestionsListAdapter
         // Скрыть клавиатуру при касании
         view.setOnTouchListener { _, event ->
@@ -274,7 +274,7 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
                     etSearch.text.toString()
                 )
                 searchesListAdapterCommunicatorViewModel =
-                    suggestionsListAdapter.communicatorViewModel
+                    suggestionsListAdapter.getCommunicatorViewModel()
                 rvQuerySearches.adapter = suggestionsListAdapter
                 searchesListAdapterCommunicatorViewModel.redefineCategoryId(initialCategoryId)
             } else if (it.second != null) {

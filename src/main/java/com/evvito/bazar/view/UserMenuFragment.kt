@@ -119,7 +119,7 @@ class UserMenuFragment : Fragment(R.layout.fragment_user_menu) {
         authenticationViewModel.logoutMutableData.observe(view.context as LifecycleOwner, {
 
             // create guest uuid
-            userViewModel.generateGuestUUID(makeCall = false, isLogout = true)
+            userViewModel.generateGuestUUID(isTriggeredByGenericLogic = false, isTriggeredByBottomNavigationMenu = true)
 
             // delete all shared preferences arrays from HomeComponentsIO
             val homeComponentsIO = HomeComponentsIO(view.context)

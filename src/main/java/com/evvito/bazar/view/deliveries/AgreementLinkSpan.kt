@@ -7,7 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.evvito.bazar.R
 
 class AgreementLinkSpan(private val fragment: DeliveryUpsertStepFiveFragment) :
-    TypefaceSpan(null) {
+    TypefaceSpan(null as String?) {
     /**
      * Ignores the null family given to TypefaceSpan and draws the affected text in the opensans700
      * font instead.

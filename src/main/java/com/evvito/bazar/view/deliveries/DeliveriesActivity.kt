@@ -451,12 +451,12 @@ class DeliveriesActivity: GenericActivity() {
 
     private fun startDeliveryParcelsAdapterObservers() {
 
-        deliveryParcelsAdapter.communicatorViewModel.displayParcelTrackingDataMutableLiveData.observe(this) {
+        deliveryParcelsAdapter.getCommunicatorViewModel().displayParcelTrackingDataMutableLiveData.observe(this) {
 
             createAndDisplayDeliveryTrackingFragment(it)
         }
 
-        deliveryParcelsAdapter.communicatorViewModel.triggerParcelDeletionMutableLiveData.observe(this) {
+        deliveryParcelsAdapter.getCommunicatorViewModel().triggerParcelDeletionMutableLiveData.observe(this) {
 
             // Pagination is removed before deleting, because the counters refresh that follows the
             // delete adds a fresh one.

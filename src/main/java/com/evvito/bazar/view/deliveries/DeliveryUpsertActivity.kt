@@ -297,15 +297,15 @@ class DeliveryUpsertActivity: GenericActivity() {
                 deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPriceMutableLiveData(
                     StepsParametersData(
                         loadingNumber = "",
-                        stepOneParametersData = stepOneParametersDataSerializable!!,
-                        stepTwoParametersData = stepTwoParametersDataSerializable!!,
+                        stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
+                        stepTwoParametersDataSerializable = stepTwoParametersDataSerializable!!,
                         deliveriesStepThreeParametersData = deliveriesStepThreeParametersData!!,
                         stepFourParametersData = stepFourParametersData!!,
                         stepFiveParametersDataSerializable = stepFiveParametersDataSerializable
                     )
                 )
             }
-            if (it.second) {
+            if (it.second == true) {
                 deliveryUpsertActivityCommunicatorViewModel.changeViewPager2Page(5)
             }
         }
@@ -316,14 +316,14 @@ class DeliveryUpsertActivity: GenericActivity() {
             it.first?.also {
                 // The previous version is removed, so the order is created anew
                 deliveriesViewModel.order(
-                    orderParameters = deliveriesViewModel.buildOrderJSONObject(
+                    bodyParamsObject = deliveriesViewModel.buildOrderJSONObject(
                         stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
                         stepTwoParametersDataSerializable = stepTwoParametersDataSerializable!!,
                         deliveriesStepThreeParametersData = deliveriesStepThreeParametersData!!,
                         stepFourParametersData = stepFourParametersData!!,
                         stepFiveParametersDataSerializable = stepFiveParametersDataSerializable,
                     ),
-                    detailsId = detailsId
+                    deliveryId = detailsId
                 )
             } ?: it.second?.also {
                 supportFragmentManager.beginTransaction().add(
@@ -348,14 +348,14 @@ class DeliveryUpsertActivity: GenericActivity() {
                     stepFourParametersData != null
                 ) {
                     deliveriesViewModel.order(
-                        orderParameters = deliveriesViewModel.buildOrderJSONObject(
+                        bodyParamsObject = deliveriesViewModel.buildOrderJSONObject(
                             stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
                             stepTwoParametersDataSerializable = stepTwoParametersDataSerializable!!,
                             deliveriesStepThreeParametersData = deliveriesStepThreeParametersData!!,
                             stepFourParametersData = stepFourParametersData!!,
                             stepFiveParametersDataSerializable = stepFiveParametersDataSerializable,
                         ),
-                        detailsId = detailsId
+                        deliveryId = detailsId
                     )
                 }
             }
@@ -479,7 +479,7 @@ class DeliveryUpsertActivity: GenericActivity() {
         viewPager2.currentItem = nextIndex
         changeHeaders(nextIndex)
         deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTop(
-            index = nextIndex
+            scrollToPage = nextIndex
         )
         when (nextIndex) {
             4 -> {
@@ -487,8 +487,8 @@ class DeliveryUpsertActivity: GenericActivity() {
                     deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPriceMutableLiveData(
                         StepsParametersData(
                             loadingNumber = "",
-                            stepOneParametersData = stepOneParametersDataSerializable!!,
-                            stepTwoParametersData = stepTwoParametersDataSerializable!!,
+                            stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
+                            stepTwoParametersDataSerializable = stepTwoParametersDataSerializable!!,
                             deliveriesStepThreeParametersData = deliveriesStepThreeParametersData!!,
                             stepFourParametersData = stepFourParametersData!!,
                             stepFiveParametersDataSerializable = stepFiveParametersDataSerializable
@@ -497,8 +497,8 @@ class DeliveryUpsertActivity: GenericActivity() {
                     deliveryUpsertActivityCommunicatorViewModel.validateDeliveryDataMutableLiveData(
                         StepsParametersData(
                             loadingNumber = "",
-                            stepOneParametersData = stepOneParametersDataSerializable!!,
-                            stepTwoParametersData = stepTwoParametersDataSerializable!!,
+                            stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
+                            stepTwoParametersDataSerializable = stepTwoParametersDataSerializable!!,
                             deliveriesStepThreeParametersData = deliveriesStepThreeParametersData!!,
                             stepFourParametersData = stepFourParametersData!!,
                             stepFiveParametersDataSerializable = stepFiveParametersDataSerializable
@@ -521,8 +521,8 @@ class DeliveryUpsertActivity: GenericActivity() {
                     deliveryUpsertActivityCommunicatorViewModel.sendUserInputToFinalStepMutableLiveData(
                         StepsParametersData(
                             loadingNumber = "",
-                            stepOneParametersData = stepOneParametersDataSerializable!!,
-                            stepTwoParametersData = stepTwoParametersDataSerializable!!,
+                            stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
+                            stepTwoParametersDataSerializable = stepTwoParametersDataSerializable!!,
                             deliveriesStepThreeParametersData = deliveriesStepThreeParametersData!!,
                             stepFourParametersData = stepFourParametersData!!,
                             stepFiveParametersDataSerializable = stepFiveParametersDataSerializable

@@ -178,7 +178,7 @@ class StepParametersHandler(
         // The SMS switch is only checked here, never unchecked; a saved false leaves it as it is.
         bsccvSmsNotifications.setAllowOnCheckedChangeListenerNotification(false)
         if (stepFiveParameters.smsNotification == true) {
-            bsccvSmsNotifications.check()
+            bsccvSmsNotifications.check {}
         }
 
         // Mirrors the cash-on-delivery watcher: the agreement switch becomes usable only when a
@@ -189,7 +189,7 @@ class StepParametersHandler(
         }
 
         if (stepFiveParameters.agreementNumber != null) {
-            bsccvDeliveryAgreement.check()
+            bsccvDeliveryAgreement.check {}
 
             val currentContext = view.context
             // The fragment's own state takes the number first, and the label is built from that
@@ -259,11 +259,11 @@ class StepParametersHandler(
         when (stepFiveParameters.payer) {
             PayerTypeEnum.SENDER -> {
                 bsccvPayerSender.setAllowOnCheckedChangeListenerNotification(false)
-                bsccvPayerSender.check()
+                bsccvPayerSender.check {}
             }
             PayerTypeEnum.CUSTOM -> {
                 bsccvPayerCustom.setAllowOnCheckedChangeListenerNotification(false)
-                bsccvPayerCustom.check()
+                bsccvPayerCustom.check {}
             }
             else -> {}
         }
@@ -460,7 +460,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
             if (it) {
                 // A new login fragment is made on each check. Its observers are attached before
                 // the transaction commits, so its selection is caught.
-                val deliveryUpsertStepFiveEcontLoginFragment = DeliveryUpsertStepFiveEcontLoginFragment.newInstance(deliveryUpsertStepFiveEcontLoginFragmentTag)
+                val deliveryUpsertStepFiveEcontLoginFragment = DeliveryUpsertStepFiveEcontLoginFragment.newInstance()
 
                 loadDeliveryUpsertStepFiveEcontLoginFragmentObservers(currentContext,
                     deliveryUpsertStepFiveEcontLoginFragment, bsccvDeliveryAgreement)
@@ -468,7 +468,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 fcvBottomNavigation.findFragment<Fragment>()
                     .requireActivity()
                     .supportFragmentManager.beginTransaction()
-                    .replace(R.id.fcv_delivery_upsert, deliveryUpsertStepFiveEcontLoginFragment)
+                    .replace(R.id.fcv_delivery_upsert, deliveryUpsertStepFiveEcontLoginFragment, deliveryUpsertStepFiveEcontLoginFragmentTag)
                     .addToBackStack("${R.id.fcv_delivery_upsert}")
                     .commit()
             } else {
@@ -828,7 +828,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 etCourierRequestTimeToMinute,
                 bsccvPayerSender,
                 bsccvPayerCustom
-            ).invoke(it)
+            ).invoke(it ?: return@observe)
         }
 
         val ivWipeInvoiceNumber = view.findViewById<ImageView>(R.id.iv_wipe_delivery_upsert_step_five_invoice_number)

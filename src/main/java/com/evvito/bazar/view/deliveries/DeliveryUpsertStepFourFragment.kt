@@ -36,13 +36,13 @@ import com.evvito.bazar.viewModel.DeliveriesViewModel
 import kotlin.jvm.JvmStatic
 
 class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upsert_step_four) {
-	private lateinit var currentContext: Context
+	lateinit var currentContext: Context
 	private val deliveryUpsertActivityCommunicatorViewModel: DeliveryUpsertActivityCommunicatorViewModel by activityViewModels()
-	private lateinit var bsccvReturnInstructionsReturnToSender: BazaarSwitchCompatCheckboxView
-	private lateinit var bsccvReturnInstructionsReturnToAddress: BazaarSwitchCompatCheckboxView
-	private lateinit var bsccvReturnInstructionsReturnToOffice: BazaarSwitchCompatCheckboxView
-	private lateinit var bsccvReturnInstructionsTelephoneOrEmail: BazaarSwitchCompatCheckboxView
-	private lateinit var bsccvReturnInstructionsPlainText: BazaarSwitchCompatCheckboxView
+	lateinit var bsccvReturnInstructionsReturnToSender: BazaarSwitchCompatCheckboxView
+	lateinit var bsccvReturnInstructionsReturnToAddress: BazaarSwitchCompatCheckboxView
+	lateinit var bsccvReturnInstructionsReturnToOffice: BazaarSwitchCompatCheckboxView
+	lateinit var bsccvReturnInstructionsTelephoneOrEmail: BazaarSwitchCompatCheckboxView
+	lateinit var bsccvReturnInstructionsPlainText: BazaarSwitchCompatCheckboxView
 	private lateinit var llDeliveryReturnInstructionsReturnToSender: LinearLayout
 	private lateinit var llDeliveryReturnInstructionsReturnToAddress: LinearLayout
 	private lateinit var llDeliveryReturnInstructionsReturnToOffice: LinearLayout
@@ -52,21 +52,21 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 	 * Restore state: the stored city id and office code plus one flag per lookup tell the fetch
 	 * observers to select a stored value instead of showing the dropdown.
 	 */
-	private var actvCityManualSelectionCityId: Int? = null
-	private var actvOfficeManualSelectionOfficeCode: String? = null
-	private var isActvCityManualSelectionTriggered: Boolean = false
-	private var isActvDistrictManualSelectionTriggered: Boolean = false
-	private var isActvStreetManualSelectionTriggered: Boolean = false
+	var actvCityManualSelectionCityId: Int? = null
+	var actvOfficeManualSelectionOfficeCode: String? = null
+	var isActvCityManualSelectionTriggered: Boolean = false
+	var isActvDistrictManualSelectionTriggered: Boolean = false
+	var isActvStreetManualSelectionTriggered: Boolean = false
 
 	/**
 	 * City longName to city id, rebuilt on every cities fetch.
 	 */
-	private val citiesNamesToCityIdLinkedHashMap: LinkedHashMap<String, Int?> = LinkedHashMap<String, Int?>()
+	val citiesNamesToCityIdLinkedHashMap: LinkedHashMap<String, Int?> = LinkedHashMap<String, Int?>()
 
 	/**
 	 * City id to its "[code] name" office list for the spinner.
 	 */
-	private val cityIdToOfficesNamesLinkedHashMap: LinkedHashMap<Int?, ArrayList<String>> = LinkedHashMap<Int?, ArrayList<String>>()
+	val cityIdToOfficesNamesLinkedHashMap: LinkedHashMap<Int?, ArrayList<String>> = LinkedHashMap<Int?, ArrayList<String>>()
 
 	private val cityIdToDeliveriesCityDataObjectLinkedHashMap: LinkedHashMap<Int?, DeliveriesCityData> = LinkedHashMap<Int?, DeliveriesCityData>()
 
@@ -82,7 +82,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 	/**
 	 * Office code to its position within its own city's office list.
 	 */
-	private val officeCodeToOfficeIndexLinkedHashMap: LinkedHashMap<String?, Int> = LinkedHashMap<String?, Int>()
+	val officeCodeToOfficeIndexLinkedHashMap: LinkedHashMap<String?, Int> = LinkedHashMap<String?, Int>()
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
@@ -192,7 +192,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 
 				// Refused instructions are added with this pay process
 				if (!disableClickOnLLDeliveryReturnInstructionsLinearLayout) {
-					bsccvProcessTypeIsAddingRefusedInstructions.setChecked(true)
+					bsccvProcessTypeIsAddingRefusedInstructions.check {}
 				}
 				llDeliveryReturnInstructions.visibility = View.VISIBLE
 
@@ -209,7 +209,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 
 				// Refused instructions are added with this pay process
 				if (!disableClickOnLLDeliveryReturnInstructionsLinearLayout) {
-					bsccvProcessTypeIsAddingRefusedInstructions.setChecked(true)
+					bsccvProcessTypeIsAddingRefusedInstructions.check {}
 				}
 				llDeliveryReturnInstructions.visibility = View.VISIBLE
 
@@ -449,7 +449,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				}
 
 				// Send a request to Econt to get the cities matching the entered text
-				deliveriesViewModel.fetchCitiesFromEcont(text.toString())
+				deliveriesViewModel.getCitiesLocations(text.toString(), "courier", "to")
 			}
 		}
 		actvReturnToAddressCity.addTextChangedListener(actvReturnToAddressCityTextWatcher)
@@ -517,7 +517,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 					?: return
 
 				// Send a request to Econt to get the districts connected with the selected city
-				deliveriesViewModel.fetchDistrictsFromEcont(deliveryCityTargetName, deliveriesCityDataObject.id, text.toString())
+				deliveriesViewModel.getDistrictsLocations(deliveriesCityDataObject.id, text.toString())
 			}
 		}
 		actvReturnToAddressDistrict.addTextChangedListener(actvReturnToAddressDistrictTextWatcher)
@@ -579,7 +579,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 					?: return
 
 				// Send a request to Econt to get the streets connected with the selected city
-				deliveriesViewModel.fetchStreetsFromEcont(deliveryCityTargetName, deliveriesCityDataObject.id, text.toString())
+				deliveriesViewModel.getStreetsLocations(deliveriesCityDataObject.id, text.toString())
 			}
 		}
 		actvReturnToAddressStreet.addTextChangedListener(actvReturnToAddressStreetTextWatcher)
@@ -638,7 +638,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 
 				// Send a request to Econt to get the cities matching the text typed by the user
 				if (actvReturnToOfficeCity.hasFocus()) {
-					deliveriesViewModel.fetchCitiesFromEcont(deliveryCityTargetName)
+					deliveriesViewModel.getCitiesLocations(deliveryCityTargetName, "post", "to")
 				}
 			}
 		}
@@ -866,45 +866,43 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				etInstructionsTowardsForwardingCourier.visibility = View.GONE
 			} else {
 				// Pay Process
-				if (stepFourParametersData.isPayAfterAccept) {
-					bsccvProcessTypePayAfterAccept.setChecked(true)
-				} else if (stepFourParametersData.isPayAfterTest) {
-					bsccvProcessTypePayAfterTest.setChecked(true)
+				if (stepFourParametersData.payAfterAccept) {
+					bsccvProcessTypePayAfterAccept.check {}
+				} else if (stepFourParametersData.payAfterTest) {
+					bsccvProcessTypePayAfterTest.check {}
 				}
 
 				// Adding Refused Instructions
 				if (stepFourParametersData.isAddingRefusedInstructions) {
-					bsccvProcessTypeIsAddingRefusedInstructions.setChecked(true)
+					bsccvProcessTypeIsAddingRefusedInstructions.check {}
 				}
 
 				// Refused instruction Email field
-				etEmailReceiver.setText(stepFourParametersData.refusalInformationOnEmail)
+				etEmailReceiver.setText(stepFourParametersData.receiverEmail)
 
 				// Return Instructions Type
 				when (stepFourParametersData.returnInstructionsType) {
 					ReturnInstructionsTypeEnum.RETURN_TO_SENDER -> {
-						bsccvReturnInstructionsReturnToSender.setChecked(true)
+						bsccvReturnInstructionsReturnToSender.check {}
 					}
 					ReturnInstructionsTypeEnum.RETURN_TO_ADDRESS -> {
-						bsccvReturnInstructionsReturnToAddress.setChecked(true)
+						bsccvReturnInstructionsReturnToAddress.check {}
 
 						// Return to address data
-						val stepFourReturnToAddressData = stepFourParametersData.returnToAddressData
+						val stepFourReturnToAddressData = stepFourParametersData.returnInstructionsToAddressData
 						if (stepFourReturnToAddressData != null) {
 							// Select the stored city, district and street once they are fetched
 							isActvCityManualSelectionTriggered = true
-							actvCityManualSelectionCityId = stepFourReturnToAddressData.deliveryCityId
-							deliveriesViewModel.fetchCitiesFromEcont(stepFourReturnToAddressData.deliveryCityName)
+							actvCityManualSelectionCityId = stepFourReturnToAddressData.generatedCityId
+							deliveriesViewModel.getCitiesLocations(stepFourReturnToAddressData.cityName, "courier", "to")
 							isActvDistrictManualSelectionTriggered = true
-							deliveriesViewModel.fetchDistrictsFromEcont(
-									stepFourReturnToAddressData.deliveryCityName,
-									stepFourReturnToAddressData.deliveryCityId,
+							deliveriesViewModel.getDistrictsLocations(
+									stepFourReturnToAddressData.generatedCityId ?: 0,
 									stepFourReturnToAddressData.districtName)
 							isActvStreetManualSelectionTriggered = true
-							deliveriesViewModel.fetchStreetsFromEcont(
-									stepFourReturnToAddressData.deliveryCityName,
-									stepFourReturnToAddressData.deliveryCityId,
-									stepFourReturnToAddressData.deliveryStreetName)
+							deliveriesViewModel.getStreetsLocations(
+									stepFourReturnToAddressData.generatedCityId ?: 0,
+									stepFourReturnToAddressData.streetName)
 
 							// Fill in the rest of the Address fields
 							etReturnToAddressStreetNumber.setText(stepFourReturnToAddressData.streetNumber.toString())
@@ -912,7 +910,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 							etReturnToAddressEntrance.setText(stepFourReturnToAddressData.entrance)
 							etReturnToAddressFloor.setText(stepFourReturnToAddressData.floor?.toString() ?: "")
 							etReturnToAddressApartmentNumber.setText(stepFourReturnToAddressData.apartmentNumber?.toString() ?: "")
-							etReturnToAddressOther.setText(stepFourReturnToAddressData.other)
+							etReturnToAddressOther.setText(stepFourReturnToAddressData.otherData)
 
 							// Fill in Return to Address Name field
 							etReturnToAddressName.setText(stepFourReturnToAddressData.name)
@@ -922,16 +920,16 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 						}
 					}
 					ReturnInstructionsTypeEnum.RETURN_TO_OFFICE -> {
-						bsccvReturnInstructionsReturnToOffice.setChecked(true)
+						bsccvReturnInstructionsReturnToOffice.check {}
 
 						// Return to office data
-						val stepFourReturnToOfficeData = stepFourParametersData.returnToOfficeData
+						val stepFourReturnToOfficeData = stepFourParametersData.returnInstructionsToOfficeData
 						if (stepFourReturnToOfficeData != null) {
 							// Select the stored city and office once they are fetched
 							isActvCityManualSelectionTriggered = true
-							actvCityManualSelectionCityId = stepFourReturnToOfficeData.deliveryCityId
+							actvCityManualSelectionCityId = stepFourReturnToOfficeData.generatedCityId
 							actvOfficeManualSelectionOfficeCode = stepFourReturnToOfficeData.officeCode
-							deliveriesViewModel.fetchCitiesFromEcont(stepFourReturnToOfficeData.deliveryCityName)
+							deliveriesViewModel.getCitiesLocations(stepFourReturnToOfficeData.cityName, "post", "to")
 
 							// Fill in Return to Office Name field
 							etReturnToOfficeName.setText(stepFourReturnToOfficeData.name)
@@ -941,34 +939,34 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 						}
 					}
 					ReturnInstructionsTypeEnum.TELEPHONE_OR_EMAIL -> {
-						bsccvReturnInstructionsTelephoneOrEmail.setChecked(true)
+						bsccvReturnInstructionsTelephoneOrEmail.check {}
 
 						// Fill in Telephone or Email field
-						etTelephoneOrEmail.setText(stepFourParametersData.telephoneOrEmail)
+						etTelephoneOrEmail.setText(stepFourParametersData.returnInstructionsTelephoneOrEmail)
 					}
 					ReturnInstructionsTypeEnum.PLAIN_TEXT -> {
-						bsccvReturnInstructionsPlainText.setChecked(true)
+						bsccvReturnInstructionsPlainText.check {}
 
 						// Fill in Plain Text field
-						etPlainText.setText(stepFourParametersData.plainText)
+						etPlainText.setText(stepFourParametersData.returnInstructionsPlainText)
 					}
 					else -> {}
 				}
 
 				// Return to Sender Data
-				val stepFourReturnToSenderData = stepFourParametersData.returnToSender
+				val stepFourReturnToSenderData = stepFourParametersData.returnInstructionsToSender
 				// The top-level returnToSender is non-null only for a Return to Sender save,
 				// because the Address and Office saves null it.
 				if (stepFourReturnToSenderData != null) {
 					// ReturnToSenderDeliveryPayee RadioGroup
-					if (stepFourReturnToSenderData.deliveryPayeeByTransportCompany == PersonTypeEnum.SENDER) {
+					if (stepFourReturnToSenderData.deliveryPayee == PersonTypeEnum.SENDER) {
 						bcvDeliveryPayeeSender.check()
 					} else {
 						bcvDeliveryPayeeSender.uncheck()
 					}
 
 					// ReturnToSenderRejectionDeliveryPayee RadioGroup
-					if (stepFourReturnToSenderData.refusalDeliveryPayeeByTransportCompany == PersonTypeEnum.SENDER) {
+					if (stepFourReturnToSenderData.rejectionDeliveryPayee == PersonTypeEnum.SENDER) {
 						bcvRejectionDeliveryPayeeSender.check()
 					} else {
 						bcvRejectionDeliveryPayeeSender.uncheck()
@@ -977,11 +975,11 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 
 				// Instructions Towards Receiving and Forwarding Courier
 				if (stepFourParametersData.instructionsTowardsReceivingCourier != null) {
-					bsccvInstructionsTowardsReceivingCourier.setChecked(true)
+					bsccvInstructionsTowardsReceivingCourier.check {}
 					etInstructionsTowardsReceivingCourier.setText(stepFourParametersData.instructionsTowardsReceivingCourier)
 				}
 				if (stepFourParametersData.instructionsTowardsForwardingCourier != null) {
-					bsccvInstructionsTowardsForwardingCourier.setChecked(true)
+					bsccvInstructionsTowardsForwardingCourier.check {}
 					etInstructionsTowardsForwardingCourier.setText(stepFourParametersData.instructionsTowardsForwardingCourier)
 				}
 			}

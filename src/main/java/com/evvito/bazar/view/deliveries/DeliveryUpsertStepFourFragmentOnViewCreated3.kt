@@ -30,16 +30,16 @@ class DeliveryUpsertStepFourFragmentOnViewCreated3(
         //if the checked chbx = true and the add ret instructions chbx is not true and none of the 2 checkboxes were triggered then proceed with checking the checkbox:
         if(isCurrentChecked && !isAddingReturnIsntructionsChecked && isProcessTypeWithoutAnyTriggeredManually.element) {
             //mute the change listener while checking programmatically; it is re-enabled once the check completes
-            bsccvProcessTypeIsAddingRefusedInstructions.allowOnCheckedChangeListenerNotification = false
+            bsccvProcessTypeIsAddingRefusedInstructions.setAllowOnCheckedChangeListenerNotification(false)
             // The check callback shows the instructions layout and only then turns notification
             // back on, so the programmatic check raises no listener call.
             bsccvProcessTypeIsAddingRefusedInstructions.check{
                 llDeliveryReturnInstructions.visibility = View.VISIBLE
-                bsccvProcessTypeIsAddingRefusedInstructions.allowOnCheckedChangeListenerNotification = true
+                bsccvProcessTypeIsAddingRefusedInstructions.setAllowOnCheckedChangeListenerNotification(true)
                 bsccvProcessTypeIsAddingRefusedInstructions.setClickableAndFocusableState(true)
             }
         }else if(!isCurrentChecked && isAddingReturnIsntructionsChecked && !isPayAfterTestChecked && isProcessTypeWithoutAnyTriggeredManually.element){
-            bsccvProcessTypeIsAddingRefusedInstructions.allowOnCheckedChangeListenerNotification = false
+            bsccvProcessTypeIsAddingRefusedInstructions.setAllowOnCheckedChangeListenerNotification(false)
             // Notification is left off after this uncheck, and the switch is made not clickable
             // while the instructions layout is hidden.
             bsccvProcessTypeIsAddingRefusedInstructions.uncheck{
@@ -47,7 +47,7 @@ class DeliveryUpsertStepFourFragmentOnViewCreated3(
                 bsccvProcessTypeIsAddingRefusedInstructions.setClickableAndFocusableState(false)
             }
         } else if(!isProcessTypeWithoutAnyTriggeredManually.element && !isPayAfterTestChecked){
-            bsccvProcessTypeIsAddingRefusedInstructions.allowOnCheckedChangeListenerNotification = isCurrentChecked
+            bsccvProcessTypeIsAddingRefusedInstructions.setAllowOnCheckedChangeListenerNotification(isCurrentChecked)
             bsccvProcessTypeIsAddingRefusedInstructions.setClickableAndFocusableState(isCurrentChecked)
         }
         // The keyboard is hidden on every call, whichever branch ran or none.

@@ -16,7 +16,7 @@ internal class ForwardingCourierInstructionsVisibilityListener(
     private val currentActivity: FragmentActivity,
     private val view: View
 ) : (
-    isChecked: Boolean
+    Boolean
 ) -> Unit {
     override fun invoke(
         isChecked: Boolean
@@ -33,8 +33,8 @@ internal class ForwardingCourierInstructionsVisibilityListener(
         )
         this.genericViewFunctionalities
             .hideKeyboard(
-                activityAsContext = this.currentActivity,
-                anyViewFromTheActiveLayout = this.view
+                activity = this.currentActivity,
+                view = this.view
             )
     }
 }

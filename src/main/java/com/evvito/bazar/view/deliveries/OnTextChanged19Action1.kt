@@ -20,9 +20,9 @@ internal class OnTextChanged19Action1(
         fragment.actvCityManualSelectionOfficeId = existingStepThreeParameters.officeCode
 
         deliveriesViewModel.getCitiesLocations(
-            value = existingStepThreeParameters.city,
-            limit = "post",
-            source = "from"
+            wildcard = existingStepThreeParameters.city,
+            type = "post",
+            direction = "from"
         )
     }
 

@@ -20,9 +20,9 @@ internal class OnTextChanged19Action2(
         fragment.actvCityManualSelectionCityId = existingStepThreeParameters.generatedCityId
 
         deliveriesViewModel.getCitiesLocations(
-            value = existingStepThreeParameters.city,
-            limit = "courier",
-            source = "from"
+            wildcard = existingStepThreeParameters.city,
+            type = "courier",
+            direction = "from"
         )
 
         // A district lookup needs both the city id and a district name. If either is null, it is
@@ -31,8 +31,8 @@ internal class OnTextChanged19Action2(
             && existingStepThreeParameters.districtName != null
         ) {
             deliveriesViewModel.getDistrictsLocations(
-                city = existingStepThreeParameters.generatedCityId,
-                value = existingStepThreeParameters.districtName
+                cityId = existingStepThreeParameters.generatedCityId,
+                districtName = existingStepThreeParameters.districtName
             )
         }
 
@@ -41,8 +41,8 @@ internal class OnTextChanged19Action2(
             && existingStepThreeParameters.streetName != null
         ) {
             deliveriesViewModel.getStreetsLocations(
-                city = existingStepThreeParameters.generatedCityId,
-                value = existingStepThreeParameters.streetName
+                cityId = existingStepThreeParameters.generatedCityId,
+                streetName = existingStepThreeParameters.streetName
             )
         }
         fragment.etStreetNumber.setText(existingStepThreeParameters.streetNumber.toString())

@@ -13,7 +13,7 @@ class OnTextChanged19Task(
 ) : TimerTask() {
     override fun run() {
         deliveriesViewModel.viewReceiverSuggestions(
-            phrase = chosenValue
+            query = chosenValue
         )
         // Cancelling here means any later scheduled runs of this task never fire, even if it was
         // scheduled with a period.

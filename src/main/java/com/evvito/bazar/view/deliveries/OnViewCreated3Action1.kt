@@ -18,9 +18,9 @@ internal class OnViewCreated3Action1(
         fragment.actvCityManualSelectionOfficeId = existingStepTwoParameters.officeCode
 
         deliveriesViewModel.getCitiesLocations(
-            value = existingStepTwoParameters.city,
-            limit = "post",
-            source = "from"
+            wildcard = existingStepTwoParameters.city,
+            type = "post",
+            direction = "from"
         )
     }
 }

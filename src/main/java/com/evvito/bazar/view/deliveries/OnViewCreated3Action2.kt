@@ -19,24 +19,24 @@ internal class OnViewCreated3Action2(
         fragment.actvCityManualSelectionCityId = existingStepTwoParameters.generatedCityId
 
         deliveriesViewModel.getCitiesLocations(
-            value = existingStepTwoParameters.city,
-            limit = "courier",
-            source = "from"
+            wildcard = existingStepTwoParameters.city,
+            type = "courier",
+            direction = "from"
         )
 
         // Without a city id, neither the district lookup nor the street lookup is requested.
         if (existingStepTwoParameters.generatedCityId != null) {
             if (existingStepTwoParameters.districtName != null) {
                 deliveriesViewModel.getDistrictsLocations(
-                    city = existingStepTwoParameters.generatedCityId,
-                    value = existingStepTwoParameters.districtName
+                    cityId = existingStepTwoParameters.generatedCityId,
+                    districtName = existingStepTwoParameters.districtName
                 )
             }
 
             if (existingStepTwoParameters.streetName != null) {
                 deliveriesViewModel.getStreetsLocations(
-                    city = existingStepTwoParameters.generatedCityId,
-                    value = existingStepTwoParameters.streetName
+                    cityId = existingStepTwoParameters.generatedCityId,
+                    streetName = existingStepTwoParameters.streetName
                 )
             }
 

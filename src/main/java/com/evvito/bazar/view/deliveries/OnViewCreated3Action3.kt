@@ -17,9 +17,9 @@ internal class OnViewCreated3Action3(
         fragment.actvCityManualSelectionOfficeId = existingStepThreeParameters.officeCode
 
         deliveriesViewModel.getCitiesLocations(
-            value = existingStepThreeParameters.city,
-            limit = "post",
-            source = "from"
+            wildcard = existingStepThreeParameters.city,
+            type = "post",
+            direction = "from"
         )
     }
 }

@@ -19,24 +19,24 @@ internal class OnViewCreated3Action4(
         fragment.actvCityManualSelectionCityId = existingStepThreeParameters.generatedCityId
 
         deliveriesViewModel.getCitiesLocations(
-            value = existingStepThreeParameters.city,
-            limit = "courier",
-            source = "from"
+            wildcard = existingStepThreeParameters.city,
+            type = "courier",
+            direction = "from"
         )
 
         // The district and street lookups each need the city id and their own name to be non-null.
         if (existingStepThreeParameters.generatedCityId != null) {
             if (existingStepThreeParameters.districtName != null) {
                 deliveriesViewModel.getDistrictsLocations(
-                    city = existingStepThreeParameters.generatedCityId,
-                    value = existingStepThreeParameters.districtName
+                    cityId = existingStepThreeParameters.generatedCityId,
+                    districtName = existingStepThreeParameters.districtName
                 )
             }
 
             if (existingStepThreeParameters.streetName != null) {
                 deliveriesViewModel.getStreetsLocations(
-                    city = existingStepThreeParameters.generatedCityId,
-                    value = existingStepThreeParameters.streetName
+                    cityId = existingStepThreeParameters.generatedCityId,
+                    streetName = existingStepThreeParameters.streetName
                 )
             }
         }

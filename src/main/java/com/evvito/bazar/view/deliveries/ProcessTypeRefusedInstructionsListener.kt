@@ -23,7 +23,7 @@ internal class ProcessTypeRefusedInstructionsListener(
     private val view: View,
     private val returnInstructionsLayout: LinearLayout
 ) : (
-    isCurrentChecked: Boolean
+    Boolean
 ) -> Unit {
     override fun invoke(
         isCurrentChecked: Boolean
@@ -46,11 +46,11 @@ internal class ProcessTypeRefusedInstructionsListener(
             // ShowReturnInstructionsAction switches them back on.
             this.processTypeIsAddingRefusedInstructionsCheckbox
                 .setAllowOnCheckedChangeListenerNotification(
-                    allowOnCheckedChangeListenerNotification = false
+                    status = false
                 )
             this.processTypeIsAddingRefusedInstructionsCheckbox
                 .check(
-                    action = ShowReturnInstructionsAction(
+                    callback = ShowReturnInstructionsAction(
                         returnInstructionsLayout = this
                             .returnInstructionsLayout,
                         processTypeIsAddingRefusedInstructionsCheckbox = this
@@ -69,11 +69,11 @@ internal class ProcessTypeRefusedInstructionsListener(
             // not restore them.
             this.processTypeIsAddingRefusedInstructionsCheckbox
                 .setAllowOnCheckedChangeListenerNotification(
-                    allowOnCheckedChangeListenerNotification = false
+                    status = false
                 )
             this.processTypeIsAddingRefusedInstructionsCheckbox
                 .uncheck(
-                    action = HideReturnInstructionsAction(
+                    callback = HideReturnInstructionsAction(
                         returnInstructionsLayout = this
                             .returnInstructionsLayout,
                         processTypeIsAddingRefusedInstructionsCheckbox = this
@@ -88,18 +88,18 @@ internal class ProcessTypeRefusedInstructionsListener(
         ) {
             this.processTypeIsAddingRefusedInstructionsCheckbox
                 .setAllowOnCheckedChangeListenerNotification(
-                    allowOnCheckedChangeListenerNotification = isCurrentChecked
+                    status = isCurrentChecked
                 )
             this.processTypeIsAddingRefusedInstructionsCheckbox
                 .setClickableAndFocusableState(
-                    clickableAndFocusable = isCurrentChecked
+                    state = isCurrentChecked
                 )
         }
         // Runs on every call, whichever branch was taken.
         this.genericViewFunctionalities
             .hideKeyboard(
-                activityAsContext = this.currentActivity,
-                anyViewFromTheActiveLayout = this.view
+                activity = this.currentActivity,
+                view = this.view
             )
     }
 }

@@ -20,7 +20,7 @@ internal class ReturnInstructionsVisibilityListener(
     private val currentActivity: FragmentActivity,
     private val view: View
 ) : (
-    isChecked: Boolean
+    Boolean
 ) -> Unit {
     override fun invoke(
         isChecked: Boolean
@@ -40,8 +40,8 @@ internal class ReturnInstructionsVisibilityListener(
         // The keyboard is hidden on both check and uncheck.
         this.genericViewFunctionalities
             .hideKeyboard(
-                activityAsContext = this.currentActivity,
-                anyViewFromTheActiveLayout = this.view
+                activity = this.currentActivity,
+                view = this.view
             )
     }
 }

@@ -52,19 +52,19 @@ internal class StepFourParametersListener(
             // unchecking.
             if (stepFourParametersData.payAfterAccept) {
                 this.processTypePayAfterAcceptCheckbox.check(
-                    action = PayAfterAcceptAction()
+                    callback = NoOpCheckAction
                 )
             }
             if (stepFourParametersData.payAfterTest) {
                 this.processTypePayAfterTestCheckbox.check(
-                    action = PayAfterTestAction()
+                    callback = NoOpCheckAction
                 )
             }
             // The return instruction type is only applied while refused instructions are enabled,
             // so a saved type is ignored when this flag is false.
             if (stepFourParametersData.isAddingRefusedInstructions) {
                 this.processTypeIsAddingRefusedInstructionsCheckbox.check(
-                    action = RefusedInstructionsAction()
+                    callback = NoOpCheckAction
                 )
                 // At most one return option gets checked; a type matching none of the five
                 // branches leaves all return options untouched.
@@ -73,11 +73,11 @@ internal class StepFourParametersListener(
                 ) {
                     (this.fragment.bsccvReturnInstructionsReturnToSender)
                         .check(
-                            action = ReturnToSenderAction(
-                                stepFourParametersData = stepFourParametersData,
-                                returnToSenderDeliveryPayeeSenderCheckbox = this
+                            callback = ReturnToSenderPayeeClicker(
+                                stepFourParametersDataContent = stepFourParametersData,
+                                bscDeliveryReturnInstructionsReturnToSenderDeliveryPayeeSender = this
                                     .returnToSenderDeliveryPayeeSenderCheckbox,
-                                returnToSenderRejectionDeliveryPayeeSenderCheckbox = this
+                                bscDeliveryReturnInstructionsReturnToSenderRejectionDeliveryPayeeSender = this
                                     .returnToSenderRejectionDeliveryPayeeSenderCheckbox
                             )
                         )
@@ -87,28 +87,28 @@ internal class StepFourParametersListener(
                 ) {
                     (this.fragment.bsccvReturnInstructionsReturnToAddress)
                         .check(
-                            action = ReturnToAddressAction(
-                                stepFourParametersData = stepFourParametersData,
+                            callback = ReturnToAddressBinder(
+                                stepFourParametersDataContent = stepFourParametersData,
                                 fragment = this.fragment,
                                 deliveriesViewModel = this.deliveriesViewModel,
-                                returnToAddressNameEditText = this.returnToAddressNameEditText,
-                                returnToAddressPhoneNumberEditText = this
+                                etDeliveryReturnInstructionsReturnToAddressName = this.returnToAddressNameEditText,
+                                etDeliveryReturnInstructionsReturnToAddressPhoneNumber = this
                                     .returnToAddressPhoneNumberEditText,
-                                returnToAddressStreetNumberEditText = this
+                                etDeliveryReturnInstructionsReturnToAddressStreetNumber = this
                                     .returnToAddressStreetNumberEditText,
-                                returnToAddressBuildingNumberEditText = this
+                                etDeliveryReturnInstructionsReturnToAddressBuildingNumber = this
                                     .returnToAddressBuildingNumberEditText,
-                                returnToAddressEntranceEditText = this
+                                etDeliveryReturnInstructionsReturnToAddressEntrance = this
                                     .returnToAddressEntranceEditText,
-                                returnToAddressFloorEditText = this
+                                etDeliveryReturnInstructionsReturnToAddressFloor = this
                                     .returnToAddressFloorEditText,
-                                returnToAddressApartmentFloorEditText = this
+                                etDeliveryReturnInstructionsReturnToAddressApartmentFloor = this
                                     .returnToAddressApartmentFloorEditText,
-                                returnToAddressOtherEditText = this
+                                sDeliveryReturnInstructionsReturnToAddressOther = this
                                     .returnToAddressOtherEditText,
-                                returnToSenderDeliveryPayeeSenderCheckbox = this
+                                bscDeliveryReturnInstructionsReturnToSenderDeliveryPayeeSender = this
                                     .returnToSenderDeliveryPayeeSenderCheckbox,
-                                returnToSenderRejectionDeliveryPayeeSenderCheckbox = this
+                                bscDeliveryReturnInstructionsReturnToSenderRejectionDeliveryPayeeSender = this
                                     .returnToSenderRejectionDeliveryPayeeSenderCheckbox
                             )
                         )
@@ -118,16 +118,16 @@ internal class StepFourParametersListener(
                 ) {
                     (this.fragment.bsccvReturnInstructionsReturnToOffice)
                         .check(
-                            action = ReturnToOfficeAction(
-                                stepFourParametersData = stepFourParametersData,
+                            callback = ReturnToOfficeBinder(
+                                stepFourParametersDataContent = stepFourParametersData,
                                 fragment = this.fragment,
                                 deliveriesViewModel = this.deliveriesViewModel,
-                                returnToOfficeNameEditText = this.returnToOfficeNameEditText,
-                                returnToOfficePhoneNumberEditText = this
+                                etDeliveryReturnInstructionsReturnToOfficeName = this.returnToOfficeNameEditText,
+                                etDeliveryReturnInstructionsReturnToOfficePhoneNumber = this
                                     .returnToOfficePhoneNumberEditText,
-                                returnToSenderDeliveryPayeeSenderCheckbox = this
+                                bscDeliveryReturnInstructionsReturnToSenderDeliveryPayeeSender = this
                                     .returnToSenderDeliveryPayeeSenderCheckbox,
-                                returnToSenderRejectionDeliveryPayeeSenderCheckbox = this
+                                bscDeliveryReturnInstructionsReturnToSenderRejectionDeliveryPayeeSender = this
                                     .returnToSenderRejectionDeliveryPayeeSenderCheckbox
                             )
                         )
@@ -137,9 +137,9 @@ internal class StepFourParametersListener(
                 ) {
                     (this.fragment.bsccvReturnInstructionsTelephoneOrEmail)
                         .check(
-                            action = TelephoneOrEmailAction(
-                                stepFourParametersData = stepFourParametersData,
-                                telephoneOrEmailEditText = this.telephoneOrEmailEditText
+                            callback = TelephoneOrEmailBinder(
+                                stepFourParametersDataContent = stepFourParametersData,
+                                etStepFourReturnInstructionsTelephoneOrEmail = this.telephoneOrEmailEditText
                             )
                         )
                 }
@@ -148,9 +148,9 @@ internal class StepFourParametersListener(
                 ) {
                     (this.fragment.bsccvReturnInstructionsPlainText)
                         .check(
-                            action = PlainTextAction(
-                                stepFourParametersData = stepFourParametersData,
-                                plainTextEditText = this.plainTextEditText
+                            callback = PlainTextBinder(
+                                stepFourParametersDataContent = stepFourParametersData,
+                                etStepFourReturnInstructionsPlainText = this.plainTextEditText
                             )
                         )
                 }
@@ -167,10 +167,10 @@ internal class StepFourParametersListener(
             if (stepFourParametersData.instructionsTowardsReceivingCourier != null) {
                 this.instructionsTowardsReceivingCourierCheckbox
                     .check(
-                        action = ReceivingCourierInstructionsAction(
-                            instructionsTowardsReceivingCourierEditText = this
+                        callback = ReceivingCourierInstructionsBinder(
+                            etInstructionsTowardsReceivingCourier = this
                                 .instructionsTowardsReceivingCourierEditText,
-                            stepFourParametersData = stepFourParametersData
+                            stepFourParametersDataContent = stepFourParametersData
                         )
                     )
             }
@@ -178,10 +178,10 @@ internal class StepFourParametersListener(
             if (stepFourParametersData.instructionsTowardsForwardingCourier != null) {
                 this.instructionsTowardsForwardingCourierCheckbox
                     .check(
-                        action = ForwardingCourierInstructionsAction(
-                            instructionsTowardsForwardingCourierEditText = this
+                        callback = ForwardingCourierInstructionsBinder(
+                            etInstructionsTowardsForwardingCourier = this
                                 .instructionsTowardsForwardingCourierEditText,
-                            stepFourParametersData = stepFourParametersData
+                            stepFourParametersDataContent = stepFourParametersData
                         )
                     )
             }

@@ -100,8 +100,11 @@ fun State.fridayBazaarDiscount(ad: Ad): Int? {
 
 fun discountPercent(price: Double, discounted: Double): Int = Math.round((1 - discounted / price) * 100).toInt()
 
-/** An ad as the search results and the home screen's preferred ads read it. */
-fun State.searchResultJson(ad: Ad, viewer: User?) = json(
+/**
+ * An ad as the search results and the home screen's preferred ads read it; favouriteId is that of
+ * [visitor]'s favourite of the ad (Call.visitorKey: a user or a guest).
+ */
+fun State.searchResultJson(ad: Ad, viewer: User?, visitor: String? = viewer?.let { "user:${it.id}" }) = json(
     "id" to ad.id,
     "status" to ad.status,
     "title" to ad.title,
@@ -116,7 +119,7 @@ fun State.searchResultJson(ad: Ad, viewer: User?) = json(
     "isPromoted" to ad.isPromoted,
     "isUrgent" to activeServices(ad).any { it.type == "urgent" },
     "parameters" to parametersText(ad),
-    "favouriteId" to null,
+    "favouriteId" to adFavouriteId(visitor, ad.id),
     "fridayBazaarPercentageDiscount" to fridayBazaarDiscount(ad),
     "isImportedAd" to false,
     "jobExternalId" to null,

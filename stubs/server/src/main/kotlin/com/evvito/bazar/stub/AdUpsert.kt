@@ -151,8 +151,9 @@ fun Routes.adUpsert(state: State) {
         if (state.isRealEstate(ad.categoryId) &&
             state.ads.values.count { it.userId == user.id && it.status in setOf(1, 6) && state.isRealEstate(it.categoryId) } >= state.settings.getInt("realEstateFreeAds")
         ) {
-            ad.status = 6
             ad.isFromLimits = true
+            // "use_prepaid" 1: the seller chose to use a prepaid ad over the limit (Packages.kt).
+            if (!(call.params.int("use_prepaid") == 1 && state.usePrepaidLimit(user, ad))) ad.status = 6
         }
         state.ads[ad.id] = ad
         state.upsertReplyJson(ad)

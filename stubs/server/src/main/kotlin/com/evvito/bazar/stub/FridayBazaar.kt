@@ -153,7 +153,7 @@ fun Routes.fridayBazaar(state: State) {
             val text = "Нужни са ${priceText(cost)} ${state.settings.getString("currency")} в портфейла ви."
             throw ApiError(402, text, json("errors" to json("wallet" to text)))
         }
-        user.walletBalance -= cost
+        state.takeFromWallet(user, cost, "Черен петък базар: обява №${ad.id}")
         ad.fridayBazaar = FridayBazaarEntry(bazaarId, bazaarPrice, promotion || ad.fridayBazaar?.takeIf { it.bazaarId == bazaarId }?.promoted == true, state.now())
         ad.wasAddedToFridayBazaar = true
         val date = DateTimeFormatter.ofPattern("dd.MM.yyyy").format(state.fridayBazaarDate(bazaarId))

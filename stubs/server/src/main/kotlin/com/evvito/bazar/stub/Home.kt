@@ -23,7 +23,7 @@ fun Routes.home(state: State) {
                 .filter { it.status == 1 && it.userId != viewer?.id }
                 .sortedWith(compareByDescending<Ad> { it.categoryId in viewedCategories }.thenByDescending { it.sortedAt })
                 .take(12)
-            reply.put("preferredAds", JSONArray(preferred.map { state.searchResultJson(it, viewer) }))
+            reply.put("preferredAds", JSONArray(preferred.map { state.searchResultJson(it, viewer, call.visitorKey) }))
         }
         reply
     }

@@ -45,13 +45,14 @@ private fun State.myAds(user: User, p: Params): List<Ad> {
             (categoryIds == null || ad.categoryId in categoryIds) &&
             (query.isEmpty() || textMatches(if (inDescription) ad.title + " " + ad.description else ad.title, query)) &&
             (p.bool("promoted") != true || ad.isPromoted) &&
-            // Messages about the ad and its bookmarks are counted as none here.
-            p.bool("messages") != true && p.bool("bookmarks") != true
+            // Ads with conversations about them, ads kept among someone's favourites.
+            (p.bool("messages") != true || adConversationsCount(ad) > 0) &&
+            (p.bool("bookmarks") != true || adFavouritesCount(ad.id) > 0)
     }
 }
 
 /** Zone of the category limits: 1 Sofia, 2 Burgas, Varna and Plovdiv, 3 elsewhere. */
-private fun adZone(cityId: Int) = when (cityId) {
+fun adZone(cityId: Int) = when (cityId) {
     22 -> 1
     2, 3, 16 -> 2
     else -> 3
@@ -91,8 +92,8 @@ private fun State.myAdJson(ad: Ad): JSONObject {
                 "automaticUpLeft" to service.automaticUpLeft.toString(),
             )
         }),
-        "conversationsCounter" to 0,
-        "bookmarksCounter" to 0,
+        "conversationsCounter" to adConversationsCount(ad),
+        "bookmarksCounter" to adFavouritesCount(ad.id),
         "priceSplitted" to ad.price?.let { json("raw" to "%.2f".format(Locale.ROOT, it)) },
         "isAddedToFridayBazaar" to (bazaar != null),
         "isAddedToFridayBazaarWithPromotion" to (bazaar?.promoted == true),
@@ -135,11 +136,8 @@ private fun State.adUpsertValuesJson(ad: Ad): JSONObject {
     return reply
 }
 
-private fun State.charge(user: User, amount: Double, what: String) {
-    if (user.walletBalance < amount)
-        throw ApiError(402, "Нямате достатъчно средства: $what струва ${money(amount)}, а в портфейла ви има ${money(user.walletBalance)}")
-    user.walletBalance -= amount
-}
+private fun State.charge(user: User, amount: Double, what: String, ad: Ad) =
+    spendFromWallet(user, amount, what, what.replaceFirstChar { it.uppercase() } + " на обява №${ad.id}")
 
 private fun State.freeRenewal(ad: Ad) = ad.sortedAt.isBefore(now().minus(Duration.ofDays(settings.getLong("freeRenewAfterDays"))))
 
@@ -288,6 +286,7 @@ fun Routes.myAds(state: State) {
         val content = json("adId" to ad.id)
         when {
             state.freeRenewal(ad) -> checkup("success", "Подновяване", "Обявата ще бъде подновена безплатно.", content)
+            state.prepaidLeft(user, "up") > 0 -> checkup("confirmation-required", "Подновяване", "Подновяването ще използва едно от предплатените ви качвания.", content)
             user.walletBalance >= price -> checkup(
                 "confirmation-required", "Платено подновяване",
                 "Безплатно подновяване е възможно веднъж на $days дни. Подновяването сега струва ${state.money(price)} от портфейла ви.", content,
@@ -302,7 +301,7 @@ fun Routes.myAds(state: State) {
     put("/api/v3/publications/{id}/renew") { call ->
         val ad = call.myAd(call.pathInt("id"))
         if (ad.status !in setOf(1, 2)) throw ApiError(422, "Само активни и архивирани обяви могат да бъдат подновени.")
-        if (!state.freeRenewal(ad)) state.charge(call.requireUser(), state.settings.getDouble("renewPrice"), "подновяването")
+        if (!state.freeRenewal(ad) && !state.usePrepaid(call.requireUser(), "up")) state.charge(call.requireUser(), state.settings.getDouble("renewPrice"), "подновяването", ad)
         state.renew(ad)
         message("Обявата е подновена и се показва отново сред първите.")
     }
@@ -315,7 +314,7 @@ fun Routes.myAds(state: State) {
         when (ad.status) {
             2 -> checkup("success", "Активиране", "Обявата ще бъде активирана.", content)
             6 -> checkup(
-                if (user.walletBalance >= price) "confirmation-required" else "redirect-required", "Обява над лимита",
+                if (user.walletBalance >= price || state.hasPrepaidLimit(user, ad)) "confirmation-required" else "redirect-required", "Обява над лимита",
                 "Безплатните обяви в тази категория са изчерпани. Публикуването струва ${state.money(price)}", content,
             )
             1 -> throw ApiError(409, "Обявата вече е активна.")
@@ -328,7 +327,7 @@ fun Routes.myAds(state: State) {
         when (ad.status) {
             2 -> state.activate(ad)
             6 -> {
-                state.charge(call.requireUser(), state.settings.getDouble("limitAdPrice"), "публикуването над лимита")
+                if (!state.usePrepaidLimit(call.requireUser(), ad)) state.charge(call.requireUser(), state.settings.getDouble("limitAdPrice"), "публикуването над лимита", ad)
                 state.activate(ad)
             }
             1 -> throw ApiError(409, "Обявата вече е активна.")
@@ -348,7 +347,8 @@ fun Routes.myAds(state: State) {
         val content = json("adId" to ad.id, "type" to type)
         val user = call.requireUser()
         // Without enough money the app opens the wallet.
-        if (user.walletBalance >= price) checkup("confirmation-required", "Промотиране", body, content)
+        if (state.prepaidLeft(user, type!!) > 0) checkup("confirmation-required", "Промотиране", "$body Ще използвате един от предплатените си пакети.", content)
+        else if (user.walletBalance >= price) checkup("confirmation-required", "Промотиране", body, content)
         else checkup("insufficient-funds", "Промотиране", body + " В портфейла ви има ${state.money(user.walletBalance)}", content)
     }
 
@@ -357,7 +357,7 @@ fun Routes.myAds(state: State) {
         val type = call.params.string("type")
         val promotion = state.promotion(type)
         if (ad.status != 1) throw ApiError(422, "Само активни обяви могат да бъдат промотирани.")
-        state.charge(call.requireUser(), promotion.getDouble("price"), "промотирането")
+        if (!state.usePrepaid(call.requireUser(), type!!)) state.charge(call.requireUser(), promotion.getDouble("price"), "промотирането", ad)
         val now = state.now()
         ad.services.add(AdService(type!!, now, now.plus(Duration.ofDays(promotion.getLong("days"))), promotion.getInt("automaticUps"), 0))
         ad.isPromoted = true

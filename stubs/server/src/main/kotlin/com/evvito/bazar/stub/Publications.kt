@@ -27,7 +27,7 @@ fun Call.visibleAd(id: Int): Ad {
     return ad
 }
 
-private fun State.sellerJson(user: User) = json(
+private fun State.sellerJson(user: User, visitor: String?) = json(
     "id" to user.id,
     "title" to user.name.ifEmpty { user.email.substringBefore('@') },
     "isPremium" to user.isPremium,
@@ -43,12 +43,12 @@ private fun State.sellerJson(user: User) = json(
     "adsCount" to ads.values.count { it.userId == user.id && it.status == 1 },
     "isMakingDeliveries" to ads.values.any { it.userId == user.id && it.status == 1 && it.deliveryAllowed },
     "isRespondingFast" to false,
-    "subscriptionId" to null,
+    "subscriptionId" to userFavouriteId(visitor, user.id),
     "city" to user.cityId?.let { cities[it]?.name },
 )
 
 /** A seller's ad as the "other ads of the seller" lists read it. */
-private fun State.userAdJson(ad: Ad) = json(
+private fun State.userAdJson(ad: Ad, visitor: String?) = json(
     "id" to ad.id,
     "title" to ad.title,
     "price" to ad.price?.let { json("price" to priceText(it), "currency" to " " + settings.getString("currency")) },
@@ -59,11 +59,11 @@ private fun State.userAdJson(ad: Ad) = json(
     "promo" to ad.isPromoted,
     "date" to sortedAtShortText(ad),
     "address" to adAddress(ad),
-    "favouriteId" to null,
+    "favouriteId" to adFavouriteId(visitor, ad.id),
 )
 
 /** An ad as the sales feedback page lists it. */
-private fun State.saleAdJson(ad: Ad): JSONObject {
+private fun State.saleAdJson(ad: Ad, visitor: String?): JSONObject {
     val currency = settings.getString("currency")
     return json(
         "id" to ad.id,
@@ -75,7 +75,7 @@ private fun State.saleAdJson(ad: Ad): JSONObject {
         "showPreviousPrice" to (ad.previousPrice != null && ad.price != null && ad.previousPrice != ad.price),
         "oldPrice" to (ad.previousPrice?.let { priceText(it) + " " + currency } ?: ""),
         "oldPriceSplit" to ad.previousPrice?.let { json("raw" to "%.2f".format(Locale.ROOT, it)) },
-        "favouriteId" to null,
+        "favouriteId" to adFavouriteId(visitor, ad.id),
     )
 }
 
@@ -93,7 +93,7 @@ fun Routes.publications(state: State) {
 
     val details: Handler = { call ->
         val ad = call.visibleAd(call.pathInt("id"))
-        json("ad" to state.searchResultJson(ad, call.user).put("pictures", JSONArray(ad.pictures.map { json("path" to it) })))
+        json("ad" to state.searchResultJson(ad, call.user, call.visitorKey).put("pictures", JSONArray(ad.pictures.map { json("path" to it) })))
     }
     get("/api/v3_2_0/publications/{id}", details)
     get("/api/v3_0_1/publications/{id}", details)
@@ -102,7 +102,7 @@ fun Routes.publications(state: State) {
         val ad = call.visibleAd(call.pathInt("id"))
         val city = state.cities[ad.cityId]
         json(
-            "user" to state.users[ad.userId]?.let { state.sellerJson(it) },
+            "user" to state.users[ad.userId]?.let { state.sellerJson(it, call.visitorKey) },
             "ad" to json(
                 "cityName" to city?.name,
                 "parameters" to state.parametersText(ad),
@@ -185,8 +185,8 @@ fun Routes.publications(state: State) {
         }
         val page = p.int("page") ?: 1
         json(
-            "ads" to JSONArray(state.page(sortAds(found, p.string("sort")), page).map { state.userAdJson(it) }),
-            "premiumAds" to JSONArray(if (page > 1) emptyList() else found.filter { it.isPremium }.map { state.userAdJson(it) }),
+            "ads" to JSONArray(state.page(sortAds(found, p.string("sort")), page).map { state.userAdJson(it, call.visitorKey) }),
+            "premiumAds" to JSONArray(if (page > 1) emptyList() else found.filter { it.isPremium }.map { state.userAdJson(it, call.visitorKey) }),
         )
     }
 
@@ -204,7 +204,7 @@ fun Routes.publications(state: State) {
                 state.salesFeedback[ad.id] = "no"
                 json(
                     "message" to "Благодарим за отговора! Ето подобни обяви, които се продават сега.",
-                    "saleSimilarAds" to JSONArray(state.similarAds(ad, 12).map { state.saleAdJson(it) }),
+                    "saleSimilarAds" to JSONArray(state.similarAds(ad, 12).map { state.saleAdJson(it, call.visitorKey) }),
                 )
             }
             else -> throw ApiError(422, "Невалиден отговор.")

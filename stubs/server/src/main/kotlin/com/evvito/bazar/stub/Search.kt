@@ -107,7 +107,7 @@ fun Routes.search(state: State) {
         val found = sortAds(state.searchAds(call.params), call.params.string("sort"))
         val viewer = call.user
         json(
-            "ads" to JSONArray(state.page(found, call.params.int("page")).map { state.searchResultJson(it, viewer) }),
+            "ads" to JSONArray(state.page(found, call.params.int("page")).map { state.searchResultJson(it, viewer, call.visitorKey) }),
             // A premium search is for premium users.
             "settings" to json("showPremiumErrorMessage" to (call.params.bool("premium") == true && viewer?.isPremium != true)),
         )

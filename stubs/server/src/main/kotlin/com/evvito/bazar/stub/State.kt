@@ -34,6 +34,28 @@ class User(
     var emailReconfirmationDeadline: Instant? = null
     /** The number of the last telephone confirmation request, until its code is entered. */
     var pendingPhone: String? = null
+    // Profile and settings (Users.kt).
+    /** 1 a private person, 2 a merchant (a store). */
+    var type: Int = 1
+    /** A store's own address name. */
+    var domain: String? = null
+    var domainChangedAt: Instant? = null
+    var typeChangedAt: Instant? = null
+    var isRatingPublic: Boolean = true
+    var isOnlineStatusPublic: Boolean = true
+    var appendWatermarkToImages: Boolean = false
+    var secondaryPhone: String? = null
+    var website: String? = null
+    var slogan: String? = null
+    /** The region chosen with the location; the city's own region when null. */
+    var regionId: Int? = null
+    var districtId: Int? = null
+    /** Notification settings by the keys /notifications/view answers; unset ones have their default. */
+    val notifications = LinkedHashMap<String, Boolean>()
+    /** A new e-mail address waiting for the link sent to it. */
+    var pendingEmail: String? = null
+    /** Set when the user asks to delete the account: no login from then on. */
+    var deleted: Boolean = false
 }
 
 class Category(
@@ -169,6 +191,30 @@ class State(seed: JSONObject) {
     val autoCompleteWords = LinkedHashMap<String, Int>()
     /** Answers to the "did you sell it?" mail: ad id to answer. */
     val salesFeedback = LinkedHashMap<Int, String>()
+    /** Wallet movements of all users, oldest first (Wallet.kt). */
+    val walletMovements = mutableListOf<WalletMovement>()
+    /** Orders to be paid by card or online, oldest first; none is paid here (Wallet.kt). */
+    val payments = mutableListOf<Payment>()
+    /** Packages and ad services bought, oldest first (Packages.kt). */
+    val boughtPackages = mutableListOf<BoughtPackage>()
+    /** Premium accounts by user id (Premium.kt). */
+    val premiumAccounts = HashMap<Int, PremiumAccount>()
+    /** Parcels ordered, by loading number (Deliveries.kt). */
+    val parcels = LinkedHashMap<String, Parcel>()
+    var parcelsOrdered = 0
+    /** Receivers' delivery details by id (Deliveries.kt, State.addDeliveryDetails). */
+    val deliveryDetails = LinkedHashMap<Int, DeliveryDetails>()
+    /** Favourite ads, users and searches of users and guests, by id (Favourites.kt). */
+    val favourites = LinkedHashMap<Int, Favourite>()
+    var nextFavouriteId = 1
+    /** Conversations by id, and the next ids (Conversations.kt). */
+    val conversations = LinkedHashMap<Int, Conversation>()
+    var nextConversationId = 1
+    var nextMessageId = 1
+    /** User id to the ids of the users they blocked (Conversations.kt). */
+    val blacklist = HashMap<Int, MutableSet<Int>>()
+    /** Messages sent through the help contact form, oldest first (Help.kt). */
+    val helpMessages = mutableListOf<JSONObject>()
 
     private val random = SecureRandom()
     private var nextUserId: Int
@@ -209,6 +255,11 @@ class State(seed: JSONObject) {
                 if (u.isNull("cityId")) null else u.getInt("cityId"),
                 now.minus(Duration.ofDays(u.optLong("createdDaysAgo"))),
             )
+            user.type = u.optInt("type", 1)
+            user.domain = u.optString("domain").ifEmpty { null }
+            user.slogan = u.optString("slogan").ifEmpty { null }
+            user.website = u.optString("website").ifEmpty { null }
+            user.secondaryPhone = u.optString("secondaryPhone").ifEmpty { null }
             users[user.id] = user
         }
 
@@ -257,8 +308,8 @@ class State(seed: JSONObject) {
     fun now(): Instant = clock.instant()
     fun today(): LocalDate = LocalDate.now(clock.withZone(zone))
 
-    fun userByToken(token: String): User? = sessions[token]?.let { users[it] }?.takeIf { !it.deactivated }
-    fun userByEmail(email: String): User? = users.values.firstOrNull { it.email.equals(email.trim(), ignoreCase = true) }
+    fun userByToken(token: String): User? = sessions[token]?.let { users[it] }?.takeIf { !it.deactivated && !it.deleted }
+    fun userByEmail(email: String): User? = users.values.firstOrNull { !it.deleted && it.email.equals(email.trim(), ignoreCase = true) }
 
     fun newSession(user: User): String {
         val token = hex(32)

@@ -49,6 +49,14 @@ class StubServer private constructor(
         categoryParameters(state)
         dictionary(state)
         uploads(state)
+        wallet(state)
+        packages(state)
+        premium(state)
+        deliveries(state)
+        favourites(state)
+        conversations(state)
+        help(state)
+        users(state)
     }
 
     val port: Int get() = server.address.port
@@ -59,9 +67,9 @@ class StubServer private constructor(
         executor.shutdownNow()
     }
 
-    /** Sets a user's wallet balance (balances start at 0; no HTTP call sets them). */
+    /** Sets a user's wallet balance (balances start at 0; no HTTP call sets them); the history shows the change. */
     fun setWalletBalance(email: String, amount: Double) = synchronized(state) {
-        user(email).walletBalance = amount
+        state.setWalletBalance(user(email), amount)
     }
 
     /** Codes "sent" to an e-mail address or telephone number, oldest first. */

@@ -74,6 +74,8 @@ class UserProfileActivity : GenericActivity() {
     private var currentFavouriteAdId: Int? = null
     private var adsCount: Int = 0
     private var totalAdsCount: Int = 0
+    // Kept off the JVM name getUserId(), which the android-all class path declares hidden on Context.
+    @get:JvmName("getProfileUserId") @set:JvmName("setProfileUserId")
     var userId: Int = 0
     lateinit var adsViewModel: AdsViewModel
     lateinit var favouritesViewModel: FavouritesViewModel

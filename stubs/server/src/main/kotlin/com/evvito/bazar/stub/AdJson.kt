@@ -67,14 +67,9 @@ fun optionName(parameter: JSONObject, value: Any?): String {
     return value.toString()
 }
 
-/** A JSON object that keeps its keys in the order they are put (org.json's own keeps none); the app shows them in that order. */
-fun orderedJson(): JSONObject = JSONObject().also {
-    JSONObject::class.java.getDeclaredField("map").apply { isAccessible = true }.set(it, LinkedHashMap<String, Any>())
-}
-
 /** The ad's parameters as the app shows them, in the category's order: label to text ("Марка" to "Volkswagen"). */
 fun State.parametersText(ad: Ad): JSONObject {
-    val result = orderedJson()
+    val result = OrderedJson()
     for (parameter in parametersOf(ad.categoryId)) {
         val value = ad.parameters.opt(parameter.getString("param")) ?: continue
         val text = when (value) {

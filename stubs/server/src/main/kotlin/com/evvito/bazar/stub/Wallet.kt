@@ -75,7 +75,8 @@ private fun State.paymentExpiresAt(payment: Payment): Instant =
 
 /**
  * A JSON object that keeps its keys in the order they were put, for replies the app reads by
- * position (org.json's own JSONObject does not keep an order).
+ * position (org.json's own JSONObject does not keep an order; Android's, in the app's test process,
+ * keeps it by itself).
  */
 class OrderedJson : JSONObject() {
     private val order = LinkedHashSet<String>()
@@ -102,6 +103,9 @@ class OrderedJson : JSONObject() {
 /** A reply whose body is a JSON array (the app casts some replies to JSONArray). */
 class ArrayReply(private val array: JSONArray) : JSONObject() {
     override fun write(writer: Writer, indentFactor: Int, indent: Int): Writer = array.write(writer, indentFactor, indent)
+
+    // Android's org.json (the one in the app's test process) writes through toString() alone.
+    override fun toString(): String = array.toString()
 }
 
 fun Routes.wallet(state: State) {

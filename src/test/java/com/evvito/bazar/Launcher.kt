@@ -1,0 +1,67 @@
+package com.evvito.bazar
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command's host (README): starts the stub API server, launches the manifest's launcher
+ * activity (or -Dlaunch.activity=<class> with -Dlaunch.extras=key=value,…), lets the main looper
+ * settle, prints the texts on screen and writes a PNG of the window to target/. Not part of the
+ * plain test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class Launcher {
+    @Test
+    fun launch() {
+        val context = RuntimeEnvironment.getApplication()
+        TestHost.start(context)
+        val name = System.getProperty("launch.activity") ?: context.packageManager
+            .getLaunchIntentForPackage(context.packageName)!!.component!!.className
+        val intent = Intent(context, Class.forName(name))
+        System.getProperty("launch.extras")?.split(",")?.filter { "=" in it }?.forEach {
+            intent.putExtra(it.substringBefore("="), it.substringAfter("="))
+        }
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+        TestHost.idleUntil(seconds = 5) { false }
+        // A screen that finishes itself at once (offline, minimum version) hands over to the one it starts
+        var shown: Activity = controller.get()
+        while (shown.isFinishing) {
+            val next = shadowOf(shown).nextStartedActivity?.takeIf { it.component != null } ?: break
+            shown = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            TestHost.idleUntil(seconds = 5) { false }
+        }
+        generateSequence { shadowOf(shown).nextStartedActivity }.forEach { println("started: $it") }
+        println("screen: ${shown.javaClass.name}")
+        texts(shown.window.decorView).forEach { println("  $it") }
+        val decor = shown.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val out = File(System.getProperty("screenshotDir", "target"), "screen-${shown.javaClass.simpleName}.png")
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${out.absolutePath}")
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -19,7 +19,7 @@ import java.io.File
 
 /**
  * The start command's host (README): starts the stub API server, launches the manifest's launcher
- * activity (or -Dlaunch.activity=<class> with -Dlaunch.extras=key=value,…), lets the main looper
+ * activity (or -Dlaunch.activity=<class> with -Dlaunch.extras=key=value,…; whole numbers and true/false go as Int and Boolean), lets the main looper
  * settle, prints the texts on screen and writes a PNG of the window to target/. Not part of the
  * plain test run.
  */
@@ -35,7 +35,9 @@ class Launcher {
             .getLaunchIntentForPackage(context.packageName)!!.component!!.className
         val intent = Intent(context, Class.forName(name))
         System.getProperty("launch.extras")?.split(",")?.filter { "=" in it }?.forEach {
-            intent.putExtra(it.substringBefore("="), it.substringAfter("="))
+            val (key, value) = it.substringBefore("=") to it.substringAfter("=")
+            value.toIntOrNull()?.let { number -> intent.putExtra(key, number) } ?: value.toBooleanStrictOrNull()
+                ?.let { flag -> intent.putExtra(key, flag) } ?: intent.putExtra(key, value)
         }
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()

@@ -14,12 +14,7 @@ enum class AdDataStatusEnum {
     WAITING,
     EXPIRING,
     REFUSED,
-    STOPPED,
-    INACTIVE,
-    SOLD,
-    SHARED,
-    THEY_SELL,
-    THEY_BUY;
+    STOPPED;
     
     
     companion object {
@@ -34,16 +29,6 @@ enum class AdDataStatusEnum {
             EXPIRING -> "expiring"
             WAITING -> "waiting"
             STOPPED -> "stopped"
-            INACTIVE -> "inactive"
-            SOLD -> "sold"
-            SHARED -> "shared"
-            THEY_SELL -> "they_sell"
-            THEY_BUY -> "they_buy"
         }
-
-        /**
-         * The reverse of getString; a string that names no constant gives null.
-         */
-        fun getEnum(string: String?): AdDataStatusEnum? = entries.firstOrNull { getString(it) == string }
     }
 }

@@ -204,6 +204,7 @@ fun Routes.accounts(state: State) {
         user.pendingPhone = null
         user.phone = phone
         user.confirmedPhone = phone
+        user.confirmedPhoneAt = state.now()
         message("Телефонният ви номер е потвърден.")
     }
 

@@ -34,6 +34,8 @@ class User(
     var emailReconfirmationDeadline: Instant? = null
     /** The number of the last telephone confirmation request, until its code is entered. */
     var pendingPhone: String? = null
+    /** When the confirmed number was confirmed; null for one that came with the seed (then it counts from [createdAt]). */
+    var confirmedPhoneAt: Instant? = null
     // Profile and settings (Users.kt).
     /** 1 a private person, 2 a merchant (a store). */
     var type: Int = 1

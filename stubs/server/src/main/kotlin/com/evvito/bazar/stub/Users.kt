@@ -129,7 +129,7 @@ fun Routes.users(state: State) {
         val user = call.requireUser()
         json("profile" to json(
             "confirmedTelephone" to user.confirmedPhone,
-            "confirmedTelephoneDate" to null,
+            "confirmedTelephoneDate" to user.confirmedPhone?.let { DATE.withZone(state.zone).format(user.confirmedPhoneAt ?: user.createdAt) },
             "type" to user.type,
             "name" to user.name,
             "domain" to user.domain,

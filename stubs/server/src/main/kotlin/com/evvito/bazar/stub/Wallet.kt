@@ -25,7 +25,13 @@ class WalletMovement(val userId: Int, val status: String, val label: String, val
 class Payment(
     val number: Int, val code: String, val userId: Int, val kind: String, val label: String,
     val amount: Double, val services: List<String>, val adId: Int?, val createdAt: Instant,
-)
+) {
+    /** How the order is to be paid while it waits, as chosen on its page: a bank transfer, an ATM or EasyPay. */
+    var way: String = "Банка"
+}
+
+/** The ways to pay a waiting order that its page offers ("way" parameter), by the labels the history shows. */
+private val WAYS = mapOf("bank" to "Банка", "atm" to "Банкомат", "easypay" to "EasyPay")
 
 private val DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy")
 private val DATE_TIME = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")
@@ -61,13 +67,19 @@ fun State.setWalletBalance(user: User, amount: Double) {
     else if (difference < 0) walletMovements.add(WalletMovement(user.id, "OTHER", "Корекция на баланса", difference, now()))
 }
 
+/**
+ * The payment shop's hosts as the app's screens tell its page by them (each screen looks for one in
+ * the redirect); the page on this server stands for all of them, so its address names them.
+ */
+private const val SHOP_HOSTS = "e-shop.example,e-shop.marketplace.example,checkout.example"
+
 /** Opens an order to be paid by card or online and answers the app's redirect to its page. */
 fun Call.openPayment(user: User, kind: String, label: String, amount: Double, services: List<String>, adId: Int?): JSONObject {
     val number = state.payments.size + 1
     val code = state.digits(6) + number
     state.payments.add(Payment(number, code, user.id, kind, label, amount, services, adId, state.now()))
     val host = header("Host") ?: "127.0.0.1"
-    return json("status" to "success", "redirect_url" to "http://$host/e-shop/checkout/$code")
+    return json("status" to "success", "redirect_url" to "http://$host/e-shop/checkout/$code?shop=$SHOP_HOSTS")
 }
 
 private fun State.paymentExpiresAt(payment: Payment): Instant =
@@ -138,7 +150,7 @@ fun Routes.wallet(state: State) {
         val page = rows.sortedByDescending { it.first }.drop(offset).take(limit).map { it.second }
         // Orders left unpaid can still be paid by bank transfer (with the order's code) until they expire.
         val waiting = if (offset > 0) emptyList() else orders.filter { state.paymentExpiresAt(it).isAfter(now) }.sortedByDescending { it.createdAt }.map { json(
-            "label" to "Банка",
+            "label" to it.way,
             "dateCreation" to state.dateText(it.createdAt),
             "dateExpiration" to state.dateText(state.paymentExpiresAt(it)),
             "amount" to it.amount,
@@ -196,15 +208,18 @@ fun Routes.wallet(state: State) {
         }
     }
 
-    // The card page of an order: nothing can be paid here, so the order stays unpaid.
+    // The card page of an order: nothing can be paid here, so the order stays unpaid; choosing a way
+    // to pay it later ("way": bank, atm, easypay) keeps it waiting with that label and its code.
     get("/e-shop/checkout/{code}") { call ->
         val payment = state.payments.firstOrNull { it.code == call.pathParams["code"] } ?: throw ApiError(404, "Няма такава поръчка.")
         val expired = !state.paymentExpiresAt(payment).isAfter(state.now())
+        call.params.string("way")?.takeIf { !expired }?.let { payment.way = WAYS[it] ?: throw ApiError(422, "Непознат начин на плащане: $it.") }
         json(
             "status" to if (expired) "expired" else "unpaid",
             "paid" to false,
             "orderNumber" to payment.number,
             "amount" to "%.2f".format(Locale.ROOT, payment.amount),
+            "way" to payment.way,
             "message" to "Плащане с карта или онлайн не е възможно тук: поръчка №${payment.number} за ${state.moneyText(payment.amount)} остава неплатена.",
         )
     }

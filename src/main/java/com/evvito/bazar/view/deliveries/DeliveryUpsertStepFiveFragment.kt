@@ -32,7 +32,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.findFragment
 import androidx.lifecycle.LifecycleOwner
 
 import com.evvito.bazar.R
@@ -465,8 +464,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 loadDeliveryUpsertStepFiveEcontLoginFragmentObservers(currentContext,
                     deliveryUpsertStepFiveEcontLoginFragment, bsccvDeliveryAgreement)
 
-                fcvBottomNavigation.findFragment<Fragment>()
-                    .requireActivity()
+                activity
                     .supportFragmentManager.beginTransaction()
                     .replace(R.id.fcv_delivery_upsert, deliveryUpsertStepFiveEcontLoginFragment, deliveryUpsertStepFiveEcontLoginFragmentTag)
                     .addToBackStack("${R.id.fcv_delivery_upsert}")

@@ -1,0 +1,196 @@
+package com.evvito.bazar.jobs
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.evvito.bazar.R
+import com.evvito.bazar.TestHost
+import com.evvito.bazar.view.deliveries.DeliveriesActivity
+import com.evvito.bazar.view.deliveries.DeliveryTrackingFragment
+import com.evvito.bazar.view.deliveries.DeliveryUpsertActivity
+import com.evvito.bazar.view.deliveries.DeliveryUpsertStepFiveEcontLoginFragment
+import com.evvito.bazar.view.deliveries.DeliveryUpsertStepFiveFragment
+import com.evvito.bazar.view.deliveries.DeliveryUpsertStepFourFragment
+import com.evvito.bazar.view.deliveries.DeliveryUpsertStepOneFragment
+import com.evvito.bazar.view.deliveries.DeliveryUpsertStepSixFragment
+import com.evvito.bazar.view.deliveries.DeliveryUpsertStepTwoAndThreeFragment
+import com.evvito.bazar.viewModel.AuthenticationViewModel
+import com.evvito.bazar.viewModel.UserViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** J15: deliveries (list, tracking, a delivery made in steps, the courier's login refused). */
+@RunWith(RobolectricTestRunner::class)
+class DeliveriesTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        // The screens' Timer threads touch views, which Robolectric refuses off the main looper; without a
+        // default handler Crashlytics' own handler would end the test JVM over it.
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
+        TestHost.start(context)
+    }
+
+    /** Registers, confirms and logs in a new account (no deliveries yet) and returns its e-mail. */
+    private fun newUser(password: String = "parola789"): String {
+        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
+        val users = UserViewModel(context)
+        TestHost.next(users.registrationResponseMutableData) { users.registration(email, password, password, true) }
+        val code = TestHost.server.lastSentCode(email, "registration")!!
+        TestHost.next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
+        val auth = AuthenticationViewModel(context)
+        check(TestHost.next(auth.loginMutableData) { auth.login(email, password) }.second == null)
+        return email
+    }
+
+    private fun openUpsert(): DeliveryUpsertActivity =
+        Robolectric.buildActivity(DeliveryUpsertActivity::class.java).setup().get().also { TestHost.idleUntil(2) { false } }
+
+    private inline fun <reified F> FragmentActivity.step(): View =
+        supportFragmentManager.fragments.first { it is F }.requireView()
+
+    /** Step two (sender) or three (receiver). */
+    private fun FragmentActivity.person(type: String): View = supportFragmentManager.fragments
+        .first { it is DeliveryUpsertStepTwoAndThreeFragment && it.requireArguments().getString("personType") == type }.requireView()
+
+    private fun page(upsert: FragmentActivity) = upsert.findViewById<ViewPager2>(R.id.vp2_delivery_creation_steps).currentItem
+
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun View.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        TestHost.idleUntil(1) { false }
+    }
+
+    /** Types into a suggesting field and picks the first suggestion, as a user does from the list. */
+    private fun View.pick(id: Int, typed: String) {
+        val field = findViewById<AutoCompleteTextView>(id)
+        field.requestFocus()
+        field.setText(typed)
+        TestHost.idleUntil { field.adapter?.isEmpty == false }
+        field.showDropDown()
+        field.listSelection = 0
+        field.performCompletion()
+    }
+
+    /** Picks the first entry of a field's list (the offices of the chosen city). */
+    private fun View.pickFirst(id: Int) {
+        val field = findViewById<AutoCompleteTextView>(id)
+        TestHost.idleUntil { field.adapter?.isEmpty == false }
+        field.setText(field.adapter.getItem(0).toString(), false)
+    }
+
+    private fun person(upsert: FragmentActivity, type: String, name: String, phone: String, city: String) = upsert.person(type).apply {
+        type(R.id.actv_name, name)
+        type(R.id.et_phone_number, phone)
+        pick(R.id.actv_city, city)
+        pickFirst(R.id.actv_office)
+        tap(R.id.ll_next_step_button_two_and_three)
+    }
+
+    /** The parcel, the sender and the receiver (office to office) and the default options of step four. */
+    private fun throughStepFour(upsert: FragmentActivity) {
+        upsert.step<DeliveryUpsertStepOneFragment>().apply {
+            type(R.id.et_description, "Книги")
+            type(R.id.et_packages_count, "1")
+            type(R.id.et_package_weight, "2")
+            tap(R.id.ll_next_step_button_one)
+        }
+        person(upsert, "SENDER", "Иван Иванов", "0888123456", "Соф")
+        person(upsert, "RECEIVER", "Мария Петрова", "0888654321", "Плов")
+        upsert.step<DeliveryUpsertStepFourFragment>().tap(R.id.ll_next_step_button_four)
+        TestHost.idleUntil { page(upsert) == 4 }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aDeliveryMadeInStepsIsListedAndTracked() {
+        val user = TestHost.server.state.userByEmail(newUser())!!
+        val deliveries = Robolectric.buildActivity(DeliveriesActivity::class.java).setup().get()
+        TestHost.idleUntil(2) { false }
+        assertEquals(0, deliveries.findViewById<RecyclerView>(R.id.rv_deliveries).adapter!!.itemCount)
+        deliveries.findViewById<View>(R.id.ll_add_delivery).performClick()
+        assertEquals(DeliveryUpsertActivity::class.java.name, shadowOf(deliveries).nextStartedActivity.component!!.className)
+
+        val upsert = openUpsert()
+        throughStepFour(upsert)
+        TestHost.idleUntil { texts(upsert.step<DeliveryUpsertStepFiveFragment>()).contains("5.10лв.") }
+        upsert.step<DeliveryUpsertStepFiveFragment>().tap(R.id.ll_next_step_button_five)
+        val summary = texts(upsert.step<DeliveryUpsertStepSixFragment>())
+        assertTrue(summary.containsAll(listOf("Мария Петрова", "Офис: Пловдив – Център", "Книги", "5.10лв.")))
+        upsert.step<DeliveryUpsertStepSixFragment>().tap(R.id.ll_finalize_step_button_six)
+        TestHost.idleUntil { upsert.findViewById<View>(R.id.ll_order_created_message).visibility == View.VISIBLE }
+        val parcel = TestHost.server.state.parcels.values.single { it.userId == user.id }
+        assertTrue(upsert.findViewById<TextView>(R.id.tv_loading_number).text.endsWith(parcel.loadingNumber))
+
+        val listed = Robolectric.buildActivity(DeliveriesActivity::class.java).setup().get()
+        val rows = listed.findViewById<RecyclerView>(R.id.rv_deliveries)
+        TestHost.idleUntil { rows.childCount > 0 }
+        assertTrue(texts(rows.getChildAt(0)).any { it.contains(parcel.loadingNumber) })
+        rows.getChildAt(0).findViewById<View>(R.id.iv_deliveries_parcel_view).performClick()
+        TestHost.idleUntil { listed.supportFragmentManager.fragments.any { it is DeliveryTrackingFragment && it.view != null } }
+        val tracking = listed.step<DeliveryTrackingFragment>()
+        tracking.tap(R.id.ll_refresh_tracking_information)
+        assertTrue(texts(tracking).containsAll(listOf("№" + parcel.loadingNumber, "Създадена товарителница", "София – Център")))
+    }
+
+    @Test
+    fun incompleteStepsAreNotPassed() {
+        newUser()
+        val upsert = openUpsert()
+        val one = upsert.step<DeliveryUpsertStepOneFragment>()
+        one.type(R.id.et_packages_count, "1")
+        one.type(R.id.et_package_weight, "2")
+        one.tap(R.id.ll_next_step_button_one)
+        assertEquals(0, page(upsert))
+        assertEquals(View.VISIBLE, one.findViewById<View>(R.id.ll_delivery_creation_step_one_error_box).visibility)
+
+        one.type(R.id.et_description, "Книги")
+        one.tap(R.id.ll_next_step_button_one)
+        val sender = upsert.person("SENDER")
+        sender.type(R.id.actv_name, "Иван Иванов")
+        sender.type(R.id.et_phone_number, "0888123456")
+        sender.pick(R.id.actv_city, "Соф")
+        sender.tap(R.id.ll_next_step_button_two_and_three)
+        // No office chosen in the city.
+        assertEquals(1, page(upsert))
+        assertEquals(View.VISIBLE, sender.findViewById<View>(R.id.ll_delivery_creation_step_two_and_three_error_box).visibility)
+    }
+
+    @Test
+    fun theCouriersLoginIsRefusedOnTheScreen() {
+        newUser()
+        val upsert = openUpsert()
+        throughStepFour(upsert)
+        val five = upsert.step<DeliveryUpsertStepFiveFragment>()
+        // The courier agreement is offered with a cash-on-delivery amount.
+        five.type(R.id.et_cash_on_delivery_value, "20")
+        five.findViewById<View>(R.id.bsccv_delivery_agreement).tap(R.id.tv_switch_compat_label)
+        val login = upsert.step<DeliveryUpsertStepFiveEcontLoginFragment>()
+        login.type(R.id.et_econt_login_username, "firma")
+        login.type(R.id.et_econt_login_password_input, "tajna")
+        login.tap(R.id.tv_econt_login_button)
+        TestHost.idleUntil { login.findViewById<View>(R.id.tv_econt_login_error).visibility == View.VISIBLE }
+        assertTrue(login.findViewById<TextView>(R.id.tv_econt_login_error).text.startsWith("Вход с профил при куриера не е възможен тук"))
+    }
+}

@@ -1,6 +1,7 @@
 package com.evvito.bazar.stub
 
 import org.json.JSONArray
+import org.json.JSONObject
 
 // Help: the contact details (a setting of the server) and the contact form, whose messages are
 // kept in State.helpMessages with the files attached through /api/v3/upload/contacts_file.
@@ -25,7 +26,7 @@ fun Routes.help(state: State) {
             !CONTACT_EMAIL.matches(email) -> errors["email"] = "Моля, въведете валиден имейл адрес."
         }
         if (text.isEmpty()) errors["message"] = "Моля, напишете съобщение."
-        if (errors.isNotEmpty()) throw ApiError(422, errors.values.first(), json("errors" to errors.toMap()))
+        if (errors.isNotEmpty()) throw ApiError(422, errors.values.first(), json("errors" to JSONObject(errors as Map<*, *>)))
         val files = JSONArray()
         for (item in p.list("pics")) {
             val file = item as? org.json.JSONObject ?: throw ApiError(422, "Невалиден прикачен файл.")

@@ -42,6 +42,7 @@ import com.evvito.bazar.repository.storage.FridayBazaarIO
 import com.evvito.bazar.repository.storage.HomeComponentsIO
 import com.evvito.bazar.repository.storage.LoginTokenIO
 import com.evvito.bazar.repository.storage.StorageIO
+import com.evvito.bazar.utils.FirebaseUtilities
 import com.evvito.bazar.utils.GenericAdsListAdapter
 import com.evvito.bazar.utils.GenericCategoriesListAdapter
 import com.evvito.bazar.utils.GenericViewAnimations
@@ -679,11 +680,7 @@ class MainActivity : GenericActivity(){
         val data = intent?.data
 
         // Add observer for sales feedback
-        adsViewModel.salesFeedbackResponseMutableData.observe(this) { (first, second) ->
-            if (first == null && second != null) {
-                supportFragmentManager.beginTransaction().add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(second)).commit()
-            }
-        }
+        adsViewModel.salesFeedbackResponseMutableData.observe(this, SalesFeedbackLogicHandler(FirebaseUtilities(), this))
 
         if (data != null) {
             if(data.toString().contains("/ads/deal")){

@@ -435,6 +435,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                         )
                         rvPopularLocations.layoutManager = LinearLayoutManager(currentActivity)
                         rvPopularLocations.adapter = rvPopularLocationsAdapter
+                        dictionaryViewModel.getCoreLocations()
                     })
 
                 dictionaryViewModel.getPopularCoreLocations()

@@ -28,7 +28,10 @@ fun State.adAddress(ad: Ad): String {
     return listOfNotNull(cityName, ad.districtId?.let { districts[it]?.name }).joinToString(", ")
 }
 
-fun State.adUrl(ad: Ad) = settings.getString("siteUrl") + "/ad/" + ad.id
+/** An ad's path on the site, in the form the app opens ("/obiava-<id>"); the app's share joins it to the site's host. */
+fun adPath(ad: Ad) = "/obiava-" + ad.id
+
+fun State.adUrl(ad: Ad) = settings.getString("siteUrl") + adPath(ad)
 
 fun State.sortedAtText(ad: Ad): String = DateTimeFormatter.ofPattern("d MMMM yyyy 'г.', HH:mm", bulgarian).withZone(zone).format(ad.sortedAt)
 
@@ -118,7 +121,7 @@ fun State.searchResultJson(ad: Ad, viewer: User?, visitor: String? = viewer?.let
     "fridayBazaarPercentageDiscount" to fridayBazaarDiscount(ad),
     "isImportedAd" to false,
     "jobExternalId" to null,
-    "adUrl" to adUrl(ad),
+    "adUrl" to adPath(ad),
     "userId" to ad.userId,
     "phoneHash" to phoneHash(ad),
     "categoryId" to ad.categoryId,

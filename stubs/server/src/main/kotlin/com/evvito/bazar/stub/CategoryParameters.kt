@@ -38,6 +38,16 @@ fun State.leafCategory(p: Params): Category? = p.int("category_id")?.let { categ
 val PRICE_TYPES = listOf(json("id" to 1, "name" to "Цена"), json("id" to 2, "name" to "По договаряне"), json("id" to 3, "name" to "Подарявам"))
 
 /**
+ * The video of a posting form as the app shows it (behind its youtube.com link prefix): the id of
+ * the link the form field holds, the id itself, or null for none.
+ */
+private fun youTubeId(text: String?): String? {
+    val video = text?.trim().orEmpty()
+    if (!video.contains("youtu")) return video.ifEmpty { null }
+    return Regex("(?:[?&]v=|youtu\\.be/|shorts/)([\\w-]+)").find(video)?.groupValues?.get(1)
+}
+
+/**
  * The posting form for the values sent so far: the title, the "category_id" mark, the category's
  * parameters, description and price, the "location" mark, then the contact fields.
  */
@@ -65,7 +75,7 @@ fun State.upsertFields(p: Params): List<JSONObject> {
     result.add(field("price_type", "Вид цена", "radio", "int", false, p.raw("price_type"), PRICE_TYPES))
     result.add(field("location", "Местоположение", "select", "int", true))
     result.add(field("phone", "Телефон", "text", "string", category?.isPhoneRequired == true, p.raw("phone")))
-    result.add(field("video", "Видео в YouTube", "text", "string", false, p.raw("video")))
+    result.add(field("video", "Видео в YouTube", "text", "string", false, youTubeId(p.string("video"))))
     result.add(field("bazar_delivery", "Възможна доставка", "checkbox", "boolean", false, p.raw("bazar_delivery")))
     return result
 }

@@ -1097,6 +1097,8 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
 
     private fun buildInitialData() {
         if (existingAdParameters != null) {
+            // The stored values, kept here: the first parameters request below (setSuggestedCategory) uses and clears the field.
+            val existingAdParameters = this.existingAdParameters
             // Editing an existing ad, so the save bar is hidden. isInitialUpdate marks that the
             // form is being filled from stored values.
             currentView.findViewById<LinearLayout>(R.id.ll_ad_upsert_save).visibility = View.GONE

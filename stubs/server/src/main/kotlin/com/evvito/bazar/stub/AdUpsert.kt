@@ -15,7 +15,7 @@ private const val MAX_PICTURES = 20
 /** The checked values of a posting form. */
 private class AdValues(
     val category: Category, val title: String, val description: String, val price: Double?, val priceType: Int,
-    val city: City, val district: District?, val parameters: JSONObject, val pictures: List<String>,
+    val city: City, val district: District?, val parameters: JSONObject, val pictures: List<String>, val angles: Map<String, Int>,
     val latitude: Double?, val longitude: Double?, val phone: String?, val video: String?, val delivery: Boolean,
 )
 
@@ -77,6 +77,7 @@ private fun State.adValues(p: Params, existing: Ad?): AdValues {
 
     val known = existing?.pictures.orEmpty()
     val pictures = p.list("pics").mapNotNull { (it as? JSONObject)?.optString("name")?.takeIf { n -> n.isNotEmpty() } }
+    val angles = p.list("pics").mapNotNull { it as? JSONObject }.associate { it.optString("name") to it.optInt("angle") }
     if (pictures.any { it !in known && uploads[it]?.kind != "publication_image" }) errors["pics"] = "Някоя от снимките не е качена."
     if (pictures.size > MAX_PICTURES) errors["pics"] = "Можете да добавите до $MAX_PICTURES снимки."
 
@@ -89,7 +90,7 @@ private fun State.adValues(p: Params, existing: Ad?): AdValues {
     val latitude = p.double("lat")
     val longitude = p.double("long")
     return AdValues(
-        category!!, title, description, price, priceType, city!!, district, parameters, pictures,
+        category!!, title, description, price, priceType, city!!, district, parameters, pictures, angles,
         latitude?.takeIf { longitude != null }, longitude?.takeIf { latitude != null }, normalized,
         p.string("video")?.trim()?.ifEmpty { null }, p.bool("bazar_delivery") == true,
     )
@@ -107,6 +108,8 @@ private fun Ad.take(v: AdValues) {
     parameters = v.parameters
     pictures.clear()
     pictures.addAll(v.pictures)
+    pictureAngles.clear()
+    pictureAngles.putAll(v.angles)
     latitude = v.latitude
     longitude = v.longitude
     phone = v.phone

@@ -126,7 +126,7 @@ private fun State.adUpsertValuesJson(ad: Ad): JSONObject {
         "province_id" to city?.region?.id,
         "city_id" to ad.cityId,
         "district_id" to ad.districtId,
-        "pics" to JSONArray(ad.pictures.map { json("url" to it, "angle" to 0) }),
+        "pics" to JSONArray(ad.pictures.map { json("url" to it, "angle" to (ad.pictureAngles[it] ?: 0)) }),
         "lat" to ad.latitude,
         "long" to ad.longitude,
         "exact_coordinates" to if (ad.latitude != null && ad.longitude != null) 1 else null,

@@ -116,6 +116,8 @@ class Ad(
     var priceType: Int = if (price == null) 2 else 1
     /** The ad's contact number when it differs from the seller's. */
     var phone: String? = null
+    /** The turn in degrees the seller gave a picture (by path); none is 0. */
+    val pictureAngles = HashMap<String, Int>()
     /** Active ads run until then; renewing moves it on. */
     var expiresAt: Instant = sortedAt
     /** Shown to premium searches (a premium seller's choice, see toggle_premium). */

@@ -120,7 +120,8 @@ private fun State.adUpsertValuesJson(ad: Ad): JSONObject {
         "price" to ad.price?.let { if (it % 1.0 == 0.0) it.toInt() else it },
         "currency" to 1,
         "price_type" to ad.priceType,
-        "phone" to ad.phone,
+        // The ad's contact number: its own, else the seller's.
+        "phone" to (ad.phone ?: users[ad.userId]?.phone),
         "video" to ad.youtubeVideo,
         "bazar_delivery" to ad.deliveryAllowed,
         "province_id" to city?.region?.id,

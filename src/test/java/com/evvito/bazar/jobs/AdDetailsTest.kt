@@ -1,0 +1,223 @@
+package com.evvito.bazar.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.evvito.bazar.R
+import com.evvito.bazar.TestHost
+import com.evvito.bazar.entity.SealedAdValueData
+import com.evvito.bazar.entity.SealedAdValueDataClass
+import com.evvito.bazar.stub.adPhone
+import com.evvito.bazar.view.LoginActivity
+import com.evvito.bazar.view.adDetails.AdDetailsActivity
+import com.evvito.bazar.view.adDetails.AdDetailsGoogleMapsLocationActivity
+import com.evvito.bazar.view.main.MainActivity
+import com.evvito.bazar.view.search.SearchActivity
+import com.evvito.bazar.viewModel.AuthenticationViewModel
+import com.evvito.bazar.viewModel.UserViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** J7: an ad's details, driven through the screens against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class AdDetailsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val uncaught = mutableListOf<Throwable>()
+
+    @Before
+    fun setUp() {
+        TestHost.start(context)
+        // The loader's and the feedback's timers start view animations off the main thread, which
+        // a device takes and Robolectric can't run (no looper there); anything else fails the test.
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
+            if (!(t.name.startsWith("Timer") && "looper" in e.message.orEmpty())) uncaught += e
+        }
+    }
+
+    @After
+    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), uncaught)
+
+    private fun logIn(email: String, password: String) {
+        val auth = AuthenticationViewModel(context)
+        check(TestHost.next(auth.loginMutableData) { auth.login(email, password) }.second == null)
+        val users = UserViewModel(context)
+        TestHost.next(users.currentUserResponseMutableSerializable) { users.currentUser() }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    private fun details(adId: Int) = open(Intent(context, AdDetailsActivity::class.java).putExtra("adId", adId))
+
+    /** The next screen the activity started, past the notification permission's request. */
+    private fun next(activity: Activity): Intent = generateSequence { shadowOf(activity).nextStartedActivity }
+        .first { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
+
+    /** The list laid out on a large screen, so that its rows exist (across or down). */
+    private fun list(activity: Activity, id: Int): RecyclerView = activity.findViewById<RecyclerView>(id).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 8000, 8000)
+    }
+
+    private fun row(activity: Activity, id: Int, text: String): View? =
+        list(activity, id).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { text in texts(it) } }
+
+    /** Waits as time passes on a device: the main looper's clock runs on (layout passes, animations). */
+    private fun waitFor(done: () -> Boolean) = TestHost.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+    /** The page of the ad on screen (the pager keeps the pages beside it built too). */
+    private fun shown(activity: Activity): View? = activity.findViewById<ViewPager2>(R.id.vp2_ad_details)
+        .let { pager -> (pager.getChildAt(0) as RecyclerView).layoutManager?.findViewByPosition(pager.currentItem) }
+
+    private fun shows(activity: Activity, text: String) = waitFor { text in shown(activity)?.let { texts(it) }.orEmpty() }
+
+    private fun feedback(activity: Activity, text: String) = waitFor { text in texts(activity.findViewById(R.id.fcv_bottom_navigation)) }
+
+    /** A finger's tap at the top left of [view]; the image lists open their targets on it. */
+    private fun tap(view: View) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+    }
+
+    @Test
+    fun anAdOpenedFromHomeShowsItsDataAndItsActionsWork() {
+        logIn("maria@example.com", "parola456")
+        val ad = TestHost.server.state.ads[101]!!
+        val views = ad.views
+        val home = open(Intent(context, MainActivity::class.java))
+        assertTrue(waitFor { row(home, R.id.rv_preferred, ad.title) != null })
+        row(home, R.id.rv_preferred, ad.title)!!.findViewById<View>(R.id.cl_preferred_ad_content).performClick()
+        val toDetails = next(home)
+        assertEquals(101, toDetails.getIntExtra("adId", 0))
+
+        val page = open(toDetails)
+        for (text in listOf(ad.title, "18 500 лв.", "Volkswagen", "Иван Петров", "Honda CBR 600, 2012 г.")) assertTrue(text, shows(page, text))
+        assertTrue(waitFor { ad.views == views + 1 })
+
+        shown(page)!!.findViewById<View>(R.id.bfbv_ad_details_ad_favourite_status).performClick()
+        val favourite = { TestHost.server.state.favourites.values.firstOrNull { it.owner == "user:2" && it.kind == "ad" && it.targetId == 101 } }
+        assertTrue(waitFor { favourite() != null })
+        assertTrue(feedback(page, "Обявата е добавена в любими."))
+        shown(page)!!.findViewById<View>(R.id.bfbv_ad_details_ad_favourite_status).performClick()
+        assertTrue(waitFor { favourite() == null })
+
+        val reveals = ad.phoneReveals
+        shown(page)!!.findViewById<View>(R.id.ll_ad_details_bottom_navigation_default_call_user).performClick()
+        var dial: Intent? = null
+        assertTrue(waitFor { dial = generateSequence { shadowOf(page).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_DIAL }; dial != null })
+        assertEquals("tel:" + TestHost.server.state.adPhone(ad), dial!!.dataString)
+        assertEquals(reveals + 1, ad.phoneReveals)
+
+        shown(page)!!.findViewById<View>(R.id.iv_ad_details_top_navigation_share_button).performClick()
+        val share = next(page).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("https://classifieds.example/obiava-101", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        shown(page)!!.findViewById<View>(R.id.cl_ad_details_location_content).performClick()
+        val toMap = next(page)
+        assertEquals(ad.latitude!!, toMap.getDoubleExtra("locationLatitude", 0.0), 0.0)
+        assertFalse(open(toMap).isFinishing) // the map inside needs Google Play services
+
+        shown(page)!!.findViewById<View>(R.id.ll_ad_details_bottom_navigation_default_message_user).performClick()
+        assertTrue(waitFor { "Изпрати" in texts(page.findViewById(R.id.fcv_ad_message_menu)) })
+        (page as AdDetailsActivity).onBackPressedDispatcher.onBackPressed()
+
+        shown(page)!!.findViewById<View>(R.id.cl_ad_details_report_ad).performClick()
+        assertTrue(waitFor { page.findViewById<Spinner>(R.id.s_ad_details_report_menu_types) != null })
+        page.findViewById<Spinner>(R.id.s_ad_details_report_menu_types).setSelection(2)
+        page.findViewById<EditText>(R.id.et_report_message).setText("Иска предплащане.")
+        page.findViewById<View>(R.id.ll_ad_details_report_menu_send_report).performClick()
+        assertTrue(feedback(page, "Благодарим ви! Сигналът за обявата е изпратен."))
+        val report = TestHost.server.state.reports.last()
+        assertEquals(listOf(101, 7, "Иска предплащане."), listOf(report.getInt("adId"), report.getInt("complaintId"), report.getString("description")))
+    }
+
+    @Test
+    fun anAdOpenedFromSearchResultsShowsThatAdAndItsPictures() {
+        val pictures = TestHost.server.state.ads[102]!!.pictures
+        pictures.addAll(listOf("/pictures/flat-1.jpg", "/pictures/flat-2.jpg"))
+        try {
+            val results = open(Intent(context, SearchActivity::class.java)
+                .putExtra("parametersHashMap", SealedAdValueDataClass(linkedMapOf("category_id" to SealedAdValueData.AdIntValueData(31)))))
+            assertTrue(waitFor { row(results, R.id.rv_search_results, "Двустаен апартамент в Тракия") != null })
+            row(results, R.id.rv_search_results, "Двустаен апартамент в Тракия")!!.findViewById<View>(R.id.cl_search_result_item).performClick()
+            val toDetails = next(results)
+            assertEquals(listOf(102, "search"), listOf(toDetails.getIntExtra("adId", 0), toDetails.getStringExtra("sourceType")))
+
+            val page = open(toDetails)
+            assertTrue(shows(page, "145 000 лв."))
+            // The seller comes with the secondary information, asked for on the pager's next layout pass
+            page.findViewById<View>(R.id.vp2_ad_details).requestLayout()
+            for (text in listOf("Тухла", "Мария Георгиева")) assertTrue(text, shows(page, text))
+            tap(shown(page)!!.findViewById(R.id.rv_ad_details_images))
+            val gallery = { texts(page.findViewById(R.id.fcv_ad_images)) }
+            assertTrue(waitFor { "1/2" in gallery() })
+            page.findViewById<View>(R.id.fl_gallery_next_image).performClick()
+            assertTrue(waitFor { "2/2" in gallery() })
+        } finally {
+            pictures.clear()
+        }
+    }
+
+    @Test
+    fun reportingNeedsLoginAReasonAndTheRightsHoldersData() {
+        val guestPage = details(103)
+        assertTrue(shows(guestPage, "Сигнал за обявата"))
+        shown(guestPage)!!.findViewById<View>(R.id.cl_ad_details_report_ad).performClick()
+        assertEquals(LoginActivity::class.java.name, next(guestPage).component!!.className)
+
+        logIn("maria@example.com", "parola456")
+        val reports = TestHost.server.state.reports.size
+        val page = details(103)
+        assertTrue(shows(page, "Сигнал за обявата"))
+        shown(page)!!.findViewById<View>(R.id.cl_ad_details_report_ad).performClick()
+        assertTrue(waitFor { page.findViewById<View>(R.id.ll_ad_details_report_menu_send_report) != null })
+        page.findViewById<View>(R.id.ll_ad_details_report_menu_send_report).performClick()
+        assertTrue(feedback(page, "Изберете причина за сигнала."))
+
+        page.findViewById<Spinner>(R.id.s_ad_details_report_menu_types).setSelection(1)
+        page.findViewById<View>(R.id.ll_ad_details_report_menu_send_report).performClick()
+        assertTrue(feedback(page, "Моля, попълнете името, имейла, телефона и описанието на нарушеното право."))
+        assertEquals(reports, TestHost.server.state.reports.size)
+    }
+
+    @Test
+    fun aMissingAdSaysSoAndTheOwnerGetsHisOwnActions() {
+        val missing = details(9999)
+        assertTrue(feedback(missing, "Няма такава обява."))
+
+        logIn("ivan@example.com", "parola123")
+        val own = details(101)
+        assertTrue(shows(own, "Поднови"))
+        assertFalse("Обади се" in texts(shown(own)!!))
+        shown(own)!!.findViewById<View>(R.id.ll_ad_details_bottom_navigation_my_ad_settings).performClick()
+        assertTrue(waitFor { "Редактирай" in texts(own.window.decorView) })
+    }
+}

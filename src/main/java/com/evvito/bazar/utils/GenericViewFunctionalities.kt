@@ -779,10 +779,10 @@ class GenericViewFunctionalities {
         // Each call creates a new ConversationsViewModel with its own observer.
         ConversationsViewModel(context = context).apply {
             // The observer is registered before the request is made, so the response is not
-            // missed. The context must be a LifecycleOwner. The callback receives true when the
-            // response's first value is non-null.
+            // missed. The context must be a LifecycleOwner. The handler reports true only when
+            // there are unread conversations.
             conversationsCountResponseMutableData.observe(context as LifecycleOwner) { response ->
-                callback(null != response.first)
+                GenericViewFunctionalitiesNewMessageNotifyHandler(callback)(response)
             }
             conversationsCount()
         }

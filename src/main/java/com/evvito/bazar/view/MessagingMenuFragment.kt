@@ -594,7 +594,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         //region Create message
         conversationsViewModel.createMessageResponseMutableData
             .observe(view.context as LifecycleOwner) {
-                if (it.first != null) {
+                if (it.first) {
                     //Log create message analytics data
                     val parameters = Bundle()
                     parameters.putString("partner_id", partnerId.toString())

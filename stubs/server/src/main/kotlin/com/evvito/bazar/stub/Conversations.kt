@@ -136,7 +136,7 @@ private fun Call.ownConversation(id: Int, user: User): Conversation =
 /** The delivery request of a message (snake_case keys as the app sends them), in the shape the app reads back. */
 private fun deliveryJson(delivery: JSONObject?): JSONObject? {
     val r = delivery?.optJSONObject("receiver") ?: return null
-    if (r.isEmpty) return null
+    if (r.length() == 0) return null
     fun text(key: String) = if (r.isNull(key)) "" else r.get(key).toString()
     if (text("name").isBlank() || text("telephone").isBlank())
         throw ApiError(422, "Моля, попълнете име и телефон на получателя на пратката.")
@@ -214,7 +214,7 @@ fun Routes.conversations(state: State) {
         if (delivery != null && ad != null && !ad.deliveryAllowed) throw ApiError(422, "Продавачът не предлага доставка за тази обява.")
         // The details are kept for the deliveries (Deliveries.kt) of the sender and the receiver.
         if (delivery != null) delivery.put("detailsId", state.addDeliveryDetails(sender.id, setOf(receiver.id), (p.raw("delivery") as JSONObject).getJSONObject("receiver")))
-        if (body.isEmpty() && files.isEmpty && delivery == null) throw ApiError(422, "Моля, напишете съобщение.")
+        if (body.isEmpty() && files.length() == 0 && delivery == null) throw ApiError(422, "Моля, напишете съобщение.")
         val conversation = existing ?: run {
             val seller = ad?.userId ?: receiver.id
             Conversation(state.nextConversationId++, adId, ad?.title, ad?.pictures?.firstOrNull(), seller, if (seller == sender.id) receiver.id else sender.id)

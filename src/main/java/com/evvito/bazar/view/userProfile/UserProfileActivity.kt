@@ -787,18 +787,20 @@ class UserProfileActivity : GenericActivity() {
      */
     fun startToggleAdToFavouriteObservers() {
         userProfileListAdapter.communicatorViewModel.removeAdMutableLiveData.observe(this) {
+            type = "ad"
             currentFavouriteAdId = it.first
             currentAdId = it.second
             favouritesViewModel.delete(it.first)
         }
 
         userProfileListAdapter.communicatorViewModel.addAdMutableLiveData.observe(this) {
-            currentFavouriteAdId = it
+            currentAdId = it
             favouritesViewModel.createAd(it)
         }
 
         if (this::userProfilePremiumListAdapter.isInitialized) {
             userProfilePremiumListAdapter.communicatorViewModel.removeAdMutableLiveData.observe(this) {
+                type = "ad"
                 currentFavouriteAdId = it.first
                 currentAdId = it.second
                 favouritesViewModel.delete(it.first)

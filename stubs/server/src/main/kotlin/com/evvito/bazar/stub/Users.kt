@@ -104,8 +104,8 @@ private fun State.publicUserJson(user: User, viewer: User?, visitor: String?): J
         "adsCount" to active.size,
         "isMakingDeliveries" to active.any { it.deliveryAllowed },
         "isRespondingFast" to isRespondingFast(user),
-        // 0 when the visitor does not keep the user among the favourites (the app reads an id > 0 as kept).
-        "subscriptionId" to (userFavouriteId(visitor, user.id) ?: 0),
+        // null when the visitor does not keep the user among the favourites (UserProfileDataHandler reads any id as kept).
+        "subscriptionId" to userFavouriteId(visitor, user.id),
         "isBlocked" to (viewer != null && isBlocked(user.id, viewer.id)),
         "userUrl" to "/user/${user.id}",
     )

@@ -254,7 +254,7 @@ class State(seed: JSONObject) {
             val u = usersJson.getJSONObject(i)
             val user = User(
                 u.getInt("id"), u.getString("email"), u.getString("password"), u.getString("name"),
-                u.getString("phone"), u.optString("confirmedPhone").ifEmpty { null }, u.optString("avatar"), u.optString("cover"),
+                u.getString("phone"), if (u.isNull("confirmedPhone")) null else u.getString("confirmedPhone"), u.optString("avatar"), u.optString("cover"),
                 u.optBoolean("isPremium"), true, true, false,
                 if (u.isNull("cityId")) null else u.getInt("cityId"),
                 now.minus(Duration.ofDays(u.optLong("createdDaysAgo"))),

@@ -137,8 +137,8 @@ class FridayBazaarTest {
         assertTrue(launchPastTheSplash().none { it.component!!.className == FridayBazaarHomeActivity::class.java.name })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val countdown = main.findViewById<View>(R.id.ll_main_friday_bazaar_countdown_wrapper)
-        // Wednesday 10:00 UTC to Friday 00:00 in Sofia
-        assertTrue(TestHost.idleUntil { main.findViewById<TextView>(R.id.tv_main_friday_bazaar_countdown).text.startsWith("35:59:") })
+        // Wednesday 10:00 UTC to Friday 00:00 in Sofia: 36 hours
+        assertTrue(TestHost.idleUntil { main.findViewById<TextView>(R.id.tv_main_friday_bazaar_countdown).text.matches(Regex("36:00:00|35:59:\\d\\d")) })
         countdown.performClick()
         assertEquals(FridayBazaarInformationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }

@@ -18,6 +18,10 @@ object TestHost {
     fun start(context: Context = RuntimeEnvironment.getApplication()): StubServer {
         System.setProperty("bazar.api.url", server.baseUrl)
         System.setProperty("bazar.images.url", server.baseUrl)
+        // Timer threads of some screens (loader, feedback) start view animations off the main looper, which
+        // Robolectric refuses; without a default handler Crashlytics' own would end the whole JVM over it.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null)
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         FirebaseApp.clearInstancesForTest()
         context.getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit()
             .putBoolean("firebase_crashlytics_collection_enabled", false).commit()

@@ -110,7 +110,12 @@ class FridayBazaarTest {
             .findViewById<View>(R.id.tv_add_to_friday_bazaar_button).performClick()
         // The window offers the price at the minimum discount, 10%
         assertTrue(TestHost.idleUntil { myAds.findViewById<EditText>(R.id.et_friday_bazaar_upsert_ad_new_price)?.text.toString() == "468.00" })
-        myAds.findViewById<View>(R.id.tv_friday_bazaar_upsert_ad_upsert_button).performClick()
+        // Till the server has named the coming bazaar the button answers that there is none; then it offers the two prices
+        val choices = myAds.findViewById<View>(R.id.ll_user_ads_friday_bazaar_upsert_step_two)
+        assertTrue(TestHost.idleUntil {
+            myAds.findViewById<View>(R.id.tv_friday_bazaar_upsert_ad_upsert_button).performClick()
+            choices.visibility == View.VISIBLE
+        })
         myAds.findViewById<View>(R.id.tv_friday_bazaar_upsert_ad_standard_price_button).performClick()
         val state = TestHost.server.state
         assertTrue(TestHost.idleUntil { state.ads[103]!!.fridayBazaar != null })

@@ -13,9 +13,13 @@ import org.robolectric.Shadows.shadowOf
  * settings pointed at it, and Firebase initialised as FirebaseInitProvider would (collection off).
  */
 object TestHost {
-    val server: StubServer by lazy { StubServer.start() }
+    lateinit var server: StubServer
+        private set
 
+    /** A fresh server (state from its seed) for each test, so no test sees another's changes. */
     fun start(context: Context = RuntimeEnvironment.getApplication()): StubServer {
+        if (::server.isInitialized) server.stop()
+        server = StubServer.start()
         System.setProperty("bazar.api.url", server.baseUrl)
         System.setProperty("bazar.images.url", server.baseUrl)
         // Timer threads of some screens (loader, feedback) start view animations off the main looper, which

@@ -8,7 +8,8 @@
  * from /api/v3/authentication/login), "Guest-Token: <uuid>" for a guest (ids come from
  * /api/v3/users/generate_guest_uuid); the login itself is HTTP Basic (e-mail:password).
  * Parameters are read from the query string, a JSON or form body and multipart fields alike.
- * A 2xx reply is a success for the app; errors answer a non-2xx status with a JSON "message".
+ * A 2xx reply is a success for the app; errors answer a non-2xx status with a JSON "message"
+ * (a refused login 403, not 401: see [handle]).
  *
  * Handlers are grouped by area, one file each (Accounts.kt, System.kt, …); a new area adds its
  * file with a `Routes.xxx(state)` function and one line in [StubServer]'s route list.
@@ -122,7 +123,10 @@ class StubServer private constructor(
             body = synchronized(state) { routes.handle(call) }
             status = 200
         } catch (e: ApiError) {
-            status = e.status
+            // A missing or wrong login goes out as 403: the JDK's HttpURLConnection, which carries the
+            // app's requests on this host, drops the body of a 401 to a request with a body (Fuel
+            // streams those), where Android's client reads it, so the app would lose the message.
+            status = if (e.status == 401) 403 else e.status
             body = JSONObject(e.extra.toString()).put("message", e.message)
         } catch (e: Exception) {
             e.printStackTrace()

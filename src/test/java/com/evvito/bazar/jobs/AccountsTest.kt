@@ -17,18 +17,17 @@ import com.evvito.bazar.stub.User
 import com.evvito.bazar.view.BottomFeedbackFragment
 import com.evvito.bazar.view.LoginActivity
 import com.evvito.bazar.view.MailjetActivity
-import com.evvito.bazar.view.adUpsert.AdCreateActivity
 import com.evvito.bazar.view.favourites.FavouritesActivity
-import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
-import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import com.evvito.bazar.view.forgottenPassword.ChangeForgottenPasswordActivity
 import com.evvito.bazar.view.forgottenPassword.ForgottenPasswordActivity
 import com.evvito.bazar.view.isInitialBuild
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.registration.RegistrationActivity
 import com.evvito.bazar.view.settings.SettingsActivity
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -42,7 +41,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J2–J4: sign in and out, session status, registration and its confirmation, forgotten password. */
+/**
+ * J2–J4: sign in and out, session status, registration and its confirmation, forgotten password, e-mail links.
+ * (The telephone confirmation, asked for by the posting form, is AdUpsertTest's.)
+ */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -182,25 +184,6 @@ class AccountsTest {
         registration.findViewById<View>(R.id.tv_registration_button).performClick()
         assertTrue(TestHost.idleUntil { errors()[0] == "Вече има профил с този имейл адрес." })
         assertEquals(listOf("Вече има профил с този имейл адрес.", null, "Паролите не съвпадат.", null), errors())
-    }
-
-    @Test
-    fun telephoneIsConfirmedWithTheTextedCodeWhenAnAdIsCreated() {
-        val user = newUser()
-        LoginTokenIO(context.filesDir).write(session(user))
-        Robolectric.buildActivity(AdCreateActivity::class.java).setup()
-        assertTrue(TestHost.idleUntil { shadowOf(context).latestPopupWindow?.isShowing == true })
-        val request = shadowOf(context).latestPopupWindow
-        request.contentView.findViewById<EditText>(R.id.et_phone_number_confirmation_requirement).setText("0888123456")
-        request.contentView.findViewById<View>(R.id.tv_phone_number_confirmation_requirement_submission).performClick()
-        assertTrue(TestHost.idleUntil { shadowOf(context).latestPopupWindow !== request })
-        assertFalse(request.isShowing)
-
-        val confirmation = shadowOf(context).latestPopupWindow
-        confirmation.contentView.findViewById<EditText>(R.id.et_number_confirmation_code).setText(server.lastSentCode("0888123456", "telephone")!!.code)
-        confirmation.contentView.findViewById<View>(R.id.tv_phone_number_confirmation_code_submission).performClick()
-        assertTrue(TestHost.idleUntil { !confirmation.isShowing })
-        assertEquals("0888123456", user.confirmedPhone)
     }
 
     @Test

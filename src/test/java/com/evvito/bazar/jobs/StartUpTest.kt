@@ -223,8 +223,11 @@ class StartUpTest {
         return controller.setup().get()
     }
 
-    /** Plays the system's part once the first frame is drawn: hands the splash screen over to the app. */
+    /** Plays the system's part: once the app lets the splash go (its pre-draw check passes), hands it over. */
     private fun endSplash(activity: Activity) {
+        val content = activity.findViewById<View>(android.R.id.content)
+        // dispatchOnPreDraw answers whether a listener cancels the draw, as the splash's does while the app keeps it
+        assertTrue(TestHost.idleUntil { !content.viewTreeObserver.dispatchOnPreDraw() })
         splashScreens.getValue(activity).exitListener!!.onSplashScreenExit(SplashScreenView(activity))
     }
 

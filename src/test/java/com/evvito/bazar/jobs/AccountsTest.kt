@@ -12,7 +12,6 @@ import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.repository.storage.GuestTokenIO
 import com.evvito.bazar.repository.storage.LoginTokenIO
-import com.evvito.bazar.stub.StubServer
 import com.evvito.bazar.stub.User
 import com.evvito.bazar.view.BottomFeedbackFragment
 import com.evvito.bazar.view.LoginActivity
@@ -48,13 +47,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
+    private val server = TestHost.start(context)
 
     @Before
     fun setUp() {
-        // As in StartUpTest: background-thread view exceptions must not reach Crashlytics' exit.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
-        server = TestHost.start(context)
         isInitialBuild = false
     }
 

@@ -15,7 +15,6 @@ import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.repository.storage.GuestTokenIO
 import com.evvito.bazar.repository.storage.LoginTokenIO
-import com.evvito.bazar.stub.StubServer
 import com.evvito.bazar.stub.User
 import com.evvito.bazar.view.LoginActivity
 import com.evvito.bazar.view.MinimumApplicationVersionActivity
@@ -49,15 +48,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
+    private val server = TestHost.start(context)
 
     @Before
     fun firstLaunch() {
-        // On a device, an exception in a background thread of a view (the app's Timer animations, which
-        // Robolectric's software drawing refuses off the main thread) goes to the platform's handler;
-        // here Crashlytics would find none and exit the JVM.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
-        server = TestHost.start(context)
         isInitialBuild = true
     }
 

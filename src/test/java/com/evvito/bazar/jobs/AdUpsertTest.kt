@@ -6,9 +6,12 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.graphics.PointF
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.OpenableColumns
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -152,6 +155,23 @@ class AdUpsertTest {
         layout(0, 0, 1080, 6000)
     }
 
+    /** Long-presses tile [from] and drags it onto tile [to], the way a finger does. */
+    private fun drag(tiles: RecyclerView, from: Int, to: Int) {
+        val start = tiles.getChildAt(from).let { PointF(it.left + it.width / 2f, it.top + it.height / 2f) }
+        val end = tiles.getChildAt(to).let { PointF(it.left + 10f, it.top + it.height / 2f) }
+        val downTime = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, y: Float) =
+            tiles.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, start.x, start.y)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        for (step in 1..10) {
+            touch(MotionEvent.ACTION_MOVE, start.x + (end.x - start.x) * step / 10, start.y + (end.y - start.y) * step / 10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        touch(MotionEvent.ACTION_UP, end.x, end.y)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
     private fun search(query: String): Activity = Robolectric.buildActivity(SearchActivity::class.java,
         Intent(context, SearchActivity::class.java).putExtra("parametersHashMap",
             SealedAdValueDataClass(linkedMapOf<String, SealedAdValueData<*>>("q" to SealedAdValueData.AdStringValueData(query))))
@@ -206,7 +226,7 @@ class AdUpsertTest {
     }
 
     @Test
-    fun aCameraPictureIsTurnedUprightAndPicturesKeepTheOrderAndTurnsGiven() {
+    fun aCameraPictureIsTurnedUprightAndPicturesKeepTheOrderAndTurnsGivenOrDragged() {
         logIn()
         val form = openForm()
         pictureFromGallery(form, "first.jpg")
@@ -235,6 +255,8 @@ class AdUpsertTest {
         form.findViewById<View>(R.id.iv_ad_upsert_image_settings_back_button).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(90f, imageTiles(form).getChildAt(0).findViewById<View>(R.id.iv_ad_upsert_image_list_item_image).rotation)
+        // Dragged back to the front, the first picture takes its turn along.
+        drag(imageTiles(form), 1, 0)
 
         titleAndSuggestedCategory(form, "Смартфон Nokia 3310", "Мобилни телефони")
         field(form, "description").setText("Работи, с нова батерия.")
@@ -244,13 +266,13 @@ class AdUpsertTest {
         waitFor(form, "Не промотирай")
         val ad = state.ads.values.last()
         assertEquals("Смартфон Nokia 3310", ad.title)
-        assertEquals(cameraPicture.path, ad.pictures.first())
-        assertEquals(mapOf(cameraPicture.path to 90, ad.pictures[1] to 0), ad.pictureAngles)
+        assertEquals(cameraPicture.path, ad.pictures[1])
+        assertEquals(mapOf(ad.pictures[0] to 0, cameraPicture.path to 90), ad.pictureAngles)
 
         // Editing the ad shows its pictures turned as they were given.
         val edit = Robolectric.buildActivity(AdUpdateActivity::class.java, Intent(context, AdUpdateActivity::class.java).putExtra("id", ad.id)).setup().get()
         assertTrue(TestHost.idleUntil { (edit.findViewById<RecyclerView>(R.id.rv_ad_upsert_images)?.childCount ?: 0) == 3 })
-        assertEquals(90f, imageTiles(edit).getChildAt(0).findViewById<View>(R.id.iv_ad_upsert_image_list_item_image).rotation)
+        assertEquals(90f, imageTiles(edit).getChildAt(1).findViewById<View>(R.id.iv_ad_upsert_image_list_item_image).rotation)
     }
 
     @Test

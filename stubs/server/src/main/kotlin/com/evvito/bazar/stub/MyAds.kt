@@ -365,16 +365,17 @@ fun Routes.myAds(state: State) {
         json("status" to "success", "message" to "Обявата е промотирана с пакет „${PROMOTION_NAMES[type]}“.")
     }
 
-    // Totals, and per day of the last two weeks: views and phone reveals (while promoted or not) and renewals.
+    // Totals, and per day of the last 15 days (the app pages them by five, and days before the
+    // ad count zero): views and phone reveals (while promoted or not) and renewals, dated
+    // yyyy-MM-dd.
     get("/api/v3/publications/{id}/statistics") { call ->
         val ad = call.myAd(call.pathInt("id"))
-        val created = ad.createdAt.atZone(state.zone).toLocalDate()
-        var day = maxOf(created, state.today().minusDays(13))
+        var day = state.today().minusDays(14)
         val days = JSONArray()
         while (!day.isAfter(state.today())) {
             val counts = ad.dailyStatistics[day] ?: IntArray(5)
             days.put(json(
-                "date" to DATE.format(day),
+                "date" to day.toString(),
                 "views" to json("normal" to counts[0], "promo" to counts[1]),
                 "phone" to json("normal" to counts[2], "promo" to counts[3]),
                 "ups" to counts[4],

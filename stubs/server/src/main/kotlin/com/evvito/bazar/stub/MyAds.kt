@@ -100,7 +100,7 @@ private fun State.myAdJson(ad: Ad): JSONObject {
         "wasAddedToFridayBazaar" to ad.wasAddedToFridayBazaar,
         "canAddToFridayBazaarForFree" to canAddToFridayBazaarForFree(user),
         "fridayBazaarPrice" to bazaar?.let { "%.2f".format(Locale.ROOT, it.price) },
-        "adUrl" to adUrl(ad),
+        "adUrl" to adPath(ad),
         "isPremium" to ad.isPremium,
         "isChildOfRealEstateCategory" to isRealEstate(ad.categoryId),
         "adZone" to adZone(ad.cityId),

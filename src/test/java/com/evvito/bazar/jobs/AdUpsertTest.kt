@@ -307,7 +307,11 @@ class AdUpsertTest {
 
     /** The next screen the activity opened (skipping the system's permission request). */
     private fun nextScreen(activity: Activity): Intent {
-        assertTrue(TestHost.idleUntil { generateSequence { shadowOf(activity).peekNextStartedActivity()?.takeIf { it.component == null }?.also { shadowOf(activity).nextStartedActivity } }.count() >= 0 && shadowOf(activity).peekNextStartedActivity() != null })
+        assertTrue(TestHost.idleUntil {
+            while (shadowOf(activity).peekNextStartedActivity()?.action == "android.content.pm.action.REQUEST_PERMISSIONS")
+                shadowOf(activity).nextStartedActivity
+            shadowOf(activity).peekNextStartedActivity() != null
+        })
         return shadowOf(activity).nextStartedActivity
     }
 
@@ -323,12 +327,17 @@ class AdUpsertTest {
     }
 
     @Test
-    fun aPromotionIsPaidFromTheWalletOnlyWithMoneyThere() {
+    fun aPromotionIsPaidBySmsOrFromTheWalletOnlyWithMoneyThere() {
         logIn()
         fun promote() = Robolectric.buildActivity(AdUpdateActivity::class.java, Intent(context, AdUpdateActivity::class.java)
             .putExtra("id", 106).putExtra("isPromoting", true)).setup().get().also { waitFor(it, "Плати") }
         val unpaid = promote()
-        tap(unpaid, "Плати")
+        // Or by SMS: the ad's code goes to the number the page names.
+        assertTrue(TestHost.idleUntil { shows(unpaid, "Изпрати SMS на номера 1916 с кода: TOP 106") })
+        unpaid.findViewById<View>(R.id.cl_sms_top_ad_wrapper).performClick()
+        val sms = nextScreen(unpaid)
+        assertEquals(listOf("sms:1916", "TOP 106"), listOf(sms.dataString, sms.getStringExtra("sms_body")))
+        unpaid.findViewById<View>(R.id.ll_payment_button).performClick()
         val shop = nextScreen(unpaid)
         assertEquals(EShopWebViewActivity::class.java.name, shop.component!!.className)
         assertTrue(shop.getStringExtra("website")!!.contains("/e-shop/checkout/"))
@@ -336,7 +345,7 @@ class AdUpsertTest {
 
         TestHost.server.setWalletBalance("ivan@example.com", 20.0)
         val paid = promote()
-        tap(paid, "Плати")
+        paid.findViewById<View>(R.id.ll_payment_button).performClick()
         assertEquals("Потвърдете плащане от портфейла в размер на 8.00 лв.",
             popup().findViewById<TextView>(R.id.tv_buy_packages_wallet_confirmation_content).text.toString())
         popup().findViewById<View>(R.id.b_buy_packages_wallet_confirmation_confirm).performClick()
@@ -376,7 +385,7 @@ class AdUpsertTest {
         assertEquals(listOf("Къща в Асеновград", 6, true), listOf(ad.title, ad.status, ad.isFromLimits))
         assertTrue(shows(form, "Зона 2 – областните градове"))
         assertTrue(!shows(form, "Зона 3 – останалите населени места"))
-        tap(form, "Плати")
+        form.findViewById<View>(R.id.ll_category_limits_payment).performClick()
         assertEquals(EShopWebViewActivity::class.java.name, nextScreen(form).component!!.className)
 
         // My ads opens the same page for an ad waiting for its limit; with money in the wallet it is paid from there.
@@ -384,7 +393,7 @@ class AdUpsertTest {
         val limits = Robolectric.buildActivity(AdCreateActivity::class.java, Intent(context, AdCreateActivity::class.java)
             .putExtra("adLimitZone", 2).putExtra("adId", ad.id).putExtra("adCategoryId", 32)).setup().get()
         waitFor(limits, "Пропусни")
-        tap(limits, "Плати")
+        limits.findViewById<View>(R.id.ll_category_limits_payment).performClick()
         popup().findViewById<View>(R.id.b_buy_packages_wallet_confirmation_confirm).performClick()
         assertTrue(TestHost.idleUntil { ad.status == 1 })
         assertEquals(5.0, seller.walletBalance, 0.001)

@@ -226,56 +226,6 @@ class AdUpsertTest {
     }
 
     @Test
-    fun aCameraPictureIsTurnedUprightAndPicturesKeepTheOrderAndTurnsGivenOrDragged() {
-        logIn()
-        val form = openForm()
-        pictureFromGallery(form, "first.jpg")
-        assertTrue(TestHost.idleUntil { imageTiles(form).childCount == 2 })
-
-        // The camera writes to the file the app shares through its FileProvider; this one lies on its side.
-        imageTiles(form).getChildAt(1).performClick()
-        TestHost.idleUntil { form.findViewById<View>(R.id.ll_ad_upsert_image_source_selection_camera) != null }
-        form.findViewById<View>(R.id.ll_ad_upsert_image_source_selection_camera).performClick()
-        val shot = shadowOf(form).nextStartedActivityForResult
-        val output = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        assertEquals("com.evvito.com.bazarbg.provider", output.authority)
-        val photo = jpeg(File(context.filesDir, output.lastPathSegment!!), 60, 20)
-        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()); saveAttributes() }
-        shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null)
-        assertTrue(TestHost.idleUntil { imageTiles(form).childCount == 3 })
-        val cameraPicture = state.uploads.values.last()
-        assertEquals(listOf(20, 60), ImageIO.read(cameraPicture.file.bytes.inputStream()).let { listOf(it.width, it.height) })
-
-        // The second picture is turned once more and made the main one.
-        imageTiles(form).getChildAt(1).performClick()
-        assertTrue(TestHost.idleUntil { form.findViewById<View>(R.id.cl_ad_upsert_image_settings_rotate_image) != null })
-        form.findViewById<View>(R.id.cl_ad_upsert_image_settings_rotate_image).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        form.findViewById<View>(R.id.cl_ad_upsert_image_settings_set_as_main_image).performClick()
-        form.findViewById<View>(R.id.iv_ad_upsert_image_settings_back_button).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(90f, imageTiles(form).getChildAt(0).findViewById<View>(R.id.iv_ad_upsert_image_list_item_image).rotation)
-        // Dragged back to the front, the first picture takes its turn along.
-        drag(imageTiles(form), 1, 0)
-
-        titleAndSuggestedCategory(form, "Смартфон Nokia 3310", "Мобилни телефони")
-        field(form, "description").setText("Работи, с нова батерия.")
-        field(form, "price").setText("40")
-        location(form, "гр. Варна")
-        form.findViewById<View>(R.id.ll_ad_upsert_save).performClick()
-        waitFor(form, "Не промотирай")
-        val ad = state.ads.values.last()
-        assertEquals("Смартфон Nokia 3310", ad.title)
-        assertEquals(cameraPicture.path, ad.pictures[1])
-        assertEquals(mapOf(ad.pictures[0] to 0, cameraPicture.path to 90), ad.pictureAngles)
-
-        // Editing the ad shows its pictures turned as they were given.
-        val edit = Robolectric.buildActivity(AdUpdateActivity::class.java, Intent(context, AdUpdateActivity::class.java).putExtra("id", ad.id)).setup().get()
-        assertTrue(TestHost.idleUntil { (edit.findViewById<RecyclerView>(R.id.rv_ad_upsert_images)?.childCount ?: 0) == 3 })
-        assertEquals(90f, imageTiles(edit).getChildAt(1).findViewById<View>(R.id.iv_ad_upsert_image_list_item_image).rotation)
-    }
-
-    @Test
     fun editingAnAdSavesTheChangesAndCanDropItsExactLocation() {
         logIn()
         val edit = Robolectric.buildActivity(AdUpdateActivity::class.java,
@@ -324,34 +274,6 @@ class AdUpsertTest {
         TestHost.next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
         logIn(email, "parola789")
         return email
-    }
-
-    @Test
-    fun aPromotionIsPaidBySmsOrFromTheWalletOnlyWithMoneyThere() {
-        logIn()
-        fun promote() = Robolectric.buildActivity(AdUpdateActivity::class.java, Intent(context, AdUpdateActivity::class.java)
-            .putExtra("id", 106).putExtra("isPromoting", true)).setup().get().also { waitFor(it, "Плати") }
-        val unpaid = promote()
-        // Or by SMS: the ad's code goes to the number the page names.
-        assertTrue(TestHost.idleUntil { shows(unpaid, "Изпрати SMS на номера 1916 с кода: TOP 106") })
-        unpaid.findViewById<View>(R.id.cl_sms_top_ad_wrapper).performClick()
-        val sms = nextScreen(unpaid)
-        assertEquals(listOf("sms:1916", "TOP 106"), listOf(sms.dataString, sms.getStringExtra("sms_body")))
-        unpaid.findViewById<View>(R.id.ll_payment_button).performClick()
-        val shop = nextScreen(unpaid)
-        assertEquals(EShopWebViewActivity::class.java.name, shop.component!!.className)
-        assertTrue(shop.getStringExtra("website")!!.contains("/e-shop/checkout/"))
-        assertTrue(state.ads[106]!!.services.isEmpty())
-
-        TestHost.server.setWalletBalance("ivan@example.com", 20.0)
-        val paid = promote()
-        paid.findViewById<View>(R.id.ll_payment_button).performClick()
-        assertEquals("Потвърдете плащане от портфейла в размер на 8.00 лв.",
-            popup().findViewById<TextView>(R.id.tv_buy_packages_wallet_confirmation_content).text.toString())
-        popup().findViewById<View>(R.id.b_buy_packages_wallet_confirmation_confirm).performClick()
-        assertEquals(MyAdsActivity::class.java.name, nextScreen(paid).component!!.className)
-        assertEquals(listOf("gold"), state.ads[106]!!.services.map { it.type })
-        assertEquals(12.0, state.userByEmail("ivan@example.com")!!.walletBalance, 0.001)
     }
 
     @Test

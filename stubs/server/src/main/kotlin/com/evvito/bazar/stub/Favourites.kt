@@ -251,9 +251,11 @@ fun Routes.favourites(state: State) {
     }
 
     // New ads of a user or a search are mailed only to users (a guest has no e-mail address).
+    // 403, not 401: the JDK's HttpURLConnection (the app's HTTP client under Robolectric) drops
+    // the body of a 401 answering a request that has one, and the app reads favouriteId from it.
     put("/api/v3/favourites/{id}/subscription_toggle") { call ->
         val id = call.pathInt("id")
-        val user = call.user ?: throw ApiError(401, "Влезте в профила си, за да получавате известия по имейл.", json("favouriteId" to id))
+        val user = call.user ?: throw ApiError(403, "Влезте в профила си, за да получавате известия по имейл.", json("favouriteId" to id))
         val favourite = call.ownFavourite(id, "user:${user.id}")
         if (favourite.kind == "ad") throw ApiError(422, "Известия има само за потребители и търсения.", json("favouriteId" to id))
         favourite.isSubscribed = !favourite.isSubscribed

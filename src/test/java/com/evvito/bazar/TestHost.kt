@@ -44,6 +44,12 @@ object TestHost {
         return false
     }
 
+    /** Waits until the app's calls to the server are answered and their replies handed to the screens. */
+    fun settle() {
+        idleUntil { server.quietFor(300) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The next value posted to [liveData] after this call. */
     fun <T> next(liveData: LiveData<T>, call: () -> Unit): T {
         val values = mutableListOf<T>()

@@ -91,6 +91,7 @@ class AdUpsertTest {
 
     /** Taps the shown text, that is the nearest view around it that listens for taps. */
     private fun tap(activity: Activity, text: String) {
+        waitFor(activity, text)
         var view: View? = views(activity.window.decorView).last { it is TextView && it.isShown && it.text.toString() == text }
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
@@ -303,6 +304,7 @@ class AdUpsertTest {
         form.findViewById<View>(R.id.ll_ad_upsert_save).performClick()
 
         waitFor(form, "Пропусни")
+        TestHost.settle()
         val ad = state.ads.values.last()
         assertEquals(listOf("Къща в Асеновград", 6, true), listOf(ad.title, ad.status, ad.isFromLimits))
         assertTrue(shows(form, "Зона 2 – областните градове"))
@@ -315,6 +317,7 @@ class AdUpsertTest {
         val limits = Robolectric.buildActivity(AdCreateActivity::class.java, Intent(context, AdCreateActivity::class.java)
             .putExtra("adLimitZone", 2).putExtra("adId", ad.id).putExtra("adCategoryId", 32)).setup().get()
         waitFor(limits, "Пропусни")
+        TestHost.settle()
         limits.findViewById<View>(R.id.ll_category_limits_payment).performClick()
         popup().findViewById<View>(R.id.b_buy_packages_wallet_confirmation_confirm).performClick()
         assertTrue(TestHost.idleUntil { ad.status == 1 })

@@ -30,6 +30,7 @@ import java.time.Clock
 import java.time.Instant
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 class StubServer private constructor(
     private val server: HttpServer,
@@ -100,9 +101,20 @@ class StubServer private constructor(
         get() = state.clock
         set(value) = synchronized(state) { state.clock = value }
 
+    private val answering = AtomicInteger()
+    @Volatile private var lastReply = 0L
+
+    /** True when no request is being answered and none was for [millis] (a test waits so for the app's calls). */
+    fun quietFor(millis: Long) = answering.get() == 0 && System.currentTimeMillis() - lastReply >= millis
+
     private fun user(email: String) = state.userByEmail(email) ?: throw IllegalArgumentException("No user $email")
 
     private fun handle(exchange: HttpExchange) {
+        answering.incrementAndGet()
+        try { answer(exchange) } finally { lastReply = System.currentTimeMillis(); answering.decrementAndGet() }
+    }
+
+    private fun answer(exchange: HttpExchange) {
         val method = exchange.requestMethod.uppercase()
         val path = exchange.requestURI.path
         var status: Int

@@ -100,18 +100,24 @@ class AdUpsertTest {
     private fun waitFor(activity: Activity, text: String) =
         assertTrue("\"$text\" not shown", TestHost.idleUntil { shows(activity, text) })
 
+    private fun hasField(activity: Activity, key: String) =
+        views(activity.window.decorView).any { it.getTag(R.id.ad_upsert_parameters_tag_key) == key }
+
     private fun openForm(): AdCreateActivity =
         Robolectric.buildActivity(AdCreateActivity::class.java).setup().get().also { form ->
-            assertTrue(TestHost.idleUntil { views(form.window.decorView).any { it.getTag(R.id.ad_upsert_parameters_tag_key) == "title" } })
+            assertTrue(TestHost.idleUntil { hasField(form, "title") })
         }
 
-    /** Types the title and picks the category the app suggests for it. */
-    private fun titleAndSuggestedCategory(form: Activity, title: String, category: String) {
+    /**
+     * Types the title, picks the category the app suggests for it and waits for the category's
+     * form (fetched anew, it replaces the fields), known by its field [key].
+     */
+    private fun titleAndSuggestedCategory(form: Activity, title: String, category: String, key: String = "condition") {
         field(form, "title").setText(title)
         form.findViewById<View>(R.id.cl_ad_upsert_category_wrapper).performClick()
-        waitFor(form, category)
         tap(form, category)
         assertTrue(TestHost.idleUntil { form.findViewById<TextView>(R.id.tv_ad_upsert_chosen_category_level_2).text.toString() == category })
+        assertTrue(TestHost.idleUntil { hasField(form, key) })
     }
 
     private fun location(form: Activity, city: String) {
@@ -136,18 +142,24 @@ class AdUpsertTest {
 
     private fun imageTiles(form: Activity) = form.findViewById<RecyclerView>(R.id.rv_ad_upsert_images)
 
+    /** Taps the "add" tile (the last) and the picture's [source], and returns the app's request for the picture. */
+    private fun addPicture(form: Activity, source: Int): Intent {
+        assertTrue(TestHost.idleUntil { imageTiles(form).childCount > 0 })
+        imageTiles(form).let { it.getChildAt(it.childCount - 1) }.performClick()
+        assertTrue(TestHost.idleUntil { form.findViewById<View>(source) != null })
+        form.findViewById<View>(source).performClick()
+        return shadowOf(form).nextStartedActivityForResult.intent
+    }
+
     /** Taps the "add" tile and picks [name] from the gallery. */
     private fun pictureFromGallery(form: Activity, name: String) {
         val uri = Uri.parse("content://pictures/$name")
         val picture = jpeg(File(context.cacheDir, name), 40, 30)
         Robolectric.setupContentProvider(Pictures::class.java, "pictures")
         shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { picture.inputStream() }
-        imageTiles(form).let { it.getChildAt(it.childCount - 1) }.performClick()
-        TestHost.idleUntil { form.findViewById<View>(R.id.ll_ad_upsert_image_source_selection_gallery) != null }
-        form.findViewById<View>(R.id.ll_ad_upsert_image_source_selection_gallery).performClick()
-        val pick = shadowOf(form).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val pick = addPicture(form, R.id.ll_ad_upsert_image_source_selection_gallery)
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     /** The list laid out on a tall screen, so that its rows exist. */
@@ -227,11 +239,59 @@ class AdUpsertTest {
     }
 
     @Test
+    fun aCameraPictureIsTurnedUprightAndPicturesKeepTheOrderAndTurnsGivenOrDragged() {
+        logIn()
+        val form = openForm()
+        pictureFromGallery(form, "first.jpg")
+        assertTrue(TestHost.idleUntil { imageTiles(form).childCount == 2 })
+
+        // The camera writes to the file the app shares through its FileProvider; this one lies on its side.
+        val shot = addPicture(form, R.id.ll_ad_upsert_image_source_selection_camera)
+        val output = shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.evvito.com.bazarbg.provider", output.authority)
+        val photo = jpeg(File(context.filesDir, output.lastPathSegment!!), 60, 20)
+        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()); saveAttributes() }
+        shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null)
+        // Two pictures and the "add" tile, once the upload is answered.
+        assertTrue(TestHost.idleUntil { imageTiles(form).childCount == 3 })
+        val cameraPicture = synchronized(state) { state.uploads.values.last() }
+        assertEquals(listOf(20, 60), ImageIO.read(cameraPicture.file.bytes.inputStream()).let { listOf(it.width, it.height) })
+
+        // The second picture is turned once more and made the main one.
+        imageTiles(form).getChildAt(1).performClick()
+        assertTrue(TestHost.idleUntil { form.findViewById<View>(R.id.cl_ad_upsert_image_settings_rotate_image) != null })
+        form.findViewById<View>(R.id.cl_ad_upsert_image_settings_rotate_image).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        form.findViewById<View>(R.id.cl_ad_upsert_image_settings_set_as_main_image).performClick()
+        form.findViewById<View>(R.id.iv_ad_upsert_image_settings_back_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(90f, imageTiles(form).getChildAt(0).findViewById<View>(R.id.iv_ad_upsert_image_list_item_image).rotation)
+        // Dragged back to the front, the first picture takes its turn along.
+        drag(imageTiles(form), 1, 0)
+
+        titleAndSuggestedCategory(form, "Смартфон Nokia 3310", "Мобилни телефони")
+        field(form, "description").setText("Работи, с нова батерия.")
+        field(form, "price").setText("40")
+        location(form, "гр. Варна")
+        form.findViewById<View>(R.id.ll_ad_upsert_save).performClick()
+        waitFor(form, "Не промотирай")
+        val ad = state.ads.values.last()
+        assertEquals("Смартфон Nokia 3310", ad.title)
+        assertEquals(cameraPicture.path, ad.pictures[1])
+        assertEquals(mapOf(ad.pictures[0] to 0, cameraPicture.path to 90), ad.pictureAngles)
+
+        // Editing the ad shows its pictures turned as they were given.
+        val edit = Robolectric.buildActivity(AdUpdateActivity::class.java, Intent(context, AdUpdateActivity::class.java).putExtra("id", ad.id)).setup().get()
+        assertTrue(TestHost.idleUntil { (edit.findViewById<RecyclerView>(R.id.rv_ad_upsert_images)?.childCount ?: 0) == 3 })
+        assertEquals(90f, imageTiles(edit).getChildAt(1).findViewById<View>(R.id.iv_ad_upsert_image_list_item_image).rotation)
+    }
+
+    @Test
     fun editingAnAdSavesTheChangesAndCanDropItsExactLocation() {
         logIn()
         val edit = Robolectric.buildActivity(AdUpdateActivity::class.java,
             Intent(context, AdUpdateActivity::class.java).putExtra("id", 109).putExtra("internal-temp-type", "edit")).setup().get()
-        assertTrue(TestHost.idleUntil { views(edit.window.decorView).any { it.getTag(R.id.ad_upsert_parameters_tag_key) == "price" } })
+        assertTrue(TestHost.idleUntil { hasField(edit, "price") })
         assertEquals("Тристаен апартамент в Лозенец", field(edit, "title").text.toString())
         assertEquals("265000", field(edit, "price").text.toString())
         assertTrue(TestHost.idleUntil { edit.findViewById<TextView>(R.id.tv_ad_upsert_location_content).text.toString() == "София, Лозенец" })
@@ -256,6 +316,12 @@ class AdUpsertTest {
         windows.viewRootNames.map { windows.getRootView(it) }.last { it.javaClass.simpleName != "DecorView" }
     }
 
+    /** The shown popup that holds the view [id], once there. */
+    private fun popupWith(id: Int): View {
+        assertTrue(TestHost.idleUntil { runCatching { popup() }.getOrNull()?.findViewById<View>(id) != null })
+        return popup()
+    }
+
     /** The next screen the activity opened (skipping the system's permission request). */
     private fun nextScreen(activity: Activity): Intent {
         assertTrue(TestHost.idleUntil {
@@ -278,6 +344,39 @@ class AdUpsertTest {
     }
 
     @Test
+    fun aPromotionIsPaidBySmsOrFromTheWalletOnlyWithMoneyThere() {
+        logIn()
+        // The page pays by what the server answers: the price of the gold promotion it picks and the wallet's amount.
+        fun promote() = Robolectric.buildActivity(AdUpdateActivity::class.java, Intent(context, AdUpdateActivity::class.java)
+            .putExtra("id", 106).putExtra("isPromoting", true)).setup().get().also {
+                assertTrue(TestHost.idleUntil { it.findViewById<TextView>(R.id.tv_payment_final_price)?.text.toString() == "(8.00лв.)" })
+                TestHost.settle()
+            }
+        val unpaid = promote()
+        // Or by SMS: the ad's code goes to the number the page names.
+        assertTrue(TestHost.idleUntil { shows(unpaid, "Изпрати SMS на номера 1916 с кода: TOP 106") })
+        unpaid.findViewById<View>(R.id.cl_sms_top_ad_wrapper).performClick()
+        val sms = nextScreen(unpaid)
+        assertEquals(listOf("sms:1916", "TOP 106"), listOf(sms.dataString, sms.getStringExtra("sms_body")))
+        unpaid.findViewById<View>(R.id.ll_payment_button).performClick()
+        val shop = nextScreen(unpaid)
+        assertEquals(EShopWebViewActivity::class.java.name, shop.component!!.className)
+        assertTrue(shop.getStringExtra("website")!!.contains("/e-shop/checkout/"))
+        assertTrue(state.ads[106]!!.services.isEmpty())
+
+        TestHost.server.setWalletBalance("ivan@example.com", 20.0)
+        val paid = promote()
+        paid.findViewById<View>(R.id.ll_payment_button).performClick()
+        val confirmation = popupWith(R.id.b_buy_packages_wallet_confirmation_confirm)
+        assertEquals("Потвърдете плащане от портфейла в размер на 8.00 лв.",
+            confirmation.findViewById<TextView>(R.id.tv_buy_packages_wallet_confirmation_content).text.toString())
+        confirmation.findViewById<View>(R.id.b_buy_packages_wallet_confirmation_confirm).performClick()
+        assertEquals(MyAdsActivity::class.java.name, nextScreen(paid).component!!.className)
+        assertEquals(listOf("gold"), state.ads[106]!!.services.map { it.type })
+        assertEquals(12.0, state.userByEmail("ivan@example.com")!!.walletBalance, 0.001)
+    }
+
+    @Test
     fun aRealEstateAdOverTheFreeOnesWaitsForTheLimitToBePaid() {
         val email = newSeller()
         val seller = state.userByEmail(email)!!
@@ -295,7 +394,7 @@ class AdUpsertTest {
         tap(form, "Имоти")
         waitFor(form, "Къщи")
         tap(form, "Къщи")
-        assertTrue(TestHost.idleUntil { views(form.window.decorView).any { it.getTag(R.id.ad_upsert_parameters_tag_key) == "area" } })
+        assertTrue(TestHost.idleUntil { hasField(form, "area") })
         tap(form, "Продава")
         field(form, "description").setText("Двуетажна къща с двор.")
         field(form, "price").setText("120000")

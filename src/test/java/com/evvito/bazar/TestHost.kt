@@ -2,11 +2,18 @@ package com.evvito.bazar
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.evvito.bazar.stub.StubServer
+import com.evvito.bazar.viewModel.AuthenticationViewModel
+import com.evvito.bazar.viewModel.UserViewModel
 import com.google.firebase.FirebaseApp
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Collections
+import java.util.UUID
 
 /**
  * The host part of a run under Robolectric: the stub API server in this process, the app's
@@ -16,20 +23,29 @@ object TestHost {
     lateinit var server: StubServer
         private set
 
+    /** What threads other than the screens' timers threw since the last start; a test may require none. */
+    val uncaught: MutableList<Throwable> = Collections.synchronizedList(mutableListOf())
+
     /** A fresh server (state from its seed) for each test, so no test sees another's changes. */
     fun start(context: Context = RuntimeEnvironment.getApplication()): StubServer {
         if (::server.isInitialized) server.stop()
         server = StubServer.start()
         System.setProperty("bazar.api.url", server.baseUrl)
         System.setProperty("bazar.images.url", server.baseUrl)
-        // Timer threads of some screens (loader, feedback) start view animations off the main looper, which
-        // Robolectric refuses; without a default handler Crashlytics' own would end the whole JVM over it.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null)
-            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         FirebaseApp.clearInstancesForTest()
         context.getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit()
             .putBoolean("firebase_crashlytics_collection_enabled", false).commit()
         FirebaseApp.initializeApp(context)
+        // Timer threads of some screens (loader, feedback) start view animations off the main looper, which a
+        // device takes and Robolectric refuses; anything else is kept. Set after Firebase, since Crashlytics'
+        // own handler would end the whole JVM over it.
+        uncaught.clear()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            if (!(thread.name.startsWith("Timer") && "looper" in e.message.orEmpty())) {
+                System.err.println("Uncaught in ${thread.name}: $e")
+                uncaught += e
+            }
+        }
         return server
     }
 
@@ -60,5 +76,35 @@ object TestHost {
         check(idleUntil { values.isNotEmpty() }) { "no value arrived" }
         liveData.removeObserver(observer)
         return values.last()
+    }
+
+    /** Logs in through the app's own call; a refusal fails the test. */
+    fun logIn(email: String = "ivan@example.com", password: String = "parola123") {
+        val auth = AuthenticationViewModel(RuntimeEnvironment.getApplication())
+        val login = next(auth.loginMutableData) { auth.login(email, password) }
+        check(login.second == null) { "login refused: ${login.second}" }
+    }
+
+    /** Registers, confirms and logs in a new account (no ads, deliveries or money yet), and returns its e-mail. */
+    fun newUser(password: String = "parola789"): String {
+        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
+        val users = UserViewModel(RuntimeEnvironment.getApplication())
+        next(users.registrationResponseMutableData) { users.registration(email, password, password, true) }
+        val code = server.lastSentCode(email, "registration")!!
+        next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
+        logIn(email, password)
+        return email
+    }
+
+    /** [view] and all the views under it. */
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** The texts shown under [view], in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

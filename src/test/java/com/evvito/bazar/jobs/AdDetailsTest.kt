@@ -6,23 +6,20 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.entity.SealedAdValueDataClass
 import com.evvito.bazar.stub.adPhone
 import com.evvito.bazar.view.LoginActivity
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
-import com.evvito.bazar.view.adDetails.AdDetailsGoogleMapsLocationActivity
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.search.SearchActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import com.evvito.bazar.viewModel.UserViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,33 +38,19 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdDetailsTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val uncaught = mutableListOf<Throwable>()
 
     @Before
     fun setUp() {
         TestHost.start(context)
-        // The loader's and the feedback's timers start view animations off the main thread, which
-        // a device takes and Robolectric can't run (no looper there); anything else fails the test.
-        Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            if (!(t.name.startsWith("Timer") && "looper" in e.message.orEmpty())) uncaught += e
-        }
     }
 
     @After
-    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), uncaught)
+    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), TestHost.uncaught)
 
     private fun logIn(email: String, password: String) {
-        val auth = AuthenticationViewModel(context)
-        check(TestHost.next(auth.loginMutableData) { auth.login(email, password) }.second == null)
+        TestHost.logIn(email, password)
         val users = UserViewModel(context)
         TestHost.next(users.currentUserResponseMutableSerializable) { users.currentUser() }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -13,7 +13,6 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
@@ -21,21 +20,21 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.newUser
+import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.repository.storage.LoginTokenIO
 import com.evvito.bazar.stub.Ad
 import com.evvito.bazar.view.EShopWebViewActivity
 import com.evvito.bazar.view.LoginActivity
 import com.evvito.bazar.view.myAds.MyAdsActivity
-import com.evvito.bazar.viewModel.UserViewModel
 import org.json.JSONObject
-import java.util.UUID
 import com.evvito.bazar.entity.SealedAdValueDataClass
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
 import com.evvito.bazar.view.adUpsert.AdCreateActivity
 import com.evvito.bazar.view.adUpsert.AdUpdateActivity
 import com.evvito.bazar.view.search.SearchActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,28 +55,14 @@ import javax.imageio.ImageIO
 class AdUpsertTest {
     private val context = RuntimeEnvironment.getApplication()
     private val state get() = TestHost.server.state
-    private val uncaught = mutableListOf<Throwable>()
 
     @Before
     fun setUp() {
-        // The loader's and the feedback's timers start view animations off the main thread, which
-        // a device takes and Robolectric can't run (no looper there); anything else fails the test.
-        Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            if (!(t.name.startsWith("Timer") && "looper" in e.message.orEmpty())) uncaught += e
-        }
         TestHost.start(context)
     }
 
     @After
-    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), uncaught)
-
-    private fun logIn(email: String = "ivan@example.com", password: String = "parola123") {
-        val auth = AuthenticationViewModel(context)
-        check(TestHost.next(auth.loginMutableData) { auth.login(email, password) }.second == null)
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), TestHost.uncaught)
 
     private fun texts(view: View): List<String> =
         views(view).filter { it is TextView && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }
@@ -332,17 +317,6 @@ class AdUpsertTest {
         return shadowOf(activity).nextStartedActivity
     }
 
-    /** Registers, confirms and logs in a new account, and returns its e-mail. */
-    private fun newSeller(): String {
-        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
-        val users = UserViewModel(context)
-        TestHost.next(users.registrationResponseMutableData) { users.registration(email, "parola789", "parola789", true) }
-        val code = TestHost.server.lastSentCode(email, "registration")!!
-        TestHost.next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
-        logIn(email, "parola789")
-        return email
-    }
-
     @Test
     fun aPromotionIsPaidBySmsOrFromTheWalletOnlyWithMoneyThere() {
         logIn()
@@ -378,7 +352,7 @@ class AdUpsertTest {
 
     @Test
     fun aRealEstateAdOverTheFreeOnesWaitsForTheLimitToBePaid() {
-        val email = newSeller()
+        val email = newUser()
         val seller = state.userByEmail(email)!!
         synchronized(state) {
             repeat(3) {

@@ -8,18 +8,18 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.view.ContactsActivity
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
 import com.evvito.bazar.view.conversations.ConversationActivity
 import com.evvito.bazar.view.conversations.ConversationsFragment
 import com.evvito.bazar.view.conversations.ConversationsActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import com.evvito.bazar.viewModel.ConversationsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +43,6 @@ class ConversationsTest {
 
     @Before
     fun setUp() {
-        quietViewTimers()
         TestHost.start(context)
         synchronized(server.state) {
             server.state.conversations.clear()
@@ -191,12 +190,6 @@ class ConversationsTest {
 
     // --- helpers ---
 
-    private fun logIn(email: String, password: String) {
-        val auth = AuthenticationViewModel(context)
-        val login = TestHost.next(auth.loginMutableData) { auth.login(email, password) }
-        check(login.second == null) { "login refused: ${login.second}" }
-    }
-
     /** The buyer (ivan) writes about an ad of maria's through the view model the messaging menu uses. */
     private fun startConversation(adId: Int, text: String) {
         logIn("ivan@example.com", "parola123")
@@ -262,23 +255,4 @@ class ConversationsTest {
     }
 
     private fun opens(screen: Class<*>): (Intent) -> Boolean = { it.component?.className == screen.name }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /**
-     * The app's loader and feedback fragments start view animations from java.util.Timer threads;
-     * Robolectric's animation runner needs a Looper there and throws, which would end the test JVM.
-     */
-    private fun quietViewTimers() {
-        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
-            if (thread.name.startsWith("Timer-") && error.message == "The current thread must have a looper!") return@setDefaultUncaughtExceptionHandler
-            System.err.println("Uncaught in $thread:")
-            error.printStackTrace()
-        }
-    }
 }

@@ -1,7 +1,6 @@
 package com.evvito.bazar.jobs
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.newUser
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.view.deliveries.DeliveriesActivity
 import com.evvito.bazar.view.deliveries.DeliveryTrackingFragment
 import com.evvito.bazar.view.deliveries.DeliveryUpsertActivity
@@ -19,8 +20,6 @@ import com.evvito.bazar.view.deliveries.DeliveryUpsertStepFourFragment
 import com.evvito.bazar.view.deliveries.DeliveryUpsertStepOneFragment
 import com.evvito.bazar.view.deliveries.DeliveryUpsertStepSixFragment
 import com.evvito.bazar.view.deliveries.DeliveryUpsertStepTwoAndThreeFragment
-import com.evvito.bazar.viewModel.AuthenticationViewModel
-import com.evvito.bazar.viewModel.UserViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.UUID
 
 /** J15: deliveries (list, tracking, a delivery made in steps, the courier's login refused). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,22 +37,7 @@ class DeliveriesTest {
 
     @Before
     fun setUp() {
-        // The screens' Timer threads touch views, which Robolectric refuses off the main looper; without a
-        // default handler Crashlytics' own handler would end the test JVM over it.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         TestHost.start(context)
-    }
-
-    /** Registers, confirms and logs in a new account (no deliveries yet) and returns its e-mail. */
-    private fun newUser(password: String = "parola789"): String {
-        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
-        val users = UserViewModel(context)
-        TestHost.next(users.registrationResponseMutableData) { users.registration(email, password, password, true) }
-        val code = TestHost.server.lastSentCode(email, "registration")!!
-        TestHost.next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
-        val auth = AuthenticationViewModel(context)
-        check(TestHost.next(auth.loginMutableData) { auth.login(email, password) }.second == null)
-        return email
     }
 
     private fun openUpsert(): DeliveryUpsertActivity =
@@ -114,13 +97,6 @@ class DeliveriesTest {
         person(upsert, "RECEIVER", "Мария Петрова", "0888654321", "Плов")
         upsert.step<DeliveryUpsertStepFourFragment>().tap(R.id.ll_next_step_button_four)
         TestHost.idleUntil { page(upsert) == 4 }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

@@ -3,12 +3,13 @@ package com.evvito.bazar.jobs
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.entity.SealedAdValueDataClass
 import com.evvito.bazar.repository.storage.GuestTokenIO
@@ -21,7 +22,6 @@ import com.evvito.bazar.view.favourites.FavouritesActivity
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.search.SearchActivity
 import com.evvito.bazar.view.userProfile.UserProfileActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import com.evvito.bazar.viewModel.UserViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +43,6 @@ class FavouritesTest {
 
     @Before
     fun setUp() {
-        quietViewTimers()
         TestHost.start(context)
         synchronized(server.state) { server.state.favourites.values.removeIf { it.owner == ivan } }
     }
@@ -153,12 +152,6 @@ class FavouritesTest {
 
     // --- helpers ---
 
-    private fun logIn() {
-        val auth = AuthenticationViewModel(context)
-        val login = TestHost.next(auth.loginMutableData) { auth.login("ivan@example.com", "parola123") }
-        check(login.second == null) { "login refused: ${login.second}" }
-    }
-
     /** The next intent [activity] starts that [wanted] accepts (the permission request and others are passed over). */
     private fun started(activity: android.app.Activity, wanted: (Intent) -> Boolean): Intent {
         var found: Intent? = null
@@ -188,23 +181,4 @@ class FavouritesTest {
 
     /** The texts of a favourites tab's list, once the pager has made it. */
     private fun tab(favourites: FavouritesActivity, list: Int) = favourites.findViewById<View>(list)?.let { texts(it) }.orEmpty()
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /**
-     * The app's loader and feedback fragments start view animations from java.util.Timer threads;
-     * Robolectric's animation runner needs a Looper there and throws, which would end the test JVM.
-     */
-    private fun quietViewTimers() {
-        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
-            if (thread.name.startsWith("Timer-") && error.message == "The current thread must have a looper!") return@setDefaultUncaughtExceptionHandler
-            System.err.println("Uncaught in $thread:")
-            error.printStackTrace()
-        }
-    }
 }

@@ -11,6 +11,9 @@ import android.window.SplashScreenView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.texts
+import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.entity.fridayBazaar.FridayBazaarSerializable
 import com.evvito.bazar.repository.storage.FridayBazaarIO
 import com.evvito.bazar.view.fridayBazaar.FridayBazaarHomeActivity
@@ -20,7 +23,6 @@ import com.evvito.bazar.view.isInitialBuild
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.myAds.MyAdsActivity
 import com.evvito.bazar.viewModel.AdsFridayBazaarViewModel
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,9 +47,6 @@ class FridayBazaarTest {
 
     @Before
     fun setUp() {
-        // The screens' Timer threads touch views, which Robolectric refuses off the main looper; without a
-        // default handler Crashlytics' own handler would end the test JVM over it.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         TestHost.start(context)
         TestHost.server.clock = Clock.fixed(wednesday, ZoneOffset.UTC)
     }
@@ -83,16 +82,6 @@ class FridayBazaarTest {
         return generateSequence { shadowOf(main).nextStartedActivity }.filter { it.component != null }.toList()
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
     private fun textViews(view: View): List<TextView> = views(view).filterIsInstance<TextView>()
 
     private fun feedback(activity: Activity): List<String> =
@@ -100,8 +89,7 @@ class FridayBazaarTest {
 
     @Test
     fun aSellersAdAddedToTheNextBazaarShowsOnItsHomeAndSearchOnceItIsOn() {
-        val auth = AuthenticationViewModel(context)
-        TestHost.next(auth.loginMutableData) { auth.login("ivan@example.com", "parola123") }
+        logIn()
         val myAds = Robolectric.buildActivity(MyAdsActivity::class.java).setup().get()
         TestHost.idleUntil { texts(myAds.window.decorView).any { it.startsWith("Смартфон") } }
         // The phone's "add to the Friday Bazaar" button

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.TextView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.view.ContactsActivity
 import com.evvito.bazar.view.GenericWebViewActivity
 import com.evvito.bazar.view.LoginActivity
@@ -18,7 +18,6 @@ import com.evvito.bazar.view.SalesActivity
 import com.evvito.bazar.view.help.FAQWebViewActivity
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.myAds.MyAdsActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,17 +34,7 @@ class HelpTest {
 
     @Before
     fun setUp() {
-        // The screens' Timer threads touch views, which Robolectric refuses off the main looper; without a
-        // default handler Crashlytics' own handler would end the test JVM over it.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         TestHost.start(context)
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun feedback(activity: Activity): List<String> = texts(activity.findViewById(R.id.fcv_bottom_navigation))
@@ -103,8 +92,7 @@ class HelpTest {
         // "My ads" asks a guest to sign in, and opens for a user
         tapLink(page, "https://m.classifieds.example/ads/my?app=1")
         assertEquals(LoginActivity::class.java.name, shadowOf(help).nextStartedActivity.component!!.className)
-        val auth = AuthenticationViewModel(context)
-        TestHost.next(auth.loginMutableData) { auth.login("ivan@example.com", "parola123") }
+        logIn()
         val userHelp = Robolectric.buildActivity(FAQWebViewActivity::class.java,
             Intent(context, FAQWebViewActivity::class.java).putExtra("slug", "/help/list")).setup().get()
         tapLink(userHelp.findViewById(R.id.wv_faq), "https://m.classifieds.example/ads/my?app=1")

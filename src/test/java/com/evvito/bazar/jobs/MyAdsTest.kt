@@ -3,14 +3,15 @@ package com.evvito.bazar.jobs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.newUser
+import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.view.StatisticsChartActivity
 import com.evvito.bazar.view.myAds.MyAdsActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import com.evvito.bazar.stub.Ad
 import org.json.JSONObject
 import com.evvito.bazar.viewModel.UserViewModel
-import java.util.UUID
 import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -35,25 +35,15 @@ import java.time.format.DateTimeFormatter
 class MyAdsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val state get() = TestHost.server.state
-    private val uncaught = mutableListOf<Throwable>()
 
     @Before
     fun setUp() {
-        // The loader's and the feedback's timers start view animations off the main thread, which
-        // a device takes and Robolectric can't run (no looper there); anything else fails the test.
-        Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            if (!(t.name.startsWith("Timer") && "looper" in e.message.orEmpty())) uncaught += e
-        }
         TestHost.start(context)
-        val auth = AuthenticationViewModel(context)
-        check(TestHost.next(auth.loginMutableData) { auth.login("ivan@example.com", "parola123") }.second == null)
+        logIn()
     }
 
     @After
-    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), uncaught)
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), TestHost.uncaught)
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -201,13 +191,8 @@ class MyAdsTest {
 
     @Test
     fun aPremiumAccountFiltersItsPromotedAdsAndActsOnMarkedAdsTogether() {
-        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
+        val email = newUser()
         val users = UserViewModel(context)
-        TestHost.next(users.registrationResponseMutableData) { users.registration(email, "parola789", "parola789", true) }
-        val code = TestHost.server.lastSentCode(email, "registration")!!
-        TestHost.next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
-        val auth = AuthenticationViewModel(context)
-        check(TestHost.next(auth.loginMutableData) { auth.login(email, "parola789") }.second == null)
         TestHost.next(users.activatePremiumResponseMutableData) { users.activatePremium() }
         val seller = state.userByEmail(email)!!
         assertTrue(seller.isPremium)

@@ -8,18 +8,16 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.repository.storage.StorageIO
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
 import com.evvito.bazar.view.conversations.ConversationActivity
 import com.evvito.bazar.view.isInitialBuild
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.search.SearchActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import com.evvito.bazar.viewModel.ConversationsViewModel
 import com.evvito.bazar.viewModel.UserViewModel
 import org.json.JSONObject
@@ -42,22 +40,12 @@ class PushNotificationsTest {
 
     @Before
     fun setUp() {
-        // The screens' Timer threads touch views, which Robolectric refuses off the main looper; without a
-        // default handler Crashlytics' own handler would end the test JVM over it.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         TestHost.start(context)
     }
 
     @After
     fun tearDown() {
         isInitialBuild = wasInitialBuild
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** Opens the app as a tap on a push notification with [url] does; the screen it leads to, built. */
@@ -67,11 +55,6 @@ class PushNotificationsTest {
         val target = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component != null }
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(target.component!!.className) as Class<Activity>, target).setup().get()
-    }
-
-    private fun login() {
-        val auth = AuthenticationViewModel(context)
-        TestHost.next(auth.loginMutableData) { auth.login("ivan@example.com", "parola123") }
     }
 
     @Test
@@ -88,7 +71,7 @@ class PushNotificationsTest {
 
     @Test
     fun conversationAndSearchLinksOpenTheirScreens() {
-        login()
+        logIn()
         val conversations = ConversationsViewModel(context)
         TestHost.next(conversations.createMessageResponseMutableData) {
             conversations.createMessage(2, 102, "Апартамент", "Свободен ли е още?", files = arrayListOf())
@@ -112,7 +95,7 @@ class PushNotificationsTest {
         TestHost.next(users.registerPushNotificationMutableData) { users.registerPushNotification("device-token-1") }
         assertNull(registrations["device-token-1"]!!.userId)
 
-        login()
+        logIn()
         val reply = TestHost.next(users.registerPushNotificationMutableData) { users.registerPushNotification("device-token-1") }
         assertEquals("Известията за това устройство са включени.", reply.first)
         assertEquals(1, registrations["device-token-1"]!!.userId)

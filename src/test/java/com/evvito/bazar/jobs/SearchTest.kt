@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.texts
+import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.entity.SealedAdValueDataClass
 import com.evvito.bazar.repository.storage.GuestLastSearchedLocationsIO
@@ -32,34 +33,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val uncaught = mutableListOf<Throwable>()
     private lateinit var guest: String
 
     @Before
     fun setUp() {
         TestHost.start(context)
-        // The loader's and the feedback's timers start view animations off the main thread, which
-        // a device takes and Robolectric can't run (no looper there); anything else fails the test.
-        Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            if (!(t.name.startsWith("Timer") && "looper" in e.message.orEmpty())) uncaught += e
-        }
         val users = UserViewModel(context)
         guest = TestHost.next(users.generateGuestUUIDMutableData) { users.generateGuestUUID() }.first!!
         GuestTokenIO(context.filesDir).write(guest)
     }
 
     @After
-    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), uncaught)
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+    fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), TestHost.uncaught)
 
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent): Activity =

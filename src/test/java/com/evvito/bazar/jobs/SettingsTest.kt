@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.newUser
 import com.evvito.bazar.repository.storage.LoginTokenIO
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 import com.evvito.bazar.view.BottomFeedbackFragment
@@ -25,7 +26,6 @@ import com.evvito.bazar.view.settings.PasswordSettingsFragment
 import com.evvito.bazar.view.settings.ProfileSettingsFragment
 import com.evvito.bazar.view.settings.SettingsActivity
 import com.evvito.bazar.viewModel.AuthenticationViewModel
-import com.evvito.bazar.viewModel.UserViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -41,7 +41,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import java.util.UUID
 import javax.imageio.ImageIO
 
 /** J13: settings (profile with avatar and cover, e-mail, password, notifications, deactivation and deletion). */
@@ -52,9 +51,6 @@ class SettingsTest {
 
     @Before
     fun setUp() {
-        // The screens' Timer threads touch views, which Robolectric refuses off the main looper; without a
-        // default handler Crashlytics' own handler would end the test JVM over it.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         TestHost.start(context)
     }
 
@@ -62,17 +58,6 @@ class SettingsTest {
     private fun logIn(email: String, password: String): String? {
         val auth = AuthenticationViewModel(context)
         return TestHost.next(auth.loginMutableData) { auth.login(email, password) }.second?.first
-    }
-
-    /** Registers, confirms and logs in a new account (tests here change or end it), and returns its e-mail. */
-    private fun newUser(password: String = "parola789"): String {
-        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
-        val users = UserViewModel(context)
-        TestHost.next(users.registrationResponseMutableData) { users.registration(email, password, password, true) }
-        val code = TestHost.server.lastSentCode(email, "registration")!!
-        TestHost.next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
-        check(logIn(email, password) == null)
-        return email
     }
 
     private fun openSettings(): SettingsActivity =

@@ -13,6 +13,7 @@ import android.window.SplashScreenView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.repository.storage.GuestTokenIO
 import com.evvito.bazar.repository.storage.LoginTokenIO
 import com.evvito.bazar.stub.User
@@ -242,11 +243,4 @@ class StartUpTest {
     }
 
     private fun items(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -3,17 +3,17 @@ package com.evvito.bazar.jobs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.utils.BazaarFavouriteButtonView
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
 import com.evvito.bazar.view.stores.StoresActivity
 import com.evvito.bazar.view.userProfile.UserProfileActivity
-import com.evvito.bazar.viewModel.AuthenticationViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,7 +36,6 @@ class UserProfileTest {
 
     @Before
     fun setUp() {
-        quietViewTimers()
         TestHost.start(context)
         synchronized(server.state) { server.state.favourites.values.removeIf { it.owner == ivan } }
         logIn()
@@ -127,12 +126,6 @@ class UserProfileTest {
 
     // --- helpers ---
 
-    private fun logIn() {
-        val auth = AuthenticationViewModel(context)
-        val login = TestHost.next(auth.loginMutableData) { auth.login("ivan@example.com", "parola123") }
-        check(login.second == null) { "login refused: ${login.second}" }
-    }
-
     /** The next intent [activity] starts that [wanted] accepts (the permission request and others are passed over). */
     private fun started(activity: Activity, wanted: (Intent) -> Boolean): Intent {
         var found: Intent? = null
@@ -154,23 +147,4 @@ class UserProfileTest {
 
     private fun titles(profile: Activity) = (0 until profile.findViewById<RecyclerView>(R.id.rv_user_profile_ads).childCount)
         .map { profile.findViewById<RecyclerView>(R.id.rv_user_profile_ads).getChildAt(it).findViewById<TextView>(R.id.tv_user_profile_ad_title).text.toString() }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /**
-     * The app's loader and feedback fragments start view animations from java.util.Timer threads;
-     * Robolectric's animation runner needs a Looper there and throws, which would end the test JVM.
-     */
-    private fun quietViewTimers() {
-        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
-            if (thread.name.startsWith("Timer-") && error.message == "The current thread must have a looper!") return@setDefaultUncaughtExceptionHandler
-            System.err.println("Uncaught in $thread:")
-            error.printStackTrace()
-        }
-    }
 }

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.newUser
+import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 import com.evvito.bazar.view.EShopWebViewActivity
 import com.evvito.bazar.view.help.FAQPremiumActivity
@@ -25,8 +27,6 @@ import com.evvito.bazar.view.wallet.WalletBuyPackagesFragment
 import com.evvito.bazar.view.wallet.WalletInvoiceHistoryFragment
 import com.evvito.bazar.view.wallet.WalletPackagesFragment
 import com.evvito.bazar.view.wallet.WalletTopUpFragment
-import com.evvito.bazar.viewModel.AuthenticationViewModel
-import com.evvito.bazar.viewModel.UserViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.time.Clock
 import java.time.Duration
-import java.util.UUID
 
 /** J14: wallet (balance, top-up, waiting orders and their instructions, history), packages, premium. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,22 +48,7 @@ class WalletTest {
 
     @Before
     fun setUp() {
-        // The screens' Timer threads touch views, which Robolectric refuses off the main looper; without a
-        // default handler Crashlytics' own handler would end the test JVM over it.
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         TestHost.start(context)
-    }
-
-    /** Registers, confirms and logs in a new account (its wallet starts empty) and returns its e-mail. */
-    private fun newUser(password: String = "parola789"): String {
-        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
-        val users = UserViewModel(context)
-        TestHost.next(users.registrationResponseMutableData) { users.registration(email, password, password, true) }
-        val code = TestHost.server.lastSentCode(email, "registration")!!
-        TestHost.next(users.confirmRegistrationMutableData) { users.confirmRegistration(code.userId, code.code) }
-        val auth = AuthenticationViewModel(context)
-        check(TestHost.next(auth.loginMutableData) { auth.login(email, password) }.second == null)
-        return email
     }
 
     private fun <A : Activity> open(type: Class<A>, intent: Intent = Intent(context, type)): A =
@@ -84,13 +68,6 @@ class WalletTest {
         val intent = generateSequence { shadowOf(activity).nextStartedActivity }.last { it.component != null }
         @Suppress("UNCHECKED_CAST")
         return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun View.tapSwitch(id: Int) =

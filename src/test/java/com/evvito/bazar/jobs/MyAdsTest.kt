@@ -225,6 +225,7 @@ class MyAdsTest {
         assertTrue(TestHost.idleUntil { row(archive, "Дървен стол") != null })
         archive.findViewById<View>(R.id.ll_user_ads_tabs_archived).performClick()
         fun mark(title: String, action: Int) {
+            TestHost.settle()
             archive.findViewById<View>(R.id.cl_user_ads_marked).performClick()
             assertTrue(TestHost.idleUntil { row(archive, title)?.findViewById<View>(R.id.bsccv_batch_selection_ad)?.isShown == true })
             row(archive, title)!!.findViewById<View>(R.id.bsccv_batch_selection_ad).findViewById<View>(R.id.tv_switch_compat_label).performClick()

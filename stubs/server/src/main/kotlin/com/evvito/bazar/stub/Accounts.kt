@@ -35,7 +35,7 @@ private fun passwordErrors(password: String, repeat: String, passwordKey: String
 }
 
 /** Bulgarian mobile or landline number, given as 0… or +359…; answered as 0…, or null if not one. */
-private fun normalizePhone(text: String): String? {
+internal fun normalizePhone(text: String): String? {
     val plain = text.replace(Regex("[\\s()/-]"), "")
     val national = when {
         plain.startsWith("+359") -> "0" + plain.substring(4)

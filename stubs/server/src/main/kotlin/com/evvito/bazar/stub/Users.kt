@@ -38,17 +38,6 @@ private val NOTIFICATIONS = listOf(
     Triple("receiveSMS", "receive_sms", false),
 )
 
-/** A Bulgarian number given as 0… or +359…, answered as 0…; null if it is not one. */
-private fun phoneNumber(text: String): String? {
-    val plain = text.replace(Regex("[\\s()/-]"), "")
-    val national = when {
-        plain.startsWith("+359") -> "0" + plain.substring(4)
-        plain.startsWith("00359") -> "0" + plain.substring(5)
-        else -> plain
-    }
-    return national.takeIf { Regex("^0\\d{8,9}$").matches(it) }
-}
-
 private fun fieldErrors(message: String, errors: Map<String, String>): Nothing =
     throw ApiError(422, message, json("errors" to JSONObject(errors)))
 
@@ -171,10 +160,10 @@ fun Routes.users(state: State) {
             alias.length > 40 -> errors["alias"] = "Името може да е най-много 40 символа."
         }
         val mainPhone = p.string("main_phone_number")?.trim().orEmpty()
-        val mainPhoneNumber = if (mainPhone.isEmpty()) "" else phoneNumber(mainPhone)
+        val mainPhoneNumber = if (mainPhone.isEmpty()) "" else normalizePhone(mainPhone)
         if (mainPhoneNumber == null) errors["main_phone_number"] = "Моля, въведете валиден телефонен номер."
         val secondaryPhone = p.string("secondary_phone_number")?.trim().orEmpty()
-        val secondaryPhoneNumber = if (secondaryPhone.isEmpty()) "" else phoneNumber(secondaryPhone)
+        val secondaryPhoneNumber = if (secondaryPhone.isEmpty()) "" else normalizePhone(secondaryPhone)
         if (secondaryPhoneNumber == null) errors["secondary_phone_number"] = "Моля, въведете валиден телефонен номер."
         val website = p.string("website")?.trim().orEmpty()
         if (website.isNotEmpty() && !WEBSITE_PATTERN.matches(website)) errors["website"] = "Моля, въведете валиден адрес на уебсайт."

@@ -1,6 +1,8 @@
 package com.evvito.bazar
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -107,4 +109,16 @@ object TestHost {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The next intent [activity] starts that [wanted] accepts (the permission request and others are passed over). */
+    fun started(activity: Activity, wanted: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        check(idleUntil { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(wanted)?.also { found = it } != null })
+        return found!!
+    }
+
+    fun opens(screen: Class<*>): (Intent) -> Boolean = { it.component?.className == screen.name }
+
+    /** The next screen [activity] opened (the system's permission request passed over). */
+    fun nextScreen(activity: Activity): Intent = started(activity) { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
 }

@@ -22,6 +22,7 @@ import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.logIn
 import com.evvito.bazar.TestHost.newUser
+import com.evvito.bazar.TestHost.nextScreen
 import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.repository.storage.LoginTokenIO
@@ -305,16 +306,6 @@ class AdUpsertTest {
     private fun popupWith(id: Int): View {
         assertTrue(TestHost.idleUntil { runCatching { popup() }.getOrNull()?.findViewById<View>(id) != null })
         return popup()
-    }
-
-    /** The next screen the activity opened (skipping the system's permission request). */
-    private fun nextScreen(activity: Activity): Intent {
-        assertTrue(TestHost.idleUntil {
-            while (shadowOf(activity).peekNextStartedActivity()?.action == "android.content.pm.action.REQUEST_PERMISSIONS")
-                shadowOf(activity).nextStartedActivity
-            shadowOf(activity).peekNextStartedActivity() != null
-        })
-        return shadowOf(activity).nextStartedActivity
     }
 
     @Test

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.opens
+import com.evvito.bazar.TestHost.started
 import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.view.ContactsActivity
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
@@ -246,13 +248,4 @@ class ConversationsTest {
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
-
-    /** The next intent [activity] starts that [wanted] accepts (the permission request and others are passed over). */
-    private fun started(activity: Activity, wanted: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        check(TestHost.idleUntil { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(wanted)?.also { found = it } != null })
-        return found!!
-    }
-
-    private fun opens(screen: Class<*>): (Intent) -> Boolean = { it.component?.className == screen.name }
 }

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.opens
+import com.evvito.bazar.TestHost.started
 import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.entity.SealedAdValueDataClass
@@ -32,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J10: favourite ads, users and searches, kept from other screens and managed on the favourites screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,15 +152,6 @@ class FavouritesTest {
     }
 
     // --- helpers ---
-
-    /** The next intent [activity] starts that [wanted] accepts (the permission request and others are passed over). */
-    private fun started(activity: android.app.Activity, wanted: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        check(TestHost.idleUntil { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(wanted)?.also { found = it } != null })
-        return found!!
-    }
-
-    private fun opens(screen: Class<*>): (Intent) -> Boolean = { it.component?.className == screen.name }
 
     private fun kept(kind: String) = server.state.favourites.values.filter { it.owner == ivan && it.kind == kind }
 

@@ -9,6 +9,7 @@ import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.logIn
 import com.evvito.bazar.TestHost.newUser
+import com.evvito.bazar.TestHost.nextScreen
 import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.view.StatisticsChartActivity
 import com.evvito.bazar.view.myAds.MyAdsActivity
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import com.evvito.bazar.stub.Ad
 import org.json.JSONObject
 import com.evvito.bazar.viewModel.UserViewModel
@@ -60,16 +60,6 @@ class MyAdsTest {
 
     private fun myAds(): MyAdsActivity = Robolectric.buildActivity(MyAdsActivity::class.java).setup().get().also { screen ->
         assertTrue(TestHost.idleUntil { text(screen, R.id.tv_user_ads_tabs_active_counter) == "${count(1)} обяви" && row(screen, "VW Golf 7 1.6 TDI, 2016 г.") != null })
-    }
-
-    /** The next screen the activity opened (skipping the system's permission request). */
-    private fun nextScreen(activity: Activity): Intent {
-        assertTrue(TestHost.idleUntil {
-            while (shadowOf(activity).peekNextStartedActivity()?.action == "android.content.pm.action.REQUEST_PERMISSIONS")
-                shadowOf(activity).nextStartedActivity
-            shadowOf(activity).peekNextStartedActivity() != null
-        })
-        return shadowOf(activity).nextStartedActivity
     }
 
     @Test

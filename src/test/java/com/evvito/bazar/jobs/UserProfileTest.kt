@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.logIn
+import com.evvito.bazar.TestHost.opens
+import com.evvito.bazar.TestHost.started
 import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.utils.BazaarFavouriteButtonView
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J12: another user's profile with their ads, and the stores list. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,22 +127,13 @@ class UserProfileTest {
 
     // --- helpers ---
 
-    /** The next intent [activity] starts that [wanted] accepts (the permission request and others are passed over). */
-    private fun started(activity: Activity, wanted: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        check(TestHost.idleUntil { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(wanted)?.also { found = it } != null })
-        return found!!
-    }
-
-    private fun opens(screen: Class<*>): (Intent) -> Boolean = { it.component?.className == screen.name }
-
     private fun kept(kind: String) = server.state.favourites.values.filter { it.owner == ivan && it.kind == kind }
 
     /** The profile of user [userId], once its ads have loaded. */
     private fun profile(userId: Int): UserProfileActivity {
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(context, UserProfileActivity::class.java).putExtra("userId", userId)).setup().get()
         check(TestHost.idleUntil { profile.findViewById<RecyclerView>(R.id.rv_user_profile_ads).childCount == 5 })
-        TestHost.idleUntil(1) { false } // the count and category answers settle
+        TestHost.settle() // the count and category answers
         return profile
     }
 

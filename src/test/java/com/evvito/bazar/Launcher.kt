@@ -12,17 +12,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The start command's host (README): starts the stub API server, launches the manifest's launcher
  * activity (or -Dlaunch.activity=<class> with -Dlaunch.extras=key=value,…; whole numbers and true/false go as Int and Boolean), lets the main looper
- * settle, prints the texts on screen and writes a PNG of the window to target/. Not part of the
- * plain test run.
+ * settle, prints the texts on screen and writes a PNG of the window to target/ (drawn only with
+ * -Drobolectric.graphicsMode=NATIVE, where Robolectric's native graphics load). Not part of the plain test run.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class Launcher {
     @Test

@@ -42,7 +42,7 @@ class Launcher {
         var shown: Activity = controller.get()
         while (shown.isFinishing) {
             val next = shadowOf(shown).nextStartedActivity?.takeIf { it.component != null } ?: break
-            shown = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            shown = TestHost.open(next)
             TestHost.idleUntil(seconds = 5) { false }
         }
         generateSequence { shadowOf(shown).nextStartedActivity }.forEach { println("started: $it") }

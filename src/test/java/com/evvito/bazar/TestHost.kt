@@ -7,11 +7,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import com.evvito.bazar.stub.StubServer
+import com.evvito.bazar.view.BottomFeedbackFragment
 import com.evvito.bazar.viewModel.AuthenticationViewModel
 import com.evvito.bazar.viewModel.UserViewModel
 import com.google.firebase.FirebaseApp
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Collections
@@ -110,12 +113,21 @@ object TestHost {
         else -> emptyList()
     }
 
+    /** The messages the screen's bottom feedback shows. */
+    fun feedbacks(activity: FragmentActivity): List<String> = activity.supportFragmentManager.fragments
+        .filterIsInstance<BottomFeedbackFragment>().mapNotNull { it.view?.findViewById<TextView>(R.id.tv_bottom_feedback)?.text?.toString() }
+
     /** The next intent [activity] starts that [wanted] accepts (the permission request and others are passed over). */
     fun started(activity: Activity, wanted: (Intent) -> Boolean): Intent {
         var found: Intent? = null
         check(idleUntil { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(wanted)?.also { found = it } != null })
         return found!!
     }
+
+    /** Builds and shows the screen [intent] names. */
+    @Suppress("UNCHECKED_CAST")
+    fun open(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     fun opens(screen: Class<*>): (Intent) -> Boolean = { it.component?.className == screen.name }
 

@@ -10,10 +10,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.feedbacks
 import com.evvito.bazar.repository.storage.GuestTokenIO
 import com.evvito.bazar.repository.storage.LoginTokenIO
 import com.evvito.bazar.stub.User
-import com.evvito.bazar.view.BottomFeedbackFragment
 import com.evvito.bazar.view.LoginActivity
 import com.evvito.bazar.view.MailjetActivity
 import com.evvito.bazar.view.favourites.FavouritesActivity
@@ -80,8 +80,8 @@ class AccountsTest {
         type(login, R.id.et_login_email_input, user.email)
         type(login, R.id.et_login_password_input, "грешна")
         login.findViewById<View>(R.id.tv_login_button).performClick()
-        assertTrue(TestHost.idleUntil { feedback(login).isNotEmpty() })
-        assertEquals(listOf("Грешен имейл или парола."), feedback(login))
+        assertTrue(TestHost.idleUntil { feedbacks(login).isNotEmpty() })
+        assertEquals(listOf("Грешен имейл или парола."), feedbacks(login))
         assertTrue(login.findViewById<View>(R.id.tv_login_error).isShown)
         assertFalse(login.findViewById<View>(R.id.ll_error_deactivated_profile_wrapper).isShown)
         assertTrue(login.findViewById<View>(R.id.tv_login_button).isEnabled)
@@ -153,8 +153,8 @@ class AccountsTest {
 
         val code = server.lastSentCode(email, "registration")!!.code
         val login = open(link("/users/confirm_registration?user_id=${user.id}&rand=$code"), LoginActivity::class.java) as LoginActivity
-        assertTrue(TestHost.idleUntil { feedback(login).isNotEmpty() })
-        assertEquals(listOf("Профилът ви е потвърден. Вече можете да влезете."), feedback(login))
+        assertTrue(TestHost.idleUntil { feedbacks(login).isNotEmpty() })
+        assertEquals(listOf("Профилът ви е потвърден. Вече можете да влезете."), feedbacks(login))
         assertTrue(user.confirmed)
         type(login, R.id.et_login_email_input, email)
         type(login, R.id.et_login_password_input, "tainaparola")
@@ -169,7 +169,7 @@ class AccountsTest {
         fun errors() = listOf(R.id.tv_email_error, R.id.tv_password_error, R.id.tv_password_repeat_error, R.id.tv_terms_and_conditions_error)
             .map { registration.findViewById<TextView>(it).takeIf { label -> label.isShown }?.text?.toString() }
         registration.findViewById<View>(R.id.tv_registration_button).performClick()
-        assertTrue(TestHost.idleUntil { feedback(registration).isNotEmpty() })
+        assertTrue(TestHost.idleUntil { feedbacks(registration).isNotEmpty() })
         assertEquals(listOf("Моля, въведете имейл адрес.", "Паролата трябва да е поне 6 символа.", null, "Трябва да приемете общите условия."), errors())
 
         // A taken address and a repeat that differs; the accepted terms lose their error
@@ -205,7 +205,7 @@ class AccountsTest {
         type(login, R.id.et_login_email_input, user.email)
         type(login, R.id.et_login_password_input, "parola789")
         login.findViewById<View>(R.id.tv_login_button).performClick()
-        assertTrue(TestHost.idleUntil { feedback(login).isNotEmpty() })
+        assertTrue(TestHost.idleUntil { feedbacks(login).isNotEmpty() })
         type(login, R.id.et_login_password_input, "novaparola")
         login.findViewById<View>(R.id.tv_login_button).performClick()
         assertTrue(TestHost.idleUntil { login.isFinishing })
@@ -217,8 +217,8 @@ class AccountsTest {
         val forgotten = Robolectric.buildActivity(ForgottenPasswordActivity::class.java).setup().get()
         type(forgotten, R.id.et_email_input, "nyama@example.com")
         forgotten.findViewById<View>(R.id.tv_forgotten_password_send_button).performClick()
-        assertTrue(TestHost.idleUntil { feedback(forgotten).isNotEmpty() })
-        assertEquals(listOf("Няма профил с този имейл адрес."), feedback(forgotten))
+        assertTrue(TestHost.idleUntil { feedbacks(forgotten).isNotEmpty() })
+        assertEquals(listOf("Няма профил с този имейл адрес."), feedbacks(forgotten))
 
         // New passwords that differ, then a link already used
         val user = newUser()
@@ -289,7 +289,4 @@ class AccountsTest {
     private fun session(user: User) = synchronized(server.state) { server.state.newSession(user) }
 
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
-
-    private fun feedback(activity: AppCompatActivity): List<String> = activity.supportFragmentManager.fragments
-        .filterIsInstance<BottomFeedbackFragment>().mapNotNull { it.view?.findViewById<TextView>(R.id.tv_bottom_feedback)?.text?.toString() }
 }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.nextScreen
+import com.evvito.bazar.TestHost.open
 import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.entity.SealedAdValueDataClass
@@ -28,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,15 +54,7 @@ class AdDetailsTest {
         TestHost.next(users.currentUserResponseMutableSerializable) { users.currentUser() }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-
     private fun details(adId: Int) = open(Intent(context, AdDetailsActivity::class.java).putExtra("adId", adId))
-
-    /** The next screen the activity started, past the notification permission's request. */
-    private fun next(activity: Activity): Intent = generateSequence { shadowOf(activity).nextStartedActivity }
-        .first { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
 
     /** The list laid out on a large screen, so that its rows exist (across or down). */
     private fun list(activity: Activity, id: Int): RecyclerView = activity.findViewById<RecyclerView>(id).apply {
@@ -98,7 +91,7 @@ class AdDetailsTest {
         val home = open(Intent(context, MainActivity::class.java))
         assertTrue(waitFor { row(home, R.id.rv_preferred, ad.title) != null })
         row(home, R.id.rv_preferred, ad.title)!!.findViewById<View>(R.id.cl_preferred_ad_content).performClick()
-        val toDetails = next(home)
+        val toDetails = nextScreen(home)
         assertEquals(101, toDetails.getIntExtra("adId", 0))
 
         val page = open(toDetails)
@@ -120,11 +113,11 @@ class AdDetailsTest {
         assertEquals(reveals + 1, ad.phoneReveals)
 
         shown(page)!!.findViewById<View>(R.id.iv_ad_details_top_navigation_share_button).performClick()
-        val share = next(page).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val share = nextScreen(page).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("https://classifieds.example/obiava-101", share.getStringExtra(Intent.EXTRA_TEXT))
 
         shown(page)!!.findViewById<View>(R.id.cl_ad_details_location_content).performClick()
-        val toMap = next(page)
+        val toMap = nextScreen(page)
         assertEquals(ad.latitude!!, toMap.getDoubleExtra("locationLatitude", 0.0), 0.0)
         assertFalse(open(toMap).isFinishing) // the map inside needs Google Play services
 
@@ -151,7 +144,7 @@ class AdDetailsTest {
                 .putExtra("parametersHashMap", SealedAdValueDataClass(linkedMapOf("category_id" to SealedAdValueData.AdIntValueData(31)))))
             assertTrue(waitFor { row(results, R.id.rv_search_results, "Двустаен апартамент в Тракия") != null })
             row(results, R.id.rv_search_results, "Двустаен апартамент в Тракия")!!.findViewById<View>(R.id.cl_search_result_item).performClick()
-            val toDetails = next(results)
+            val toDetails = nextScreen(results)
             assertEquals(listOf(102, "search"), listOf(toDetails.getIntExtra("adId", 0), toDetails.getStringExtra("sourceType")))
 
             val page = open(toDetails)
@@ -174,7 +167,7 @@ class AdDetailsTest {
         val guestPage = details(103)
         assertTrue(shows(guestPage, "Сигнал за обявата"))
         shown(guestPage)!!.findViewById<View>(R.id.cl_ad_details_report_ad).performClick()
-        assertEquals(LoginActivity::class.java.name, next(guestPage).component!!.className)
+        assertEquals(LoginActivity::class.java.name, nextScreen(guestPage).component!!.className)
 
         logIn("maria@example.com", "parola456")
         val reports = TestHost.server.state.reports.size

@@ -53,8 +53,7 @@ class PushNotificationsTest {
         val intent = Intent(context, MainActivity::class.java).putExtra("notification", JSONObject().put("url", url).toString())
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val target = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component != null }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(target.component!!.className) as Class<Activity>, target).setup().get()
+        return TestHost.open(target)
     }
 
     @Test

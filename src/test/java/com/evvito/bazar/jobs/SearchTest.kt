@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.nextScreen
+import com.evvito.bazar.TestHost.open
 import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.entity.SealedAdValueData
@@ -24,10 +26,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J5 (browse categories) and J6 (search), driven through the screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,16 +46,8 @@ class SearchTest {
     @After
     fun noUncaughtExceptions() = assertEquals(emptyList<Throwable>(), TestHost.uncaught)
 
-    @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-
     private fun search(parameters: LinkedHashMap<String, SealedAdValueData<*>>) =
         open(Intent(context, SearchActivity::class.java).putExtra("parametersHashMap", SealedAdValueDataClass(parameters)))
-
-    /** The next screen the activity started, past the notification permission's request. */
-    private fun next(activity: Activity): Intent = generateSequence { shadowOf(activity).nextStartedActivity }
-        .first { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
 
     /** The list laid out on a tall screen, so that its rows exist. */
     private fun list(activity: Activity, id: Int): RecyclerView = activity.findViewById<RecyclerView>(id).apply {
@@ -75,13 +67,13 @@ class SearchTest {
     fun browsingCategoriesOpensTheSearchOfTheChosenCategory() {
         val home = open(Intent(context, MainActivity::class.java))
         home.findViewById<View>(R.id.ll_choose_category).performClick()
-        val root = open(next(home))
+        val root = open(nextScreen(home))
         waitForRow(root, R.id.rv_list_categories, "Авто").performClick()
-        val auto = open(next(root))
+        val auto = open(nextScreen(root))
         waitForRow(auto, R.id.rv_list_categories, "Автомобили и джипове").performClick()
         assertEquals("Авто", auto.findViewById<TextView>(R.id.tv_categories_header).text.toString())
 
-        val results = open(next(auto))
+        val results = open(nextScreen(auto))
         waitForRow(results, R.id.rv_search_results, "VW Golf 7 1.6 TDI, 2016 г.")
         assertEquals(1, list(results, R.id.rv_search_results).adapter!!.itemCount)
         assertTrue(TestHost.idleUntil { results.findViewById<TextView>(R.id.tv_search_counter).text.toString() == "Намерени 1 обяви" })
@@ -96,7 +88,7 @@ class SearchTest {
         waitForRow(home, R.id.rv_query_searches, "Автомобили и джипове").performClick()
         assertTrue(TestHost.idleUntil { TestHost.server.state.autoCompleteWords["golf"] == 1 })
 
-        val results = open(next(home))
+        val results = open(nextScreen(home))
         waitForRow(results, R.id.rv_search_results, "VW Golf 7 1.6 TDI, 2016 г.")
         results.findViewById<View>(R.id.bfbv_favourite_search).performClick()
         val saved = { TestHost.server.state.favourites.values.firstOrNull { it.owner == "guest:$guest" && it.kind == "search" } }
@@ -109,7 +101,7 @@ class SearchTest {
         val home2 = open(Intent(context, MainActivity::class.java))
         home2.findViewById<View>(R.id.et_search).performClick()
         waitForRow(home2, R.id.rv_user_history_home_2, "golf").performClick()
-        val again = (next(home2).getSerializableExtra("parametersHashMap") as SealedAdValueDataClass).parameters
+        val again = (nextScreen(home2).getSerializableExtra("parametersHashMap") as SealedAdValueDataClass).parameters
         assertEquals("golf", (again["q"] as SealedAdValueData.AdStringValueData).value)
     }
 

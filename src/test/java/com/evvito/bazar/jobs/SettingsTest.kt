@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
+import com.evvito.bazar.TestHost.feedbacks
 import com.evvito.bazar.TestHost.newUser
 import com.evvito.bazar.repository.storage.LoginTokenIO
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
-import com.evvito.bazar.view.BottomFeedbackFragment
 import com.evvito.bazar.view.LoginActivity
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.settings.EmailSettingsFragment
@@ -62,10 +62,6 @@ class SettingsTest {
 
     private fun openSettings(): SettingsActivity =
         Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { TestHost.idleUntil(3) { false } }
-
-    private fun feedbacks(activity: FragmentActivity): List<String> =
-        activity.supportFragmentManager.fragments.filterIsInstance<BottomFeedbackFragment>()
-            .mapNotNull { it.view?.findViewById<TextView>(R.id.tv_bottom_feedback)?.text?.toString() }
 
     /** Taps a settings menu entry and answers the page it shows. */
     private inline fun <reified F : Fragment> choose(activity: FragmentActivity, entry: Int): View {

@@ -33,4 +33,12 @@ sealed class SealedAdValueData<out T>(val value: T) : Serializable
     // Carries no data; only the subclass type matters.
     class AdUnitValueData(value: Unit) :
         SealedAdValueData<Unit>(value)
+    {
+        private fun writeReplace(): Any = UnitProxy
+
+        private object UnitProxy : Serializable
+        {
+            private fun readResolve(): Any = AdUnitValueData(Unit)
+        }
+    }
 }

@@ -24,7 +24,7 @@ class AdDetailsPreloadedImageIO (
         return try {
             // Returns null when the file is missing, cannot be opened or cannot be decoded as an
             // image.
-            BitmapFactory.decodeStream(context.contentResolver.openInputStream(Uri.fromFile(file)))
+            context.contentResolver.openInputStream(Uri.fromFile(file))?.use { BitmapFactory.decodeStream(it) }
         } catch (exception: Exception) {
             null
         }
@@ -32,11 +32,11 @@ class AdDetailsPreloadedImageIO (
 
     fun write(bitmap: Bitmap) {
         try {
-            val fileOutputStream = file.outputStream()
-            // JPEG keeps no alpha channel, so transparent pixels are not preserved.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            file.outputStream().use { fileOutputStream ->
+                // JPEG keeps no alpha channel, so transparent pixels are not preserved.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
         } catch (exception: IOException) {
             // Do nothing
         }

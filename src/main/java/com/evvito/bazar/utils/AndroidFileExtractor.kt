@@ -2,6 +2,7 @@ package com.evvito.bazar.utils
 
 import android.app.Activity
 import android.content.Context
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.util.UUID
 import kotlin.collections.ArrayList
 import kotlin.io.use
@@ -96,12 +98,16 @@ class AndroidFileExtractor {
                                       context: Context,
                                       uri: Uri,
                                       isImageThatIsToBeResized: Boolean = false): Triple<File, String, String>? {
+        var openedStream: InputStream? = null
+        var openedExifStream: InputStream? = null
+        var openedCursor: Cursor? = null
+        var createdFile: File? = null
         try {
-            val iStream = activity.contentResolver.openInputStream(uri)
+            val iStream = activity.contentResolver.openInputStream(uri).also { openedStream = it }
             // A second stream is opened because decodeStream consumes the first one, and
             // ExifInterface must read the same content from its start.
-            val iStreamExif = activity.contentResolver.openInputStream(uri)
-            val returnCursor = activity.contentResolver.query(uri, null, null, null, null)
+            val iStreamExif = activity.contentResolver.openInputStream(uri).also { openedExifStream = it }
+            val returnCursor = activity.contentResolver.query(uri, null, null, null, null).also { openedCursor = it }
 
             if (iStream != null) {
                 if (iStreamExif != null) {
@@ -128,7 +134,7 @@ class AndroidFileExtractor {
                         // createTempFile puts random digits between prefix and suffix, so repeated
                         // picks of one name never collide. The file stays in filesDir until delete
                         // is called.
-                        val tempFile = File.createTempFile(fileName, ".$extension", context.filesDir)
+                        val tempFile = File.createTempFile(fileName, ".$extension", context.filesDir).also { createdFile = it }
 
                         // The match is case-sensitive against these six spellings only. "Jpg" or
                         // "webp" are copied byte for byte, unrotated and unscaled.
@@ -183,6 +189,7 @@ class AndroidFileExtractor {
                         iStream.close()
                         iStreamExif.close()
                         returnCursor.close()
+                        createdFile = null
 
                         // The display name keeps its extension, unlike the temp file prefix.
                         return Triple(tempFile, filename, extension)
@@ -213,6 +220,11 @@ class AndroidFileExtractor {
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.setCustomKey("app_error_code", "O26")
             crashlytics.recordException(e)
+        } finally {
+            openedStream?.close()
+            openedExifStream?.close()
+            openedCursor?.close()
+            createdFile?.delete()
         }
 
         return null

@@ -52,6 +52,7 @@ class BazaarImageViewer() {
                 // a redirect (direct or one level deep) to the CDN error image means no image stream is opened
                 val inputStream: InputStream? = run {
                     val locationHeader = connection.getHeaderField("Location")
+                    connection.disconnect()
 
                     // A Location counts as the error image only when it contains both the error
                     // path and the error extension.
@@ -67,6 +68,7 @@ class BazaarImageViewer() {
                             val connection = URL(locationHeader).openConnection() as HttpURLConnection
                             connection.instanceFollowRedirects = false
                             val innerLocationHeader = connection.getHeaderField("Location")
+                            connection.disconnect()
 
                             if (innerLocationHeader != null && innerLocationHeader.contains(context.getString(R.string.bazaar_image_cdn_error_path))
                                 && innerLocationHeader.contains(context.getString(R.string.bazaar_image_cdn_error_extension))) {
@@ -110,8 +112,7 @@ class BazaarImageViewer() {
 
                     // Returns null if the stream cannot be decoded, in which case setImageBitmap
                     // clears the view.
-                    val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
-                    inputStream.close()
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
 
                     mainHandler.post {
                         imageView.setImageBitmap(bitmap)
@@ -194,6 +195,7 @@ class BazaarImageViewer() {
                 }
             }
         }
+        executorService.shutdown()
     }
 
     fun loadGifForApi28OrHigher(
@@ -215,6 +217,7 @@ class BazaarImageViewer() {
                     // Follows at most one Location by hand and does not check it for the CDN error
                     // image.
                     val inputStream = if (connection.getHeaderField("Location") != null) URL(connection.getHeaderField("Location")).openStream() else URL(gifUrl).openStream()
+                    connection.disconnect()
                     val drawableFromStream: Drawable? = Drawable.createFromStream(inputStream, "gif")
 
                     mainHandler.post {
@@ -222,7 +225,7 @@ class BazaarImageViewer() {
                             imageView.setImageDrawable(drawableFromStream)
                             drawableFromStream.start()
                         } else {
-                            throw Exception("The GIF $gifUrl was not loaded as AnimatedImageDrawable")
+                            imageView.setImageDrawable(ContextCompat.getDrawable(context, onErrorDrawableId))
                         }
                     }
                 } catch (e: Exception) {
@@ -231,6 +234,7 @@ class BazaarImageViewer() {
                     }
                 }
             }
+            executorService.shutdown()
         }else{
             // Below API 28 the GIF goes through loadImage and shows as a static bitmap.
             loadImage(context, gifUrl, imageView, onErrorDrawableId)

@@ -122,7 +122,7 @@ class GenericAdsListAdapter(
         // If both raw prices are known and the previous price is higher than the current price, we
         // display the latest price as discounted. If either raw price is missing, we display the
         // latest price as normal.
-        if ((currentRawPrice != null && previousRawPrice != null)) {
+        if (currentRawPrice != null && previousRawPrice != null && currentRawPrice < previousRawPrice) {
             if (currentRawPrice < previousRawPrice) {
                 // Posted work runs after this method returns, so these view changes land after the
                 // synchronous ones below.
@@ -144,7 +144,7 @@ class GenericAdsListAdapter(
                 }
             }
         } else {
-            // A missing raw price on either side resets the discount styling a recycled view may
+            // A missing raw price on either side, or no discount, resets the discount styling a recycled view may
             // still carry.
             displayedData.post {
                 previousPriceTextView.visibility = View.GONE

@@ -58,7 +58,11 @@ class GenericCategoriesListAdapter(
     private var specialCategoryStyling = addExtraCategoryStyling
     private var list: ArrayList<CategoryListData> = ArrayList()
 
-    class CategoryListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class CategoryListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val defaultLayoutParams: ViewGroup.LayoutParams? = itemView.layoutParams
+        val defaultTitleLayoutParams: ViewGroup.LayoutParams? = itemView.findViewById<View?>(R.id.ll_category_title)?.layoutParams
+        val defaultImageVisibility: Int? = itemView.findViewById<View?>(R.id.ll_category_image)?.visibility
+    }
 
     init {
         // Fake entries use negative ids, which the binding and click code branch on. -1 opens the
@@ -148,6 +152,8 @@ class GenericCategoriesListAdapter(
             //this is converted to dp
             clParams.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110f, Resources.getSystem().displayMetrics).toInt()
             holder.itemView.layoutParams = clParams
+        } else {
+            holder.defaultLayoutParams?.let { holder.itemView.layoutParams = it }
         }
 
         /*
@@ -177,7 +183,7 @@ class GenericCategoriesListAdapter(
         }
 
         // refugees category, no images
-        if (currentItem.id == refugeesCategoryId) {
+        if (currentItem.id == refugeesCategoryId && refugeesCategoryId != -1) {
             try {
                 //no images
                 val categoryImageLinearLayout = holder.itemView.findViewById<LinearLayout?>(R.id.ll_category_image)
@@ -197,6 +203,9 @@ class GenericCategoriesListAdapter(
                     recordException(e)
                 }
             }
+        } else {
+            holder.defaultImageVisibility?.let { holder.itemView.findViewById<View?>(R.id.ll_category_image)?.visibility = it }
+            holder.defaultTitleLayoutParams?.let { holder.itemView.findViewById<View?>(R.id.ll_category_title)?.layoutParams = it }
         }
         /*
          * Category image [[[[END]]]]

@@ -27,6 +27,9 @@ class GenericParametersListAdapter(
     RecyclerView.Adapter<GenericParametersListAdapter.BazaarRadioListViewHolder>() {
 
     private val bcContentList = ArrayList<BazaarCheckboxView>()
+    private val boundPositions = HashMap<BazaarCheckboxView, Int>()
+    // Checked state by position, so a recycled view shows and reports its own item's state.
+    private val checkedPositions = values.indices.filter { isCheckedList.size > it && isCheckedList[it] }.toHashSet()
     private var definedAsNeutral = false
     private val genericParametersListAdapterCommunicatorViewModel = GenericParametersListAdapterCommunicatorViewModel()
 
@@ -40,14 +43,16 @@ class GenericParametersListAdapter(
          * given index and unchecks every other entry.
          */
         genericParametersListAdapterCommunicatorViewModel.redefineItemSelectionMutableLiveData.observe(context as LifecycleOwner) { keyOfElementToCheck ->
+            checkedPositions.clear()
+            checkedPositions.add(keyOfElementToCheck)
             bcContentList.indices.forEach { i ->
                 when {
                     //check it
-                    keyOfElementToCheck == i && !bcContentList[i].isChecked -> {
+                    keyOfElementToCheck == positionOf(i) && !bcContentList[i].isChecked -> {
                         bcContentList[i].check()
                     }
                     //uncheck it
-                    keyOfElementToCheck != i && bcContentList[i].isChecked -> {
+                    keyOfElementToCheck != positionOf(i) && bcContentList[i].isChecked -> {
                         bcContentList[i].uncheck()
                     }
                 }
@@ -67,12 +72,14 @@ class GenericParametersListAdapter(
         // first-bind order and never removes them.
         if (bcContentList.indexOf(bcvContent) < 0)
             bcContentList.add(bcvContent)
+        boundPositions.values.remove(position)
+        boundPositions[bcvContent] = position
 
         bcvContent.setText(values[position])
-        // isCheckedList may be shorter than values. Missing entries leave the box as it is,
-        // because binding only checks and never unchecks.
-        if (isCheckedList.isNotEmpty() && isCheckedList.size > position && isCheckedList[position])
+        // isCheckedList may be shorter than values. Missing entries leave the box unchecked.
+        if (position in checkedPositions)
             bcvContent.check()
+        else if (bcvContent.isChecked) bcvContent.uncheck()
 
         //hide the first option when it is for price type
         if ("price_type" == key && position == 0) {
@@ -88,6 +95,12 @@ class GenericParametersListAdapter(
         // When options are disabled, only the first "filter" item stays clickable.
         if (!shouldDisableOptions || ("filter" == key && position == 0))
             listeners(currentView, bcvContent, position)
+        else currentView.setOnClickListener(null)
+    }
+
+    // The hidden price type item gets its own view type, so its view is never reused elsewhere.
+    override fun getItemViewType(position: Int): Int {
+        return if ("price_type" == key && position == 0) 1 else 0
     }
 
     override fun getItemCount(): Int {
@@ -109,19 +122,20 @@ class GenericParametersListAdapter(
             // checked, and for "delivery" the first two boxes exclude each other.
             if (bcvContent.isChecked) bcvContent.uncheck()
             else bcvContent.check()
-
+            if (bcvContent.isChecked) checkedPositions.add(position) else checkedPositions.remove(position)
 
             if (keyInput == ParameterKeyInputEnum.RADIO) {
+                checkedPositions.retainAll(listOf(position))
                 for (i in 0 until bcContentList.size) {
                     //those elements which were selected previously needs to be toggled off
-                    if (i != position && bcContentList[i].isChecked)
+                    if (positionOf(i) != position && bcContentList[i].isChecked)
                         bcContentList[i].uncheck()
                 }
             } else if (keyInput == ParameterKeyInputEnum.CHECKBOX && "delivery" == key) {
                 //second box selected
-                if (position == 1 && bcContentList[0].isChecked) bcContentList[0].uncheck()
+                if (position == 1 && checkedPositions.remove(0)) viewAt(0)?.uncheck()
                 //first box selected
-                else if (position == 0 && bcContentList[1].isChecked) bcContentList[1].uncheck()
+                else if (position == 0 && checkedPositions.remove(1)) viewAt(1)?.uncheck()
             }
             // Sent after all toggling, so the result reflects the final state.
             genericParametersListAdapterCommunicatorViewModel  //send back the result from the selected results
@@ -137,13 +151,17 @@ class GenericParametersListAdapter(
 
         val selectedIds = ArrayList<Any>()
 
-        for (i in 0 until bcContentList.size) {
+        for (p in checkedPositions.sorted()) {
             // Null keys are left out of the result.
-            if (bcContentList[i].isChecked && keys[i] != null) selectedIds.add(keys[i]!!)
+            if (keys[p] != null) selectedIds.add(keys[p]!!)
         }
 
         return selectedIds
     }
+
+    private fun positionOf(i: Int): Int = boundPositions[bcContentList[i]] ?: RecyclerView.NO_POSITION
+
+    private fun viewAt(position: Int): BazaarCheckboxView? = boundPositions.entries.firstOrNull { it.value == position }?.key
 
     /**
      * Hides the keyboard

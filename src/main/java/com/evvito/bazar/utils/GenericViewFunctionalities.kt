@@ -878,10 +878,10 @@ class GenericViewFunctionalities {
                                                 val flow = manager.launchReviewFlow(activity, reviewInfo)
                                                 flow.addOnFailureListener {
                                                     Log.d("BOYKO", "failure review -> $it, review info -> $reviewInfo")
-                                                    throw it
+                                                    FirebaseCrashlytics.getInstance().recordException(it)
                                                 }
                                                 flow.addOnCompleteListener { _ ->
-                                                    Log.d("BOYKO", "complete review -> ${flow.result}, review info -> $reviewInfo")
+                                                    Log.d("BOYKO", "complete review -> ${if (flow.isSuccessful) flow.result else flow.exception}, review info -> $reviewInfo")
                                                     androidUtilities
                                                         .logGoogleAnalyticsEventViaFirebase(
                                                             GoogleAnalyticsEventEnum.MAIN_RATE_APPLICATION_REQUEST_SUCCESS,

@@ -52,6 +52,7 @@ class HistoryListAdapter(
                 // For example, a count of 3 shows the plus text, then "3", then the filters
                 // suffix.
                 tvParametersCount.text = context.getString(R.string.lorem_plus) + parametersCount + context.getString(R.string.history_filters_suffix_text)
+                tvParametersCount.visibility = View.VISIBLE
             } else
                 tvParametersCount.visibility = View.GONE
 

@@ -71,7 +71,14 @@ class LocationAdapter(
             if (positionToChoiceMap[position] == false) {
                 locationIcon.visibility = View.GONE
             }
+        } else {
+            setIcon(locationIcon, false)
         }
+        positionToImageViewMap.filter { (key, value) -> key != position && value === locationIcon }
+            .keys.forEach { stalePosition ->
+                positionToImageViewMap.remove(stalePosition)
+                positionToChoiceMap.remove(stalePosition)
+            }
         positionToImageViewMap[position] = locationIcon
         view.setOnClickListener {
             // In single-choice mode every click adds the location. singularChoiceChecker then

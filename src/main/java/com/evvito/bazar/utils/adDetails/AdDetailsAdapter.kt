@@ -246,7 +246,7 @@ class AdDetailsAdapter(
         // The advancedScrolling flag makes expand and compress run once per crossing of the
         // threshold, not on every scroll event. A scrollY exactly equal to the limit triggers
         // neither.
-        ad_details_content_wrapper.viewTreeObserver.addOnScrollChangedListener {
+        ad_details_content_wrapper.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, _, _, _ ->
             val scrolledDistance = ad_details_content_wrapper.scrollY
 
             if (scrolledDistance > pixelsForTopNavigationScrollTopLimit && !advancedScrolling) {
@@ -256,7 +256,7 @@ class AdDetailsAdapter(
                 advancedScrolling = false
                 topNavigationCompressContent(currentView)
             }
-        }
+        })
 
         ad_details_top_navigation_back_button.setOnClickListener {
             adDetailsAdapterCommunicatorViewModel.triggerBackPress()
@@ -278,11 +278,13 @@ class AdDetailsAdapter(
                 it.isEnabled = false
 
                 // re-enable the share button after a short delay, on the main thread
-                Timer().schedule(object : TimerTask() {
+                val shareTimer = Timer()
+                shareTimer.schedule(object : TimerTask() {
                     override fun run() {
                         ContextCompat.getMainExecutor(context).execute {
                             it.isEnabled = true
                         }
+                        shareTimer.cancel()
                     }
                 }, 1500)
             }
@@ -368,6 +370,10 @@ class AdDetailsAdapter(
             // already has an OnFlingListener. A recycled item still carries the helper from its
             // previous bind, so the listener is cleared first.
             adDetailsImages.onFlingListener = null
+            adDetailsImages.clearOnScrollListeners()
+            while (adDetailsImages.itemDecorationCount > 0) {
+                adDetailsImages.removeItemDecorationAt(0)
+            }
 
 
             val snapHelper = PagerSnapHelper()
@@ -380,6 +386,8 @@ class AdDetailsAdapter(
             // adapter or touch handling is set.
             adDataSerializable.jobExternalId?.let {
                 ad_details_image_counter_and_ad_favourite_status.visibility = View.GONE
+                adDetailsImages.adapter = null
+                adDetailsImages.setOnTouchListener(null)
 
                 return
             }
@@ -508,6 +516,7 @@ class AdDetailsAdapter(
         if (adDataSerializable.status == AdDataStatusEnum.REFUSED) {
             ad_details_content_wrapper.visibility = View.GONE
             ad_details_deleted_ad_wrapper.visibility = View.VISIBLE
+            ad_details_deleted_ad_back_to_main.visibility = View.VISIBLE
             ad_details_deleted_ad_add_ad.visibility = View.VISIBLE
             ad_details_inner_content_wrapper.visibility = View.GONE
 
@@ -578,6 +587,7 @@ class AdDetailsAdapter(
         // true shows the green south-east arrow, false the red north-east arrow, and null hides
         // the icon.
         if (adDataSerializable.priceStatus != null) {
+            priceStatus.visibility = View.VISIBLE
             if (true == adDataSerializable.priceStatus) {
                 priceStatus.setImageResource(R.drawable.ic_south_east_arrow_green)
             } else {
@@ -605,6 +615,8 @@ class AdDetailsAdapter(
 
         if (!adDataSerializable.isPromoted) {
             ad_details_is_promoted.visibility = View.GONE
+        } else {
+            ad_details_is_promoted.visibility = View.VISIBLE
         }
 
         // The view count and description start in their loading state.
@@ -826,6 +838,7 @@ class AdDetailsAdapter(
                         val deltaY = abs(endY - startY)
 
                         if (deltaX < 50f && deltaY < 50f) {
+                            adDetailsAdapterCommunicatorViewModel.setAdsSwiperUserInputEnabled(true)
                             val child = adDetailsCategoryList.findChildViewUnder(endX, endY)
                             if (child != null) {
                                 // Adapter position 0 is the header, so positions are shifted down
@@ -1514,13 +1527,19 @@ class AdDetailsAdapter(
                         "</body></html>", "text/html", "utf-8"
             )
 
-            flYoutubeVideo.removeAllViews()
+            removeYoutubeWebViews(flYoutubeVideo)
             flYoutubeVideo.addView(webView)
             flYoutubeVideo.visibility = View.VISIBLE
         } else {
-            flYoutubeVideo.removeAllViews()
+            removeYoutubeWebViews(flYoutubeVideo)
             flYoutubeVideo.visibility = View.GONE
         }
+    }
+
+    private fun removeYoutubeWebViews(flYoutubeVideo: FrameLayout) {
+        val oldViews = (0 until flYoutubeVideo.childCount).map { flYoutubeVideo.getChildAt(it) }
+        flYoutubeVideo.removeAllViews()
+        oldViews.forEach { (it as? WebView)?.destroy() }
     }
 
     /**
@@ -1596,6 +1615,7 @@ class AdDetailsAdapter(
                     val deltaY = abs(endY - startY)
 
                     if (deltaX < 50f && deltaY < 50f) {
+                        adDetailsAdapterCommunicatorViewModel.setAdsSwiperUserInputEnabled(true)
                         val child = recyclerView.findChildViewUnder(endX, endY)
                         if (child != null) {
                             val position = recyclerView.getChildAdapterPosition(child)

@@ -27,12 +27,14 @@ class AdDetailsLocalFileAttachmentsListAdapter(val context: Context, val list: A
 
     override fun onBindViewHolder(holder: AttachmentListViewHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.tv_attachment_title).text = list[position]
-        // The bind-time position is captured; the text and the icon both remove this row.
+        // The position is read when tapped; the text and the icon both remove this row.
         holder.itemView.findViewById<TextView>(R.id.tv_attachment_delete).setOnClickListener {
-            removeElement(position)
+            val current = holder.adapterPosition
+            if (current != RecyclerView.NO_POSITION) removeElement(current)
         }
         holder.itemView.findViewById<ImageView>(R.id.iv_attachment_delete).setOnClickListener {
-            removeElement(position)
+            val current = holder.adapterPosition
+            if (current != RecyclerView.NO_POSITION) removeElement(current)
         }
     }
 
@@ -41,8 +43,8 @@ class AdDetailsLocalFileAttachmentsListAdapter(val context: Context, val list: A
     }
 
     /**
-     * notifyDataSetChanged rebinds every row, so the positions captured by the click listeners are
-     * refreshed after the shift. The same index is then passed on so the owner can drop its
+     * notifyDataSetChanged rebinds every row after the shift, and the click listeners read the
+     * row's current position when tapped. The same index is then passed on so the owner can drop its
      * matching entry.
      */
     private fun removeElement(position: Int) {

@@ -59,6 +59,15 @@ class AdUpsertImageListAdapter(private val context: Context, private val list: A
         }
     }
 
+    override fun getItemViewType(position: Int): Int {
+
+        return when (copiedList[position]) {
+            additionFlag -> 1
+            loadingFlag -> 2
+            else -> 0
+        }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : ImagesListViewHolder {
 
         val view = LayoutInflater.from(context).inflate(R.layout.ad_upsert_image_list_item,parent, false)
@@ -164,9 +173,7 @@ class AdUpsertImageListAdapter(private val context: Context, private val list: A
                 Glide.with(context).load(urlForShownImage).error(R.drawable.ic_no_photo).into(this)
 
                 // In case the current image has an associated rotation setting
-                rotationMap[position]?.let { associatedRotation ->
-                    this.rotation = associatedRotation.toFloat()
-                }
+                this.rotation = (rotationMap[position] ?: 0).toFloat()
             }
 
             holder.itemView.setOnClickListener {
@@ -197,13 +204,13 @@ class AdUpsertImageListAdapter(private val context: Context, private val list: A
                 // and so stays last.
                 if (i+1 < list.size) {
 
-                    if (rotationMap[i] != null && rotationMap[i+1] != null) {
+                    if (rotationMap[i] != null || rotationMap[i+1] != null) {
 
                         // Swap in the rotationMap
-                        val temporary = rotationMap[i]
+                        val temporary = rotationMap.remove(i)
+                        rotationMap.remove(i+1)?.let { rotationMap[i] = it }
                         if (temporary != null) {
 
-                            rotationMap[i] = rotationMap[i+1]!!
                             rotationMap[i+1] = temporary
                         }
                     }
@@ -226,13 +233,13 @@ class AdUpsertImageListAdapter(private val context: Context, private val list: A
                 // Same guard for the trailing tile when moving toward the start.
                 if (i < list.size) {
 
-                    if (rotationMap[i] != null && rotationMap[i-1] != null) {
+                    if (rotationMap[i] != null || rotationMap[i-1] != null) {
 
                         // Swap in the rotationMap
-                        val temporary = rotationMap[i]
+                        val temporary = rotationMap.remove(i)
+                        rotationMap.remove(i-1)?.let { rotationMap[i] = it }
                         if (temporary != null) {
 
-                            rotationMap[i] = rotationMap[i-1]!!
                             rotationMap[i-1] = temporary
                         }
                     }

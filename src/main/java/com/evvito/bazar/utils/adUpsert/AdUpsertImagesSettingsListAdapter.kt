@@ -54,6 +54,8 @@ class AdUpsertImagesSettingsListAdapter(private val context: Context, private va
             try {
                 if (rotationMap[position] != null) {
                     image.rotation = rotationMap[position]!!.toFloat()
+                } else {
+                    image.rotation = 0f
                 }
             } catch (e: Exception) {
                 Log.d("DEVLOG", "AdUpsertImagesSettingsListAdapter O12 e : $e")

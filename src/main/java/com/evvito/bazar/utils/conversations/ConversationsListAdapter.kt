@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.evvito.bazar.R
@@ -45,6 +46,11 @@ class ConversationsListAdapter(
      * communicator after every change, next to checkedAdsIdsList.
      */
     private var counter: Int = 0
+
+    /**
+     * The conversation each switcher is bound to now; its one observer reads it.
+     */
+    private val switcherToConversationIdMap = HashMap<BazaarSwitchCompatCheckboxView, Int>()
 
     /**
      * This ViewModel passes the events of this adapter on to its observers.
@@ -121,6 +127,8 @@ class ConversationsListAdapter(
 
             // The seen tick appears only on messages sent by the current user: a blue filled
             // circle once read, a gray border while unread.
+            seenIndicator.visibility = View.GONE
+
             if (item.fromUserId == userId) {
 
                 seenIndicator.visibility = View.VISIBLE
@@ -186,6 +194,7 @@ class ConversationsListAdapter(
 
         if (item.adTitle != null) {
 
+            adTitle.visibility = View.VISIBLE
             adTitle.text = item.adTitle
 
         } else {
@@ -200,11 +209,19 @@ class ConversationsListAdapter(
 
             holder.itemView.findViewById<TextView>(R.id.tv_user_conversations_inactive_label).visibility = View.VISIBLE
 
+        } else {
+
+            holder.itemView.findViewById<TextView>(R.id.tv_user_conversations_inactive_label).visibility = View.GONE
+
         }
 
         if (item.isOnline && !item.isFromAdmin) {
 
             onlineStatusIndicator.visibility = View.VISIBLE
+
+        } else {
+
+            onlineStatusIndicator.visibility = View.GONE
 
         }
 
@@ -251,7 +268,7 @@ class ConversationsListAdapter(
 
         }
 
-        searchResultsList.add(list[position])
+        if (!searchResultsList.contains(list[position])) searchResultsList.add(list[position])
 
         // Listeners are attached on every bind, always with the item now at this position.
         listeners(holder, list[position])
@@ -458,10 +475,21 @@ class ConversationsListAdapter(
 
             // context must implement LifecycleOwner, or this cast throws. If the switcher has no
             // communicatorViewModel, no observer is registered.
-            batchSelectionSwitcher
+            val checkedLiveData = batchSelectionSwitcher
                     .communicatorViewModel
                     ?.isSwitchCompatCheckedMutableLiveData()
-                    ?.observe(context as LifecycleOwner) { isClicked ->
+
+            // One observer per switcher: a new one would replay the last value for the newly bound
+            // conversation. The switcher shows this conversation's own selection without notifying.
+            val isObserved = switcherToConversationIdMap.containsKey(batchSelectionSwitcher)
+            switcherToConversationIdMap[batchSelectionSwitcher] = data.conversationId
+            batchSelectionSwitcher.setAllowOnCheckedChangeListenerNotification(false)
+            if (checkedAdsIdsList.contains(data.conversationId)) batchSelectionSwitcher.check {} else batchSelectionSwitcher.uncheck {}
+            batchSelectionSwitcher.setAllowOnCheckedChangeListenerNotification(true)
+
+            val switcherObserver = Observer<Boolean> { isClicked ->
+
+                        val conversationId = switcherToConversationIdMap[batchSelectionSwitcher] ?: return@Observer
 
                         if (isClicked) {
 
@@ -469,7 +497,7 @@ class ConversationsListAdapter(
                             // callbacks. Both values are reported after the branch.
                             batchSelectionSwitcher.check {
 
-                                checkedAdsIdsList.add(data.conversationId)
+                                checkedAdsIdsList.add(conversationId)
                                 counter++
 
                             }
@@ -478,7 +506,7 @@ class ConversationsListAdapter(
 
                             batchSelectionSwitcher.uncheck {
 
-                                checkedAdsIdsList.remove(data.conversationId)
+                                checkedAdsIdsList.remove(conversationId)
                                 counter--
 
                             }
@@ -494,6 +522,8 @@ class ConversationsListAdapter(
                         conversationsListAdapterCommunicatorViewModel.getConversationsIdsList(checkedAdsIdsList)
 
                     }
+
+            if (!isObserved) checkedLiveData?.observe(context as LifecycleOwner, switcherObserver)
 
         }
 

@@ -50,6 +50,7 @@ class DeliveryParcelsAdapter(
     private val deliveryParcelsAdapterCommunicatorViewModel =
         DeliveryParcelsAdapterCommunicatorViewModel()
     private val genericViewAnimations = GenericViewAnimations()
+    private val timerAnimators = HashMap<View, ValueAnimator?>()
 
     class DeliveriesParcelsListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
@@ -96,6 +97,7 @@ class DeliveryParcelsAdapter(
         if (parcelDataSerializable.cashOnDeliveryValue == 0.0) {
             priceTextView.visibility = View.GONE
         } else {
+            priceTextView.visibility = View.VISIBLE
             priceTextView.text =
                 mDecimalFormat.format(parcelDataSerializable.cashOnDeliveryValue)
                     .toString() + " " + context.getString(R.string.currency_shorthand)
@@ -114,6 +116,7 @@ class DeliveryParcelsAdapter(
 
         // Delivered takes precedence over withdrawn, and withdrawn over being delivered. Only
         // delivered parcels show the tick.
+        itemView.findViewById<ImageView>(R.id.iv_deliveries_parcel_tick).visibility = View.GONE
         if (parcelDataSerializable.isDelivered) {
             spanNumber.append("\n")
                 .append(context.getString(R.string.deliveries_parcels_status_is_delivered_text))
@@ -243,8 +246,8 @@ class DeliveryParcelsAdapter(
             context.startActivity(intent)
         }
 
-        // The animator is local to this bind and shared by the delete and stop handlers through
-        // their closures, so each bind starts with no running timer.
+        // The animator is shared by the delete and stop handlers through their closures and is
+        // also kept per row view, so a rebound row's stop handler still reaches a running timer.
         var timerAnimator: ValueAnimator? = null
         val listItem =
             itemView.findViewById<ConstraintLayout>(R.id.cl_deliveries_parcel_list_item)
@@ -280,6 +283,7 @@ class DeliveryParcelsAdapter(
                             notifyDataSetChanged()
                         }
                     }
+                timerAnimators[itemView] = timerAnimator
             }
         }
         itemView.findViewById<LinearLayout>(R.id.ll_deliveries_timer_stopper)
@@ -287,6 +291,7 @@ class DeliveryParcelsAdapter(
                 // cancel() notifies listeners with onAnimationEnd as well as onAnimationCancel, so
                 // the listeners are removed first to keep a completion handler from running and
                 // deleting the parcel after the user stopped the timer.
+                timerAnimator = timerAnimators.remove(itemView) ?: timerAnimator
                 if (timerAnimator != null) {
                     timerAnimator!!.removeAllListeners()
                     timerAnimator!!.cancel()

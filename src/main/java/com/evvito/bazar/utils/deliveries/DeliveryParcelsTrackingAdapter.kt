@@ -40,6 +40,7 @@ class DeliveryParcelsTrackingAdapter(private val context: Context, private val l
         // An empty event hides its text view instead of leaving a blank line.
         if (item.event.isNotEmpty()) {
             tvTextView.text = item.event
+            tvTextView.visibility = View.VISIBLE
             if(isLastItem) tvTextView.setTextColor(ContextCompat.getColor(context, R.color.orange_1))
         }
         else{

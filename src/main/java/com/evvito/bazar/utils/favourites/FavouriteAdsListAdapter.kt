@@ -95,6 +95,7 @@ class FavouriteAdsListAdapter(private val context: Context, private var list: Ar
         // The old price is drawn struck through next to the current one. Without it, the field is
         // hidden.
         if (ad.previousPrice != null) {
+            tvPreviousPrice!!.visibility = View.VISIBLE
             tvPreviousPrice!!.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
             tvPreviousPrice!!.text = ad.previousPrice
         } else {
@@ -113,11 +114,20 @@ class FavouriteAdsListAdapter(private val context: Context, private var list: Ar
             tvPriceVatType.alpha = 0.2f
             tvPreviousPrice.alpha = 0.2f
             tvLocationAndDate.alpha = 0.2f
+        } else {
+            tvAdTitle.alpha = 1f
+            tvCurrentPrice.alpha = 1f
+            tvPriceVatType.alpha = 1f
+            tvPreviousPrice.alpha = 1f
+            tvLocationAndDate.alpha = 1f
         }
 
         if (!ad.isPromoted) {
             val llPromoted = holder.itemView.findViewById<LinearLayout>(R.id.ll_favourite_ad_promoted)
             llPromoted!!.visibility = View.GONE
+        } else {
+            val llPromoted = holder.itemView.findViewById<LinearLayout>(R.id.ll_favourite_ad_promoted)
+            llPromoted!!.visibility = View.VISIBLE
         }
 
         listeners(holder, list[position], position)
@@ -149,6 +159,11 @@ class FavouriteAdsListAdapter(private val context: Context, private var list: Ar
             val tvLocationAndDate =
                     holder.itemView.findViewById<LinearLayout>(R.id.ll_favourite_ad_location_and_date)
             tvLocationAndDate!!.setOnClickListener { v: View? -> openAd(ad.id, position) }
+        } else {
+            holder.itemView.findViewById<ConstraintLayout>(R.id.cl_favourite_ad_image)!!.setOnClickListener(null)
+            holder.itemView.findViewById<TextView>(R.id.tv_favourite_ad_title)!!.setOnClickListener(null)
+            holder.itemView.findViewById<LinearLayout>(R.id.ll_favourite_ad_price)!!.setOnClickListener(null)
+            holder.itemView.findViewById<LinearLayout>(R.id.ll_favourite_ad_location_and_date)!!.setOnClickListener(null)
         }
 
         val clDeletionTimerWrapper =

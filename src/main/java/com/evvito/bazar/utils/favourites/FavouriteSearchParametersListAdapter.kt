@@ -24,7 +24,9 @@ class FavouriteSearchParametersListAdapter(private val context: Context, private
      */
     private val linkedHashMapKeysArrayList = ArrayList(linkedHashMap.keys)
 
-    class UserFavouriteSearchParametersViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
+    class UserFavouriteSearchParametersViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+        val layoutTypeface: Typeface? = this.itemView.findViewById<TextView>(R.id.tv_favourite_search_parameter_value)?.typeface
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserFavouriteSearchParametersViewHolder {
         val layout = LayoutInflater.from(context).inflate(R.layout.favourite_search_parameters_list_item, parent, false)
@@ -44,6 +46,8 @@ class FavouriteSearchParametersListAdapter(private val context: Context, private
         // normal. The match is against the localized strings, so keys must use those labels.
         if (!arrayOf(context.getString(R.string.favourite_searches_parameter_query_key), context.getString(R.string.favourite_searches_parameter_category_key)).contains(key)) {
             tvSearchParameterValue!!.setTypeface(null, Typeface.NORMAL)
+        } else {
+            tvSearchParameterValue!!.typeface = holder.layoutTypeface
         }
     }
 

@@ -37,6 +37,8 @@ class FavouriteSearchesListAdapter(
 
     private val favouriteIdToBSCCVMap = HashMap<Int, BazaarSwitchCompatCheckboxView>()
 
+    private val bsccvToFavouriteIdMap = HashMap<BazaarSwitchCompatCheckboxView, Int>()
+
     private val genericViewAnimations = GenericViewAnimations()
 
     init {
@@ -78,6 +80,8 @@ class FavouriteSearchesListAdapter(
             if (content.newAdsCount > 0) {
                 findViewById<LinearLayout>(R.id.ll_favourite_search_ads_counter_without_new_ads).visibility =
                     View.GONE
+                findViewById<LinearLayout>(R.id.ll_favourite_search_ads_counter_with_new_ads).visibility =
+                    View.VISIBLE
                 val newAdsCount = "${content.newAdsCount}" +
                         if (content.newAdsCount == 1)
                             this@FavouriteSearchesListAdapter.context.getString(R.string.favourites_ad_new_singular)
@@ -92,6 +96,8 @@ class FavouriteSearchesListAdapter(
             } else {
                 findViewById<LinearLayout>(R.id.ll_favourite_search_ads_counter_with_new_ads).visibility =
                     View.GONE
+                findViewById<LinearLayout>(R.id.ll_favourite_search_ads_counter_without_new_ads).visibility =
+                    View.VISIBLE
                 val totalAdsCount = "${content.totalAdsCount}" +
                         if (content.totalAdsCount == 1)
                             this@FavouriteSearchesListAdapter.context.getString(R.string.favourites_ad_singular)
@@ -106,6 +112,12 @@ class FavouriteSearchesListAdapter(
                 // once the programmatic check has finished.
                 bsccv.setAllowOnCheckedChangeListenerNotification(false)
                 bsccv.check {
+                    bsccv.setAllowOnCheckedChangeListenerNotification(true)
+                }
+            } else {
+                val bsccv = findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_favourite_search_is_subscribed)
+                bsccv.setAllowOnCheckedChangeListenerNotification(false)
+                bsccv.uncheck {
                     bsccv.setAllowOnCheckedChangeListenerNotification(true)
                 }
             }
@@ -157,9 +169,13 @@ class FavouriteSearchesListAdapter(
 
             // Every change of the switch's checked LiveData sends a toggle for this item's id. The
             // observer is tied to the item view's context, which must also be a LifecycleOwner.
-            bsccv.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(holder.itemView.context as LifecycleOwner) {
-                // Trigger toggle event
-                favouritesViewModel.subscriptionToggle(content.id)
+            val isObserved = bsccvToFavouriteIdMap.containsKey(bsccv)
+            bsccvToFavouriteIdMap[bsccv] = content.id
+            if (!isObserved) {
+                bsccv.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(holder.itemView.context as LifecycleOwner) {
+                    // Trigger toggle event
+                    bsccvToFavouriteIdMap[bsccv]?.let { favouriteId -> favouritesViewModel.subscriptionToggle(favouriteId) }
+                }
             }
 
             // The map is keyed by favourite id, so a later bind for the same id replaces the entry
@@ -170,7 +186,7 @@ class FavouriteSearchesListAdapter(
 
     private fun loadSearch(context: Context, content: FavouriteSearchListData) {
         val intent = Intent(context, SearchActivity::class.java)
-        val searchParameters = content.searchParameters
+        val searchParameters = LinkedHashMap(content.searchParameters)
 
         // Add date_from (last_checked)
         if (content.newAdsCount > 0 && content.lastChecked != null) {

@@ -81,6 +81,9 @@ class FridayBazaarHomeAdsAdapter(private val context: Context, private val list:
                 ivAdImage.setColorFilter(
                     ContextCompat.getColor(this@FridayBazaarHomeAdsAdapter.context, R.color.transparent_45_pct_black)
                 )
+            } else {
+                this.findViewById<ImageView>(R.id.iv_friday_home_ad_sold).visibility = View.GONE
+                ivAdImage.clearColorFilter()
             }
             // endregion
 

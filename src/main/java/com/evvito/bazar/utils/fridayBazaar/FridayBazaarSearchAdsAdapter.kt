@@ -68,6 +68,9 @@ class FridayBazaarSearchAdsAdapter(private val context: Context, private val lis
             if (!content.isPromoted) {
                 this.findViewById<LinearLayout>(R.id.ll_friday_bazaar_search_result_item_is_promoted).visibility =
                     View.GONE
+            } else {
+                this.findViewById<LinearLayout>(R.id.ll_friday_bazaar_search_result_item_is_promoted).visibility =
+                    View.VISIBLE
             }
 
             val seller = content.location
@@ -86,6 +89,9 @@ class FridayBazaarSearchAdsAdapter(private val context: Context, private val lis
                 ivAdImage.setColorFilter(
                     ContextCompat.getColor(this@FridayBazaarSearchAdsAdapter.context, R.color.transparent_45_pct_black)
                 )
+            } else {
+                this.findViewById<ImageView>(R.id.iv_friday_bazaar_search_ad_sold).visibility = View.GONE
+                ivAdImage.clearColorFilter()
             }
 
             // get the specific ad

@@ -39,6 +39,8 @@ class MyAdsFiltersCategoriesAdapter(
 
         if (list[position].children.isEmpty())
             holder.itemView.findViewById<LinearLayout>(R.id.ll_user_ads_filters_further).visibility = View.GONE
+        else
+            holder.itemView.findViewById<LinearLayout>(R.id.ll_user_ads_filters_further).visibility = View.VISIBLE
 
         listeners(holder, list[position])
     }
@@ -57,8 +59,7 @@ class MyAdsFiltersCategoriesAdapter(
             list = content.children
             level++
 
-            if (list.isNotEmpty())
-                notifyDataSetChanged()
+            notifyDataSetChanged()
 
             // The filter closes on a childless tap at level 2, or on any tap at level 3. The
             // choice is reported below in every case.

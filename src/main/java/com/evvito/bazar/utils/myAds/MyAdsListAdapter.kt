@@ -56,6 +56,7 @@ class MyAdsListAdapter(
      */
     private var counter = 0
     private var checkedAdsIdsList = ArrayList<Int>()
+    private val batchSelectionSwitchToAdIdMap = HashMap<BazaarSwitchCompatCheckboxView, Int>()
 
     private val genericViewAnimations = GenericViewAnimations()
     /**
@@ -104,6 +105,7 @@ class MyAdsListAdapter(
                         //Use classic price variable (string)
                         else -> {
                             findViewById<TextView>(R.id.tv_user_ad_price).text = price
+                            findViewById<TextView>(R.id.tv_user_ad_old_price).visibility = View.GONE
                         }
                     }
                 }
@@ -268,6 +270,8 @@ class MyAdsListAdapter(
                             findViewById<LinearLayout>(R.id.ll_user_ad_add_to_black_friday).apply {
                                 visibility = View.VISIBLE
                             }
+                        } else if (!isFridayBazaar) {
+                            findViewById<LinearLayout>(R.id.ll_user_ad_add_to_black_friday).visibility = View.GONE
                         }
                     }
                     // Waiting ads reuse the refused action group but hide the refusal reason and
@@ -419,21 +423,30 @@ class MyAdsListAdapter(
         holder.itemView.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_batch_selection_ad)?.apply {
             // The context must be a LifecycleOwner, or this cast throws. The same rule applies to
             // the popup observers below.
-            communicatorViewModel?.isSwitchCompatCheckedMutableLiveData()?.observe(this@MyAdsListAdapter.context as LifecycleOwner) {
+            // One observer per switch view, reading the ad it is bound to now; a new observer would
+            // replay the switch's last value for the newly bound ad. The switch shows this ad's own
+            // selection without notifying.
+            val isObserved = batchSelectionSwitchToAdIdMap.containsKey(this)
+            batchSelectionSwitchToAdIdMap[this] = content.id
+            setAllowOnCheckedChangeListenerNotification(false)
+            if (checkedAdsIdsList.contains(content.id)) check {} else uncheck {}
+            setAllowOnCheckedChangeListenerNotification(true)
+            if (!isObserved) communicatorViewModel?.isSwitchCompatCheckedMutableLiveData()?.observe(this@MyAdsListAdapter.context as LifecycleOwner) {
                 val adIsChecked = it
+                val adId = batchSelectionSwitchToAdIdMap[this] ?: return@observe
 
                 when (adIsChecked) {
                     true -> {
                         // The id list and the counter change together inside the check and uncheck
                         // callbacks. remove() drops only the first matching id.
                         check {
-                            checkedAdsIdsList.add(content.id)
+                            checkedAdsIdsList.add(adId)
                             counter++
                         }
                     }
                     else -> {
                         uncheck {
-                            checkedAdsIdsList.remove(content.id)
+                            checkedAdsIdsList.remove(adId)
                             counter--
                         }
                     }
@@ -454,14 +467,15 @@ class MyAdsListAdapter(
 
                 myAdsListAdapterCommunicatorViewModel.triggerRenewAdCheckup(content.id)
 
-                Timer().schedule(object : TimerTask() {
+                val renewTimer = Timer()
+                renewTimer.schedule(object : TimerTask() {
                     override fun run() {
                         (this@MyAdsListAdapter.context as Activity).runOnUiThread {
                             this@apply.isEnabled = true
                         }
 
-                        // Cancels only this task after it has run once.
-                        cancel()
+                        // Cancels the timer, ending its thread, after the task has run once.
+                        renewTimer.cancel()
                     }
                 }, 1000)
             }
@@ -550,6 +564,9 @@ class MyAdsListAdapter(
                             // the background is restored however the popup is closed.
                             popup.setOnDismissListener {
                                 getCommunicatorViewModel().triggerMakeSalePopupBackground(false)
+                                popup.contentView.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_make_sale_yes).communicatorViewModel.isSwitchCompatCheckedMutableLiveData().removeObservers(this@MyAdsListAdapter.context as LifecycleOwner)
+                                popup.contentView.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_make_sale_somewhere_else).communicatorViewModel.isSwitchCompatCheckedMutableLiveData().removeObservers(this@MyAdsListAdapter.context as LifecycleOwner)
+                                popup.contentView.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_make_sale_no).communicatorViewModel.isSwitchCompatCheckedMutableLiveData().removeObservers(this@MyAdsListAdapter.context as LifecycleOwner)
                             }
 
                             popup
@@ -710,6 +727,9 @@ class MyAdsListAdapter(
                     if (content.isAddedToFridayBazaar) {
                         addToFridayBazaarButton.visibility = View.GONE
                         removeFromFridayBazaarButton.visibility = View.VISIBLE
+                    } else {
+                        addToFridayBazaarButton.visibility = View.VISIBLE
+                        removeFromFridayBazaarButton.visibility = View.GONE
                     }
                     // The promoted header appears only when the ad is both added and added with
                     // promotion.
@@ -783,6 +803,8 @@ class MyAdsListAdapter(
         // Holds the running countdown so that the stop and immediate buttons, whose closures
         // capture this variable, can cancel it. It is reset to null after each cancel.
         var timerAnimator: ValueAnimator? = null
+        // Set by the stop and immediate buttons so a countdown not yet started never starts.
+        var isTimerCancelled = false
 
         holder.itemView.findViewById<ConstraintLayout>(R.id.cl_user_ads_list_item).also {
             val parentLayout = it
@@ -816,8 +838,8 @@ class MyAdsListAdapter(
                                         swipeToDeletionTimerLinearLayout(parentLayout, deletionTimerLayout, coreDataLayout) {
                                             // timerAnimator is assigned only once the swipe-in has
                                             // finished. A tap on stop or on immediate before that
-                                            // finds it null and cancels nothing.
-                                            timerAnimator = triggerProgressBar(context, progressBar, timerTextView) {
+                                            // keeps the countdown from starting.
+                                            timerAnimator = if (isTimerCancelled) null else triggerProgressBar(context, progressBar, timerTextView) {
                                                 swipeOutDeletionTimerLayout(deletionTimerLayout) {
                                                     //Call for Ad archiving or deletion
                                                     if (type == "archive") {
@@ -855,6 +877,7 @@ class MyAdsListAdapter(
                                                 it.cancel()
                                             }
                                             timerAnimator = null
+                                            isTimerCancelled = true
 
                                             genericViewAnimations.swipeToCoreDataLinearLayout(parentLayout, deletionTimerLayout, coreDataLayout)
 
@@ -876,6 +899,7 @@ class MyAdsListAdapter(
                                                 it.cancel()
                                             }
                                             timerAnimator = null
+                                            isTimerCancelled = true
 
                                             // Skips the remaining countdown and runs the same
                                             // archive or delete step right away.

@@ -40,6 +40,7 @@ class LastSearchedLocationsAdapter(
 
         // label[0] is the primary line. The literal string "false" there marks an entry that
         // cannot be shown. An empty label sets no primary text.
+        itemView.visibility = View.VISIBLE
         if (listItem.isNotEmpty() ) {
             if (listItem[0] != "false")
                 itemView.findViewById<TextView>(R.id.tv_location_list_item_primary_location).text = listItem[0]
@@ -71,9 +72,10 @@ class LastSearchedLocationsAdapter(
         // otherwise.
         val tvLocationListItemSecondaryLocation = itemView.findViewById<TextView>(R.id.tv_location_list_item_secondary_location)
 
-        if (listItem.size > 1)
+        if (listItem.size > 1) {
             tvLocationListItemSecondaryLocation.text = listItem[1]
-        else
+            tvLocationListItemSecondaryLocation.visibility = View.VISIBLE
+        } else
             tvLocationListItemSecondaryLocation.visibility = View.GONE
 
         // The whole location object, not just its label, is handed to the communicator.

@@ -51,6 +51,8 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
         SEARCH_RESULT_DATA_COMPARATOR
     ) {
     inner class SearchResultsPagingViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        private var dotsDecoration: RecyclerView.ItemDecoration? = null
+        private var galleryScrollListener: RecyclerView.OnScrollListener? = null
         @SuppressLint("SetTextI18n")
         fun bind(searchResultData: SearchResultData, position: Int) {
             // Only the first item leaves room for the top bar
@@ -83,6 +85,7 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
                 } else {
                     BazaarImageViewer().loadImage(context, searchResultData.pictures.first(), itemView.findViewById(R.id.iv_search_result_first_item), R.drawable.ic_no_photo)
                 }
+                (itemView.findViewById<RecyclerView>(R.id.rv_search_result_item).adapter as? SearchImagesGalleryListAdapter)?.getCommunicatorViewModel()?.openMutableLiveData?.removeObservers(itemView.context as LifecycleOwner)
                 val searchImagesGalleryListAdapter = SearchImagesGalleryListAdapter(context, pictures)
                 // itemView.context must be a LifecycleOwner, or this cast throws. Any tap in the
                 // gallery opens the ad.
@@ -91,6 +94,8 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
                 }
                 itemView.findViewById<RecyclerView>(R.id.rv_search_result_item).adapter = searchImagesGalleryListAdapter
 
+                dotsDecoration?.let { itemView.findViewById<RecyclerView>(R.id.rv_search_result_item).removeItemDecoration(it) }
+                dotsDecoration = null
                 if(size > 1) {
                     itemView.findViewById<RecyclerView>(R.id.rv_search_result_item).addItemDecoration(
                         AdDetailsImagesDotsIndicatorDecorator(
@@ -98,10 +103,11 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
                             context.resources.getDimensionPixelSize(R.dimen.carousel_dots_selected_radius),
                             context.resources.getDimensionPixelSize(R.dimen.carousel_dots_unselected_radius),
                             context.resources.getDimensionPixelSize(R.dimen.carousel_dots_height)
-                        )
+                        ).also { dotsDecoration = it }
                     )
                 }
 
+                galleryScrollListener?.let { itemView.findViewById<RecyclerView>(R.id.rv_search_result_item).removeOnScrollListener(it) }
                 itemView.findViewById<RecyclerView>(R.id.rv_search_result_item).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(
                         recyclerView: RecyclerView,
@@ -121,7 +127,7 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
                             }
                         }
                     }
-                })
+                }.also { galleryScrollListener = it })
                 // attachToRecyclerView throws if the RecyclerView already has an OnFlingListener.
                 // A recycled holder keeps its snap helper, so one is attached only the first time.
                 if (itemView.findViewById<RecyclerView>(R.id.rv_search_result_item).onFlingListener == null){
@@ -246,6 +252,8 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
                         parameter.key + itemView.context.getString(R.string.colon) + parameter.value
                     horizontalScrollView.addView(adParameterListItemView)
                 }
+            } else {
+                itemView.findViewById<HorizontalScrollView?>(R.id.hsv_search_result_item_parameters)?.removeAllViews()
             }
 
             listeners(itemView, position, searchResultData)
@@ -486,9 +494,21 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
                 oldItem: SearchResultData,
                 newItem: SearchResultData
             ): Boolean {
-                // Contents are judged by id alone as well. An item whose other fields change under
-                // the same id is not rebound by a diff.
-                return oldItem.id == newItem.id
+                // Contents are judged by the id and the fields shown in the item, so a change
+                // under the same id rebinds it.
+                return oldItem.id == newItem.id &&
+                    oldItem.title == newItem.title &&
+                    oldItem.isUrgent == newItem.isUrgent &&
+                    oldItem.currentPrice == newItem.currentPrice &&
+                    oldItem.previousPrice == newItem.previousPrice &&
+                    oldItem.currentPriceVATType == newItem.currentPriceVATType &&
+                    oldItem.fridayBazaarPercentageDiscount == newItem.fridayBazaarPercentageDiscount &&
+                    oldItem.address == newItem.address &&
+                    oldItem.sortedAtDateShortString == newItem.sortedAtDateShortString &&
+                    oldItem.isPromoted == newItem.isPromoted &&
+                    oldItem.favouriteId == newItem.favouriteId &&
+                    oldItem.pictures == newItem.pictures &&
+                    oldItem.parameters == newItem.parameters
             }
         }
     }

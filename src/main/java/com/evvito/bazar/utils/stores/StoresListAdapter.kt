@@ -45,7 +45,7 @@ class StoresListAdapter (private val context: Context, private val list: ArrayLi
                 .load(CDNUrlBuilder().build(coverPic))
                 .error(R.drawable.ic_logo_bazar_background)
                 .into(cover)
-        }
+        } ?: Glide.with(context).clear(cover)
 
         data.avatar?.let { avatarTitle ->
             Glide
@@ -53,12 +53,13 @@ class StoresListAdapter (private val context: Context, private val list: ArrayLi
                 .load(CDNUrlBuilder().build(avatarTitle))
                 .error(R.drawable.ic_avatar_default_blue_2)
                 .into(avatar)
-        }
+        } ?: Glide.with(context).clear(avatar)
 
         holder.itemView.findViewById<TextView>(R.id.tv_store_title).text = data.name
 
         // The rating block is shown only when the integer part is above zero. A rating of 0.5
         // truncates to 0 and stays hidden.
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_stores_rating_wrapper).visibility = View.GONE
         data.rating?.let { rating->
             if(rating.toInt() > 0) {
                 holder.itemView.findViewById<LinearLayout>(R.id.ll_stores_rating_wrapper).visibility = View.VISIBLE

@@ -77,11 +77,15 @@ class UserProfileListAdapter(
         // IS URGENT
         if (!content.isUrgent) {
             holder.itemView.findViewById<TextView>(R.id.tv_user_profile_ad_is_urgent).visibility = View.GONE
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_user_profile_ad_is_urgent).visibility = View.VISIBLE
         }
 
         // IS PROMOTED AD
         if (content.isPromo) {
             holder.itemView.findViewById<LinearLayout>(R.id.ll_user_profile_ad_is_promoted).visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<LinearLayout>(R.id.ll_user_profile_ad_is_promoted).visibility = View.GONE
         }
 
         // Location and Date
@@ -89,6 +93,8 @@ class UserProfileListAdapter(
             // The text is the address and the date joined by the R.string.space resource, and it
             // is set only when both are present.
             holder.itemView.findViewById<TextView>(R.id.tv_user_profile_ad_location_and_date).text = "${content.address}${context.getString(R.string.space)}${content.sortDate}"
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_user_profile_ad_location_and_date).text = ""
         }
 
         // Mark as favourite
@@ -96,6 +102,8 @@ class UserProfileListAdapter(
             // The empty callback marks an existing favourite as checked without sending an add
             // request.
             holder.itemView.findViewById<BazaarFavouriteButtonView>(R.id.bfbv_user_profile_ad_favourite).check {  }
+        } else {
+            holder.itemView.findViewById<BazaarFavouriteButtonView>(R.id.bfbv_user_profile_ad_favourite).uncheck(false) {  }
         }
 
         // Price VAT Type

@@ -2,6 +2,8 @@ package com.evvito.bazar.utils.wallet
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -39,7 +41,10 @@ class InvoiceHistoryAdapter(private val context: Context) : RecyclerView.Adapter
         }
     }
 
-    class InvoiceHistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class InvoiceHistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val defaultBackground: Drawable? = itemView.findViewById<FrameLayout>(R.id.fl_invoice_history).background
+        val defaultAmountColors: ColorStateList = itemView.findViewById<TextView>(R.id.tv_invoice_history_price).textColors
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InvoiceHistoryViewHolder {
         val rootView = LayoutInflater.from(context).inflate(R.layout.invoice_history_list_item, parent, false)
@@ -60,6 +65,8 @@ class InvoiceHistoryAdapter(private val context: Context) : RecyclerView.Adapter
         // Gray background for entries that are not paid invoices
         if (statusDenied || statusExpired || statusBought || statusError || statusGift || statusBonus) {
             root.findViewById<FrameLayout>(R.id.fl_invoice_history).background = ContextCompat.getDrawable(context, R.drawable.background_border_squircle_gray)
+        } else {
+            root.findViewById<FrameLayout>(R.id.fl_invoice_history).background = holder.defaultBackground
         }
 
         // Gift / wallet top up prefix
@@ -107,6 +114,8 @@ class InvoiceHistoryAdapter(private val context: Context) : RecyclerView.Adapter
             amount.setTextColor(ContextCompat.getColor(context, R.color.blue_2))
         else if (statusDenied || statusExpired || statusError)
             amount.setTextColor(ContextCompat.getColor(context, R.color.gray_8))
+        else
+            amount.setTextColor(holder.defaultAmountColors)
 
         // PDF icon and text
         root.findViewById<ImageView>(R.id.tv_invoice_history_pdf_icon).visibility = if (showPdfIcon) View.VISIBLE else View.GONE

@@ -2,6 +2,7 @@ package com.evvito.bazar.utils.wallet
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -65,9 +66,11 @@ class PackagesAdapter(
             context.getString(R.string.wallet_packages_created_at) + item.createdAt
 
         val tvPackageInfo = packageData.findViewById<TextView>(R.id.tv_package_list_info)
+        if (tvPackageInfo.tag == null) tvPackageInfo.tag = tvPackageInfo.textColors
         // An ad link takes precedence over the counter. The counter shows only when both left and
         // total are non-null; otherwise the info view is hidden.
         if (item.adId != null) {
+            tvPackageInfo.visibility = View.VISIBLE
             tvPackageInfo.text = item.adId.toString()
             tvPackageInfo.setTextColor(context.getColor(R.color.blue_2))
             tvPackageInfo.setOnClickListener {
@@ -79,6 +82,9 @@ class PackagesAdapter(
         } else if (item.total != null && item.left != null) {
             // Shows remaining over total, e.g. left 3 and total 10 give "3", the separator string,
             // then "10".
+            tvPackageInfo.visibility = View.VISIBLE
+            tvPackageInfo.setTextColor(tvPackageInfo.tag as ColorStateList)
+            tvPackageInfo.setOnClickListener(null)
             tvPackageInfo.text = item.left.toString() + context.getString(R.string.forward_slash) + item.total.toString()
         } else {
             tvPackageInfo.visibility = View.GONE

@@ -21,6 +21,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -59,9 +61,15 @@ class ContactsActivity : GenericActivity() {
 
         val genericViewFunctionalities = GenericViewFunctionalities()
         val nestedScrollView = inflated.findViewById<NestedScrollView>(R.id.nsv_contacts)
-        val lastTouchTs = 0L
+        var lastTouchTs = 0L
         // Hide the keyboard while the form is being scrolled
         nestedScrollView.setOnScrollChangeListener { _, _, _, _, _ -> if (lastTouchTs + 10 < System.currentTimeMillis() / 100) genericViewFunctionalities.hideKeyboard(this, nestedScrollView) }
+        // While the keyboard is shown the timestamp is refreshed, so the scroll that follows a
+        // field gaining focus leaves the keyboard open.
+        ViewCompat.setOnApplyWindowInsetsListener(nestedScrollView) { _, insets ->
+            if (insets.isVisible(WindowInsetsCompat.Type.ime())) lastTouchTs = System.currentTimeMillis() / 100
+            insets
+        }
         val fileTypesString = getString(R.string.contacts_allowed_file_types)
         val fileTypesSpannable = SpannableStringBuilder(fileTypesString)
         // The click handler does nothing; the span only recolors and restyles the leading part of
@@ -134,7 +142,9 @@ class ContactsActivity : GenericActivity() {
         val toDelete: ArrayList<String> = arrayListOf()
         val startForUploader = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             androidFileExtractor.get(this, this, result)?.let { response ->
-                response.forEach {
+                // Local copies of the files past the limit are not uploaded, so they are deleted now.
+                response.drop((4 - filesArray.size).coerceAtLeast(0)).forEach { androidFileExtractor.delete(it.first.path) }
+                response.take((4 - filesArray.size).coerceAtLeast(0)).forEach {
                     uploadViewModel.uploadContactsFile(it.first, it.second)
                     // The extractor's local copies are recorded so they can be deleted once the
                     // contact request has been sent.

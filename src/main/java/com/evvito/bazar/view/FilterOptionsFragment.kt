@@ -60,24 +60,26 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
 
             // Przywróć value
             value = arrayListOf()
-            // Restored selections are always Strings, whatever type they had before saving.
-            val valueIdsString = savedInstanceState.getStringArrayList("value")
-            if (valueIdsString != null) {
-                for(i in 0..<valueIdsString.size) {
-                    value.add(valueIdsString[i])
+            // Restored selections keep the type (String or Int) they were saved with.
+            @Suppress("DEPRECATION")
+            val valueIds = savedInstanceState.get("value") as? ArrayList<*>
+            if (valueIds != null) {
+                for(i in 0..<valueIds.size) {
+                    value.add(valueIds[i]!!)
                 }
             }
 
             // Przywróć options
-            val optionsIdsString = savedInstanceState.getStringArrayList("optionsIds")
+            @Suppress("DEPRECATION")
+            val optionsIds = savedInstanceState.get("optionsIds") as? ArrayList<*>
             val optionsNames = savedInstanceState.getStringArrayList("optionsNames")
 
             options = arrayListOf()
             // Options are rebuilt only when both the id list and the name list were saved; names
             // are paired with ids by position.
-            if (optionsIdsString != null && optionsNames != null) {
-                for(i in 0..<optionsIdsString.size) {
-                    options.add(ParameterValueData(optionsIdsString[i], optionsNames[i]))
+            if (optionsIds != null && optionsNames != null) {
+                for(i in 0..<optionsIds.size) {
+                    options.add(ParameterValueData(optionsIds[i]!!, optionsNames[i]))
                 }
             }
 
@@ -153,7 +155,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
     private fun loadFilterOptionsListAdapterObservers(filterOptionsListAdapter: FilterOptionsListAdapter) {
         val filterOptionsListAdapterViewModel = filterOptionsListAdapter.communicatorViewModel
 
-        filterOptionsListAdapterViewModel.addElementMutableLiveData.observe(requireContext() as LifecycleOwner) {
+        filterOptionsListAdapterViewModel.addElementMutableLiveData.observe(viewLifecycleOwner) {
             // The contains check keeps value free of duplicates.
             if (!value.contains(it)) {
                 this.value.add(it)
@@ -167,7 +169,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
                 filterOptionsFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(key, value, getLabelsList(), watch)
             }
         }
-        filterOptionsListAdapterViewModel.removeElementMutableLiveData.observe(requireContext() as LifecycleOwner) {
+        filterOptionsListAdapterViewModel.removeElementMutableLiveData.observe(viewLifecycleOwner) {
             this.value.remove(it)
 
             if (type == ParameterKeyInputEnum.RADIO) {
@@ -176,7 +178,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
                 filterOptionsFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(key, value, getLabelsList(), watch)
             }
         }
-        filterOptionsListAdapterViewModel.changeElementMutableLiveData.observe(requireContext() as LifecycleOwner) {
+        filterOptionsListAdapterViewModel.changeElementMutableLiveData.observe(viewLifecycleOwner) {
             // Either side of the pair may be null; the old element is removed before the new one
             // is added, so swapping an element for itself keeps it selected.
             it.first?.let { removeElem: Any ->
@@ -237,7 +239,9 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
         }
 
         // put value to Bundle
-        if (valueIdsString.isNotEmpty()) {
+        if (valueIdsString.isNotEmpty() && valueIdsInt.isNotEmpty()) {
+            outState.putSerializable("value", ArrayList<Any>(value.mapNotNull { (it as? String) ?: (it as? Int) }))
+        } else if (valueIdsString.isNotEmpty()) {
             outState.putStringArrayList("value", valueIdsString)
         } else {
             if (valueIdsInt.isNotEmpty()) {
@@ -260,7 +264,9 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
             optionsNames.add(options[i].name)
         }
 
-        if (optionsIdsString.isNotEmpty()) {
+        if (optionsIdsString.isNotEmpty() && optionsIdsInt.isNotEmpty()) {
+            outState.putSerializable("optionsIds", ArrayList<Any>(options.mapNotNull { (it.id as? String) ?: (it.id as? Int) }))
+        } else if (optionsIdsString.isNotEmpty()) {
             outState.putStringArrayList("optionsIds", optionsIdsString)
         } else {
             if (optionsIdsInt.isNotEmpty()) {

@@ -73,6 +73,7 @@ class GalleryFragment : Fragment(R.layout.fragment_gallery) {
         // previous and the last page hides next, so a single image hides both.
         pager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback(){
             override fun onPageSelected(position: Int) {
+                this@GalleryFragment.position = position
                 imageIndexView.text =(position+1).toString()+ getString(R.string.forward_slash) +imageCount
                 if (imagesNames.isNotEmpty()) {
                     imageTitle.text = imagesNames[position]

@@ -81,6 +81,11 @@ open class GenericActivity : AppCompatActivity() {
     private lateinit var flMiddleContent: FrameLayout
     private lateinit var clBottomNavigation: ConstraintLayout
 
+    // Whether the notification permission was requested during the first build of the process
+    private var isPermissionAskedInInitialBuild = false
+
+    private var recommendedUpdatePopupWindow: PopupWindow? = null
+
     /**
      * Registered in a property initializer so the launcher exists before the activity starts, as
      * the Activity Result API requires.
@@ -92,9 +97,9 @@ open class GenericActivity : AppCompatActivity() {
             "Version " + Build.VERSION.SDK_INT + " , isGranted permission? $isGranted"
         )
         if (!isGranted) {
-            // Feedback is shown only during the first build of the process, not on later
-            // activities or recreates.
-            if (isInitialBuild) {
+            // Feedback is shown only when the request was made during the first build of the
+            // process, not on later activities or recreates.
+            if (isPermissionAskedInInitialBuild) {
                 // Add feedback only in the initial data load and not in every recreate of the activity; Display only when it was more than 7 days
                 val currentTimeInSeconds = Calendar.getInstance().timeInMillis / 1000
                 val storageIO = StorageIO(this)
@@ -200,6 +205,8 @@ open class GenericActivity : AppCompatActivity() {
                         // The popup is not focusable, and in this code only the decline and update
                         // buttons dismiss it.
                         val popupWindow = PopupWindow(popupView, width, height, focusable)
+                        recommendedUpdatePopupWindow?.dismiss()
+                        recommendedUpdatePopupWindow = popupWindow
 
                         // This is anchored to cl_generic. The observer only fires after
                         // minimumApplicationVersion(), which is called once the layout is set.
@@ -493,6 +500,12 @@ open class GenericActivity : AppCompatActivity() {
         clTopAndMiddleContent.layoutParams = marginParams
     }
 
+    override fun onDestroy() {
+        recommendedUpdatePopupWindow?.dismiss()
+        recommendedUpdatePopupWindow = null
+        super.onDestroy()
+    }
+
     /**
      * POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions check whether
      * notifications are enabled and show the same rate-limited feedback.
@@ -512,6 +525,7 @@ open class GenericActivity : AppCompatActivity() {
                     .log("Version " + Build.VERSION.SDK_INT + " , no permission. Ask for permission.")
                 // The answer arrives in requestPermissionLauncher's callback, which shows the
                 // feedback on denial.
+                isPermissionAskedInInitialBuild = isInitialBuild
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         } else {

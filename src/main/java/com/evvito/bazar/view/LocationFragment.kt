@@ -172,7 +172,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
         }
 
         if (shouldDisplayLastSearchedLocations && rvLastSearchedLocators != null) {
-            dictionaryViewModel.regionLocationsMutableData.observe(currentActivity) { regionLocations ->
+            dictionaryViewModel.regionLocationsMutableData.observe(viewLifecycleOwner) { regionLocations ->
                 if (regionLocations.first != null) {
                     lastSearchedLocationSecondaryChoice = arrayListOf()
                     // The head of the stage queue decides which stored ids to match. With an empty
@@ -200,9 +200,9 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                 }
             }
 
-            // The host context is cast to LifecycleOwner, so the hosting activity must be one.
-            // These observers live for the activity's lifecycle, not the fragment view's.
-            dictionaryViewModel.cityLocationsMutableData.observe(this.context as LifecycleOwner) { cityLocations ->
+            // These observers use the fragment view as lifecycle owner, so they are removed when
+            // the view is destroyed.
+            dictionaryViewModel.cityLocationsMutableData.observe(viewLifecycleOwner) { cityLocations ->
                 if (cityLocations.first != null) {
                     lastSearchedLocationSecondaryChoice = arrayListOf()
                     when (if (lastSearchedLocationsQuerySequence.isNotEmpty()) lastSearchedLocationsQuerySequence[0] else "") {
@@ -254,7 +254,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                 }
             }
 
-            dictionaryViewModel.locationSerializableMutableData.observe(this.context as LifecycleOwner) { locationData ->
+            dictionaryViewModel.locationSerializableMutableData.observe(viewLifecycleOwner) { locationData ->
                 if (locationData.first != null) {
                     lastSearchedLocationPrimaryChoice = null
                     lastSearchedLocationSecondaryChoice = null
@@ -293,7 +293,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
             // Each response replaces the adapter and registers click observers on the new
             // adapter's communicator.
-            dictionaryViewModel.lastSearchedLocationsMutableDataData.observe(currentActivity, Observer { lastSearchedLocations ->
+            dictionaryViewModel.lastSearchedLocationsMutableDataData.observe(viewLifecycleOwner, Observer { lastSearchedLocations ->
                 if (lastSearchedLocations.first != null) {
                     val lastSearchedLocationsAdapter = LastSearchedLocationsAdapter(view.context, lastSearchedLocations.first!!)
                     rvLastSearchedLocators.layoutManager = LinearLayoutManager(currentActivity)
@@ -353,7 +353,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                 rvLocations.layoutManager = LinearLayoutManager(currentActivity)
                 rvLocations.adapter = rvRegionLocationsAdapter
 
-                dictionaryViewModel.regionLocationsMutableData.observe(currentActivity, Observer { regionLocations ->
+                dictionaryViewModel.regionLocationsMutableData.observe(viewLifecycleOwner, Observer { regionLocations ->
                     if (regionLocations.first != null) {
                         rvRegionLocationsAdapter.list.addAll(regionLocations.first!!)
                         rvRegionLocationsAdapter.notifyDataSetChanged()
@@ -385,7 +385,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                 rvLocations.layoutManager = LinearLayoutManager(currentActivity)
                 rvLocations.adapter = rvCityLocationsAdapter
 
-                dictionaryViewModel.cityLocationsMutableData.observe(currentActivity, Observer { cityLocations ->
+                dictionaryViewModel.cityLocationsMutableData.observe(viewLifecycleOwner, Observer { cityLocations ->
                     if (cityLocations.first != null) {
                         rvCityLocationsAdapter.list.addAll(cityLocations.first!!)
                         rvCityLocationsAdapter.notifyDataSetChanged()
@@ -403,7 +403,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                 dictionaryViewModel.getCityLocations(primaryLocationSerializable!!.id)
             }
         } else {
-            dictionaryViewModel.locationsMutableData.observe(currentActivity, Observer { locations ->
+            dictionaryViewModel.locationsMutableData.observe(viewLifecycleOwner, Observer { locations ->
                 if (locations.first != null) {
                     rvLocationsAdapter = LocationAdapter(
                         view.context, type, locations.first!!, chosenLocationsSerializableList, false
@@ -429,7 +429,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
             if (rvPopularLocations != null) {
 
                 dictionaryViewModel.popularLocationsMutableData.observe(
-                    currentActivity, Observer { popularLocations ->
+                    viewLifecycleOwner, Observer { popularLocations ->
                         rvPopularLocationsAdapter = LocationAdapter(
                             view.context, type, popularLocations, chosenLocationsSerializableList, false
                         )
@@ -473,7 +473,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
             // load free form location search logic
             if (shouldDisplayFreeFormLocationSearchTextView) {
                 dictionaryViewModel.searchLocationsMutableDataData.observe(
-                    currentContext as LifecycleOwner,
+                    viewLifecycleOwner,
                     Observer { locations ->
                         if (locations.first != null) {
                             val rvFreeTextSearchLocationsAdapter = SearchLocationsAdapter(
@@ -577,7 +577,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
         locationAdapterCommunicatorViewModel: LocationAdapterCommunicatorViewModel
     ) {
         locationAdapterCommunicatorViewModel.addLocationMutableLiveData.observe(
-            currentContext as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { primaryLocation ->
                 locationFragmentCommunicatorViewModel.setPrimaryLocation(primaryLocation)
                 locationFragmentCommunicatorViewModel.triggerClose(
@@ -588,7 +588,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
             })
 
         popularLocationAdapterCommunicatorViewModel.addLocationMutableLiveData.observe(
-            currentContext as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { primaryLocation ->
                 locationFragmentCommunicatorViewModel.setPrimaryLocation(primaryLocation)
                 locationFragmentCommunicatorViewModel.triggerClose(
@@ -602,7 +602,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
     internal fun loadSecondaryLocationsObservers(locationAdapterCommunicatorViewModel: LocationAdapterCommunicatorViewModel) {
         locationAdapterCommunicatorViewModel.addLocationMutableLiveData.observe(
-            currentContext as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { chosenLocation ->
                 if (!isSecondaryLocationsMultipleChoiceAllowed) {
                     chosenLocationsSerializableList.clear()
@@ -622,7 +622,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
             })
 
         locationAdapterCommunicatorViewModel.removeLocationMutableLiveData.observe(
-            currentContext as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { chosenLocation ->
                 chosenLocationsSerializableList.remove(chosenLocation)
                 locationFragmentCommunicatorViewModel.setSecondaryLocations(
@@ -644,7 +644,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
     ) {
         lastSearchedLocationsAdapterCommunicatorViewModel.triggerChoiceMutableLiveData
             .observe(
-                currentContext as LifecycleOwner,
+                viewLifecycleOwner,
                 Observer { lastSearchedLocationChoice ->
                     lastSearchedLocationData = lastSearchedLocationChoice!!
                     var primaryLocationLevel = LocationTypeEnum.REGION
@@ -719,7 +719,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
     internal fun loadSearchLocationsObservers(searchLocationsAdapterCommunicatorViewModel: SearchLocationsAdapterCommunicatorViewModel) {
         searchLocationsAdapterCommunicatorViewModel.triggerChoiceMutableLiveData.observe(
-            currentContext as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { triggerChoice ->
                 if (LocationTypeEnum.REGION == triggerChoice.type || (LocationTypeEnum.CITY == triggerChoice.type && triggerChoice.regionId == triggerChoice.cityId)) {
                     locationFragmentCommunicatorViewModel.setPrimaryLocation(
@@ -728,6 +728,11 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
                             triggerChoice.name,
                             triggerChoice.type
                         )
+                    )
+                    locationFragmentCommunicatorViewModel.triggerClose(
+                        true,
+                        type == LocationStageTypeEnum.MAIN,
+                        false
                     )
                 } else if (LocationTypeEnum.CITY == triggerChoice.type && triggerChoice.cityId != null && triggerChoice.regionId != triggerChoice.cityId) {
                     // The name is expected as "A, B". For example, "A, B" gives secondary city "A"

@@ -294,10 +294,10 @@ class LoginActivity : GenericActivity() {
         flLoginShowHidePasswordFL.setOnClickListener {
             val etView = swappedView.findViewById<EditText>(R.id.et_login_password_input)
             // inputType is used as the toggle state. TYPE_TEXT_VARIATION_PASSWORD with no
-            // transformation means the text is currently shown, so a click masks it again with -1
-            // plus PasswordTransformationMethod.
+            // transformation means the text is currently shown, so a click masks it again with a
+            // text password type plus PasswordTransformationMethod.
             if (etView.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-                etView.inputType = -1
+                etView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 etView.transformationMethod = PasswordTransformationMethod()
 
                 animateShowHidePassword(ivLoginShowHidePasswordImage, false)
@@ -336,8 +336,8 @@ class LoginActivity : GenericActivity() {
         val reactivationRequestTV = swappedView.findViewById<TextView>(R.id.tv_deactivated_profile_login_activation_request)
         reactivationRequestTV.setOnClickListener {
             // googleEmail is assigned only in handleGoogleSignInResult. With an empty email field
-            // and no Google result yet, reading it throws UninitializedPropertyAccessException.
-            val emailToSend = if (emailInputET.text.isNotEmpty()) { emailInputET.text.toString() } else { googleEmail }
+            // and no Google result yet, an empty string is sent instead.
+            val emailToSend = if (emailInputET.text.isNotEmpty()) { emailInputET.text.toString() } else if (::googleEmail.isInitialized) { googleEmail } else { "" }
 
             val transaction = supportFragmentManager.beginTransaction()
             transaction
@@ -355,6 +355,7 @@ class LoginActivity : GenericActivity() {
                             intent = Intent(this@LoginActivity, MainActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             startActivity(intent)
+                            timer.cancel()
                         }
                     },
                     3000,

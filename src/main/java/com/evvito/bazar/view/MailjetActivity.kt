@@ -70,7 +70,7 @@ class MailjetActivity : GenericActivity ()
                             var queryParamsMap =
                                 firstLocationHeaderEntry
                                     .substringAfter("?").split("&") // to get query params - by formula: URI = scheme:[//authority]path[?query][#fragment]
-                                    .associate { it.split("=").run { get(0) to get(1) } }
+                                    .associate { it.split("=").run { get(0) to getOrElse(1) { "" } } }
 
                             if (queryParamsMap["answer"] == "yes")
                                 startActivity(Intent(this, MainActivity::class.java).apply {
@@ -120,6 +120,13 @@ class MailjetActivity : GenericActivity ()
                         }
                         startActivity(Intent(this, MainActivity::class.java))
                     }
+                    finish()
+                }
+            }
+            else
+            {
+                this.runOnUiThread {
+                    startActivity(Intent(this, MainActivity::class.java))
                     finish()
                 }
             }

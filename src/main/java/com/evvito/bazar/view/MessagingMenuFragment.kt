@@ -30,6 +30,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
@@ -158,10 +160,18 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         val firebaseUtilities = FirebaseUtilities()
 
         //region Keyboard management
-        val lastSvPositionChangedInMilliseconds: Long = 0
+        var lastSvPositionChangedInMilliseconds: Long = 0
         svDeliveryAddress.setOnScrollChangeListener { _, _, _, _, _ ->
             if (lastSvPositionChangedInMilliseconds + 10L < System.currentTimeMillis() / 100)
                 genericViewFunctionalities.hideKeyboard(currentActivity, view)
+            lastSvPositionChangedInMilliseconds = System.currentTimeMillis() / 100
+        }
+        // While the keyboard is shown the timestamp is refreshed, so the scroll that follows a
+        // field gaining focus leaves the keyboard open.
+        ViewCompat.setOnApplyWindowInsetsListener(svDeliveryAddress) { _, insets ->
+            if (insets.isVisible(WindowInsetsCompat.Type.ime()))
+                lastSvPositionChangedInMilliseconds = System.currentTimeMillis() / 100
+            insets
         }
         //endregion
 
@@ -270,10 +280,10 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         }
 
         if (isDeliveryAllowed) deliveryAddressSwitch.visibility = View.VISIBLE
-        // Observers here use the host activity as lifecycle owner, not the fragment view, so they
-        // stay active for as long as the activity does.
+        // Observers here use the fragment view as lifecycle owner, so they are removed when the
+        // view is destroyed.
         deliveryAddressSwitch.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             OnViewCreated7Listener(
                 deliveryAddressSwitch,
                 this,
@@ -304,7 +314,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         // city fill select the saved city instead of opening the dropdown. It also makes
         // clearAllSecondaryData leave the fields alone.
         deliveriesViewModel.viewReceiverLastMutableData
-            .observe(context as LifecycleOwner) {
+            .observe(viewLifecycleOwner) {
                 if (it.first != null) {
                     isActvCityManualSelectionTriggered = true
                     actvCityClickOverride.element = true
@@ -339,7 +349,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         // Home and office act as a radio pair: unchecking the only checked box checks it again,
         // and checking one unchecks the other.
         homeCheckbox.communicatorViewModel.isSwitchCompatCheckedMutableLiveData
-            .observe(context as LifecycleOwner) {
+            .observe(viewLifecycleOwner) {
                 clearAllSecondaryData(view.context)
                 if (!it && !officeCheckbox.getIsChecked()) homeCheckbox.check(EmptyAction)
                 else if (it) {
@@ -348,7 +358,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                 }
             }
         officeCheckbox.communicatorViewModel.isSwitchCompatCheckedMutableLiveData
-            .observe(context as LifecycleOwner) {
+            .observe(viewLifecycleOwner) {
                 clearAllSecondaryData(view.context)
                 if (!it && !homeCheckbox.getIsChecked()) officeCheckbox.check(OnViewCreated10Callback1)
                 else if (it) {
@@ -358,7 +368,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
             }
         // Every lookup map is rebuilt from scratch on each successful cities response, so ids and
         // indices never mix across responses.
-        deliveriesViewModel.citiesLocationsMutableData.observe(context as LifecycleOwner) {
+        deliveriesViewModel.citiesLocationsMutableData.observe(viewLifecycleOwner) {
             var cityNamesArray: ArrayList<String>
             if (it.first != null) {
                 cityNamesArray = arrayListOf()
@@ -411,7 +421,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                 }
             }
         }
-        deliveriesViewModel.districtsLocationsMutableData.observe(context as LifecycleOwner) {
+        deliveriesViewModel.districtsLocationsMutableData.observe(viewLifecycleOwner) {
             var districtsNamesArray: ArrayList<String>
             if (it.first != null) {
                 districtsNamesArray = arrayListOf()
@@ -435,7 +445,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                 }
             }
         }
-        deliveriesViewModel.streetsLocationsMutableData.observe(context as LifecycleOwner) {
+        deliveriesViewModel.streetsLocationsMutableData.observe(viewLifecycleOwner) {
             var streetNamesArray: ArrayList<String>
             if (it.first != null) {
                 streetNamesArray = arrayListOf()
@@ -531,6 +541,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         rvMessageMenuAttachments.layoutManager = LinearLayoutManager(view.context)
         val imagesLocalPaths: ArrayList<String> = arrayListOf()
         for (x in filesArray.indices) imagesLocalPaths.add(filesArray[x].first)
+        newImagesLocalPaths = imagesLocalPaths
         fileAttachmentsListAdapter = FileAttachmentsListAdapter(
             view.context, imagesLocalPaths
         )
@@ -546,14 +557,14 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult? ->
             androidFileExtractor.get(currentActivity, currentContext, result!!, true)?.let {
-                it.forEach {tmpFile ->
+                it.take((4 - filesArray.count()).coerceAtLeast(0)).forEach {tmpFile ->
                     imageUploadRequest(tmpFile.first, tmpFile.second)
                 }
             }
         }
         // On success the file is recorded in both lists, the counter is updated and the list
         // adapter is rebuilt.
-        uploadViewModel.uploadMessageResponseMutableData.observe(view.context as LifecycleOwner) {
+        uploadViewModel.uploadMessageResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 filesArray.add(it.first!!)
                 newImagesLocalPaths.add(it.first!!.first)
@@ -583,7 +594,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         //region Observer for blocked user
         userViewModel.getUserById(partnerId)
         userViewModel.userDataResponseMutableDataSerializable.observe(
-            view.context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             if (it.first != null) {
                 isBlocked = it.first!!.isBlocked
@@ -593,7 +604,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
 
         //region Create message
         conversationsViewModel.createMessageResponseMutableData
-            .observe(view.context as LifecycleOwner) {
+            .observe(viewLifecycleOwner) {
                 if (it.first) {
                     //Log create message analytics data
                     val parameters = Bundle()
@@ -876,7 +887,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
 
     private fun imageUploadRequest(file: File, fileName: String) {
         // The adapter is replaced before the upload starts. The third argument is true only when
-        // nothing has been uploaded yet in this view.
+        // the attachment list is still empty.
         fileAttachmentsListAdapter = FileAttachmentsListAdapter(
             currentContext,
             newImagesLocalPaths,
@@ -914,7 +925,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         fileAttachmentsListAdapter: FileAttachmentsListAdapter
     ) {
         fileAttachmentsListAdapter.communicatorViewModel.removeByIndexMutableLiveData.observe(
-            currentContext as LifecycleOwner
+            viewLifecycleOwner
         ) {
             filesArray.removeAt(it)
             tvMessageMenuFileAttachmentsCounter.text = filesArray.count().toString()

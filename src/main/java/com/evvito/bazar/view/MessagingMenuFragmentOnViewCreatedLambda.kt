@@ -81,23 +81,27 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                 deliveriesViewModel.getCitiesLocations(deliveriesStepThreeParametersData.city , "post", "from")
 
             } else if (DeliveriesParticipantTypeEnum.DOOR == deliveriesStepThreeParametersData.type) {
-                fragment.isActvDistrictManualSelectionTriggered = true
+                fragment.isActvDistrictManualSelectionTriggered = deliveriesStepThreeParametersData.districtName != null
 
-                fragment.isActvStreetManualSelectionTriggered = true
+                fragment.isActvStreetManualSelectionTriggered = deliveriesStepThreeParametersData.streetName != null
 
                 fragment.actvCityManualSelectionCityId = deliveriesStepThreeParametersData.generatedCityId
 
                 deliveriesViewModel.getCitiesLocations(deliveriesStepThreeParametersData.city, "courier", "from")
-                // For DOOR data, generatedCityId, districtName and streetName must be non-null;
-                // the !! throws a NullPointerException here otherwise.
-                deliveriesViewModel.getDistrictsLocations(
-                    deliveriesStepThreeParametersData.generatedCityId!!,
-                    deliveriesStepThreeParametersData.districtName!!
-                )
-                deliveriesViewModel.getStreetsLocations(
-                    deliveriesStepThreeParametersData.generatedCityId!!,
-                    deliveriesStepThreeParametersData.streetName!!
-                )
+                // For DOOR data, generatedCityId must be non-null; districts and streets are
+                // requested only for the names that are present.
+                if (deliveriesStepThreeParametersData.districtName != null) {
+                    deliveriesViewModel.getDistrictsLocations(
+                        deliveriesStepThreeParametersData.generatedCityId!!,
+                        deliveriesStepThreeParametersData.districtName!!
+                    )
+                }
+                if (deliveriesStepThreeParametersData.streetName != null) {
+                    deliveriesViewModel.getStreetsLocations(
+                        deliveriesStepThreeParametersData.generatedCityId!!,
+                        deliveriesStepThreeParametersData.streetName!!
+                    )
+                }
 
                 // Optional parts are written only when present, so a null leaves the field's
                 // current text unchanged.
@@ -235,8 +239,8 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
 
                         if (fragment.actvCity.text.toString().isNotEmpty()) {
                             // The city is resolved by exact text: name to id, then id to city
-                            // data. If the text is not a key, cityName, cityNameLong and cityId
-                            // keep their previous values.
+                            // data. If the text is not a key, cityName is cleared, and
+                            // cityNameLong and cityId keep their previous values.
                             if (fragment.citiesNamesToCityIdLinkedHashMap[fragment.actvCity.text.toString()] != null) {
                                 val deliveriesCityData = fragment
                                     .cityIdToDeliveriesCityDataObjectLinkedHashMap[
@@ -249,6 +253,8 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                                     cityNameLong.element = deliveriesCityData.longName
                                     cityId.element = deliveriesCityData.id
                                 }
+                            } else {
+                                cityName.element = null
                             }
                         }
 
@@ -336,8 +342,8 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                 if (etName.text.isNotEmpty() && etPhone.text.isNotEmpty() && fragment.actvCity.text.isNotEmpty()
                     && fragment.actvOffice.text.isNotEmpty()
                 ) {
-                    // As in the DOOR branch, the postcode stays 0 and the city fields keep their
-                    // previous values when the city text is unknown.
+                    // The postcode stays 0 when the city text is unknown; cityName is then
+                    // cleared, and cityNameLong and cityId keep their previous values.
                     var pcTmp = 0
 
                     llDeliveryAddressErrorBox.visibility = View.GONE
@@ -355,6 +361,8 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
                                 cityNameLong.element = deliveriesCityData.longName
                                 cityId.element = deliveriesCityData.id
                             }
+                        } else {
+                            cityName.element = null
                         }
                     }
 

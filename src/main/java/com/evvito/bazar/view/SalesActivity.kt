@@ -48,20 +48,20 @@ class SalesActivity : GenericActivity() {
             // Parameters are read by position, not by name. For "?a=15&b=no", adId becomes "15"
             // and isSold becomes "no".
             adId = deepLinkUriData[0].substringAfter("=")
-            isSold  = deepLinkUriData[1].substringAfter("=")
+            isSold  = deepLinkUriData.getOrNull(1)?.substringAfter("=") ?: ""
         }
 
         val fcvHiddenMiddleContainer = findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container)
         // The container is made visible so the loader fragment added next can be seen.
         fcvHiddenMiddleContainer.visibility = View.VISIBLE
         val stubLoaderFragment = StubLoaderFragment.newInstance()
-        supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container,stubLoaderFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container,stubLoaderFragment).commit()
 
         val viewStub = findViewById<ViewStub>(R.id.vs_generic)
         viewStub.layoutResource = R.layout.activity_sales
         val view = viewStub.inflate()
 
-        supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, TopNavigationGenericFragment.newInstance(getString(R.string.sales_header),
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, TopNavigationGenericFragment.newInstance(getString(R.string.sales_header),
             activityEnum
         )).commit()
 

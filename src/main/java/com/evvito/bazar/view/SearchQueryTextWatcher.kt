@@ -17,9 +17,8 @@ class SearchQueryTextWatcher(
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // Clearing the field returns here, so the panels keep whatever visibility the previous
-        // text set.
-        if (s.toString().isEmpty()) return
+        // A missing text returns here; clearing the field falls through and restores the panels.
+        if (s == null) return
 
         val query = s.toString()
         // Suggestions are requested only from three characters on. Shorter text restores the
@@ -51,8 +50,7 @@ class SearchQueryTextWatcher(
                     llUserHistoryHomeButton.background = ContextCompat.getDrawable(
                         this@SearchQueryTextWatcher.view.context, R.drawable.background_circle_gray_2
                     )
-                    // The unconditional block below sets this list visible again, so that block
-                    // decides its final state.
+                    // The history tab starts selected, so the favourites list stays hidden.
                     rvUserFavoriteSearches.visibility = View.GONE
                     llUserFavouritesAdsButton.visibility = View.VISIBLE
                     llUserFavouritesAdsButton.background = ContextCompat.getDrawable(
@@ -60,12 +58,12 @@ class SearchQueryTextWatcher(
                     )
                 }
             }
-            // This runs whether or not favourites exist, so the favourites list ends visible even
+            // This runs whether or not favourites exist, so the favourites list ends hidden even
             // when it is empty.
             fragment.apply {
                 rvQuerySearches.visibility = View.GONE
                 flClearSearchEditText.visibility = View.GONE
-                rvUserFavoriteSearches.visibility = View.VISIBLE
+                rvUserFavoriteSearches.visibility = View.GONE
             }
         }
     }

@@ -77,6 +77,7 @@ class SortFragment : Fragment(R.layout.fragment_sort) {
         val ivSortPriceDesc: ImageView = view.findViewById(R.id.iv_sort_price_desc)
 
         // All four marks must be listed so that selection can hide the ones not chosen.
+        imageViewsList.clear()
         imageViewsList.add(ivSortDefault)
         imageViewsList.add(ivSortDate)
         imageViewsList.add(ivSortPriceAsc)

@@ -269,14 +269,15 @@ class StatisticsChartActivity : GenericActivity() {
                         ).commit()
 
                     // The 3500 ms delay keeps the feedback visible before closing. The TimerTask
-                    // runs off the main thread, so finish() is posted to the UI thread. cancel()
-                    // stops the task after it fires once.
-                    Timer().schedule(object : TimerTask() {
+                    // runs off the main thread, so finish() is posted to the UI thread.
+                    // timer.cancel() ends the timer and its thread after the task fires once.
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
                             runOnUiThread {
                                 finish()
                             }
-                            cancel()
+                            timer.cancel()
                         }
                     }, 3500)
                 }
@@ -286,15 +287,15 @@ class StatisticsChartActivity : GenericActivity() {
 
     // The data is paged in chunks of five days; position selects the current chunk.
     private fun buildData() {
-        // chunked(5)[position] needs at least position * 5 + 1 entries. With 15 days, the chunks
-        // are 0–4, 5–9 and 10–14, and position 2 selects days 10–14. An empty source list gives an
-        // empty page instead of indexing.
-        newUpsList = if (upsList.size > 0) upsList.chunked(5)[position].toMutableList() else mutableListOf()
-        newDatesList = if (datesList.size > 0) datesList.chunked(5)[position].toMutableList() else mutableListOf()
-        newViewsNormalList = if (viewsNormal.size > 0) viewsNormal.chunked(5)[position].toMutableList() else mutableListOf()
-        newViewsPromoList = if (viewsPromo.size > 0) viewsPromo.chunked(5)[position].toMutableList() else mutableListOf()
-        newViewsPhoneNormalList = if (viewsPhoneNormal.size > 0) viewsPhoneNormal.chunked(5)[position].toMutableList() else mutableListOf()
-        newViewsPhonePromoList = if (viewsPhonePromo.size > 0) viewsPhonePromo.chunked(5)[position].toMutableList() else mutableListOf()
+        // Pages count back from the last chunk, so position 2 selects the latest chunk. With fewer
+        // than three chunks, positions before the first chunk show the first one. An empty source
+        // list gives an empty page instead of indexing.
+        newUpsList = if (upsList.size > 0) pageOf(upsList) else mutableListOf()
+        newDatesList = if (datesList.size > 0) pageOf(datesList) else mutableListOf()
+        newViewsNormalList = if (viewsNormal.size > 0) pageOf(viewsNormal) else mutableListOf()
+        newViewsPromoList = if (viewsPromo.size > 0) pageOf(viewsPromo) else mutableListOf()
+        newViewsPhoneNormalList = if (viewsPhoneNormal.size > 0) pageOf(viewsPhoneNormal) else mutableListOf()
+        newViewsPhonePromoList = if (viewsPhonePromo.size > 0) pageOf(viewsPhonePromo) else mutableListOf()
 
         var upsSumByDay= ""
         // Only days with at least one up are listed, one line per day. The singular form is used
@@ -312,6 +313,11 @@ class StatisticsChartActivity : GenericActivity() {
         }
         // An empty string clears the text when no day on the page had ups.
         tvUps.text = upsSumByDay
+    }
+
+    private fun <T> pageOf(list: List<T>): MutableList<T> {
+        val chunks = list.chunked(5)
+        return chunks[(chunks.size - 3 + position).coerceAtLeast(0)].toMutableList()
     }
 
     /**

@@ -180,12 +180,16 @@ class AdDetailsActivity : GenericActivity() {
                 }
                 else if (reportFragment != null) {
                     supportFragmentManager.beginTransaction().remove(reportFragment).commit()
+                    findViewById<FragmentContainerView>(R.id.fcv_ad_report).visibility = View.GONE
                 }
                 else if (galleryFragment != null) {
                     supportFragmentManager.beginTransaction().remove(galleryFragment).commit()
+                    isGalleryVisible = false
+                    findViewById<FragmentContainerView>(R.id.fcv_ad_images).visibility = View.GONE
                 }
                 else if (messagingMenuFragment != null) {
                     supportFragmentManager.beginTransaction().remove(messagingMenuFragment).commit()
+                    findViewById<FragmentContainerView>(R.id.fcv_ad_message_menu).visibility = View.GONE
                 }
                 else if (ownAdOptionsFragment != null) {
                     // Own-ad options close with the slide-out animation instead of a plain
@@ -967,12 +971,13 @@ class AdDetailsActivity : GenericActivity() {
         }
         this.genericViewFunctionalities.communicatorViewModel.promoAdOptionSelectionMutableLiveData.observe(this as LifecycleOwner){
             // Packages other than silver, gold and platinum are sent as "other".
-            this.adsViewModel.promoteAd(adId = it.first.toInt(), promoType = when(it.second) {
+            this.currentlyChosenPackageType = when(it.second) {
                 PackagesEnum.SILVER -> "silver"
                 PackagesEnum.GOLD -> "gold"
                 PackagesEnum.PLATINUM -> "platinum"
                 else -> "other"
-            })
+            }
+            this.adsViewModel.promoteAd(adId = it.first.toInt(), promoType = this.currentlyChosenPackageType)
         }
         this.genericViewFunctionalities.communicatorViewModel.promoAdCheckupOptionSelectionMutableLiveData.observe(this as LifecycleOwner){
             // OTHER leaves the popup for the update screen. Any other package is remembered for
@@ -1001,10 +1006,12 @@ class AdDetailsActivity : GenericActivity() {
 
     private fun loadSearchBar(){
         if(!supportFragmentManager.isStateSaved) {
-            supportFragmentManager.beginTransaction().add(
-                R.id.fcv_search_bar,
-                SearchBarFragment.newInstance()
-            ).commit()
+            if(supportFragmentManager.findFragmentById(R.id.fcv_search_bar) == null) {
+                supportFragmentManager.beginTransaction().add(
+                    R.id.fcv_search_bar,
+                    SearchBarFragment.newInstance()
+                ).commit()
+            }
             searchBarFragmentCommunicatorViewModel.searchPanelTriggeredMutableLiveData.observe(this as LifecycleOwner) {
                 isSearchBarOpened = true
             }

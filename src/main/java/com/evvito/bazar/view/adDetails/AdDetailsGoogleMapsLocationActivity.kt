@@ -63,8 +63,8 @@ class AdDetailsGoogleMapsLocationActivity : AppCompatActivity(), OnMapReadyCallb
                     }
                 } else {
                     // Before API 33 the lookup blocks on the calling thread.
-                    val addressList = geocoder.getFromLocationName(locationName!!, 1) as ArrayList<Address>
-                    if (addressList.isNotEmpty()) {
+                    val addressList = geocoder.getFromLocationName(locationName!!, 1) as ArrayList<Address>?
+                    if (!addressList.isNullOrEmpty()) {
                         val location: LatLng = addressList.first().run {
                             LatLng(latitude, longitude)
                         }

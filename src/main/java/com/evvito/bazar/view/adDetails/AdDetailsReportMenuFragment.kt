@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -95,6 +96,7 @@ class AdDetailsReportMenuFragment : Fragment(R.layout.fragment_ad_details_report
             if (lastTimeScrolled + 10 <
                 System.currentTimeMillis().floorDiv(100)
             ) genericFunctionalities.hideKeyboard(requireActivity(), scrollView)
+            lastTimeScrolled = System.currentTimeMillis().floorDiv(100)
         }
 
         val adDetailsReportMenuViewModel = AdsViewModel(view.context)
@@ -177,13 +179,20 @@ class AdDetailsReportMenuFragment : Fragment(R.layout.fragment_ad_details_report
             communicatorViewModel.triggerCloseReport()
         }
 
-        // view.context is cast to LifecycleOwner, so the hosting context must be one. The observer
-        // then follows that owner's lifecycle, not the fragment view's.
-        adDetailsReportMenuViewModel.reportResponseMutableData.observe(view.context as LifecycleOwner) {
+        // Copied attachments are deleted when the form closes, by its close button or by back.
+        viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                for (tempFileAddress in tempFilesAddressesList)
+                    fileExtractor.delete(tempFileAddress)
+            }
+        })
+
+        // The observer follows the fragment view's lifecycle.
+        adDetailsReportMenuViewModel.reportResponseMutableData.observe(viewLifecycleOwner) {
             genericFunctionalities.hideKeyboard(requireActivity(), view)
 
             // first carries a success message and second an error message. Temporary files are
-            // deleted only on success, so after an error the same attachments can be sent again.
+            // kept after an error, so the same attachments can be sent again.
             if (it.first != null) {
                 communicatorViewModel.triggerCloseReport()
 
@@ -459,12 +468,12 @@ class AdDetailsReportMenuFragment : Fragment(R.layout.fragment_ad_details_report
     }
 
     /**
-     * Hooks the adapter's remove events to filesPairList. It observes with the context cast to
-     * LifecycleOwner.
+     * Hooks the adapter's remove events to filesPairList. It observes with the fragment view's
+     * lifecycle owner.
      */
     private fun loadFileAttachmentsListAdapterCommunicatorViewModels(adDetailsLocalFileAttachmentsListAdapter: AdDetailsLocalFileAttachmentsListAdapter) {
 
-        adDetailsLocalFileAttachmentsListAdapter.communicatorViewModel.removeByIndexMutableLiveData.observe(requireContext() as LifecycleOwner) {
+        adDetailsLocalFileAttachmentsListAdapter.communicatorViewModel.removeByIndexMutableLiveData.observe(viewLifecycleOwner) {
             // The index comes from the adapter and must lie within filesPairList; removeAt throws
             // otherwise.
             filesPairList.removeAt(it)

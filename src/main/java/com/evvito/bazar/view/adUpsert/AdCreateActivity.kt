@@ -65,18 +65,19 @@ class AdCreateActivity : GenericActivity() {
 
         //If the User is not logged in - proceed to the LoginActivity
         if (LoginTokenIO(filesDir).read().isEmpty()) {
-            // This replaces the activity's own intent, so the extras check further down reads this
-            // login intent. Its three integer keys are absent there and read as 0. onCreate
-            // carries on after starting the login screen, and this activity stays underneath it.
+            // This replaces the activity's own intent before starting the login screen. The
+            // activity then finishes and onCreate stops here.
             this.intent = Intent(this@AdCreateActivity, LoginActivity::class.java)
             this.intent.putExtra("type", "adCreate")
             startActivity(this.intent)
+            finish()
+            return
         }
 
         //Show the hidden middle container and add the StubLoaderFragment to it
         findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility = View.VISIBLE
         val stubLoaderFragment = StubLoaderFragment.newInstance()
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
             .commit()
@@ -86,7 +87,7 @@ class AdCreateActivity : GenericActivity() {
         viewStubGeneric.layoutResource = R.layout.activity_ad_create
         val viewSubGenericInflated = viewStubGeneric.inflate()
 
-        supportFragmentManager.beginTransaction().add(
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(
             R.id.fcv_top_navigation,
             TopNavigationAdUpsertFragment.newInstance(getString(R.string.ad_creation_header))
         ).commit()
@@ -103,27 +104,24 @@ class AdCreateActivity : GenericActivity() {
         // observers and the back callback read the variable rather than a captured copy, so they
         // always act on the current pager.
         var viewPager2 = ViewPager2(this)
-        // Only a first launch attaches the pager and gives it an adapter. After recreation it
-        // stays detached with no adapter until the parameters-extraction observer builds one.
-        if (savedInstanceState == null) {
-            viewPager2.isUserInputEnabled = false
-            // The first build passes null for the three extracted parameters. The rebuild below
-            // fills them from the trigger's Triple.
-            viewPager2.adapter = AdUpsertStepsPagerAdapter(
-                this,
-                this.adUpsertCategoriesFragmentTag,
-                this.locationFragmentTag,
-                this.adUpsertImageSourceSelectionFragmentTag,
-                this.adUpsertImageSettingsFragmentTag,
-                this.filterOptionsFragmentTag,
-                this.adUpsertExactLocationFragmentTag,
-                null,
-                null,
-                null,
-                "create-1"
-            )
-            viewSubGenericInflated.findViewById<FrameLayout>(R.id.fl_ad_create).addView(viewPager2)
-        }
+        // Every create, including recreation, attaches the pager and gives it an adapter.
+        viewPager2.isUserInputEnabled = false
+        // The first build passes null for the three extracted parameters. The rebuild below
+        // fills them from the trigger's Triple.
+        viewPager2.adapter = AdUpsertStepsPagerAdapter(
+            this,
+            this.adUpsertCategoriesFragmentTag,
+            this.locationFragmentTag,
+            this.adUpsertImageSourceSelectionFragmentTag,
+            this.adUpsertImageSettingsFragmentTag,
+            this.filterOptionsFragmentTag,
+            this.adUpsertExactLocationFragmentTag,
+            null,
+            null,
+            null,
+            "create-1"
+        )
+        viewSubGenericInflated.findViewById<FrameLayout>(R.id.fl_ad_create).addView(viewPager2)
 
         adUpsertSubmissionFragmentCommunicatorViewModel
             .getAdUpsertResponseDataMutableLiveData.observe(this) {
@@ -240,8 +238,7 @@ class AdCreateActivity : GenericActivity() {
                     getString(R.string.ad_upsert_header)
                 )
 
-                // This is the pager from the first launch. If the activity was recreated, that
-                // pager is not attached to the layout.
+                // This is the pager attached earlier in this onCreate.
                 viewPager2.currentItem = 2
                 adLimitsFragmentCommunicatorViewModel.setAdLimitZone(
                     adLimitZone,
@@ -359,7 +356,8 @@ class AdCreateActivity : GenericActivity() {
                                 }
                                 val confirmButton = popupWindowView.findViewById<Button>(R.id.b_discard_confirm)
                                 confirmButton.setOnClickListener {
-                                    // This finishes without dismissing the popup first.
+                                    // The popup is dismissed before the activity finishes.
+                                    popupWindow.dismiss()
                                     finish()
                                 }
 

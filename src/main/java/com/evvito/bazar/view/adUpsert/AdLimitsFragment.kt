@@ -354,7 +354,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
 
         //region Setting the zones that will be displayed based on the zone index.
         //region OnSuccess
-        adLimitsFragmentCommunicatorViewModel.setAdLimitZoneMutableLiveData.observe(context as LifecycleOwner) {
+        adLimitsFragmentCommunicatorViewModel.setAdLimitZoneMutableLiveData.observe(viewLifecycleOwner) {
             // Must be assigned before the category tree is fetched, because categoryTreeLogic and
             // the pay button read this lateinit field.
             adUpsertResponseData = it.second

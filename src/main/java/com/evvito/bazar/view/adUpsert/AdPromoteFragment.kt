@@ -458,9 +458,8 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                     } else {
                         // Original service price is different from the current price so draw line over it and display it.
                         tvOriginalServicePrice.text = String.format(Locale.US, "%.2f", serviceData.originalPrice) + getString(R.string.currency_shorthand)
-                        // Assigning paintFlags replaces every existing flag with the
-                        // strike-through flag rather than adding it to them.
-                        tvOriginalServicePrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                        // The strike-through flag is added to the existing paint flags.
+                        tvOriginalServicePrice.paintFlags = tvOriginalServicePrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                 }
             } else if (null != response.second) {
@@ -575,7 +574,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
         // Each new id reloads pricing, even for an id of 0. SMS codes are only fetched for
         // positive ids.
         adPromoteFragmentCommunicatorViewModel.setIdMutableLiveData.observe(
-            context as LifecycleOwner, Observer {
+            viewLifecycleOwner, Observer {
                 // adId is a local captured by the click and observer lambdas, so this assignment
                 // changes the id they all send.
                 adId = it
@@ -626,12 +625,12 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
 
     /**
      * The result is true when nothing core is selected. It is false only when the tapped type's
-     * string equals the selected view's tag, which prevents re-animating an option that is already
+     * lowercase string equals the selected view's tag, which prevents re-animating an option that is already
      * selected.
      */
     private fun isCoreAdPromoOptionsPriceBubbleAnimationAllowed(serviceType: ServiceTypeEnum): Boolean {
         return if(currentlySelectedCoreAdOption != null) {
-            serviceType.toString() != currentlySelectedCoreAdOption!!.tag
+            serviceType.toString().lowercase() != currentlySelectedCoreAdOption!!.tag
         } else {
             true
         }
@@ -640,7 +639,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
     private fun isSecondaryAdPromoOptionsPriceBubbleAnimationAllowed(serviceType: ServiceTypeEnum): Boolean {
         // The bubble animates only when an option is being selected, not when it is being
         // deselected.
-        return currentlySelectedSecondaryAdOptions.none { serviceType.toString() == it.tag }
+        return currentlySelectedSecondaryAdOptions.none { serviceType.toString().lowercase() == it.tag }
     }
 
     /**

@@ -77,7 +77,7 @@ class AdUpdateActivity : GenericActivity() {
         findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility =
             View.VISIBLE
 
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(
                 R.id.fcv_hidden_middle_container,
                 StubLoaderFragment.newInstance()
@@ -90,7 +90,7 @@ class AdUpdateActivity : GenericActivity() {
         // for the discard popup.
         val inflated: View = vsGeneric.inflate()
 
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(
                 R.id.fcv_top_navigation,
                 TopNavigationAdUpsertFragment.newInstance(getString(R.string.edit_text))
@@ -160,6 +160,7 @@ class AdUpdateActivity : GenericActivity() {
                 // of the back stack.
                 this.startActivity(Intent(this, AdCreateActivity::class.java))
                 finish() // Prevent user from going back to this screen after pressing device's back button
+                return
             }
         }
         // endregion
@@ -490,6 +491,7 @@ class AdUpdateActivity : GenericActivity() {
                                 popupView.findViewById<Button>(R.id.b_discard_confirm)
                                     .setOnClickListener {
                                         // Leaves without submitting the edit.
+                                        popupWindow.dismiss()
                                         finish()
                                     }
 

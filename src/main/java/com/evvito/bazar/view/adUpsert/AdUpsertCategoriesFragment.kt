@@ -50,10 +50,10 @@ class AdUpsertCategoriesFragment : Fragment(R.layout.fragment_ad_upsert_categori
 
                 val adUpsertCategoriesSuggestedListRecyclerView = view.findViewById<RecyclerView>(R.id.rv_ad_upsert_categories_suggested_list)
                 categoryViewModel = CategoryViewModel(view.context)
-                // The observer is tied to the host context, which must be a LifecycleOwner or the
-                // cast throws. The first element of the pair is the suggestion list. The second is
-                // a message shown only when the list is null. If both are null, nothing happens.
-                categoryViewModel.suggestedCategoriesMutableData.observe(context as LifecycleOwner, {
+                // The observer is tied to the fragment view's lifecycle. The first element of the
+                // pair is the suggestion list. The second is a message shown only when the list is
+                // null. If both are null, nothing happens.
+                categoryViewModel.suggestedCategoriesMutableData.observe(viewLifecycleOwner, {
                     if(it.first != null)
                         {
                             // A new adapter is built per result, so its observers must be
@@ -93,7 +93,7 @@ class AdUpsertCategoriesFragment : Fragment(R.layout.fragment_ad_upsert_categori
                 val adUpsertListRecyclerView = view.findViewById<RecyclerView>(R.id.rv_ad_upsert_categories_list)
                 adUpsertListRecyclerView.layoutManager = LinearLayoutManager(requireActivity())
                 adUpsertListRecyclerView.adapter = adUpsertCategoriesListAdapter
-                adUpsertCategoriesListAdapter.communicatorViewModel.passCategoryLevelMutableLiveData.observe(context as LifecycleOwner, {
+                adUpsertCategoriesListAdapter.communicatorViewModel.passCategoryLevelMutableLiveData.observe(viewLifecycleOwner, {
                     // Once the user goes below the top level (level above 0), the suggestions are
                     // hidden. Nothing in this fragment shows them again.
                     if(it > 0)
@@ -102,7 +102,7 @@ class AdUpsertCategoriesFragment : Fragment(R.layout.fragment_ad_upsert_categori
                         }
                 })
 
-                adUpsertCategoriesListAdapter.communicatorViewModel.setChosenCategoryMutableLiveData.observe(context as LifecycleOwner, {
+                adUpsertCategoriesListAdapter.communicatorViewModel.setChosenCategoryMutableLiveData.observe(viewLifecycleOwner, {
                     adUpsertCategoriesFragmentCommunicatorViewModel.setChosenCategory(it)
                 })
 
@@ -130,7 +130,7 @@ class AdUpsertCategoriesFragment : Fragment(R.layout.fragment_ad_upsert_categori
 
         private fun loadAdUpsertCategoriesSuggestedListAdapterObservers()
             {
-                adUpsertCategoriesSuggestedListAdapter.communicationViewModel.setSuggestedCategoryMutableLiveData.observe(currentContext as LifecycleOwner,
+                adUpsertCategoriesSuggestedListAdapter.communicationViewModel.setSuggestedCategoryMutableLiveData.observe(viewLifecycleOwner,
                     {
                         adUpsertCategoriesFragmentCommunicatorViewModel.setSuggestedCategory(it)
                     })

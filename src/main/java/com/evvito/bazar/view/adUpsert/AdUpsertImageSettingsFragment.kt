@@ -133,6 +133,7 @@ class AdUpsertImageSettingsFragment : Fragment(R.layout.fragment_ad_upsert_image
                 rotationMap = newRotationMap
                 position = 0
                 tvAdUpsertImageSettingsHeader.text = getString(R.string.ad_upsert_image_settings_fragment_image_counter_text) + "1"
+                clAdUpsertImageSettingsSetAsMainImage.alpha = 0.2f
                 buildAdImageSettingsRecyclerView(view.context, rvAdImagesSettings)
             } catch (e: IndexOutOfBoundsException){
                 Log.d("DEV_TAG", "AdUpsertImageSettingsFragment O15 e : $e")
@@ -154,6 +155,9 @@ class AdUpsertImageSettingsFragment : Fragment(R.layout.fragment_ad_upsert_image
 
     private fun buildAdImageSettingsRecyclerView(context: Context, rvAdImagesSettings: RecyclerView) {
         rvAdImagesSettings.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        if (::adUpsertImagesSettingsListAdapter.isInitialized) {
+            adUpsertImagesSettingsListAdapter.communicatorViewModel.rotationFinishedMutableLiveData.removeObservers(viewLifecycleOwner)
+        }
         adUpsertImagesSettingsListAdapter = AdUpsertImagesSettingsListAdapter(context, list, rotationMap)
         rvAdImagesSettings.adapter = adUpsertImagesSettingsListAdapter
         rvAdImagesSettings.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -171,9 +175,9 @@ class AdUpsertImageSettingsFragment : Fragment(R.layout.fragment_ad_upsert_image
         // Restores the page at position after the adapter is rebuilt.
         rvAdImagesSettings.scrollToPosition(position)
 
-        // The hosting context must be a LifecycleOwner or this cast throws. Each rebuild observes
-        // the newly created adapter's communicator.
-        adUpsertImagesSettingsListAdapter.communicatorViewModel.rotationFinishedMutableLiveData.observe(context as LifecycleOwner) {
+        // The observer is tied to the fragment view. Each rebuild drops the previous adapter's
+        // observer and observes the newly created adapter's communicator.
+        adUpsertImagesSettingsListAdapter.communicatorViewModel.rotationFinishedMutableLiveData.observe(viewLifecycleOwner) {
             try {
                 // While no reorder or delete has replaced it, this map is the one passed to
                 // newInstance, so the caller sees these writes too.

@@ -374,7 +374,8 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
 
 
 
-        // Every observer here uses the host activity as its LifecycleOwner. The cast throws if the
+        // Observers here use the host activity as their LifecycleOwner, except the side-navigation
+        // flag observer. The cast throws if the
         // fragment's context does not implement LifecycleOwner.
         uploadViewModel.uploadResponseMutableData.observe(context as LifecycleOwner) { formattedResponsePair ->
             imageUploadResponseEvaluator(formattedResponsePair)
@@ -494,7 +495,7 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
         }
 
 
-        adUpsertSubmissionFragmentCommunicatorViewModel.changeIsSideNavigationFragmentAddedBooleanMutableLiveData.observe(context as LifecycleOwner) { isFragmentAdded ->
+        adUpsertSubmissionFragmentCommunicatorViewModel.changeIsSideNavigationFragmentAddedBooleanMutableLiveData.observe(viewLifecycleOwner) { isFragmentAdded ->
             isSideNavigationFragmentAdded = isFragmentAdded
 
         }
@@ -951,7 +952,7 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
         val imageIndexes = ArrayList<String>()
         val imageRotationValues = ArrayList<Int>()
 
-        for( controlIndex in 0 until imagesList.size - 1 ) {
+        for( controlIndex in 0 until imagesList.size ) {
             val oldImageUrl = imagesList[controlIndex]
 
             imageIndexes.add(oldImageUrl)
@@ -2191,9 +2192,9 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
             hasAlreadyRequiredManualCategoryTreeCreation = true
         } else {
 
-            // This branch also runs right after a fetch was requested. rootCategoryTree must be
-            // set by then.
-            if (!isSideNavigationFragmentAdded) {
+            // This branch also runs right after a fetch was requested. The fragment is added only
+            // once rootCategoryTree is set.
+            if (!isSideNavigationFragmentAdded && this::rootCategoryTree.isInitialized) {
 
                 // Cleared so that a later call finding no tree can request it again.
                 hasAlreadyRequiredManualCategoryTreeCreation = false
@@ -2224,12 +2225,13 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
     }
 
     private fun setSuggestedCategory(categoryId: Int) {
-        // When the tree is still missing, this call only requests it. The suggested category is
-        // not applied on this call.
+        // When the tree is still missing, this call requests it. The suggested category is
+        // applied once the tree arrives.
         if (!this::rootCategoryTree.isInitialized && !hasAlreadyRequiredManualCategoryTreeCreation) {
             categoryViewModel.getCategoryTree {
                 rootCategoryTree = it
                 girlsDressesAndSkirtsId = rootCategoryTree!!.findIdBySlug(getString(R.string.categories_girls_dresses_and_skirts_slug))
+                setSuggestedCategory(categoryId)
             }
 
             hasAlreadyRequiredManualCategoryTreeCreation = true

@@ -91,7 +91,7 @@ class AdUpsertSuccessFragment : Fragment(R.layout.fragment_ad_upsert_success) {
         //endregion
 
         //region ---------- MutableLiveData observing
-        dictionaryViewModel.cityLocationSerializableMutableData.observe(view.context as LifecycleOwner) {
+        dictionaryViewModel.cityLocationSerializableMutableData.observe(viewLifecycleOwner) {
             // Appends the comma string and the title. For example, "Sofia" plus district "Center"
             // plus date "01.02" gives "Sofia, Center, 01.02" if the comma string is ", ".
             if (it.first != null) {
@@ -101,7 +101,7 @@ class AdUpsertSuccessFragment : Fragment(R.layout.fragment_ad_upsert_success) {
             view.findViewById<TextView>(R.id.tv_ad_upsert_success_location_and_date).text =
                 locationString.plus(view.context.getString(R.string.comma) + date)
         }
-        dictionaryViewModel.locationsMutableData.observe(view.context as LifecycleOwner) {
+        dictionaryViewModel.locationsMutableData.observe(viewLifecycleOwner) {
             // The city title replaces any earlier text rather than being appended. The `!!` throws
             // if the list in `first` is null.
             for (currentRegionLocation: LocationSerializable in it.first!!) {
@@ -121,7 +121,7 @@ class AdUpsertSuccessFragment : Fragment(R.layout.fragment_ad_upsert_success) {
                     )
             }
         }
-        dictionaryViewModel.regionLocationSerializableMutableData.observe(view.context as LifecycleOwner) {
+        dictionaryViewModel.regionLocationSerializableMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 locationString = it.first!!.title
                 view.findViewById<TextView>(R.id.tv_ad_upsert_success_location_and_date).text =
@@ -132,7 +132,7 @@ class AdUpsertSuccessFragment : Fragment(R.layout.fragment_ad_upsert_success) {
         }
 
         adUpsertSuccessFragmentCommunicatorViewModel.getAdUpsertResponseDataMutableLiveData.observe(
-            view.context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             adId = it.id
 

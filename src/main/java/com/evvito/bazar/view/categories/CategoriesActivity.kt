@@ -38,17 +38,21 @@ class CategoriesActivity : GenericActivity() {
         findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility = View.VISIBLE
 
         val stubLoaderFragment = StubLoaderFragment.newInstance()
-        supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
+                .commit()
+        }
 
         val stub = findViewById<ViewStub>(R.id.vs_generic)
         // The layout must be set before inflate, and a ViewStub can be inflated only once.
         stub.layoutResource = R.layout.activity_categories
         val inflated = stub.inflate()
 
-        supportFragmentManager.beginTransaction().add(
-            R.id.fcv_top_navigation, TopNavigationCategoryFragment.newInstance()
-        ).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(
+                R.id.fcv_top_navigation, TopNavigationCategoryFragment.newInstance()
+            ).commit()
+        }
 
         rvListCategories = inflated.findViewById(R.id.rv_list_categories)
         rvListCategories.layoutManager = GridLayoutManager(this, 2)

@@ -143,7 +143,7 @@ class ConversationActivity : GenericActivity() {
         findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility = View.VISIBLE
         val stubLoaderFragment = StubLoaderFragment.newInstance()
         val stubLoaderFragmentLoad = supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
-        stubLoaderFragmentLoad.commit()
+        if (savedInstanceState == null) stubLoaderFragmentLoad.commit()
 
 
         val viewStub = findViewById<ViewStub>(R.id.vs_generic)
@@ -242,7 +242,7 @@ class ConversationActivity : GenericActivity() {
 
                 topNavigationConversationFragment = TopNavigationConversationFragment.newInstance(partnerAlias, result.first!!.adData.second, result.first!!.partnerAvatar,
                     result.first!!.adData.first, adStatus, result.first!!.partnerLastPresence, result.first!!.isPartnerOnline, result.first!!.isFromAdmin)
-                val fcvLoadConversationTopNavigation = supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, topNavigationConversationFragment)
+                val fcvLoadConversationTopNavigation = supportFragmentManager.beginTransaction().replace(R.id.fcv_top_navigation, topNavigationConversationFragment)
                 fcvLoadConversationTopNavigation.commit()
 
                 loadTopNavigationConversationFragmentObservers(this)
@@ -263,6 +263,11 @@ class ConversationActivity : GenericActivity() {
 
                 delivery = result.first!!.deliveryAllowed
 
+                unreadMessageIdsList.clear()
+                imagesSenderList.clear()
+                imagesNameSenderList.clear()
+                imagesReceiverList.clear()
+                imagesNameReceiverList.clear()
                 buildMessages(result.first!!, conversationId)
 
                 // Only ids gathered by this build are in the list while it is being sent. It is
@@ -304,7 +309,7 @@ class ConversationActivity : GenericActivity() {
                     startActivity(intent)
                 } else {
                     val fragment = TopNavigationGenericFragment.newInstance(getString(R.string.conversations_header))
-                    val fcvErrorTopNavigation = supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, fragment)
+                    val fcvErrorTopNavigation = supportFragmentManager.beginTransaction().replace(R.id.fcv_top_navigation, fragment)
                     fcvErrorTopNavigation.commit()
 
                     val fcvLoadErrorMessageBottomNavigation = supportFragmentManager.beginTransaction().add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(result.second!!))
@@ -915,10 +920,8 @@ class ConversationActivity : GenericActivity() {
                 fcvOpenMessagingMenu.visibility = View.VISIBLE
             }
 
-            Timer().schedule(timerTask {
-                runOnUiThread {
-                    view.isEnabled = true
-                }
+            view.postDelayed({
+                view.isEnabled = true
             }, 1000)
         }
     }
@@ -1592,8 +1595,8 @@ class ConversationActivity : GenericActivity() {
 
                         messageImage.setOnClickListener {
                             inflated.findViewById<FragmentContainerView>(R.id.fcv_user_conversation_images).visibility = View.VISIBLE
-                            // The gallery gets every partner image collected so far in this
-                            // activity and starts at the first index whose URL matches. If the
+                            // The gallery gets every partner image collected by the current
+                            // build and starts at the first index whose URL matches. If the
                             // same URL appears twice, it opens at the earlier one. The tag lets
                             // the back handler remove it.
                             val galleryFragment = supportFragmentManager.beginTransaction().add(R.id.fcv_side_navigation, GalleryFragment.newInstance(imagesSenderList, imagesSenderList.indexOf(CDNUrlBuilder().build(files[i].file)), imagesNameSenderList, null, null), galleryFragmentTag)

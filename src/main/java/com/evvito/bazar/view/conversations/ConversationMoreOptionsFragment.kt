@@ -36,8 +36,7 @@ class ConversationMoreOptionsFragment : Fragment(R.layout.fragment_conversation_
         get() = conversationsMoreOptionsCommunicatorViewModel
 
     /**
-     * Values are set as plain fields; only partnerId and conversationId are written to saved
-     * state, so after recreation isBookmarked, enumType and isAdmin hold their declared defaults.
+     * Values are set as plain fields and are written to saved state in onSaveInstanceState.
      */
     companion object {
         @JvmStatic
@@ -63,6 +62,9 @@ class ConversationMoreOptionsFragment : Fragment(R.layout.fragment_conversation_
         savedInstanceState?.let {
             partnerId = it.getInt("partnerId")
             conversationId = it.getInt("conversationId")
+            isBookmarked = it.getBoolean("isBookmarked", isBookmarked)
+            isAdmin = it.getBoolean("isAdmin", isAdmin)
+            enumType = it.getString("enumType")?.let { name -> ConversationsMenuEnum.valueOf(name) } ?: enumType
         }
 
         // Kept for the color lookups inside the observer below.
@@ -71,9 +73,8 @@ class ConversationMoreOptionsFragment : Fragment(R.layout.fragment_conversation_
         val userProfileViewModel = UserViewModel(view.context)
         userProfileViewModel.getUserById(partnerId)
 
-        // The host context is cast to LifecycleOwner, so the observer follows the host's lifecycle
-        // rather than this fragment's view; a non-owner context would throw here.
-        userProfileViewModel.userDataResponseMutableDataSerializable.observe(context as LifecycleOwner) { dataResourceUser ->
+        // The observer follows this fragment's view lifecycle.
+        userProfileViewModel.userDataResponseMutableDataSerializable.observe(viewLifecycleOwner) { dataResourceUser ->
             dataResourceUser.first?.let { data ->
 
                 if (data.premium) {
@@ -267,9 +268,12 @@ class ConversationMoreOptionsFragment : Fragment(R.layout.fragment_conversation_
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Only the two ids are kept; the other fields are not saved.
+        // The ids, flags and menu type are kept.
         outState.putInt("partnerId", partnerId)
         outState.putInt("conversationId", conversationId)
+        outState.putBoolean("isBookmarked", isBookmarked)
+        outState.putBoolean("isAdmin", isAdmin)
+        outState.putString("enumType", enumType.name)
 
     }
 }

@@ -73,7 +73,7 @@ class ConversationsActivity : GenericActivity() {
         val stubLoaderfragment =
             StubLoaderFragment.newInstance()
 
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.fcv_hidden_middle_container, stubLoaderfragment).commit()
 
         val vsGeneric: ViewStub = findViewById(R.id.vs_generic)
@@ -122,6 +122,7 @@ class ConversationsActivity : GenericActivity() {
                     } else {
                         fcvLayoutParams.topMargin = fcvUserConversationsTopNavigation.height
                     }
+                    fcvHiddenMiddleContainer.layoutParams = fcvLayoutParams
 
                 }
 
@@ -193,10 +194,15 @@ class ConversationsActivity : GenericActivity() {
         vp2Conversations
             .registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
+                    val previousEnum = chosenEnum
                     chosenEnum =
                         if (position > 0)
                             activatedEnumList[position]
                         else ConversationsMenuEnum.ALL
+                    if (chosenEnum != previousEnum && currentPage != 1) {
+                        currentPage = 1
+                        conversationsCommunicatorViewModel.triggerPageChange(currentPage)
+                    }
 
                     conversationsMenuCommunicatorViewModel.optionTrigger(chosenEnum)
 
@@ -346,6 +352,7 @@ class ConversationsActivity : GenericActivity() {
     private fun loadPaginationObserver(
         countersHashMap: LinkedHashMap<ConversationsMenuEnum, Int>
     ) {
+        if (paginationCommunicatorViewModel.selectedItem.hasObservers()) return
 
         paginationCommunicatorViewModel
             .selectedItem
@@ -429,12 +436,15 @@ class ConversationsActivity : GenericActivity() {
                     findViewById(R.id.cl_conversations_mark_and_extras_select)
                 markedDescriptor.visibility = View.GONE
 
+                val previousBatchActionsFragment = batchActionsFragment
                 batchActionsFragment =
                     TopBatchActionsFragment.newInstance(
                         adsEnumType = null, conversationsEnumType = chosenEnum
                     )
 
-                supportFragmentManager.beginTransaction().add(
+                supportFragmentManager.beginTransaction().apply {
+                    previousBatchActionsFragment?.let { remove(it) }
+                }.add(
                     R.id.fcv_hidden_top_container,
                     batchActionsFragment!!
                 ).commit()

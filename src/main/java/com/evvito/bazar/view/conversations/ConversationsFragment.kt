@@ -46,6 +46,8 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
     private lateinit var responseUnread: ArrayList<ConversationsListData>
     private lateinit var searchResultsList: ArrayList<ConversationsListData>
     private var currentConversationId = 0
+    private var observedReadListAdapter: ConversationsListAdapter? = null
+    private var observedUnreadListAdapter: ConversationsListAdapter? = null
     var isArchived = false
 
     override fun onResume() {
@@ -99,7 +101,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         // triggerDisplay(true) is sent before the request and cleared once the response has been
         // drawn.
         this@ConversationsFragment.conversationsCommunicatorViewModel.currentPageMutableLiveData.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             currentPage = it
             conversationsCommunicatorViewModel.triggerDisplay(true)
@@ -113,7 +115,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         }
 
         this@ConversationsFragment.conversationsCommunicatorViewModel.emptyTrashMutableLiveData.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             if (it) {
                 conversationsCommunicatorViewModel.triggerDisplay(true)
@@ -129,9 +131,10 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         // The search text is stored before the request, so later page changes and refreshes keep
         // the same search.
         this@ConversationsFragment.conversationsCommunicatorViewModel.filtersItemMutableLiveData.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             finalSearch = it
+            currentPage = 1
             conversationsCommunicatorViewModel.triggerDisplay(true)
             conversationsViewModel.getConversationsWithParams(
                 currentPage,
@@ -143,7 +146,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         }
 
         this@ConversationsFragment.conversationsCommunicatorViewModel.triggerBatchActionsMutableLiveData.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             // The stored lists are only set once the first response has arrived, so batch mode
             // before that does nothing. Empty lists are also skipped, leaving their plain adapters
@@ -186,7 +189,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         }
 
         this@ConversationsFragment.conversationsCommunicatorViewModel.reverseTriggerBatchActionsMutableLiveData.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             refreshLayoutDecline(view)
         }
@@ -430,6 +433,8 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         view: View,
         userConversationsReadListAdapter: ConversationsListAdapter
     ) {
+        observedReadListAdapter?.let { releaseAdapterObservers(view, it) }
+        observedReadListAdapter = userConversationsReadListAdapter
         val communicatorViewModel =
             userConversationsReadListAdapter.getCommunicatorViewModel()
 
@@ -484,6 +489,8 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
         view: View,
         userConversationsUnreadListAdapter: ConversationsListAdapter
     ) {
+        observedUnreadListAdapter?.let { releaseAdapterObservers(view, it) }
+        observedUnreadListAdapter = userConversationsUnreadListAdapter
         val communicatorViewModel =
             userConversationsUnreadListAdapter.getCommunicatorViewModel()
 
@@ -525,6 +532,15 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
                 conversationsViewModel.batchBookmarkToggle(markedListSum)
             }
         }
+    }
+
+    private fun releaseAdapterObservers(view: View, adapter: ConversationsListAdapter) {
+        val owner = view.context as LifecycleOwner
+        val communicatorViewModel = adapter.getCommunicatorViewModel()
+        communicatorViewModel.triggerImportantMutableLiveData.removeObservers(owner)
+        communicatorViewModel.triggerDeletionProcedureMutableLiveData.removeObservers(owner)
+        communicatorViewModel.mutableCountLiveData.removeObservers(owner)
+        communicatorViewModel.mutableConversationsIdsListLiveData.removeObservers(owner)
     }
 
     private fun sum(readCounter: Int, unreadCounter: Int) {
@@ -569,7 +585,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_conversations) {
             )
             rvConversationsUnread.layoutManager = LinearLayoutManager(view.context)
             rvConversationsUnread.adapter = userConversationsUnreadListAdapter
-            loadUserConversationsReadListAdapterObservers(
+            loadUserConversationsUnreadListAdapterObservers(
                 view,
                 userConversationsUnreadListAdapter
             )

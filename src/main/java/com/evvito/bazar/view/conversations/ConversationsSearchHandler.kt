@@ -13,7 +13,8 @@ internal class ConversationsSearchHandler(
         // Stored in the shared ref before fetching so later page changes keep using this term.
         finalSearch.element = search
         fragment.conversationsCommunicatorViewModel.triggerDisplay(true)
-        // Keeps the current page instead of going back to page 1.
+        // Goes back to page 1 for the new term.
+        currentPage.element = 1
         fragment.conversationsViewModel.getConversationsWithParams(
             currentPage.element,
             limit,

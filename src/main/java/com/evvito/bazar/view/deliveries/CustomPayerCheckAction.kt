@@ -23,6 +23,7 @@ internal class CustomPayerCheckAction(
             existingStepFiveParameters.receiverShareSum
         fragment.tvSellerAmountToPay.text =
             String.format(
+                Locale.US,
                 "%.2f",
                 existingStepFiveParameters.totalAmount?.let {
                     it - existingStepFiveParameters.receiverShareSum!!.toFloat()

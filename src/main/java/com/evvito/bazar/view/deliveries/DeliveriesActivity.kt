@@ -78,7 +78,7 @@ class DeliveriesActivity: GenericActivity() {
 
         val stubLoaderFragment = StubLoaderFragment.newInstance()
 
-        supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, stubLoaderFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, stubLoaderFragment).commit()
 
         val viewContext = this
 
@@ -392,9 +392,9 @@ class DeliveriesActivity: GenericActivity() {
             // shown.
             val parcelsCount = if (!isShowingArchives) countersData.active else countersData.archive
 
-            paginationFragment = PaginationFragment.newInstance(parcelsCount, ITEMS_PER_PAGE, DEFAULT_PAGE)
+            paginationFragment = PaginationFragment.newInstance(parcelsCount, ITEMS_PER_PAGE, currentPage)
 
-            supportFragmentManager.beginTransaction().add(R.id.fcv_deliveries_pagination, paginationFragment!!).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.fcv_deliveries_pagination, paginationFragment!!).commit()
         }
     }
 
@@ -440,10 +440,13 @@ class DeliveriesActivity: GenericActivity() {
 
     internal fun hideAndDeleteDeliveryTrackingFragment() {
 
-        // Only the fragment held in the field is removed. The background is restored either way.
-        if (deliveryTrackingFragment != null) {
+        // The fragment held in the field is removed, or else the one found by tag. The background
+        // is restored either way.
+        val fragment = deliveryTrackingFragment ?: supportFragmentManager.findFragmentByTag(deliveryTrackingFragmentTag)
 
-            supportFragmentManager.beginTransaction().remove(deliveryTrackingFragment!!).commit()
+        if (fragment != null) {
+
+            supportFragmentManager.beginTransaction().remove(fragment).commit()
         }
 
         genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_100_pct_white, clGeneric)

@@ -71,7 +71,7 @@ class DeliveryMenuFragment : Fragment(R.layout.fragment_delivery_menu) {
 
         // Deselect using the stored value before overwriting it, or the old image would never
         // animate out.
-        deliveryMenuFragmentCommunicatorViewModel.visualOptionTriggerMutableLiveData.observe(context as LifecycleOwner) {updatedDeliveriesMenuEnum ->
+        deliveryMenuFragmentCommunicatorViewModel.visualOptionTriggerMutableLiveData.observe(viewLifecycleOwner as LifecycleOwner) {updatedDeliveriesMenuEnum ->
             deselection(getImageViewByEnumKey(deliveriesMenuEnum))
             selection(getImageViewByEnumKey(updatedDeliveriesMenuEnum))
             deliveriesMenuEnum = updatedDeliveriesMenuEnum

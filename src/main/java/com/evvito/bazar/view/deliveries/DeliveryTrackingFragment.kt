@@ -87,7 +87,7 @@ class DeliveryTrackingFragment : Fragment(R.layout.fragment_delivery_tracking) {
             DeliveryParcelsTrackingAdapter(context, parcelDataSerializable.trackingData)
 
         //////////////////////////////////////////////////////////////////////////////////////////// OBSERVERS
-        viewModel.refreshTrackingDataMutableData.observe(this.context as LifecycleOwner) {
+        viewModel.refreshTrackingDataMutableData.observe(viewLifecycleOwner) {
             // A non-null tracking list takes precedence; the message in second is shown only when
             // first is null.
             if (it.first != null) {

@@ -106,6 +106,7 @@ class DeliveryUpsertActivity: GenericActivity() {
         // event, not the furthest page reached. A step header opens its page only when this value
         // is at least that step's index. Back presses do not lower it.
         var pageProgressionIndex: Int = 0
+        if (savedInstanceState == null) {
         supportFragmentManager.beginTransaction().add(
             R.id.fcv_top_navigation,
             TopNavigationGenericTwoFragment.newInstance(
@@ -118,6 +119,7 @@ class DeliveryUpsertActivity: GenericActivity() {
                 DeliveriesMenuEnum.NEW
             )
         ).commit()
+        }
         fcvDeliveriesMenu = inflated.findViewById<FragmentContainerView>(
             R.id.fcv_deliveries_menu
         ).also { it.isVisible = false }

@@ -86,7 +86,7 @@ class DeliveryUpsertStepFiveEcontLoginFragment : Fragment(R.layout.fragment_deli
         val flELShowHidePassword = view.findViewById<FrameLayout>(R.id.fl_econt_login_show_hide_password)
         flELShowHidePassword.setOnClickListener {
             if(etELPasswordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-                etELPasswordInput.inputType = -1
+                etELPasswordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 etELPasswordInput.transformationMethod = PasswordTransformationMethod()
                 animateShowHidePassword(view.context, ivELIShowHidePasswordImage, false)
             } else {
@@ -106,7 +106,7 @@ class DeliveryUpsertStepFiveEcontLoginFragment : Fragment(R.layout.fragment_deli
         //receive
         val llEAgreements = view.findViewById<LinearLayout>(R.id.ll_econt_agreements)
         val marginVerticalPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics).toInt()
-        deliveriesViewModel.viewClientInformationViaEcontLoginMutableData.observe((view.context as LifecycleOwner)){
+        deliveriesViewModel.viewClientInformationViaEcontLoginMutableData.observe(viewLifecycleOwner){
             idToRecyclerViewMap.clear()
             if(it.first != null){//store inputs to shared preferences
                 storageIO.editSharedPreferencesString("com.evvito.bazar.econtLoginEmail", etELUsername.text.toString())
@@ -203,7 +203,7 @@ class DeliveryUpsertStepFiveEcontLoginFragment : Fragment(R.layout.fragment_deli
     private var currentlyChosenElement: Triple<Int, Int, AgreementData>? = null
     private fun loadDeliveryClientAgreementsAdapterObservers(deliveryClientAgreementsAdapter: DeliveryClientAgreementsAdapter) {
         //agreement selection
-        deliveryClientAgreementsAdapter.communicatorViewModel.agreementSelectionMutableLiveData.observe((context as LifecycleOwner)){ shippingMethodLocationSelectionTriple ->
+        deliveryClientAgreementsAdapter.communicatorViewModel.agreementSelectionMutableLiveData.observe(viewLifecycleOwner){ shippingMethodLocationSelectionTriple ->
             //only one agreement selection
             if(currentlyChosenElement != null) {
                 idToRecyclerViewMap.forEach { (_, recyclerView) ->
@@ -213,7 +213,7 @@ class DeliveryUpsertStepFiveEcontLoginFragment : Fragment(R.layout.fragment_deli
             currentlyChosenElement = shippingMethodLocationSelectionTriple
         }
         //agreement deselection
-        deliveryClientAgreementsAdapter.communicatorViewModel.agreementSelectionRemovalMutableLiveData.observe((context as LifecycleOwner)){
+        deliveryClientAgreementsAdapter.communicatorViewModel.agreementSelectionRemovalMutableLiveData.observe(viewLifecycleOwner){
             //only one agreement selection can exist at any time
             currentlyChosenElement = null
         }

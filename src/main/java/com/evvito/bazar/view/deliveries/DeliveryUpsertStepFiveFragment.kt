@@ -379,6 +379,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         super.onViewCreated(view, savedInstanceState)
 
         currentContext = requireContext()
+        packingListContent.clear()
 
         val functionalities = GenericViewFunctionalities()
 
@@ -451,9 +452,10 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         // typed or restored.
         bsccvDeliveryAgreement.setAllowOnCheckedChangeListenerNotification(false)
         bsccvDeliveryAgreement.setClickableAndFocusableState(false)
-        // Observers in this method use the fragment's context, the host activity, as their
-        // lifecycle owner.
-        bsccvDeliveryAgreement.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(context as LifecycleOwner) {
+        // This observer and those on the shared activity view model follow the view's lifecycle;
+        // the other observers in this method use the fragment's context, the host activity, as
+        // their lifecycle owner.
+        bsccvDeliveryAgreement.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) {
             functionalities.hideKeyboard(activity, view)
 
             if (it) {
@@ -494,7 +496,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         val courierRequestTimeText = "${getString(R.string.delivery_upsert_step_five_request_time_header)}${DateFormat.format("dd.MM.yyyy", Date().time)}"
         val spannableCourierRequestTimeText = SpannableStringBuilder(courierRequestTimeText)
         // Styles today's date at the end of the header
-        spannableCourierRequestTimeText[spannableCourierRequestTimeText.length - 10 until spannableCourierRequestTimeText.length] =
+        spannableCourierRequestTimeText[spannableCourierRequestTimeText.length - 10..spannableCourierRequestTimeText.length] =
             CourierRequestDateSpan(view.context)
         tvCourierRequestTime.text = spannableCourierRequestTimeText
 
@@ -512,11 +514,11 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
 
         // Price calculation requests are forwarded to DeliveriesViewModel; the results arrive
         // through calculateMutableData below.
-        deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPriceMutableLiveData.observe(context as LifecycleOwner) {
+        deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPriceMutableLiveData.observe(viewLifecycleOwner) {
             deliveriesViewModel.calculate(it)
         }
 
-        deliveryUpsertActivityCommunicatorViewModel.validateDeliveryDataMutableLiveData.observe(context as LifecycleOwner) {
+        deliveryUpsertActivityCommunicatorViewModel.validateDeliveryDataMutableLiveData.observe(viewLifecycleOwner) {
             deliveriesViewModel.validate(it)
 
             // Courier request time is shown only when step two's type is DOOR. Its visibility also
@@ -790,7 +792,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
             // decimals with a dot separator (Locale.US), while receiverShareSum keeps the
             // unrounded Float.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                val percentage = stepFiveParametersDataSerializable.totalAmount!! / 100.0
+                val percentage = (stepFiveParametersDataSerializable.totalAmount ?: return) / 100.0
 
                 val sellerAmountToPay = sbPayerCustom.progress * percentage
                 val sellerAmountToPayString = String.format(Locale.US, "%.2f", sellerAmountToPay)
@@ -807,7 +809,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
             }
         })
 
-        deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(context as LifecycleOwner) {
+        deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(viewLifecycleOwner) {
             StepParametersHandler(
                 etCashOnDeliveryValue,
                 etDeclaredValue,
@@ -845,7 +847,7 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
             generateNewPackagingListElement(view, llStepFiveInvoiceAddNewPackingElements)
         }
 
-        deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(context as LifecycleOwner) {
+        deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(viewLifecycleOwner) {
             ScrollToTopHandler(scrollView).invoke(it)
         }
     }

@@ -183,7 +183,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 
 		// Only a change to checked is handled. Checking one pay process unchecks the other, so at
 		// most one is on.
-		bsccvProcessTypePayAfterAccept.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked ->
+		bsccvProcessTypePayAfterAccept.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked ->
 			if (isItChecked) {
 				// Pay after accept and pay after test exclude each other
 				if (bsccvProcessTypePayAfterTest.getIsChecked()) {
@@ -200,7 +200,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				genericViewFunctionalities.hideKeyboard(currentActivity, view)
 			}
 		}
-		bsccvProcessTypePayAfterTest.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked ->
+		bsccvProcessTypePayAfterTest.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked ->
 			if (isItChecked) {
 				// Pay after accept and pay after test exclude each other
 				if (bsccvProcessTypePayAfterAccept.getIsChecked()) {
@@ -221,9 +221,8 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		// The "Adding Refused Instructions" SwitchCompat is driven by the pay process only
 		bsccvProcessTypeIsAddingRefusedInstructions.setAllowOnCheckedChangeListenerNotification(false)
 		bsccvProcessTypeIsAddingRefusedInstructions.setClickableAndFocusableState(false)
-		// Observers here are bound to the lifecycle obtained by casting the host context, not to
-		// the fragment view's lifecycle.
-		bsccvProcessTypeIsAddingRefusedInstructions.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked ->
+		// Observers here are bound to the fragment view's lifecycle.
+		bsccvProcessTypeIsAddingRefusedInstructions.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked ->
 			if (isItChecked) {
 				// Disable click on LLDeliveryReturnInstructions LinearLayout
 				disableClickOnLLDeliveryReturnInstructionsLinearLayout = true
@@ -246,7 +245,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		}
 
 		// When clicked on Instructions Towards Receiving Courier - Yes -> enable the underlying EditText
-		bsccvInstructionsTowardsReceivingCourier.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked ->
+		bsccvInstructionsTowardsReceivingCourier.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked ->
 			if (isItChecked) {
 				// Enable the Instructions Towards Receiving Courier field
 				etInstructionsTowardsReceivingCourier.isEnabled = true
@@ -272,7 +271,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		}
 
 		// When clicked on Instructions Towards Forwarding Courier - Yes -> enable the underlying EditText
-		bsccvInstructionsTowardsForwardingCourier.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked ->
+		bsccvInstructionsTowardsForwardingCourier.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked ->
 			if (isItChecked) {
 				// Enable the Instructions Towards Forwarding Courier field
 				etInstructionsTowardsForwardingCourier.isEnabled = true
@@ -328,7 +327,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		}
 
 		// Set listeners for every Return Instructions Type BazaarSwitchCompat
-		bsccvReturnInstructionsReturnToSender.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked: Boolean ->
+		bsccvReturnInstructionsReturnToSender.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked: Boolean ->
 			if (isItChecked) {
 				// Stop notifications for the selected option
 				bsccvReturnInstructionsReturnToSender.setAllowOnCheckedChangeListenerNotification(false)
@@ -340,7 +339,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				genericViewFunctionalities.hideKeyboard(currentActivity, view)
 			}
 		}
-		bsccvReturnInstructionsReturnToAddress.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked: Boolean ->
+		bsccvReturnInstructionsReturnToAddress.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked: Boolean ->
 			if (isItChecked) {
 				// Stop notifications for the selected option
 				bsccvReturnInstructionsReturnToAddress.setAllowOnCheckedChangeListenerNotification(false)
@@ -352,7 +351,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				genericViewFunctionalities.hideKeyboard(currentActivity, view)
 			}
 		}
-		bsccvReturnInstructionsReturnToOffice.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked: Boolean ->
+		bsccvReturnInstructionsReturnToOffice.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked: Boolean ->
 			if (isItChecked) {
 				// Stop notifications for the selected option
 				bsccvReturnInstructionsReturnToOffice.setAllowOnCheckedChangeListenerNotification(false)
@@ -364,7 +363,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				genericViewFunctionalities.hideKeyboard(currentActivity, view)
 			}
 		}
-		bsccvReturnInstructionsTelephoneOrEmail.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked: Boolean ->
+		bsccvReturnInstructionsTelephoneOrEmail.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked: Boolean ->
 			if (isItChecked) {
 				// Stop notifications for the selected option
 				bsccvReturnInstructionsTelephoneOrEmail.setAllowOnCheckedChangeListenerNotification(false)
@@ -376,7 +375,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				genericViewFunctionalities.hideKeyboard(currentActivity, view)
 			}
 		}
-		bsccvReturnInstructionsPlainText.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(this.context as LifecycleOwner) { isItChecked: Boolean ->
+		bsccvReturnInstructionsPlainText.communicatorViewModel.isSwitchCompatCheckedMutableLiveData().observe(viewLifecycleOwner) { isItChecked: Boolean ->
 			if (isItChecked) {
 				// Stop notifications for the selected option
 				bsccvReturnInstructionsPlainText.setAllowOnCheckedChangeListenerNotification(false)
@@ -694,7 +693,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		// ################## START FETCHING CITIES FROM TRANSPORT COMPANIES
 		// ##################
 		// Fill the City dropdowns with the fetched cities
-		deliveriesViewModel.citiesLocationsMutableData.observe(this.context as LifecycleOwner) { pairCitiesLocationsCheckDataBase ->
+		deliveriesViewModel.citiesLocationsMutableData.observe(viewLifecycleOwner) { pairCitiesLocationsCheckDataBase ->
 			if (pairCitiesLocationsCheckDataBase.first != null) {
 
 				// Get the list of fetched cities
@@ -748,6 +747,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 						} else {
 							actvReturnToAddressCity.setText(actvReturnToAddressCity.adapter.getItem(0).toString(), false)
 						}
+						isActvCityManualSelectionTriggered = false
 					} else if (!deliveryCities.isEmpty()) {
 						// Show the dropdown
 						actvReturnToAddressCity.showDropDown()
@@ -763,6 +763,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 						} else {
 							actvReturnToOfficeCity.setText(actvReturnToOfficeCity.adapter.getItem(0).toString(), false)
 						}
+						isActvCityManualSelectionTriggered = false
 					} else if (!deliveryCities.isEmpty()) {
 						// Show the dropdown
 						actvReturnToOfficeCity.showDropDown()
@@ -772,7 +773,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		}
 
 		// Fill the District dropdown with the fetched districts
-		deliveriesViewModel.districtsLocationsMutableData.observe(this.context as LifecycleOwner) { pairDistrictsLocationsCheckDataBase ->
+		deliveriesViewModel.districtsLocationsMutableData.observe(viewLifecycleOwner) { pairDistrictsLocationsCheckDataBase ->
 			if (pairDistrictsLocationsCheckDataBase.first != null) {
 
 				// Get the list of districtsLocationsData
@@ -807,7 +808,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		}
 
 		// Fill the Street dropdown with the fetched streets
-		deliveriesViewModel.streetsLocationsMutableData.observe(this.context as LifecycleOwner) { pairStreetsLocationsCheckDataBase ->
+		deliveriesViewModel.streetsLocationsMutableData.observe(viewLifecycleOwner) { pairStreetsLocationsCheckDataBase ->
 			if (pairStreetsLocationsCheckDataBase.first != null) {
 
 				// Get the list of streetsLocationsData
@@ -845,7 +846,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		// ################## END FETCHING CITIES FROM TRANSPORT COMPANIES
 		// ##################
 		// Restore the stored parameters of this step
-		deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(this.context as LifecycleOwner) { stepParametersData: StepsParametersData? ->
+		deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(viewLifecycleOwner) { stepParametersData: StepsParametersData? ->
 			val stepFourParametersData = stepParametersData?.stepFourParametersData
 			// No stored data: the delivery payee defaults to receiver (sender unchecked), the
 			// rejection payee defaults to sender, and both courier instruction fields are
@@ -986,7 +987,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		}
 
 		// Scroll to top of Activity
-		deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(this.context as LifecycleOwner) { _: Int? ->
+		deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(viewLifecycleOwner) { _: Int? ->
 			svDeliveryCreationStepFour.smoothScrollTo(0, 0)
 		}
 	}

@@ -191,7 +191,7 @@ class DeliveryUpsertStepOneFragment : Fragment(R.layout.fragment_delivery_upsert
 
         // Refills the fields from previously stored step one values. The setText calls fire the
         // watchers, so these labels return to neutral. Null dimensions are shown as empty fields.
-        deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(context as LifecycleOwner, {
+        deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(viewLifecycleOwner, {
             if (it != null && it.stepOneParametersDataSerializable != null){
                 etDescription.setText(it.stepOneParametersDataSerializable!!.description)
                 etPackagesWeight.setText(it.stepOneParametersDataSerializable!!.weight.toString())
@@ -203,7 +203,7 @@ class DeliveryUpsertStepOneFragment : Fragment(R.layout.fragment_delivery_upsert
             }
         })
 
-        deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(context as LifecycleOwner, {
+        deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(viewLifecycleOwner, {
             // Only a trigger value of 0 scrolls this page to the top. Null and other values are
             // ignored.
             if (it != null && it == 0)

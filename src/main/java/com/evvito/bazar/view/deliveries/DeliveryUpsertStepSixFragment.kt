@@ -43,7 +43,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
 
             // Re-enable the finalize button when the order may be submitted again
             deliveryUpsertActivityCommunicatorViewModel.reactivateOrderButtonTriggerMutableLiveData.observe(
-                this@DeliveryUpsertStepSixFragment.context as LifecycleOwner)
+                this@DeliveryUpsertStepSixFragment.viewLifecycleOwner as LifecycleOwner)
             {
                 this.isFocusable = true
                 this.isClickable = true
@@ -53,7 +53,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
         // Each emission rewrites the summary. A section whose step data is null keeps whatever it
         // showed before.
         deliveryUpsertActivityCommunicatorViewModel.sendUserInputToFinalStepMutableLiveData.observe(
-            this.context as LifecycleOwner)
+            viewLifecycleOwner as LifecycleOwner)
         { data ->
             with(data.stepTwoParametersDataSerializable)
             {
@@ -81,6 +81,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
                     else
                     {
                         tvAuthorizedCompany.text = it.authorizedCompanyPerson
+                        tvAuthorizedCompany.visibility = View.VISIBLE
                     }
 
                     view.findViewById<TextView>(R.id.tv_sender_phone).text = it.telephone
@@ -93,6 +94,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
                     {
                         // The label is followed by each present address part with a leading space.
                         // Null parts are skipped entirely, but an empty string still adds a space.
+                        view.findViewById<TextView>(R.id.tv_sender_address).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.tv_sender_address).text =
                             "${view.context.getString(R.string.delivery_upsert_step_six_address_label)}" +
                                     "${it.districtName.let { d -> if (d == null) "" else " $d" }}" +
@@ -111,6 +113,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
                     if (it.type == DeliveriesParticipantTypeEnum.OFFICE)
                     {
                         // A null office name leaves only the label.
+                        view.findViewById<TextView>(R.id.tv_sender_office_name).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.tv_sender_office_name).text = "${view.context.getString(R.string.delivery_upsert_step_six_office_label)}" +
                                 "${it.visualsOfficeName.let { v -> v ?: "" }}"
                     }
@@ -142,6 +145,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
 
                     if (it.type == DeliveriesParticipantTypeEnum.DOOR)
                     {
+                        view.findViewById<TextView>(R.id.tv_receiver_address).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.tv_receiver_address).text =
                             "${view.context.getString(R.string.delivery_upsert_step_six_address_label)}" +
                                     "${it.districtName.let { d -> if (d == null) "" else " $d" }}" +
@@ -159,6 +163,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
 
                     if (it.type == DeliveriesParticipantTypeEnum.OFFICE)
                     {
+                        view.findViewById<TextView>(R.id.tv_receiver_office_name).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.tv_receiver_office_name).text = "${view.context.getString(R.string.delivery_upsert_step_six_office_label)}" +
                                 "${it.visualsOfficeName.let { v -> v ?: "" }}"
                     }

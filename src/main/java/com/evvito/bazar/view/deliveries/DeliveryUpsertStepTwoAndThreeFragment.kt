@@ -461,7 +461,7 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
         }
 
         // Refills the page from previously stored step data (editing an existing delivery).
-        deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(context as LifecycleOwner) {
+        deliveryUpsertActivityCommunicatorViewModel.getStepParametersMutableLiveData.observe(viewLifecycleOwner) {
             if (PersonTypeEnum.SENDER == personType) {
                 it?.stepTwoParametersDataSerializable?.also { existingStepTwoParameters ->
                     actvName.setText(existingStepTwoParameters.name)
@@ -500,10 +500,10 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
 
         if (PersonTypeEnum.SENDER == personType) {
             // A new delivery starts from the user's last sender data, when the server has any.
-            deliveryUpsertActivityCommunicatorViewModel.getLastSenderMutableLiveData.observe(context as LifecycleOwner) {
+            deliveryUpsertActivityCommunicatorViewModel.getLastSenderMutableLiveData.observe(viewLifecycleOwner) {
                 ViewSenderObserver(deliveriesViewModel).invoke(it)
             }
-            deliveriesViewModel.viewSenderMutableData.observe(context as LifecycleOwner) {
+            deliveriesViewModel.viewSenderMutableData.observe(viewLifecycleOwner) {
                 it.first?.also { senderData ->
                     actvName.setText(senderData.name)
                     etAuthorizedCompanyPerson.setText(senderData.authorizedCompanyPerson ?: "")
@@ -523,7 +523,7 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
             }
         } else {
             // A delivery prepared from a conversation starts from the receiver data given there.
-            deliveryUpsertActivityCommunicatorViewModel.getStepThreeViaConversationDataMutableLiveData.observe(context as LifecycleOwner) { receiverData ->
+            deliveryUpsertActivityCommunicatorViewModel.getStepThreeViaConversationDataMutableLiveData.observe(viewLifecycleOwner) { receiverData ->
                 actvName.setText(receiverData.name)
                 etPhoneNumber.setText(receiverData.telephone)
                 when (receiverData.type) {
@@ -541,7 +541,7 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
         }
 
         // This page is page 1 (sender) or page 2 (receiver); only its own index scrolls it up.
-        deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(context as LifecycleOwner) {
+        deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTopMutableLiveData.observe(viewLifecycleOwner) {
             if (it != null && it == (if (PersonTypeEnum.SENDER == personType) 1 else 2))
                 svStepTwoAndThree.fullScroll(View.FOCUS_UP)
         }

@@ -71,10 +71,9 @@ class FavouriteUsersFragment : Fragment(R.layout.fragment_favourite_users) {
             startActivity(intent)
         })
 
-        // The shared communicator drives every favourites tab. The cast requires the view's
-        // context to be a LifecycleOwner, so this observation follows that owner's lifecycle, not
-        // the fragment view's.
-        favouriteFragmentsCommunicatorViewModel.triggerPageChangeMutableLiveData.observe((view.context as LifecycleOwner), { favouritesMenuPair ->
+        // The shared communicator drives every favourites tab. This observation follows the
+        // fragment view's lifecycle.
+        favouriteFragmentsCommunicatorViewModel.triggerPageChangeMutableLiveData.observe(viewLifecycleOwner, { favouritesMenuPair ->
             val currentFavouriteType = favouritesMenuPair.first
             val currentPageIndex = favouritesMenuPair.second
 
@@ -92,7 +91,7 @@ class FavouriteUsersFragment : Fragment(R.layout.fragment_favourite_users) {
             favouritesViewModel.getFavouriteUsers(currentPage)
         })
 
-        favouritesViewModel.favouritesDeleteResponseMutableData.observe((view.context as LifecycleOwner), {
+        favouritesViewModel.favouritesDeleteResponseMutableData.observe(viewLifecycleOwner, {
             // first holds a pair whose first element is the feedback message; second holds an
             // error message.
             if (it.first != null) {
@@ -112,7 +111,7 @@ class FavouriteUsersFragment : Fragment(R.layout.fragment_favourite_users) {
             }
         })
 
-        favouritesViewModel.getAllFavouriteUsersResponseMutableData.observe((view.context as LifecycleOwner), {
+        favouritesViewModel.getAllFavouriteUsersResponseMutableData.observe(viewLifecycleOwner, {
             if (it.first != null) {
                 val favourites = it.first!!
                 val adapter = FavouriteUsersListAdapter(view.context, favourites)
@@ -159,6 +158,7 @@ class FavouriteUsersFragment : Fragment(R.layout.fragment_favourite_users) {
                     favouriteFragmentsCommunicatorViewModel.triggerDisplay(FavouritesMenuEnum.USERS, false)
                 }
             } else if (it.second != null) {
+                favouriteFragmentsCommunicatorViewModel.triggerDisplay(FavouritesMenuEnum.USERS, false)
                 val ft = activity.supportFragmentManager.beginTransaction();
                 ft.add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(it.second!!)).commit()
             }
@@ -170,8 +170,8 @@ class FavouriteUsersFragment : Fragment(R.layout.fragment_favourite_users) {
     }
 
     fun loadUserFavouriteUsersListAdapterObservers(favouriteUsersListAdapter: FavouriteUsersListAdapter) {
-        // currentContext is set in onViewCreated, so this must run after it.
-        favouriteUsersListAdapter.getCommunicatorViewModel().triggerDeletionMutableLiveData.observe((currentContext as LifecycleOwner), {
+        // Bound to the view lifecycle, so this must run while the view exists.
+        favouriteUsersListAdapter.getCommunicatorViewModel().triggerDeletionMutableLiveData.observe(viewLifecycleOwner, {
             favouritesViewModel.delete(it)
         })
     }

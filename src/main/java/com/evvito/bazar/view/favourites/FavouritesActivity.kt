@@ -64,10 +64,12 @@ class FavouritesActivity : GenericActivity() {
         val fcvHiddenMiddleContainer = findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container)
         fcvHiddenMiddleContainer.visibility = View.VISIBLE
         val stubLoaderFragment = StubLoaderFragment.newInstance()
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
+                .commit()
+        }
 
         val context = this
         val favouritesViewModel = FavouritesViewModel(context)
@@ -77,6 +79,7 @@ class FavouritesActivity : GenericActivity() {
         val view = vsGeneric.inflate()
 
         fcvPagination = view.findViewById(R.id.fcv_favourites_pagination)
+        paginationFragment = supportFragmentManager.findFragmentById(R.id.fcv_favourites_pagination) as? PaginationFragment
 
         var favouritesCountersSerializable: FavouritesCountersSerializable? = null
 
@@ -110,12 +113,13 @@ class FavouritesActivity : GenericActivity() {
 
                 // Once the content is scrolled past the menu, the loader container moves to the
                 // top. Otherwise it sits just under the menu. The listener keeps editing the same
-                // params object that is assigned once below.
+                // params object and then requests a new layout.
                 if (scrollY > fcvFavouritesMenu.height && scrollY !=0) {
                     params.topMargin = 0
                 } else {
                     params.topMargin = fcvFavouritesMenu.height
                 }
+                fcvHiddenMiddleContainer.requestLayout()
             }
 
             fcvHiddenMiddleContainer.layoutParams = params

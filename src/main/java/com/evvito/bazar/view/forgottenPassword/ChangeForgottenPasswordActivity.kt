@@ -77,7 +77,8 @@ class ChangeForgottenPasswordActivity : GenericActivity() {
         val btnChangeForgottenPassword: TextView = inflated.findViewById(R.id.tv_forgotten_password_activity_link)
         btnChangeForgottenPassword.setOnClickListener {
             // userEmail is only set once the reveal response has arrived.
-            viewModel.changeForgottenPassword(userId, userEmail!!, userPasswordResetHash, etNewPassword.text.toString(), etNewPasswordRepeat.text.toString())
+            val email = userEmail ?: return@setOnClickListener
+            viewModel.changeForgottenPassword(userId, email, userPasswordResetHash, etNewPassword.text.toString(), etNewPasswordRepeat.text.toString())
             functionalities.hideKeyboard(this, inflated)
         }
 

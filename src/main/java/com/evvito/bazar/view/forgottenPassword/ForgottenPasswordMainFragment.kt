@@ -41,9 +41,9 @@ class ForgottenPasswordMainFragment : Fragment(R.layout.fragment_forgotten_passw
             genericViewFunctionalities.hideKeyboard(activity, view)
         }
 
-        (view.context as LifecycleOwner).let {
-            // The context is used as lifecycle owner, so the observer follows that lifecycle, not
-            // this fragment's view. A non-null first means success; otherwise a non-null second is
+        (viewLifecycleOwner as LifecycleOwner).let {
+            // The view lifecycle owner is used, so the observer follows this fragment's view.
+            // A non-null first means success; otherwise a non-null second is
             // shown as feedback; both null does nothing. The email is read from the field when the
             // response arrives.
             userViewModel.forgottenPasswordResponseMutableData.observe(it, { responseValue ->

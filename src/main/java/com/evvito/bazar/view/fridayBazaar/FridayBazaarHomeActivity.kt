@@ -41,6 +41,7 @@ class FridayBazaarHomeActivity : GenericActivity() {
     private lateinit var categoryTreeSerializable: CategoryTreeSerializable
     private val topNavigationFridayBazaarFragmentCommunicatorViewModel: TopNavigationFridayBazaarFragmentCommunicatorViewModel by viewModels()
     private val stubLoaderFragmentCommunicatorViewModel: StubLoaderFragmentCommunicatorViewModel by viewModels()
+    private var fridayBazaarEndCountDownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         bottomNavigationVisibility = false
@@ -60,9 +61,11 @@ class FridayBazaarHomeActivity : GenericActivity() {
         findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility = View.VISIBLE
         // The full-screen loader stays up until the front-page ad observer calls
         // triggerDisplay(false).
-        val stubLoaderFragment = StubLoaderFragment.newInstance(true)
-        supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            val stubLoaderFragment = StubLoaderFragment.newInstance(true)
+            supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
+                .commit()
+        }
         // Generic top navigation fragment
         if (savedInstanceState == null) {
             // On recreation the fragment manager restores this fragment itself, so adding it again
@@ -294,9 +297,10 @@ class FridayBazaarHomeActivity : GenericActivity() {
                     // For example, 90061 seconds becomes 90,061,000 ms.
                     val millisInFuture: Long = (it.first!!.first.second * 1000).toLong()
                     val countDownInterval: Long = 1000
-                    // The timer is started and not kept. It keeps ticking every second until it
-                    // runs out.
-                    object : CountDownTimer(millisInFuture, countDownInterval) {
+                    // The timer is kept so that it can be cancelled when the screen is destroyed.
+                    // It ticks every second until it runs out.
+                    fridayBazaarEndCountDownTimer?.cancel()
+                    fridayBazaarEndCountDownTimer = object : CountDownTimer(millisInFuture, countDownInterval) {
                         override fun onTick(millisUntilFinished: Long) {
                             // The remaining time is split into days, hours, minutes and seconds,
                             // each taken from what is left after the larger units. 90,061,000 ms
@@ -377,5 +381,11 @@ class FridayBazaarHomeActivity : GenericActivity() {
             adsFridayBazaarViewModel.fridayBazaarFrontPageAd()
             adsFridayBazaarViewModel.getFridayBazaarInformation()
         }
+    }
+
+    override fun onDestroy() {
+        fridayBazaarEndCountDownTimer?.cancel()
+        fridayBazaarEndCountDownTimer = null
+        super.onDestroy()
     }
 }

@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit
 class FridayBazaarInformationActivity : GenericActivity() {
     private val topNavigationFridayBazaarFragmentCommunicatorViewModel: TopNavigationFridayBazaarFragmentCommunicatorViewModel by viewModels()
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate, so the value is already set while the base class runs
         // its own onCreate.
@@ -314,7 +316,8 @@ class FridayBazaarInformationActivity : GenericActivity() {
                 if (milliseconds != Integer.MAX_VALUE) {
                     // Ticks every second. A zero or negative duration never ticks, so the layout's
                     // initial text stays.
-                    object : CountDownTimer(milliseconds.toLong(), 1000L) {
+                    countDownTimer?.cancel()
+                    countDownTimer = object : CountDownTimer(milliseconds.toLong(), 1000L) {
                         override fun onTick(millisecondsUntilFinished: Long) {
                             // The total is split into whole units, largest first. For example,
                             // 90,061,000 ms gives 1 day, 1 hour, 1 minute and 1 second.
@@ -360,5 +363,11 @@ class FridayBazaarInformationActivity : GenericActivity() {
         // The results arrive through fridayBazaarInformationMutableData, whose observer is
         // registered above.
         adsFridayBazaarViewModel.getFridayBazaarInformation()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 }

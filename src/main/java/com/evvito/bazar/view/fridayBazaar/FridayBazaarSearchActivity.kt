@@ -49,6 +49,7 @@ class FridayBazaarSearchActivity : GenericActivity() {
     private var categoryAdsCount = 0
     private var paginationFragment: PaginationFragment? = null
     var currentPage = 1
+    private var countDownTimer: CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,10 +74,12 @@ class FridayBazaarSearchActivity : GenericActivity() {
         flexibleMiddleContainerFragmentContainerView.visibility = View.VISIBLE
 
 
-        val stubLoaderFragment = StubLoaderFragment.newInstance(true)
-        this.supportFragmentManager.beginTransaction()
-            .add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            val stubLoaderFragment = StubLoaderFragment.newInstance(true)
+            this.supportFragmentManager.beginTransaction()
+                .add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
+                .commit()
+        }
 
         // On recreation the fragment manager restores this fragment itself, so adding it again
         // would duplicate it.
@@ -137,13 +140,19 @@ class FridayBazaarSearchActivity : GenericActivity() {
             if (response.first != null) {
                 // Both this observer and the getCategoryTree callback assign the tree; whichever
                 // runs last wins.
+                val rebuild = categoryTreeSerializable == null && ::fridayBazaarCategoryTreeData.isInitialized
                 categoryTreeSerializable = response.first
+                if (rebuild) buildSearchCategoriesHorizontalScrollView(currentCategoryId)
             } else if (response.second != null) {
                 val ft = this.supportFragmentManager.beginTransaction()
                 ft.add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(response.second!!)).commit()
             }
         }
-        categoryViewModel.getCategoryTree { categoryTreeSerializable = it }
+        categoryViewModel.getCategoryTree {
+            val rebuild = categoryTreeSerializable == null && ::fridayBazaarCategoryTreeData.isInitialized
+            categoryTreeSerializable = it
+            if (rebuild) buildSearchCategoriesHorizontalScrollView(currentCategoryId)
+        }
 
 
 
@@ -213,7 +222,8 @@ class FridayBazaarSearchActivity : GenericActivity() {
                 if (response.first!!.first.first) {
                     val seconds = 1000
 
-                    object : CountDownTimer(
+                    countDownTimer?.cancel()
+                    countDownTimer = object : CountDownTimer(
                         (response.first!!.first.second * seconds).toLong(),
                         seconds.toLong()
                     ) {
@@ -296,6 +306,12 @@ class FridayBazaarSearchActivity : GenericActivity() {
         adsFridayBazaarViewModel.getFridayBazaarInformation()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
+    }
+
 
     /**
      * Builds the category bar in this order: an all-categories entry, then the selected category's
@@ -366,6 +382,8 @@ class FridayBazaarSearchActivity : GenericActivity() {
 
     private fun deletePagination() {
         // This is null before the first pagination is created, so there is nothing to remove then.
+        paginationFragment = paginationFragment
+            ?: supportFragmentManager.findFragmentById(R.id.fcv_friday_bazaar_search_pagination) as? PaginationFragment
         if (paginationFragment != null) {
             val fragTransaction = supportFragmentManager.beginTransaction()
             fragTransaction.remove(paginationFragment!!).commit()

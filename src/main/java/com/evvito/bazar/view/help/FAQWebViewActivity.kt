@@ -212,6 +212,7 @@ class FAQWebViewActivity : GenericActivity() {
             wvFAQ.loadUrl("https://m.classifieds.example$slug${getString(R.string.faq_url_parameter)}")
         } else {
             startActivity(Intent(this@FAQWebViewActivity, MainActivity::class.java))
+            finish()
         }
 
         // Add signal listeners for header
@@ -238,8 +239,13 @@ class FAQWebViewActivity : GenericActivity() {
                 override fun handleOnBackPressed() {
                     // Web history is walked before leaving. If this is the task root, MainActivity
                     // is opened so the app does not close outright.
-                    if (wvFAQ.canGoBack()) wvFAQ.goBack()
-                    else {
+                    if (wvFAQ.canGoBack()) {
+                        if (listOfPreviousHeaders.size > 1) {
+                            listOfPreviousHeaders.removeLast()
+                            topNavigationGenericTwoFragmentCommunicatorViewModel.changeHeaderText(listOfPreviousHeaders.last())
+                        }
+                        wvFAQ.goBack()
+                    } else {
                         if (isTaskRoot) startActivity(Intent(this@FAQWebViewActivity, MainActivity::class.java))
                         finish()
                     }

@@ -74,6 +74,7 @@ class MainActivity : GenericActivity(){
     private val searchBarFragmentCommunicatorViewModel: SearchBarFragmentCommunicatorViewModel by viewModels()
 
     private var preferredAdsListAdapter: PreferredAdsListAdapter? = null
+    private var activeFridayBazaarCountDownTimer: CountDownTimer? = null
     private lateinit var favouritesViewModel: FavouritesViewModel
 
     private val genericViewFunctionalities = GenericViewFunctionalities()
@@ -165,6 +166,12 @@ class MainActivity : GenericActivity(){
         })
     }
 
+    override fun onDestroy() {
+        activeFridayBazaarCountDownTimer?.cancel()
+        activeFridayBazaarCountDownTimer = null
+        super.onDestroy()
+    }
+
     /**
      * Favourite toggles inside the preferred ads list are forwarded to favouritesViewModel. Its
      * responses come back through loadFavouritesViewModelObservers.
@@ -188,7 +195,9 @@ class MainActivity : GenericActivity(){
 
     private fun loadSearchBar(nsvMain: NestedScrollView){
         // SearchBarFragment is used for searching every kind of data
-        supportFragmentManager.beginTransaction().add(R.id.fcv_main_search_bar, SearchBarFragment.newInstance()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fcv_main_search_bar) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fcv_main_search_bar, SearchBarFragment.newInstance()).commit()
+        }
         // Inject logic to open search bar on search icon click
         topNavigationGenericThreeFragmentCommunicatorViewModel.triggerSearchMutableBarLiveData.observe(this) {
             // This scrolls to the top so the opened search panel is in view.
@@ -586,6 +595,8 @@ class MainActivity : GenericActivity(){
                         }
                     }
                     // Countdown timer starts
+                    activeFridayBazaarCountDownTimer?.cancel()
+                    activeFridayBazaarCountDownTimer = fridayBazaarCountDownTimer
                     fridayBazaarCountDownTimer.start()
 
                     // Percentage icon

@@ -52,8 +52,10 @@ internal class SalesFeedbackLogicHandler(
                 )
             }
             // The task runs once, 3500 ms (3.5 s) after the popup appears.
-            Timer().schedule(SalesPopupDismissTask(activity, popupWindow), 3500L)
+            val timer = Timer()
+            timer.schedule(SalesPopupDismissTask(activity, popupWindow), 3500L)
             popupWindow.setOnDismissListener {
+                timer.cancel()
                 activity.genericViewAnimations.triggerBackgroundAnimation(
                     R.color.transparent_100_pct_white,
                     activity.findViewById(R.id.cl_generic)

@@ -21,6 +21,16 @@ internal class DiscountBannerCallback(
     private val tvUserAdsDiscountLabel: TextView,
     private val tvUserAdsDiscountCountdown: TextView
 ) : (Pair<Triple<Pair<PackagesDiscountData?, ArrayList<ServiceData>>, Pair<PackagesDiscountData?, ArrayList<BuyPackagesServiceData>>, ArrayList<AdLimitData>>?, String?>) -> Unit {
+    private var countdownTimer: DiscountCountdownTimer? = null
+
+    init {
+        tvUserAdsDiscountCountdown.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                countdownTimer?.cancel()
+            }
+        })
+    }
     /**
      * Does nothing when the discount triple is null.
      */
@@ -142,10 +152,12 @@ internal class DiscountBannerCallback(
             expirationEpochDate?.let {
                 val timerFormatCombined = activity.getString(R.string.buy_packages_timer_format_combined)
                 // Expiration is given in epoch seconds; the timer needs the remaining milliseconds
-                DiscountCountdownTimer(
+                countdownTimer?.cancel()
+                countdownTimer = DiscountCountdownTimer(
                     ((expirationEpochDate.toLong() - (System.currentTimeMillis() / 1000)) * 1000),
                     tvUserAdsDiscountCountdown, timerFormatCombined
-                ).start()
+                )
+                countdownTimer?.start()
             }
         }
     }

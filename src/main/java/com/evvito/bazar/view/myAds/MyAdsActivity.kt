@@ -73,21 +73,26 @@ class MyAdsActivity : GenericActivity() {
     private lateinit var markAndFiltersFragment: MyAdsMarkAndFiltersFragment
     private var batchActionsFragment: TopBatchActionsFragment? = null
     private var paginationFragment: PaginationFragment? = null
+    private var paginationObserverLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         if (LoginTokenIO(filesDir).read().isEmpty()) {
-            intent = Intent(this, LoginActivity::class.java)
-            intent.putExtra("type", "userAds")
-            startActivity(intent)
+            val loginIntent = Intent(this, LoginActivity::class.java)
+            loginIntent.putExtra("type", "userAds")
+            startActivity(loginIntent)
+            finish()
+            return
         }
 
         val fcvHiddenMiddleContainer = findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container)
         fcvHiddenMiddleContainer.visibility = View.VISIBLE
 
-        val middleStubLoaderFragment = StubLoaderFragment.newInstance()
-        supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, middleStubLoaderFragment).commit()
+        if (savedInstanceState == null) {
+            val middleStubLoaderFragment = StubLoaderFragment.newInstance()
+            supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, middleStubLoaderFragment).commit()
+        }
 
         val vsGeneric = findViewById<ViewStub>(R.id.vs_generic)
         vsGeneric.layoutResource = R.layout.activity_my_ads
@@ -110,8 +115,10 @@ class MyAdsActivity : GenericActivity() {
         val batchActionsAvailableButtons = Ref.ObjectRef<ArrayList<AdDataStatusEnum>>().apply { element = ArrayList() }
         val currentUserAdsCountersHashMap: LinkedHashMap<AdDataStatusEnum, Int> = linkedMapOf()
 
-        val topNavigationMyAdsFragment = TopNavigationMyAdsFragment.newInstance(getString(R.string.ads_header), chosenEnum, myAdsInfoFragmentTag)
-        supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, topNavigationMyAdsFragment).commit()
+        if (savedInstanceState == null) {
+            val topNavigationMyAdsFragment = TopNavigationMyAdsFragment.newInstance(getString(R.string.ads_header), chosenEnum, myAdsInfoFragmentTag)
+            supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, topNavigationMyAdsFragment).commit()
+        }
 
         supportFragmentManager.beginTransaction().replace(R.id.fcv_user_ads_tabs, MyAdsTabsFragment.newInstance()).commit()
 
@@ -131,6 +138,7 @@ class MyAdsActivity : GenericActivity() {
                 } else {
                     layoutParams.topMargin = fcvMyAdsTabs.height
                 }
+                fcvHiddenMiddleContainer.layoutParams = layoutParams
             }
             layoutParams.topMargin = fcvMyAdsTabs.height
             fcvHiddenMiddleContainer.layoutParams = layoutParams
@@ -438,6 +446,8 @@ class MyAdsActivity : GenericActivity() {
      * Shows the loader on the current tab before asking for the new page.
      */
     private fun loadPaginationObserver() {
+        if (paginationObserverLoaded) return
+        paginationObserverLoaded = true
         paginationCommunicatorViewModel.selectedItem.observe(this)
         { item ->
             myAdsCommunicatorViewModel.triggerDisplay(chosenEnum, true)

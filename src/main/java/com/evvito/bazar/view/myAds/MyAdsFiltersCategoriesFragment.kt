@@ -68,9 +68,8 @@ class MyAdsFiltersCategoriesFragment : Fragment(R.layout.fragment_my_ads_filters
         adsViewModel = AdsViewModel(view.context)
 
         adsViewModel.getMyAdsCategories(state)
-        // The context here is the hosting activity, so this observer follows the activity's
-        // lifecycle rather than this fragment's.
-        adsViewModel.userAdsFiltersCategoriesResponseMutableData.observe(this.context as LifecycleOwner) {
+        // This observer follows the lifecycle of this fragment's view.
+        adsViewModel.userAdsFiltersCategoriesResponseMutableData.observe(viewLifecycleOwner) {
             // The pair holds either the categories or a feedback message; when both are null
             // nothing changes on screen.
             if (it.first != null) {
@@ -106,7 +105,7 @@ class MyAdsFiltersCategoriesFragment : Fragment(R.layout.fragment_my_ads_filters
 
     private fun startFiltersCategoryObservers(currentActivity: FragmentActivity) {
         myAdsFiltersCategoriesAdapter.getCommunicatorViewModel().mutableFiltersCategory.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             // Forwarded to the activity-scoped view model so other fragments of the same activity
             // receive the selection.
@@ -114,7 +113,7 @@ class MyAdsFiltersCategoriesFragment : Fragment(R.layout.fragment_my_ads_filters
         }
 
         myAdsFiltersCategoriesAdapter.getCommunicatorViewModel().closeCategoriesFilterMutableLiveData.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             currentActivity.supportFragmentManager.beginTransaction().remove(this).commit()
         }

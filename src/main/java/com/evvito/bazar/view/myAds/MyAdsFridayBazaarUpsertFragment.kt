@@ -17,6 +17,8 @@ import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 import com.bumptech.glide.Glide
@@ -134,8 +136,10 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
                         val priceToSet = s.toString().toDoubleOrNull()
 
                         if (priceToSet == null) {
-                            fridayBazaarAdUpsertButton.isEnabled = false
-                            fridayBazaarAdUpsertButton.alpha = 0.5f
+                            activity.runOnUiThread {
+                                fridayBazaarAdUpsertButton.isEnabled = false
+                                fridayBazaarAdUpsertButton.alpha = 0.5f
+                            }
                             return
                         }
 
@@ -157,9 +161,9 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
                             // watcher writes the price, the price field is not focused, so this
                             // pass does not write the discount back.
                             if (!newDiscountEditText.isFocused && newPriceEditText.isFocused) {
-                                // Both bounds are exclusive here.
+                                // Both bounds are inclusive here.
                                 fridayBazaarAdUpsertButton.isEnabled =
-                                    priceToSetAsDoubleValue > minimumPrice && priceToSetAsDoubleValue < maximumPrice
+                                    priceToSetAsDoubleValue >= minimumPrice && priceToSetAsDoubleValue <= maximumPrice
 
                                 if (!fridayBazaarAdUpsertButton.isEnabled) {
                                     fridayBazaarAdUpsertButton.alpha = 0.5f
@@ -198,8 +202,10 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
                         val discountToSet = s.toString().toDoubleOrNull()
 
                         if (discountToSet == null) {
-                            fridayBazaarAdUpsertButton.isEnabled = false
-                            fridayBazaarAdUpsertButton.alpha = 0.5f
+                            activity.runOnUiThread {
+                                fridayBazaarAdUpsertButton.isEnabled = false
+                                fridayBazaarAdUpsertButton.alpha = 0.5f
+                            }
                             return
                         }
 
@@ -242,6 +248,13 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
                         }
                     }
                 }, 1000L)
+            }
+        })
+
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                priceTimer.cancel()
+                discountTimer.cancel()
             }
         })
 
@@ -339,9 +352,9 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
             }
         }
 
-        // Each result is a pair: first is set on success and second on error. The cast requires
-        // the view's context to be a LifecycleOwner.
-        viewModel.fridayBazaarDeleteAdMutableData.observe(view.context as LifecycleOwner) {
+        // Each result is a pair: first is set on success and second on error. The observers are
+        // bound to the fragment's view lifecycle.
+        viewModel.fridayBazaarDeleteAdMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 communicatorViewModel.closeFridayBazaarUpsertWindow(true, false)
             } else if (it.second != null) {
@@ -352,7 +365,7 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
             }
         }
 
-        viewModel.fridayBazaarUpsertAdMutableData.observe(view.context as LifecycleOwner) {
+        viewModel.fridayBazaarUpsertAdMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 communicatorViewModel.closeFridayBazaarUpsertWindow(true, false)
             } else if (it.second != null) {
@@ -362,7 +375,7 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
             }
         }
 
-        viewModel.viewCurrentAndNextFridayBazaarMutableData.observe(view.context as LifecycleOwner) {
+        viewModel.viewCurrentAndNextFridayBazaarMutableData.observe(viewLifecycleOwner) {
             // Only the next bazaar is kept. A success without one leaves nextFridayBazaar unset,
             // so the action buttons keep showing the missing-bazaar feedback.
             if (it.first != null && it.first!!.second != null) {
@@ -375,7 +388,7 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
             }
         }
 
-        viewModel.fridayBazaarInformationMutableData.observe(view.context as LifecycleOwner) {
+        viewModel.fridayBazaarInformationMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 // The offset is in seconds. It is added to the current epoch seconds and then
                 // scaled to milliseconds for the formatter. For example, an offset of 7200 shifts

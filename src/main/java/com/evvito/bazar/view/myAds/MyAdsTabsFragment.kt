@@ -54,13 +54,13 @@ class MyAdsTabsFragment : Fragment(R.layout.fragment_my_ads_tabs) {
         // background until deselected.
         selection(getLayoutViewByEnumKey(adDataStatusEnum), R.drawable.background_half_squircle_half_square_gray_6)
 
-        // Observed with the hosting activity as lifecycle owner, so the cast throws if the view's
-        // context is not a LifecycleOwner.
-        myAdsTabsFragmentCommunicatorViewModel.optionTriggerMutableLiveData.observe(view.context as LifecycleOwner, { res ->
+        // Observed with the fragment's view lifecycle as owner, so observers are removed when the
+        // view is destroyed.
+        myAdsTabsFragmentCommunicatorViewModel.optionTriggerMutableLiveData.observe(viewLifecycleOwner, { res ->
             choice(res)
         })
 
-        myAdsTabsFragmentCommunicatorViewModel.tabsListMutableLiveData.observe(view.context as LifecycleOwner, { tabsDataResponse ->
+        myAdsTabsFragmentCommunicatorViewModel.tabsListMutableLiveData.observe(viewLifecycleOwner, { tabsDataResponse ->
 
             val tvTabsUserAdsActiveQtyCounter: TextView = view.findViewById(R.id.tv_user_ads_tabs_active_counter)
             val tvTabsUserAdsWaitingPaymentQtyCounter: TextView = view.findViewById(R.id.user_ads_tabs_waiting_payment_counter)

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentContainerView
 import com.evvito.bazar.R
 import com.evvito.bazar.view.BottomFeedbackFragment
 import java.util.Timer
+import java.util.TimerTask
 
 /**
  * Shows the insufficient-balance message in the bottom navigation container for 3 seconds, then
@@ -88,12 +89,22 @@ class ShowInsufficientBalanceAction(
                     .commit()
 
                 // Each call creates a new Timer. After 3000 ms the task removes this same fragment
-                // instance.
-                Timer().schedule(
-                    RemoveBalanceFeedbackTask(
-                        fragment = this.fragment,
-                        feedbackFragment = balanceInsufficientFeedbackFragment
-                    ),
+                // instance, then the timer is cancelled.
+                val removeBalanceFeedbackTask = RemoveBalanceFeedbackTask(
+                    fragment = this.fragment,
+                    feedbackFragment = balanceInsufficientFeedbackFragment
+                )
+                val removeBalanceFeedbackTimer = Timer()
+                removeBalanceFeedbackTimer.schedule(
+                    object : TimerTask() {
+                        override fun run() {
+                            try {
+                                removeBalanceFeedbackTask.run()
+                            } finally {
+                                removeBalanceFeedbackTimer.cancel()
+                            }
+                        }
+                    },
                     3000
                 )
             }

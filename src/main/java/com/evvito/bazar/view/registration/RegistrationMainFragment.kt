@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Spannable
+import android.text.InputType
 import android.text.SpannableString
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
@@ -129,7 +130,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
         }
         // endregion
 
-        userViewModel.registrationResponseMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.registrationResponseMutableData.observe(viewLifecycleOwner) {
 
             if(it.first != null) {
 
@@ -203,10 +204,9 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
             }
         }
 
-        // These observers use view.context cast to LifecycleOwner, so they follow the hosting
-        // activity's lifecycle, not the fragment view's. The cast throws if the context is not a
-        // LifecycleOwner.
-        authenticationViewModel.googleMutableData.observe(view.context as LifecycleOwner) {
+        // These observers use the fragment's view lifecycle owner, so they are removed when the
+        // fragment view is destroyed.
+        authenticationViewModel.googleMutableData.observe(viewLifecycleOwner) {
 
             if(it.first != null) {
 
@@ -236,7 +236,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
             }
         }
 
-        userViewModel.activateOnlineStatusMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.activateOnlineStatusMutableData.observe(viewLifecycleOwner) {
 
             val currentActivity = view.context
             val homeActivity = Intent(currentActivity, MainActivity::class.java)
@@ -273,7 +273,8 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
             // The toggle tests for exactly 128. Any other inputType, including the layout's
             // initial one, counts as hidden, so the first tap sets 128 and shows the password.
             if(passwordTextField.inputType == 128) {
-                passwordTextField.inputType = -1
+                passwordTextField.inputType =
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 passwordTextField.transformationMethod = PasswordTransformationMethod()
                 animateShowHidePassword(showHidePasswordImage, false)
             } else {

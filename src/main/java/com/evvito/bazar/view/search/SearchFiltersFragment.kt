@@ -89,6 +89,8 @@ class SearchFiltersFragment
 
     // Inline-list keys whose changes reload the parameters.
     private val bazaarViewListAdapterKeysToWatch = ArrayList<String>()
+    // Adapters whose selection observers are attached for the current rows.
+    private val genericParametersListAdapters = ArrayList<GenericParametersListAdapter>()
     // Key to the options of an inline list, in display order.
     private val bazaarViewListAdapterKeyToParameterValuesMap = linkedMapOf<String, ArrayList<ParameterValueData>>()
     // Key to checked flags, parallel to the options above.
@@ -192,9 +194,8 @@ class SearchFiltersFragment
         categoryViewModel = CategoryViewModel(localContext)
         dictionaryViewModel = DictionaryViewModel(localContext)
 
-        // The host activity is the lifecycle owner, so these observers follow the activity's
-        // lifecycle, not the view's.
-        categoryViewModel.searchParametersResponseMutableData.observe(getContext() as LifecycleOwner, Observer {
+        // These observers follow the view's lifecycle, not the activity's.
+        categoryViewModel.searchParametersResponseMutableData.observe(viewLifecycleOwner, Observer {
             if (it.first != null) {
                 val searchParametersResponse: ArrayList<ParameterKeyData> = it.first!!
                 generateSearchParametersResponse(localContext, searchParametersResponse)
@@ -207,7 +208,7 @@ class SearchFiltersFragment
         // Both paths run categoryTreeLogic before asking for parameters, so the per-category
         // display map is filled when the rows are built. The parameters are requested even when
         // the tree is null.
-        categoryViewModel.categoryTreeSerializableMutableList.observe(view.context as LifecycleOwner, { pair ->
+        categoryViewModel.categoryTreeSerializableMutableList.observe(viewLifecycleOwner, { pair ->
             pair.first?.let {
                 categoryTreeLogic(view.context, it)
             }
@@ -286,17 +287,18 @@ class SearchFiltersFragment
         }
 
         searchFiltersFragmentCommunicatorViewModel
-            .chooseFiltersOptionsMutableLiveData.observe(view.context as LifecycleOwner, { triple ->
+            .chooseFiltersOptionsMutableLiveData.observe(viewLifecycleOwner, { triple ->
                 triple?.let {
                     chooseFiltersOptions(it.first, it.second!!.first as ArrayList<Any?>, it.second!!.second, it.third)
                 }
             })
 
         val svSearchFilters = view.findViewById<ScrollView>(R.id.sv_search_filters)
-        // currentTimeMillis / 100 counts tenths of a second. lastInteraction stays 0, so with
-        // timeOut 10 the test holds on every scroll change.
-        val lastInteraction: Long = 0
+        // currentTimeMillis / 100 counts tenths of a second. lastInteraction records the last
+        // focus change, so with timeOut 10 scrolls within a second of it keep the keyboard.
+        var lastInteraction: Long = 0
         val timeOut: Long = 10
+        svSearchFilters.viewTreeObserver.addOnGlobalFocusChangeListener { _, _ -> lastInteraction = System.currentTimeMillis() / 100 }
         // hide the keyboard while the filters are scrolled
         svSearchFilters.setOnScrollChangeListener { _, _, _, _, _ ->
             if (lastInteraction + timeOut < System.currentTimeMillis() / 100) {
@@ -784,6 +786,8 @@ class SearchFiltersFragment
     // first of them appears.
     private fun generateSearchParametersResponse(localContext: Context, searchParametersResponse: ArrayList<ParameterKeyData>) {
         bazaarViewListAdapterKeysToWatch.clear()
+        genericParametersListAdapters.forEach { it.communicatorViewModel.bazaarViewAdapterItemSelectionMutableLiveData.removeObservers(viewLifecycleOwner) }
+        genericParametersListAdapters.clear()
 
         // remove layouts if present
         fl2SearchFiltersFirstParametersGroup.removeAllViews()
@@ -1229,7 +1233,7 @@ class SearchFiltersFragment
                                         }
                                     },
                                     range.first,
-                                    range.last,
+                                    range.last + 1,
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                                 )
                                 premiumTextView.text = spannableString
@@ -1648,10 +1652,11 @@ class SearchFiltersFragment
             getCategorySearchParameters()
         } else {
             // set option label to shown, hide "All" text
-            for (i in 0 until fl2SearchFiltersSecondaryParametersGroup.childCount) {
-                // Only rows of the secondary group are searched, and the first row whose tag
+            for (g in listOf(fl2SearchFiltersFirstParametersGroup, fl2SearchFiltersSecondaryParametersGroup)) {
+            for (i in 0 until g.childCount) {
+                // Rows of both groups are searched, and the first row whose tag
                 // matches ends the search.
-                val fieldElementLinearLayout = (fl2SearchFiltersSecondaryParametersGroup.getChildAt(i) as LinearLayout).getChildAt(1)
+                val fieldElementLinearLayout = (g.getChildAt(i) as LinearLayout).getChildAt(1)
                 if (fieldElementLinearLayout is RelativeLayout) {
                     if (key == fieldElementLinearLayout.tag) {
                         val internalLinearLayout: LinearLayout = (fieldElementLinearLayout.getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
@@ -1671,6 +1676,7 @@ class SearchFiltersFragment
                         return
                     }
                 }
+            }
             }
         }
     }
@@ -1708,7 +1714,8 @@ class SearchFiltersFragment
     private fun loadGenericParametersListAdapterObservers(localContext: Context, genericParametersListAdapter: GenericParametersListAdapter) {
         // The key must already be in bazaarViewListAdapterKeyToParameterValuesMap; it is added
         // right after this observer is attached.
-        genericParametersListAdapter.communicatorViewModel.bazaarViewAdapterItemSelectionMutableLiveData.observe(localContext as LifecycleOwner, { pair ->
+        genericParametersListAdapters.add(genericParametersListAdapter)
+        genericParametersListAdapter.communicatorViewModel.bazaarViewAdapterItemSelectionMutableLiveData.observe(viewLifecycleOwner, { pair ->
             val possibleCheckedValues = bazaarViewListAdapterKeyToParameterValuesMap[pair.first]!!
             val possibleCheckedValuesSet = arrayListOf<Boolean>()
             for (i in 0 until possibleCheckedValues.size) {

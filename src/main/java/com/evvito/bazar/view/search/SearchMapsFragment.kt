@@ -197,18 +197,19 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
             }
         }
 
-        // Every parameter that is not a user filter is subtracted, plus one extra from the
-        // starting value. For example, with q, view, city_id, price_from and price_to the map size
-        // is 5 and filtersCount is 1+1+1+1 = 4, so the counter shows 1.
-        val searchFiltersCount = parametersHashMap.size - filtersCount
+        // Every parameter that is not a user filter is subtracted from the distinct keys, where a
+        // _from/_to pair counts once, plus one for the category from the starting value. For
+        // example, with category_id, view, city_id, price_from and price_to there are 4 distinct
+        // keys and filtersCount is 1+1+1 = 3, so the counter shows 1.
+        val searchFiltersCount = uniqueKeys.size - filtersCount
 
         tvSearchFiltersCounter.text = searchFiltersCount.toString()
         tvSearchFiltersCounter.isVisible = searchFiltersCount > 0
 
         adsViewModel.searchMapsData(parametersHashMap)
 
-        // These observers are bound to the host activity's lifecycle, not to this fragment's view.
-        adsViewModel.searchMapsDataMutableData.observe(context as LifecycleOwner) { data ->
+        // These observers are bound to this fragment's view lifecycle.
+        adsViewModel.searchMapsDataMutableData.observe(viewLifecycleOwner) { data ->
 
             if (data.first != null) {
 
@@ -255,7 +256,7 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
         }
 
 
-        favouritesViewModel.adAddedToFavouritesResponseMutableData.observe(context as LifecycleOwner) { data ->
+        favouritesViewModel.adAddedToFavouritesResponseMutableData.observe(viewLifecycleOwner) { data ->
 
             if (data.first != null) {
                 currentActivity.supportFragmentManager.beginTransaction()
@@ -274,7 +275,7 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
             }
         }
 
-        favouritesViewModel.favouritesDeleteResponseMutableData.observe(context as LifecycleOwner) { data ->
+        favouritesViewModel.favouritesDeleteResponseMutableData.observe(viewLifecycleOwner) { data ->
 
             if (data.first != null) {
                 currentActivity.supportFragmentManager.beginTransaction()
@@ -440,6 +441,7 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
                 }
 
                 var showDetailedMarkers = true
+                var shownGroupMarker: Marker? = null
 
 
                 // The lateinit icon-type fields are first assigned in this listener, so the click
@@ -450,8 +452,8 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
                     val zoomLevel = googleMap.cameraPosition.zoom
 
                     // Labels with prices are drawn above zoom 15 and pins at 15 or below. Icons
-                    // are rebuilt only when the zoom crosses that line, not on every idle.
-                    if (zoomLevel > 15f && !showDetailedMarkers) {
+                    // are rebuilt on the first idle and then only when the zoom crosses that line.
+                    if (zoomLevel > 15f && (!showDetailedMarkers || !::yellowIconEnumType.isInitialized)) {
 
                         buildMarkers(zoomed = true)
 
@@ -518,12 +520,13 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
 
                         // Tapping the same group marker twice toggles its panel: the first tap
                         // shows it and the second hides it.
-                        if (isGroupMarkerClicked) {
+                        if (isGroupMarkerClicked && shownGroupMarker == updatedMarker) {
                             clDetailsWrapper.visibility = View.GONE
                             llInactiveMarkerWrapper.visibility = View.GONE
                             isGroupMarkerClicked = false
                         } else {
                             isGroupMarkerClicked = true
+                            shownGroupMarker = updatedMarker
                         }
 
 
@@ -542,6 +545,7 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
                         // This flag is also true while an ad is selected, so buildMarkers redraws
                         // that ad in orange after a zoom change.
                         isGroupMarkerClicked = true
+                        shownGroupMarker = null
 
                         if (updatedMarker.snippet != null) {
 
@@ -561,6 +565,7 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
                                 currentMarkerPrice = tvSelectedMarkerAdPriceData
                             } else {
                                 tvSelectedMarkerAdPrice.visibility = View.GONE
+                                currentMarkerPrice = null
                             }
 
                             tvSelectedMarkerAdInfo.text = if (splitInfo[3].isNotEmpty() && splitInfo[3].isNotBlank()) { splitInfo[3] } else { "" }
@@ -642,7 +647,7 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
                     return@setOnMarkerClickListener true
                 }
 
-                // Tapping empty map hides the panel and redraws the last clicked marker as green,
+                // Tapping empty map hides the panel and redraws the last clicked ad marker as green,
                 // as a price label or a pin depending on zoom.
                 googleMap.setOnMapClickListener {
 
@@ -650,11 +655,11 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
 
                     isGroupMarkerClicked = false
 
-                    if (showDetailedMarkers) {
-                        // currentMarkerPrice is the price of the last ad that had one, because it
-                        // is not cleared when an ad has no price.
+                    if (updatedMarker.title != "groupMarker" && showDetailedMarkers) {
+                        // currentMarkerPrice is the price of the last clicked ad, or null when it
+                        // has none.
                         updatedMarker.setIcon(bitmapFromVector(SearchImageTypeEnum.GREEN_LABEL, currentMarkerPrice, changeFontSize = true))
-                    } else {
+                    } else if (updatedMarker.title != "groupMarker") {
                         updatedMarker.setIcon(bitmapFromVector(SearchImageTypeEnum.GREEN_MARKER))
                     }
                 }
@@ -704,7 +709,7 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
                     if (isGroupMarkerClicked) {
                         updatedMarker.setIcon(bitmapFromVector(SearchImageTypeEnum.ORANGE_LABEL, currentMarkerPrice, changeFontSize = true))
                     } else {
-                        updatedMarker.setIcon(bitmapFromVector(SearchImageTypeEnum.GREEN_LABEL, ads!![i].price, changeFontSize = true))
+                        updatedMarker.setIcon(bitmapFromVector(SearchImageTypeEnum.GREEN_LABEL, ads!!.firstOrNull { it.id.toString() == updatedMarker.title }?.price, changeFontSize = true))
                     }
                 }
 

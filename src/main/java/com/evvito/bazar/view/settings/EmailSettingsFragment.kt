@@ -63,15 +63,15 @@ class EmailSettingsFragment : Fragment(R.layout.fragment_email_settings) {
 
         val userViewModel = UserViewModel(view.context)
 
-        userViewModel.deregisterPushNotificationMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.deregisterPushNotificationMutableData.observe(viewLifecycleOwner) {
             // Nothing to do here
         }
 
-        userViewModel.deactivateOnlineStatusMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.deactivateOnlineStatusMutableData.observe(viewLifecycleOwner) {
             // Nothing to do here
         }
 
-        userViewModel.generateGuestUUIDMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.generateGuestUUIDMutableData.observe(viewLifecycleOwner) {
             // The guest UUID is stored only when one was returned, but the restart happens either
             // way.
             it.first?.let { guestUUID ->
@@ -84,7 +84,7 @@ class EmailSettingsFragment : Fragment(R.layout.fragment_email_settings) {
             view.context.startActivity(homeIntent)
         }
 
-        userViewModel.currentUserResponseMutableSerializable.observe(view.context as LifecycleOwner) {
+        userViewModel.currentUserResponseMutableSerializable.observe(viewLifecycleOwner) {
             // The save button gets its listener only after the current user loads. If loading
             // fails, the button stays without one.
             if (it.first != null) {
@@ -114,7 +114,7 @@ class EmailSettingsFragment : Fragment(R.layout.fragment_email_settings) {
         // This call comes after its observer is registered.
         userViewModel.currentUser()
 
-        userViewModel.changeEmailResponseMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.changeEmailResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 // Show a success message
                 requireActivity().supportFragmentManager
@@ -198,7 +198,7 @@ class EmailSettingsFragment : Fragment(R.layout.fragment_email_settings) {
         val llSettingsEmailChangeInProgress = view.findViewById<LinearLayout>(R.id.ll_settings_email_change_in_progress)
         val tvChangeEmailRequestInformation = view.findViewById<TextView>(R.id.tv_change_email_request_information)
 
-        userViewModel.cancelEmailChangeRequestsMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.cancelEmailChangeRequestsMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 requireActivity().supportFragmentManager
                     .beginTransaction()
@@ -230,7 +230,7 @@ class EmailSettingsFragment : Fragment(R.layout.fragment_email_settings) {
 
         val color = ContextCompat.getColor(view.context, R.color.black)
 
-        userViewModel.allowEmailChangeMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.allowEmailChangeMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 val data = it.first
                 // Only the "not allowed" case changes the UI. When a change is allowed, the panels

@@ -71,7 +71,7 @@ class NotificationsSettingsFragment : Fragment(R.layout.fragment_notifications_s
 
         // The result pair holds data first and an error second. Data wins if both are set, and
         // nothing happens if both are null.
-        userViewModel.viewNotificationsResponseMutableData.observe(view.context as LifecycleOwner) { result ->
+        userViewModel.viewNotificationsResponseMutableData.observe(viewLifecycleOwner) { result ->
             if (result.first != null) {
                 val data = result.first!!
 
@@ -173,7 +173,7 @@ class NotificationsSettingsFragment : Fragment(R.layout.fragment_notifications_s
 
         // Success messages and errors both go to the same feedback fragment, so the two look alike
         // to the user.
-        userViewModel.updateNotificationsResponseMutableData.observe(view.context as LifecycleOwner) { result ->
+        userViewModel.updateNotificationsResponseMutableData.observe(viewLifecycleOwner) { result ->
             if (result.first != null) {
                 val message = result.first!!
                 requireActivity().supportFragmentManager.beginTransaction()

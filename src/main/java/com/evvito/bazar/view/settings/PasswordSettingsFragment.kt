@@ -49,8 +49,7 @@ class PasswordSettingsFragment : Fragment(R.layout.fragment_password_settings) {
 
         val activity = requireActivity()
         // These ViewModels are created on each view creation and are not shared with other
-        // fragments. The observers below use the view's context as their LifecycleOwner, so that
-        // context must implement it.
+        // fragments. The observers below follow the view's lifecycle.
         val userViewModel = UserViewModel(view.context)
         val authenticationViewModel = AuthenticationViewModel(view.context)
 
@@ -77,7 +76,7 @@ class PasswordSettingsFragment : Fragment(R.layout.fragment_password_settings) {
         }
 
         // Observes the result of the password change
-        userViewModel.changePasswordResponseMutableData.observe(view.context as LifecycleOwner, {
+        userViewModel.changePasswordResponseMutableData.observe(viewLifecycleOwner, {
             // Displays a feedback if all went well
             if (it.first != null) {
                 // Prompts a feedback popup
@@ -155,7 +154,7 @@ class PasswordSettingsFragment : Fragment(R.layout.fragment_password_settings) {
         })
 
         // Observes to when a new UUID is generated
-        userViewModel.generateGuestUUIDMutableData.observe(view.context as LifecycleOwner, {
+        userViewModel.generateGuestUUIDMutableData.observe(viewLifecycleOwner, {
             // Stores the new UUID
             if (it.first != null) {
                 // This runs only after the logout observer below calls generateGuestUUID. The
@@ -163,7 +162,8 @@ class PasswordSettingsFragment : Fragment(R.layout.fragment_password_settings) {
                 GuestTokenIO(view.context.filesDir).write(it.first!!)
             }
             // Opens the login screen after a delay
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 // Runs once, 3000 ms later, on the Timer's background thread rather than the main
                 // thread.
                 override fun run() {
@@ -172,13 +172,13 @@ class PasswordSettingsFragment : Fragment(R.layout.fragment_password_settings) {
                     // Finishing the hosting activity keeps the user from navigating back into
                     // settings after logout.
                     activity.finish()
-                    cancel()
+                    timer.cancel()
                 }
             }, 3000)
         })
 
         // Observes to when user logs out from the current device
-        authenticationViewModel.logoutMutableData.observe(view.context as LifecycleOwner, {
+        authenticationViewModel.logoutMutableData.observe(viewLifecycleOwner, {
             // Generates a new guest UUID
             userViewModel.generateGuestUUID()
             // Removes saved local data

@@ -122,7 +122,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
         tvUserProfileSettingsLocationContent = view.findViewById(R.id.tv_user_profile_settings_location_content)
 
         // View Models
-        userViewModel.profileDataMutableData.observe(view.context as LifecycleOwner,
+        userViewModel.profileDataMutableData.observe(viewLifecycleOwner,
             ProfileDataDisplayAction(
                 etEmail, etAlias, etDomain, bsccvUserType, bsccvIsRatingPublic, bsccvAppendWatermarkToImages, bsccvIsOnlineStatusPublic, view, this,
                 etMainPhoneNumber, etSecondaryPhoneNumber, etWebsite, etSlogan
@@ -160,7 +160,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
                     }
                 }
                 location != null -> {
-                    cityLocationId = location.id
+                    cityLocationId = if (location.type == LocationTypeEnum.REGION) 0 else location.id
                     secondaryLocationId = 0
                 }
                 else -> {
@@ -179,17 +179,17 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
                 etWebsite.text.toString(), etSlogan.text.toString(), primaryLocationId, cityLocationId, secondaryLocationId
             )
         }
-        // view.context must be a LifecycleOwner for these observers; the cast throws otherwise.
-        userViewModel.updateProfileResponseMutableData.observe(view.context as LifecycleOwner,
+        // These observers follow the view's lifecycle.
+        userViewModel.updateProfileResponseMutableData.observe(viewLifecycleOwner,
             ProfileUpdateResultAction(
                 tvAliasError, etAlias, tvMainPhoneNumberError, etMainPhoneNumber, tvSecondaryPhoneNumberError, etSecondaryPhoneNumber,
                 tvWebsiteError, etWebsite, tvDomainError, etDomain, this, view
             ))
-        userViewModel.isAllowedToChangeDomainMutableData.observe(view.context as LifecycleOwner, DomainEditableAction(etDomain, this))
+        userViewModel.isAllowedToChangeDomainMutableData.observe(viewLifecycleOwner, DomainEditableAction(etDomain, this))
         userViewModel.isAllowedToChangeDomain()
-        userViewModel.isAllowedToChangeTypeMutableData.observe(view.context as LifecycleOwner, UserTypeStateHandler(bsccvUserType, this))
+        userViewModel.isAllowedToChangeTypeMutableData.observe(viewLifecycleOwner, UserTypeStateHandler(bsccvUserType, this))
         userViewModel.isAllowedToChangeType()
-        userViewModel.currentUserResponseMutableSerializable.observe(view.context as LifecycleOwner, AvatarCoverStateHandler(view, this))
+        userViewModel.currentUserResponseMutableSerializable.observe(viewLifecycleOwner, AvatarCoverStateHandler(view, this))
         userViewModel.currentUser()
 
         // Info content for the domain switch button
@@ -321,7 +321,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
         }
 
         // Generating a guest UUID
-        userViewModel.generateGuestUUIDMutableData.observe(view.context as LifecycleOwner, SignOutAction(view))
+        userViewModel.generateGuestUUIDMutableData.observe(viewLifecycleOwner, SignOutAction(view))
 
         // Extra logic
         deactivateProfileLogic(view)
@@ -341,7 +341,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
     }
 
     private fun deactivateProfileLogic(view: View) {
-        userViewModel.deactivateProfileResponseMutableData.observe(view.context as LifecycleOwner) {
+        userViewModel.deactivateProfileResponseMutableData.observe(viewLifecycleOwner) {
             // The pair holds a success message first and an error message second. Only success
             // shows feedback and then requests a guest UUID. The popup closes in both cases.
             if (it.first != null) {
@@ -403,12 +403,17 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
     }
 
     private fun deleteProfileLogic(view: View) {
-        userViewModel.deleteProfileResponseMutableData.observe(view.context as LifecycleOwner) {
-            // Only success requests a guest UUID; no feedback message is shown here. The popup
+        userViewModel.deleteProfileResponseMutableData.observe(viewLifecycleOwner) {
+            // Only success requests a guest UUID; an error message is shown as feedback. The popup
             // closes either way.
             if (it.first != null) {
                 // A guest UUID should be generated
                 userViewModel.generateGuestUUID()
+            } else if (it.second != null) {
+                currentActivity.supportFragmentManager
+                    .beginTransaction()
+                    .add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(it.second!!))
+                    .commit()
             }
 
             // Closing the pop up window
@@ -455,7 +460,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
         // Captured by both lambdas: the picker sets it and the upload observer deletes it.
         var tempAvatarFile: File? = null
         val currentViewContext = requireView().context
-        uploadViewModel.uploadAvatarResponseMutableData.observe(currentViewContext as LifecycleOwner) {
+        uploadViewModel.uploadAvatarResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 currentActivity.supportFragmentManager
                     .beginTransaction()
@@ -503,7 +508,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
     private fun coverLogic() {
         var tempCoverFile: File? = null
         val currentViewContext = requireView().context
-        uploadViewModel.uploadCoverResponseMutableData.observe(currentViewContext as LifecycleOwner) {
+        uploadViewModel.uploadCoverResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 currentActivity.supportFragmentManager
                     .beginTransaction()
@@ -585,7 +590,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
 
         // Finalizing the secondary location retrieval from DB if such is present and setting the first location text
         requireContext().also { applicationContext ->
-            dictionaryViewModel.cityLocationSerializableMutableData.observe(applicationContext as LifecycleOwner) {
+            dictionaryViewModel.cityLocationSerializableMutableData.observe(viewLifecycleOwner) {
                 // Either this observer or the one below may fill the secondary location; a null
                 // first value clears it.
                 chosenSecondaryLocation = it.first
@@ -605,7 +610,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
 
         // Retrieving the secondary location
         requireContext().also { applicationContext ->
-            dictionaryViewModel.regionLocationSerializableMutableData.observe(applicationContext as LifecycleOwner) {
+            dictionaryViewModel.regionLocationSerializableMutableData.observe(viewLifecycleOwner) {
                 chosenSecondaryLocation = it.first
 
                 // Setting the location text content
@@ -623,7 +628,7 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
 
         // Finalizing the primary location retrieval from DB if such is present and setting the first location text
         requireContext().also { applicationContext ->
-            dictionaryViewModel.locationSerializableMutableData.observe(applicationContext as LifecycleOwner) {
+            dictionaryViewModel.locationSerializableMutableData.observe(viewLifecycleOwner) {
                 // The primary result decides the next lookup. Region 2 with city 15 asks for the
                 // region-scoped city (2, 15). Region 15 with city 15 and district 40 asks for the
                 // city-scoped district (15, 40). Equal ids with no district just show the text.

@@ -41,7 +41,7 @@ class SettingsActivity: GenericActivity() {
 
         val stubLoaderFragment = StubLoaderFragment.newInstance()
 
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
             .commit()
 
@@ -190,11 +190,13 @@ class SettingsActivity: GenericActivity() {
 
         val genericViewFunctionalities = GenericViewFunctionalities()
 
+        val activityStartTime = System.currentTimeMillis() / 100
+
         nsvSettings.setOnScrollChangeListener { _, _, _, _, _ ->
 
             val currentTime = System.currentTimeMillis() / 100
 
-            val timeSinceStartOfActivity = 0L
+            val timeSinceStartOfActivity = activityStartTime
 
             if((timeSinceStartOfActivity + 10L) < currentTime)
                 genericViewFunctionalities.hideKeyboard(this, nsvSettings)

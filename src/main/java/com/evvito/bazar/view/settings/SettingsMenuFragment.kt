@@ -75,7 +75,7 @@ class SettingsMenuFragment : Fragment(R.layout.fragment_settings_menu) {
 
         // observe option triggers from the communicator view model for changing selected menu item
         settingsMenuFragmentCommunicatorViewModel.optionTriggerMutableLiveData.observe(
-            view.context as LifecycleOwner) {
+            viewLifecycleOwner) {
             choice(it)
         }
     }

@@ -75,7 +75,7 @@ class StoresActivity : GenericActivity() {
         // stub is inflated.
         val fcvHiddenMiddleContainer = findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container)
         fcvHiddenMiddleContainer.visibility = View.VISIBLE
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.fcv_hidden_middle_container, StubLoaderFragment.newInstance())
             .commit()
@@ -83,7 +83,7 @@ class StoresActivity : GenericActivity() {
         viewStubGenericStores.layoutResource = R.layout.activity_stores
         val view = viewStubGenericStores.inflate()
 
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.fcv_top_navigation, TopNavigationGenericThreeFragment.newInstance())
             .commit()
@@ -178,6 +178,7 @@ class StoresActivity : GenericActivity() {
 
                 stubLoaderFragmentCommunicatorViewModel.triggerDisplay(true)
 
+                currentPage = 1
                 userViewModel.topStoresCount(it.id, 1, etSearch.text.toString())
                 userViewModel.topStores(it.id, 1, etSearch.text.toString())
             }
@@ -223,6 +224,7 @@ class StoresActivity : GenericActivity() {
                 val countResultsList = it.first
                 val count = countResultsList.first
                 if (count != null) {
+                    tvStoresCount.visibility = View.VISIBLE
                     // The category label is appended only when it is not the all-ads text.
                     if (countResultsList.second != getString(R.string.stores_all_ads)) {
                         tvStoresCount.text = getString(R.string.stores_description_part_1) + countResultsList.first + getString(R.string.stores_description_part_2) + getString(R.string.stores_description_part_3) + countResultsList.second
@@ -289,7 +291,7 @@ class StoresActivity : GenericActivity() {
             stubLoaderFragmentCommunicatorViewModel.triggerDisplay(true)
 
             val categoryId = (parametersHashMap["category_id"] as SealedAdValueData.AdIntValueData).value
-            userViewModel.topStores(categoryId, it)
+            userViewModel.topStores(categoryId, it, etSearch.text.toString())
             // The page is stored after the request, so searchNavigation copies made later carry
             // it.
             parametersHashMap["page"] = SealedAdValueData.AdIntValueData(it)

@@ -59,9 +59,8 @@ class TopNavigationAdUpsertFragment : Fragment(R.layout.fragment_top_navigation_
 
         // update the header text whenever the communicator view model posts a new one
         val setHeaderMutableLiveData = communicatorViewModel.setHeaderMutableLiveData
-        // The observer is bound to the view's context, which must be a LifecycleOwner or this cast
-        // throws.
-        setHeaderMutableLiveData.observe(view.context as LifecycleOwner) { newValue ->
+        // The observer is bound to the fragment's view lifecycle.
+        setHeaderMutableLiveData.observe(viewLifecycleOwner) { newValue ->
             headerTextView.text = newValue
         }
     }

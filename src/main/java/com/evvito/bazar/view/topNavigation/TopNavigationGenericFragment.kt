@@ -23,6 +23,7 @@ class TopNavigationGenericFragment : Fragment(R.layout.fragment_top_navigation_g
         val context = requireContext()
 
         if (savedInstanceState != null) header = savedInstanceState.getString("header")
+        savedInstanceState?.getString("activityEnum")?.let { activityEnum = LoggedUserSelectedActivityEnum.valueOf(it) }
 
         view.findViewById<TextView>(R.id.tv_top_navigation_generic_header).apply {
             text = header
@@ -68,5 +69,6 @@ class TopNavigationGenericFragment : Fragment(R.layout.fragment_top_navigation_g
         super.onSaveInstanceState(outState)
 
         outState.putString("header", header)
+        outState.putString("activityEnum", activityEnum?.name)
     }
 }

@@ -17,11 +17,12 @@ import com.evvito.bazar.viewCommunicators.topNavigation.TopNavigationGenericThre
 class TopNavigationGenericThreeFragment : Fragment(R.layout.fragment_top_navigation_generic_three) {
 
     /**
-     * Set only through newInstance, so it is false unless the caller asks for the magnifier.
+     * Set through newInstance and kept in the saved state, so it is false unless the caller asks for the magnifier.
      */
     private var displayMagnifier: Boolean = false
 
     companion object {
+        private const val STATE_DISPLAY_MAGNIFIER = "display_magnifier"
         @JvmStatic
         fun newInstance(displayMagnifier: Boolean = false): TopNavigationGenericThreeFragment {
             return TopNavigationGenericThreeFragment().apply {
@@ -31,6 +32,16 @@ class TopNavigationGenericThreeFragment : Fragment(R.layout.fragment_top_navigat
     }
 
     private val communicatorViewModel: TopNavigationGenericThreeFragmentCommunicatorViewModel by activityViewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { displayMagnifier = it.getBoolean(STATE_DISPLAY_MAGNIFIER, displayMagnifier) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_DISPLAY_MAGNIFIER, displayMagnifier)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -48,14 +59,14 @@ class TopNavigationGenericThreeFragment : Fragment(R.layout.fragment_top_navigat
 
         val animationDuration =
             resources.getInteger(android.R.integer.config_shortAnimTime)
-        // These flags start in the hidden state, so the first non-zero trigger always runs a
-        // fade-in, even when the magnifier is already fully shown.
+        // These flags start in the magnifier's initial state, so the first trigger only
+        // animates when it changes the visibility.
         var animationFinished = true
-        var isShowAnimationTriggered = false
-        var isHideAnimationTriggered = true
+        var isShowAnimationTriggered = displayMagnifier
+        var isHideAnimationTriggered = !displayMagnifier
 
         // A scroll trigger of 0 fades the magnifier out, any other value fades it back in
-        communicatorViewModel.triggerScrollMutableLiveData.observe(view.context as LifecycleOwner) {
+        communicatorViewModel.triggerScrollMutableLiveData.observe(viewLifecycleOwner) {
             // A null trigger falls through to the fade-in branch, like any non-zero value.
             if (it != null && it == 0) {
                 // A fade-out is not gated on animationFinished, so it can cut a running fade-in

@@ -58,7 +58,7 @@ class TopNavigationGenericTwoFragment :
 
         // Later titles arrive through the view model shared at activity scope, so other screens in
         // the same activity can retitle this bar.
-        communicatorViewModel.changeHeaderTextMutableLiveData.observe(context as LifecycleOwner) { headerText ->
+        communicatorViewModel.changeHeaderTextMutableLiveData.observe(viewLifecycleOwner) { headerText ->
 
             tvTopNavigationGenericTwoHeader.text = headerText
         }

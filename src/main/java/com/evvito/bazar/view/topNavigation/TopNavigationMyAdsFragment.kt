@@ -34,6 +34,8 @@ class TopNavigationMyAdsFragment :
             // Fields set by newInstance are lost on recreation, so the header comes back from the
             // bundle. It stays null if the key is missing.
             header = savedInstanceState.getString("header")
+            savedInstanceState.getString("enumType")?.let { enumType = AdDataStatusEnum.valueOf(it) }
+            myAdsInfoFragmentTag = savedInstanceState.getString("myAdsInfoFragmentTag", "")
         }
 
         val genericViewAnimations = GenericViewAnimations()
@@ -101,6 +103,8 @@ class TopNavigationMyAdsFragment :
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString("header", header)
+        outState.putString("enumType", enumType.name)
+        outState.putString("myAdsInfoFragmentTag", myAdsInfoFragmentTag)
     }
 
     companion object {

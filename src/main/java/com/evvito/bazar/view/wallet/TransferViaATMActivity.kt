@@ -57,7 +57,10 @@ class TransferViaATMActivity : GenericActivity() {
                 inflated.findViewById<TextView>(R.id.tv_transfer_via_atm_merchant_code).text = staticPayment.atmMerchantCode
                 atmPaymentManualWebsite = staticPayment.atmPaymentManualWebsite
             } else if (it.second != null) {
-                supportFragmentManager.beginTransaction()
+                val previousFeedback = supportFragmentManager.findFragmentById(R.id.fcv_bottom_navigation)
+                val transaction = supportFragmentManager.beginTransaction()
+                if (previousFeedback is BottomFeedbackFragment) transaction.remove(previousFeedback)
+                transaction
                     .add(
                         R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(
                         "${getString(R.string.wallet_transfer_via_any_payment_information_error)}${it.second!!}")

@@ -35,7 +35,7 @@ class WalletActivity : GenericActivity() {
         // Show the loader container and put the stub loader fragment in it
         val fcvHiddenMiddleContainer = findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).apply {
             visibility = View.VISIBLE
-            supportFragmentManager
+            if (savedInstanceState == null) supportFragmentManager
                 .beginTransaction()
                 .add(R.id.fcv_hidden_middle_container, StubLoaderFragment.newInstance())
                 .commit()
@@ -89,6 +89,7 @@ class WalletActivity : GenericActivity() {
                         lp.topMargin = 0
                     else
                         lp.topMargin = fcvWalletMenu.height
+                    fcvHiddenMiddleContainer.requestLayout()
                 }
             }
             fcvHiddenMiddleContainer.layoutParams = lp

@@ -4,7 +4,8 @@ import com.evvito.bazar.entity.DeliveriesStepThreeParametersData
 import com.evvito.bazar.viewModel.DeliveriesViewModel
 
 /**
- * Restores a saved courier address. Throws if generatedCityId, districtName or streetName is null.
+ * Restores a saved courier address. Throws if generatedCityId is null; a null district or street
+ * name is not looked up.
  * Optional fields reach their inputs only when present.
  */
 class ExistingAddressRestoreAction(
@@ -15,22 +16,26 @@ class ExistingAddressRestoreAction(
     override fun invoke() {
         // Both flags are set before any lookup is requested, so they are already in place when
         // results arrive.
-        fragment.isActvDistrictManualSelectionTriggered = true
-        fragment.isActvStreetManualSelectionTriggered = true
+        fragment.isActvDistrictManualSelectionTriggered = existingParameters.districtName != null
+        fragment.isActvStreetManualSelectionTriggered = existingParameters.streetName != null
         fragment.actvCityManualSelectionCityId = existingParameters.generatedCityId
         deliveriesViewModel.getCitiesLocations(
             existingParameters.city,
             "courier",
             "from"
         )
-        deliveriesViewModel.getDistrictsLocations(
-            existingParameters.generatedCityId!!,
-            existingParameters.districtName!!
-        )
-        deliveriesViewModel.getStreetsLocations(
-            existingParameters.generatedCityId,
-            existingParameters.streetName!!
-        )
+        if (existingParameters.districtName != null) {
+            deliveriesViewModel.getDistrictsLocations(
+                existingParameters.generatedCityId!!,
+                existingParameters.districtName
+            )
+        }
+        if (existingParameters.streetName != null) {
+            deliveriesViewModel.getStreetsLocations(
+                existingParameters.generatedCityId!!,
+                existingParameters.streetName
+            )
+        }
         // A null optional field leaves its input unchanged instead of clearing it.
         if (null != existingParameters.streetNumber) {
             fragment.etStreetNumber.setText(existingParameters.streetNumber.toString())

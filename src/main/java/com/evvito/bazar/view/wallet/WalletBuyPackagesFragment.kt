@@ -63,6 +63,7 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
      */
     private var totalPrice = 0.0
     private lateinit var tvBuyPackagesFinalPrice: TextView
+    private var discountCountDownTimer: CountDownTimer? = null
 
     // This map's keys must match the BuyPackagesServiceTypeEnum.companion.GetString keys defined in BuyPackagesServiceTypeEnum.kt
     // This is populated based on the backend response
@@ -81,6 +82,12 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
     override fun onResume() {
         super.onResume()
         currentView?.requestLayout()
+    }
+
+    override fun onDestroyView() {
+        discountCountDownTimer?.cancel()
+        discountCountDownTimer = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -254,7 +261,8 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
                     tvPromoOptionsParagraph.text = tvPromoOptionsParagraphPrefix + dateFormat.format(promoExpiryDate) + tvPromoOptionsParagraphSuffix
 
                     // Countdown
-                    object : CountDownTimer(((strTimeResponse.expirationEpochDate - (System.currentTimeMillis()/1000)) * 1000), 1000) {
+                    discountCountDownTimer?.cancel()
+                    discountCountDownTimer = object : CountDownTimer(((strTimeResponse.expirationEpochDate - (System.currentTimeMillis()/1000)) * 1000), 1000) {
                         override fun onTick(millisUntilFinished: Long) {
                             // Each unit is taken from what remains after the larger ones. For
                             // example, 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second.

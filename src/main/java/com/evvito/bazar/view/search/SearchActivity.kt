@@ -283,7 +283,7 @@ class SearchActivity(): GenericActivity() {
         val hiddenFragment: Fragment = StubLoaderFragment.newInstance()
         // commit() is asynchronous, so the stub fragment is not attached yet when the following
         // lines run.
-        supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, hiddenFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, hiddenFragment).commit()
 
         //FIND THE GENERIC VIEW STUB
         val viewStubSearch: ViewStub = findViewById(R.id.vs_generic)

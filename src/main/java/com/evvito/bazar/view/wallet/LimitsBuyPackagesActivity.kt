@@ -79,7 +79,7 @@ class LimitsBuyPackagesActivity : GenericActivity() {
         // The container starts hidden and has to be made visible for the loader fragment added
         // next to appear.
         findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility = View.VISIBLE
-        supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, StubLoaderFragment.newInstance()).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fcv_hidden_middle_container, StubLoaderFragment.newInstance()).commit()
 
         // The layout must be inflated into the stub before the findViewById calls below, which
         // look up views from activity_limits_buy_packages.
@@ -87,7 +87,7 @@ class LimitsBuyPackagesActivity : GenericActivity() {
         viewStubGeneric.layoutResource = R.layout.activity_limits_buy_packages
         viewStubGeneric.inflate()
 
-        supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, TopNavigationGenericFragment.newInstance(getString(R.string.wallet_limits_buy_limits_packages_header))).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fcv_top_navigation, TopNavigationGenericFragment.newInstance(getString(R.string.wallet_limits_buy_limits_packages_header))).commit()
 
         val xmlIdToKeyMap = HashMap<Int, String>()
 

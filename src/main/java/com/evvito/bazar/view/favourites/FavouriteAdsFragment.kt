@@ -75,7 +75,7 @@ class FavouriteAdsFragment : Fragment(R.layout.fragment_favourite_ads) {
             startActivity(Intent(view.context, MainActivity::class.java))
         }
 
-        favouriteFragmentsCommunicatorViewModel.triggerPageChangeMutableLiveData.observe(view.context as LifecycleOwner, { pageChangeTriggerData ->
+        favouriteFragmentsCommunicatorViewModel.triggerPageChangeMutableLiveData.observe(viewLifecycleOwner, { pageChangeTriggerData ->
             if (pageChangeTriggerData.first == FavouritesMenuEnum.ADS) {
                 rvFavouriteAds.layoutManager = LinearLayoutManager(view.context)
                 rvFavouriteAds.adapter = FavouriteAdsListAdapter(view.context, ArrayList(), currentPage)
@@ -91,7 +91,7 @@ class FavouriteAdsFragment : Fragment(R.layout.fragment_favourite_ads) {
             }
         })
 
-        favouritesViewModel.favouritesDeleteResponseMutableData.observe(view.context as LifecycleOwner, { responseData ->
+        favouritesViewModel.favouritesDeleteResponseMutableData.observe(viewLifecycleOwner, { responseData ->
             if (responseData.first != null) {
                 // Trigger display
                 favouriteFragmentsCommunicatorViewModel.triggerDisplay(FavouritesMenuEnum.ADS, true)
@@ -115,7 +115,7 @@ class FavouriteAdsFragment : Fragment(R.layout.fragment_favourite_ads) {
             }
         })
 
-        favouritesViewModel.getAllFavouriteAdsResponseMutableData.observe(view.context as LifecycleOwner, { responseLiveData ->
+        favouritesViewModel.getAllFavouriteAdsResponseMutableData.observe(viewLifecycleOwner, { responseLiveData ->
             if (responseLiveData.first != null) {
                 val favouriteAdsList = responseLiveData.first!!
                 val favouriteAdsListAdapter = FavouriteAdsListAdapter(view.context, favouriteAdsList, currentPage)
@@ -165,6 +165,7 @@ class FavouriteAdsFragment : Fragment(R.layout.fragment_favourite_ads) {
                     favouriteFragmentsCommunicatorViewModel.triggerDisplay(FavouritesMenuEnum.ADS, false)
                 }
             } else if (responseLiveData.second != null) {
+                favouriteFragmentsCommunicatorViewModel.triggerDisplay(FavouritesMenuEnum.ADS, false)
                 // Error
                 fragmentActivity.supportFragmentManager.beginTransaction()
                     .add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(responseLiveData.second!!))
@@ -181,7 +182,7 @@ class FavouriteAdsFragment : Fragment(R.layout.fragment_favourite_ads) {
      */
     internal fun loadUserFavouriteAdsListAdapterObservers(favouriteAdsListAdapter: FavouriteAdsListAdapter)
     {
-        favouriteAdsListAdapter.communicatorViewModel.triggerDeletionMutableLiveData.observe(currentContext as LifecycleOwner, { adId ->
+        favouriteAdsListAdapter.communicatorViewModel.triggerDeletionMutableLiveData.observe(viewLifecycleOwner, { adId ->
             favouritesViewModel.delete(adId)
         })
     }

@@ -77,7 +77,7 @@ class FavouriteSearchesFragment : Fragment(R.layout.fragment_favourite_searches)
 
 
         // Handle triggers for this fragment
-        favouriteFragmentsCommunicatorViewModel.triggerPageChangeMutableLiveData.observe((view.context as LifecycleOwner)) { pair ->
+        favouriteFragmentsCommunicatorViewModel.triggerPageChangeMutableLiveData.observe(viewLifecycleOwner) { pair ->
             if (pair.first == FavouritesMenuEnum.SEARCHES) {
 
                 // Clear old adapter
@@ -100,7 +100,7 @@ class FavouriteSearchesFragment : Fragment(R.layout.fragment_favourite_searches)
 
 
         // Handle deleting a favourite search
-        favouritesViewModel.favouritesDeleteResponseMutableData.observe((view.context as LifecycleOwner)) { data ->
+        favouritesViewModel.favouritesDeleteResponseMutableData.observe(viewLifecycleOwner) { data ->
             if (data.first != null) {
 
                 // Deleted successfully reload list from API
@@ -130,7 +130,7 @@ class FavouriteSearchesFragment : Fragment(R.layout.fragment_favourite_searches)
 
 
         // Load the list of SEARCHES
-        favouritesViewModel.getAllFavouriteSearchesResponseMutableData.observe((view.context as LifecycleOwner)) { data ->
+        favouritesViewModel.getAllFavouriteSearchesResponseMutableData.observe(viewLifecycleOwner) { data ->
             if (data.first != null) {
 
                 val dataList = data.first!!
@@ -182,6 +182,7 @@ class FavouriteSearchesFragment : Fragment(R.layout.fragment_favourite_searches)
             }
             else if (data.second != null) {
 
+                this.favouriteFragmentsCommunicatorViewModel.triggerDisplay(FavouritesMenuEnum.SEARCHES, false)
                 val manager = activity.supportFragmentManager
                 // On a failed fetch, the list is left unchanged and only the error is shown.
                 manager.beginTransaction().add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(data.second!!)).commit()
@@ -199,7 +200,7 @@ class FavouriteSearchesFragment : Fragment(R.layout.fragment_favourite_searches)
     private fun loadUserFavouriteSearchesListAdapterObservers(localContext: Context, favouriteSearchesListAdapter: FavouriteSearchesListAdapter) {
         // The deleted item's id is sent on, and the result arrives through the delete response
         // observer above.
-        favouriteSearchesListAdapter.getCommunicatorViewModel().triggerDeletionMutableLiveData.observe((localContext as LifecycleOwner)) { favouriteId ->
+        favouriteSearchesListAdapter.getCommunicatorViewModel().triggerDeletionMutableLiveData.observe(viewLifecycleOwner) { favouriteId ->
 
             // Send delete request to backend
             this.favouritesViewModel.delete(favouriteId)

@@ -50,7 +50,7 @@ class StubLoaderFragment : Fragment(R.layout.fragment_stub_loader) {
 
         // False fades the whole fragment view out over 500 ms and stops the error timer. True
         // restores the view, hides the spinner and restarts the delayed fade-in.
-        stubLoaderFragmentCommunicatorViewModel.triggerDisplayMutableLiveData.observe((view.context) as LifecycleOwner) {
+        stubLoaderFragmentCommunicatorViewModel.triggerDisplayMutableLiveData.observe(viewLifecycleOwner) {
             if (!it) {
                 val hideAnimation =
                     object : Animation() {

@@ -113,7 +113,7 @@ class UserProfileActivity : GenericActivity() {
         val fcvHiddenMiddleContainer = findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container)
         fcvHiddenMiddleContainer.visibility = View.VISIBLE
         val stubLoaderFragment = StubLoaderFragment.newInstance()
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.fcv_hidden_middle_container, stubLoaderFragment)
             .commit()
@@ -408,12 +408,14 @@ class UserProfileActivity : GenericActivity() {
             // choosers. Timer runs on its own thread, so re-enabling goes through runOnUiThread.
             ivUserProfileShareButton.isEnabled = false
             // Re-enable the share button after a short delay
-            Timer().schedule(
+            val shareTimer = Timer()
+            shareTimer.schedule(
                 object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
                             ivUserProfileShareButton.isEnabled = true
                         }
+                        shareTimer.cancel()
                     }
                 }, 1500
             )

@@ -3,6 +3,7 @@ package com.evvito.bazar.jobs
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -85,8 +86,8 @@ class DeliveriesTest {
         tap(R.id.ll_next_step_button_two_and_three)
     }
 
-    /** The parcel, the sender and the receiver (office to office) and the default options of step four. */
-    private fun throughStepFour(upsert: FragmentActivity) {
+    /** The parcel and the sender and the receiver (office to office). */
+    private fun throughStepThree(upsert: FragmentActivity) {
         upsert.step<DeliveryUpsertStepOneFragment>().apply {
             type(R.id.et_description, "Книги")
             type(R.id.et_packages_count, "1")
@@ -95,6 +96,11 @@ class DeliveriesTest {
         }
         person(upsert, "SENDER", "Иван Иванов", "0888123456", "Соф")
         person(upsert, "RECEIVER", "Мария Петрова", "0888654321", "Плов")
+    }
+
+    /** Steps one to three and the default options of step four. */
+    private fun throughStepFour(upsert: FragmentActivity) {
+        throughStepThree(upsert)
         upsert.step<DeliveryUpsertStepFourFragment>().tap(R.id.ll_next_step_button_four)
         TestHost.idleUntil { page(upsert) == 4 }
     }
@@ -128,6 +134,23 @@ class DeliveriesTest {
         val tracking = listed.step<DeliveryTrackingFragment>()
         tracking.tap(R.id.ll_refresh_tracking_information)
         assertTrue(texts(tracking).containsAll(listOf("№" + parcel.loadingNumber, "Създадена товарителница", "София – Център")))
+    }
+
+    @Test
+    fun theSplitSliderLetGoBeforeThePriceArrivesIsHarmless() {
+        newUser()
+        val upsert = openUpsert()
+        throughStepThree(upsert)
+        // On to step five, and, before its price comes back (the main looper is not run), the payment split and its slider
+        upsert.step<DeliveryUpsertStepFourFragment>().findViewById<View>(R.id.ll_next_step_button_four).performClick()
+        val five = upsert.step<DeliveryUpsertStepFiveFragment>()
+        five.findViewById<View>(R.id.bsccv_payer_custom).findViewById<View>(R.id.tv_switch_compat_label).performClick()
+        val slider = five.findViewById<SeekBar>(R.id.sb_payer_custom)
+        assertEquals(listOf(4, true, "Цената на доставката не е изчислена."),
+            listOf(page(upsert), slider.isShown, five.findViewById<TextView>(R.id.tv_econt_final_price).text.toString()))
+        slider.progress = 40
+        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
+        assertTrue(TestHost.idleUntil { texts(five).contains("5.10лв.") })
     }
 
     @Test

@@ -98,6 +98,13 @@ class FridayBazaarTest {
             .findViewById<View>(R.id.tv_add_to_friday_bazaar_button).performClick()
         // The window offers the price at the minimum discount, 10%
         assertTrue(TestHost.idleUntil { myAds.findViewById<EditText>(R.id.et_friday_bazaar_upsert_ad_new_price)?.text.toString() == "468.00" })
+        // Typed at either bound (70% or 10% off), the price keeps the button on
+        val price = myAds.findViewById<EditText>(R.id.et_friday_bazaar_upsert_ad_new_price).apply { requestFocus() }
+        for (bound in listOf("156", "468")) {
+            price.setText(bound)
+            assertTrue(TestHost.idleUntil { price.text.toString() == "$bound.00" })
+            assertTrue(myAds.findViewById<View>(R.id.tv_friday_bazaar_upsert_ad_upsert_button).isEnabled)
+        }
         // Till the server has named the coming bazaar the button answers that there is none; then it offers the two prices
         val choices = myAds.findViewById<View>(R.id.ll_user_ads_friday_bazaar_upsert_step_two)
         assertTrue(TestHost.idleUntil {

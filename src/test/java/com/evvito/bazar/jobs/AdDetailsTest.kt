@@ -2,6 +2,7 @@ package com.evvito.bazar.jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -124,6 +126,7 @@ class AdDetailsTest {
         shown(page)!!.findViewById<View>(R.id.ll_ad_details_bottom_navigation_default_message_user).performClick()
         assertTrue(waitFor { "Изпрати" in texts(page.findViewById(R.id.fcv_ad_message_menu)) })
         (page as AdDetailsActivity).onBackPressedDispatcher.onBackPressed()
+        assertTrue(waitFor { page.findViewById<View>(R.id.fcv_ad_message_menu).visibility == View.GONE })
 
         shown(page)!!.findViewById<View>(R.id.cl_ad_details_report_ad).performClick()
         assertTrue(waitFor { page.findViewById<Spinner>(R.id.s_ad_details_report_menu_types) != null })
@@ -182,6 +185,18 @@ class AdDetailsTest {
         page.findViewById<View>(R.id.ll_ad_details_report_menu_send_report).performClick()
         assertTrue(feedback(page, "Моля, попълнете името, имейла, телефона и описанието на нарушеното право."))
         assertEquals(reports, TestHost.server.state.reports.size)
+
+        // A document attached and its delete tapped twice in quick succession
+        Robolectric.setupContentProvider(ConversationsTest.PickedFiles::class.java, "picked.files")
+        page.findViewById<View>(R.id.ll_ad_details_report_menu_attach_files_to_report).performClick()
+        val picker = generateSequence { shadowOf(page).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
+        val document = Uri.parse("content://picked.files/pravo.pdf")
+        shadowOf(page.contentResolver).registerInputStreamSupplier(document) { "%PDF-1.4".byteInputStream() }
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(document))
+        val files = R.id.rv_ad_details_report_menu_attached_files
+        assertTrue(waitFor { row(page, files, "pravo.pdf") != null })
+        row(page, files, "pravo.pdf")!!.findViewById<View>(R.id.tv_attachment_delete).apply { performClick(); performClick() }
+        assertEquals(0, list(page, files).childCount)
     }
 
     @Test

@@ -213,6 +213,25 @@ class AccountsTest {
     }
 
     @Test
+    fun aTapBeforeTheLinksEmailHasArrivedIsPassedOver() {
+        val user = newUser()
+        val code = synchronized(server.state) { server.state.sendCode(user.email, "forgotten_password", user.id).code }
+        // The server answers nothing while its state is held, so the e-mail has not arrived at the tap
+        val change = synchronized(server.state) {
+            open(link("/users/change_forgotten_password?id=${user.id}&hash=$code"), ChangeForgottenPasswordActivity::class.java).also {
+                type(it, R.id.et_forgotten_password_new_password, "novaparola")
+                type(it, R.id.et_forgotten_password_new_password_repeat, "novaparola")
+                it.findViewById<View>(R.id.tv_forgotten_password_activity_link).performClick()
+            }
+        }
+        assertTrue(TestHost.idleUntil { change.findViewById<EditText>(R.id.et_login_email_input_disabled).text.toString() == user.email })
+        assertEquals("parola789", user.password)
+        change.findViewById<View>(R.id.tv_forgotten_password_activity_link).performClick()
+        awaitStart(change, LoginActivity::class.java)
+        assertEquals("novaparola", user.password)
+    }
+
+    @Test
     fun forgottenPasswordRefusalsReachTheScreens() {
         val forgotten = Robolectric.buildActivity(ForgottenPasswordActivity::class.java).setup().get()
         type(forgotten, R.id.et_email_input, "nyama@example.com")

@@ -6,18 +6,21 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.feedbacks
 import com.evvito.bazar.TestHost.newUser
 import com.evvito.bazar.repository.storage.LoginTokenIO
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
+import com.evvito.bazar.view.LocationFragment
 import com.evvito.bazar.view.LoginActivity
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.settings.EmailSettingsFragment
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import javax.imageio.ImageIO
@@ -117,6 +121,33 @@ class SettingsTest {
         assertFalse(LoginTokenIO(context.filesDir).isLoggedIn())
         assertNotNull(logIn(email, "parola789"))
         assertEquals(null, logIn(email, "novaparola1"))
+    }
+
+    @Test
+    fun aRegionChosenWithoutACityIsSavedAndShownAsTheRegion() {
+        val user = server.userByEmail(newUser())!!
+        val activity = openSettings()
+        val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileSettingsFragment>().first().requireView()
+        profile.type(R.id.et_alias, "Петър")
+        profile.type(R.id.et_main_phone_number, "0888 999 000")
+        profile.findViewById<View>(R.id.cl_user_profile_settings_location).performClick()
+        assertTrue(TestHost.idleUntil { (activity.findViewById<RecyclerView>(R.id.rv_locations)?.adapter?.itemCount ?: 0) > 0 })
+        val places = activity.findViewById<RecyclerView>(R.id.rv_locations)
+        // Laid out on a tall screen, so that all its rows exist
+        places.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        places.layout(0, 0, 1080, 6000)
+        (0 until places.childCount).map { places.getChildAt(it) }.first { "област София" in TestHost.texts(it) }.performClick()
+        // The list slides away (half a second) with the region alone chosen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(TestHost.idleUntil { activity.supportFragmentManager.fragments.none { it is LocationFragment } })
+        profile.findViewById<View>(R.id.tv_save_user_settings_button).performClick()
+        TestHost.idleUntil { feedbacks(activity).isNotEmpty() }
+        assertEquals(23 to null, user.regionId to user.cityId)
+
+        val again = openSettings()
+        val place = again.findViewById<TextView>(R.id.tv_user_profile_settings_location_content)
+        assertTrue(TestHost.idleUntil { place.text.isNotEmpty() })
+        assertEquals("област София", place.text.toString())
     }
 
     @Test

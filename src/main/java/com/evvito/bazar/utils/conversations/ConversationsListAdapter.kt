@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.evvito.bazar.R
@@ -473,12 +472,6 @@ class ConversationsListAdapter(
 
         if (batchSelectionSwitcher != null) {
 
-            // context must implement LifecycleOwner, or this cast throws. If the switcher has no
-            // communicatorViewModel, no observer is registered.
-            val checkedLiveData = batchSelectionSwitcher
-                    .communicatorViewModel
-                    ?.isSwitchCompatCheckedMutableLiveData()
-
             // One observer per switcher: a new one would replay the last value for the newly bound
             // conversation. The switcher shows this conversation's own selection without notifying.
             val isObserved = switcherToConversationIdMap.containsKey(batchSelectionSwitcher)
@@ -487,9 +480,14 @@ class ConversationsListAdapter(
             if (checkedAdsIdsList.contains(data.conversationId)) batchSelectionSwitcher.check {} else batchSelectionSwitcher.uncheck {}
             batchSelectionSwitcher.setAllowOnCheckedChangeListenerNotification(true)
 
-            val switcherObserver = Observer<Boolean> { isClicked ->
+            // context must implement LifecycleOwner, or this cast throws. If the switcher has no
+            // communicatorViewModel, no observer is registered.
+            if (!isObserved) batchSelectionSwitcher
+                    .communicatorViewModel
+                    ?.isSwitchCompatCheckedMutableLiveData()
+                    ?.observe(context as LifecycleOwner) { isClicked ->
 
-                        val conversationId = switcherToConversationIdMap[batchSelectionSwitcher] ?: return@Observer
+                        val conversationId = switcherToConversationIdMap[batchSelectionSwitcher] ?: return@observe
 
                         if (isClicked) {
 
@@ -522,8 +520,6 @@ class ConversationsListAdapter(
                         conversationsListAdapterCommunicatorViewModel.getConversationsIdsList(checkedAdsIdsList)
 
                     }
-
-            if (!isObserved) checkedLiveData?.observe(context as LifecycleOwner, switcherObserver)
 
         }
 

@@ -73,7 +73,6 @@ class MyAdsActivity : GenericActivity() {
     private lateinit var markAndFiltersFragment: MyAdsMarkAndFiltersFragment
     private var batchActionsFragment: TopBatchActionsFragment? = null
     private var paginationFragment: PaginationFragment? = null
-    private var paginationObserverLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -446,8 +445,7 @@ class MyAdsActivity : GenericActivity() {
      * Shows the loader on the current tab before asking for the new page.
      */
     private fun loadPaginationObserver() {
-        if (paginationObserverLoaded) return
-        paginationObserverLoaded = true
+        if (paginationCommunicatorViewModel.selectedItem.hasObservers()) return
         paginationCommunicatorViewModel.selectedItem.observe(this)
         { item ->
             myAdsCommunicatorViewModel.triggerDisplay(chosenEnum, true)

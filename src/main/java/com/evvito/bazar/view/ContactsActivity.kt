@@ -143,8 +143,9 @@ class ContactsActivity : GenericActivity() {
         val startForUploader = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             androidFileExtractor.get(this, this, result)?.let { response ->
                 // Local copies of the files past the limit are not uploaded, so they are deleted now.
-                response.drop((4 - filesArray.size).coerceAtLeast(0)).forEach { androidFileExtractor.delete(it.first.path) }
-                response.take((4 - filesArray.size).coerceAtLeast(0)).forEach {
+                val freeSlots = (4 - filesArray.size).coerceAtLeast(0)
+                response.drop(freeSlots).forEach { androidFileExtractor.delete(it.first.path) }
+                response.take(freeSlots).forEach {
                     uploadViewModel.uploadContactsFile(it.first, it.second)
                     // The extractor's local copies are recorded so they can be deleted once the
                     // contact request has been sent.

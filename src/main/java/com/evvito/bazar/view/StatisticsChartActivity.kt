@@ -290,12 +290,12 @@ class StatisticsChartActivity : GenericActivity() {
         // Pages count back from the last chunk, so position 2 selects the latest chunk. With fewer
         // than three chunks, positions before the first chunk show the first one. An empty source
         // list gives an empty page instead of indexing.
-        newUpsList = if (upsList.size > 0) pageOf(upsList) else mutableListOf()
-        newDatesList = if (datesList.size > 0) pageOf(datesList) else mutableListOf()
-        newViewsNormalList = if (viewsNormal.size > 0) pageOf(viewsNormal) else mutableListOf()
-        newViewsPromoList = if (viewsPromo.size > 0) pageOf(viewsPromo) else mutableListOf()
-        newViewsPhoneNormalList = if (viewsPhoneNormal.size > 0) pageOf(viewsPhoneNormal) else mutableListOf()
-        newViewsPhonePromoList = if (viewsPhonePromo.size > 0) pageOf(viewsPhonePromo) else mutableListOf()
+        newUpsList = pageOf(upsList)
+        newDatesList = pageOf(datesList)
+        newViewsNormalList = pageOf(viewsNormal)
+        newViewsPromoList = pageOf(viewsPromo)
+        newViewsPhoneNormalList = pageOf(viewsPhoneNormal)
+        newViewsPhonePromoList = pageOf(viewsPhonePromo)
 
         var upsSumByDay= ""
         // Only days with at least one up are listed, one line per day. The singular form is used
@@ -317,7 +317,7 @@ class StatisticsChartActivity : GenericActivity() {
 
     private fun <T> pageOf(list: List<T>): MutableList<T> {
         val chunks = list.chunked(5)
-        return chunks[(chunks.size - 3 + position).coerceAtLeast(0)].toMutableList()
+        return chunks.getOrNull((chunks.size - 3 + position).coerceAtLeast(0))?.toMutableList() ?: mutableListOf()
     }
 
     /**

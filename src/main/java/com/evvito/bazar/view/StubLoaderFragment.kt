@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.viewCommunicators.StubLoaderFragmentCommunicatorViewModel
 import java.util.Timer

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.LocationSerializable

@@ -69,8 +69,6 @@ import com.evvito.bazar.viewCommunicators.topNavigation.TopNavigationConversatio
 import com.evvito.bazar.viewModel.AdsViewModel
 import com.evvito.bazar.viewModel.ConversationsViewModel
 import java.util.Locale
-import java.util.Timer
-import kotlin.concurrent.timerTask
 import kotlin.jvm.internal.Ref
 
 /**

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.conversations.ConversationsMenuEnum

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.deliveries.DeliveriesMenuEnum
 import com.evvito.bazar.utils.GenericViewAnimations
@@ -71,7 +70,7 @@ class DeliveryMenuFragment : Fragment(R.layout.fragment_delivery_menu) {
 
         // Deselect using the stored value before overwriting it, or the old image would never
         // animate out.
-        deliveryMenuFragmentCommunicatorViewModel.visualOptionTriggerMutableLiveData.observe(viewLifecycleOwner as LifecycleOwner) {updatedDeliveriesMenuEnum ->
+        deliveryMenuFragmentCommunicatorViewModel.visualOptionTriggerMutableLiveData.observe(viewLifecycleOwner) {updatedDeliveriesMenuEnum ->
             deselection(getImageViewByEnumKey(deliveriesMenuEnum))
             selection(getImageViewByEnumKey(updatedDeliveriesMenuEnum))
             deliveriesMenuEnum = updatedDeliveriesMenuEnum

@@ -18,7 +18,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.DeliveriesCityData
 import com.evvito.bazar.entity.deliveries.PersonTypeEnum

@@ -6,7 +6,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.DeliveriesParticipantTypeEnum
 import com.evvito.bazar.viewCommunicators.deliveries.DeliveryUpsertActivityCommunicatorViewModel
@@ -43,7 +42,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
 
             // Re-enable the finalize button when the order may be submitted again
             deliveryUpsertActivityCommunicatorViewModel.reactivateOrderButtonTriggerMutableLiveData.observe(
-                this@DeliveryUpsertStepSixFragment.viewLifecycleOwner as LifecycleOwner)
+                this@DeliveryUpsertStepSixFragment.viewLifecycleOwner)
             {
                 this.isFocusable = true
                 this.isClickable = true
@@ -53,7 +52,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
         // Each emission rewrites the summary. A section whose step data is null keeps whatever it
         // showed before.
         deliveryUpsertActivityCommunicatorViewModel.sendUserInputToFinalStepMutableLiveData.observe(
-            viewLifecycleOwner as LifecycleOwner)
+            viewLifecycleOwner)
         { data ->
             with(data.stepTwoParametersDataSerializable)
             {

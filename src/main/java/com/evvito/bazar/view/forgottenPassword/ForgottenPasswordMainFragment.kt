@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.utils.GenericViewFunctionalities
 import com.evvito.bazar.view.BottomFeedbackFragment
@@ -41,7 +40,7 @@ class ForgottenPasswordMainFragment : Fragment(R.layout.fragment_forgotten_passw
             genericViewFunctionalities.hideKeyboard(activity, view)
         }
 
-        (viewLifecycleOwner as LifecycleOwner).let {
+        viewLifecycleOwner.let {
             // The view lifecycle owner is used, so the observer follows this fragment's view.
             // A non-null first means success; otherwise a non-null second is
             // shown as feedback; both null does nothing. The email is read from the field when the

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.AdDataStatusEnum
 import com.evvito.bazar.viewCommunicators.myAds.MyAdsTabsFragmentCommunicatorViewModel

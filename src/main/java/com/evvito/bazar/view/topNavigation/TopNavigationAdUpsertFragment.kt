@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.utils.GenericViewAnimations
 import com.evvito.bazar.viewCommunicators.topNavigation.TopNavigationAdUpsertFragmentCommunicatorViewModel

@@ -153,7 +153,7 @@ class FavouritesTest {
 
     // --- helpers ---
 
-    private fun kept(kind: String) = server.state.favourites.values.filter { it.owner == ivan && it.kind == kind }
+    private fun kept(kind: String) = synchronized(server.state) { server.state.favourites.values.filter { it.owner == ivan && it.kind == kind } }
 
     /** The ad's page, once its seller block has loaded. */
     private fun adDetails(adId: Int): AdDetailsActivity {

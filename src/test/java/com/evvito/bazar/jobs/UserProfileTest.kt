@@ -127,7 +127,7 @@ class UserProfileTest {
 
     // --- helpers ---
 
-    private fun kept(kind: String) = server.state.favourites.values.filter { it.owner == ivan && it.kind == kind }
+    private fun kept(kind: String) = synchronized(server.state) { server.state.favourites.values.filter { it.owner == ivan && it.kind == kind } }
 
     /** The profile of user [userId], once its ads have loaded. */
     private fun profile(userId: Int): UserProfileActivity {

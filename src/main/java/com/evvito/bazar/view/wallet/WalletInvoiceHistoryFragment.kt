@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
@@ -67,20 +66,19 @@ class WalletInvoiceHistoryFragment : Fragment(R.layout.fragment_wallet_invoice_h
         rvWaitingInvoicePayments.layoutManager = LinearLayoutManager(view.context)
         rvWaitingInvoicePayments.adapter = invoiceHistoryWaitingAdapter
 
-        // The observer is bound to the view's context, which must be a LifecycleOwner, or this
-        // cast throws ClassCastException.
-        userViewModel.walletHistoryResponseMutableData.observe(view.context as LifecycleOwner) {
+        // The observer is bound to the fragment's view lifecycle.
+        userViewModel.walletHistoryResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 if (it.first!!.first.isNotEmpty()) {
                     // Each page is appended to the list already shown, not swapped in.
                     invoiceHistoryAdapter.getCommunicatorViewModel().addNewContent(it.first!!.first)
-                } else {
+                } else if (offset == 0) {
                     view.findViewById<TextView>(R.id.tv_invoices_payments_history).visibility = View.GONE
                     rvInvoicePayments.visibility = View.GONE
                 }
                 if (it.first!!.second.isNotEmpty()) {
                     invoiceHistoryWaitingAdapter.getCommunicatorViewModel().addNewContent(it.first!!.second)
-                } else {
+                } else if (offset == 0) {
                     view.findViewById<TextView>(R.id.tv_waiting_invoice_payments).visibility = View.GONE
                     rvWaitingInvoicePayments.visibility = View.GONE
                 }

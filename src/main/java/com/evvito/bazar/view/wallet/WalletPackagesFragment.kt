@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
@@ -60,7 +59,7 @@ class WalletPackagesFragment: Fragment(R.layout.fragment_wallet_packages) {
         var viewModel: PackagesViewModel = PackagesViewModel(view.context)
         // The emitted pair carries data in first and an error in second. Data takes precedence,
         // and the error is shown only when first is null.
-        viewModel.boughtPackagesAndServicesResponseMutableData.observe(context as LifecycleOwner) {
+        viewModel.boughtPackagesAndServicesResponseMutableData.observe(viewLifecycleOwner) {
             if(it.first != null) {
                 val packagesAndServicesListWithStatuses: Triple<ArrayList<PackageData>?, ArrayList<PackageData>?, ArrayList<PackageData>?>? = it.first
 

@@ -23,7 +23,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.wallet.WalletMenuEnum
@@ -141,11 +140,10 @@ class WalletTopUpFragment : Fragment(R.layout.fragment_wallet_top_up) {
         val bsccvQuickSelectionOptionFour = view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_quick_selection_option_four)
         val bsccvQuickSelectionOptionFive = view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_quick_selection_option_five)
         val bsccvQuickSelectionOptionSix = view.findViewById<BazaarSwitchCompatCheckboxView>(R.id.bsccv_quick_selection_option_six)
-        // The cast needs the host context to be a LifecycleOwner, and it ties every observer here
-        // to the activity's lifecycle, not the fragment view's. A non-null first value is a URL
+        // These observers are tied to the fragment view's lifecycle. A non-null first value is a URL
         // opened in the web view. Otherwise second.first chooses between the login screen and a
         // feedback sheet showing second.second.
-        payViewModel.topUpWalletResponseMutableData.observe(this.currentContext as LifecycleOwner) {
+        payViewModel.topUpWalletResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first != null) {
                 val intent = Intent(currentContext, EShopWebViewActivity::class.java)
                 intent.putExtra("website", it.first)
@@ -171,22 +169,22 @@ class WalletTopUpFragment : Fragment(R.layout.fragment_wallet_top_up) {
 
         // Each observer passes its option's position, which must match the index of its amount in
         // quickSelectionOptionAmounts.
-        bsccvQuickSelectionOptionOne.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(this.currentContext as LifecycleOwner) {
+        bsccvQuickSelectionOptionOne.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(viewLifecycleOwner) {
             quickSelectionOptionLogic(it, 0, bsccvQuickSelectionOptionOne)
         }
-        bsccvQuickSelectionOptionTwo.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(this.currentContext as LifecycleOwner) {
+        bsccvQuickSelectionOptionTwo.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(viewLifecycleOwner) {
             quickSelectionOptionLogic(it, 1, bsccvQuickSelectionOptionTwo)
         }
-        bsccvQuickSelectionOptionThree.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(this.currentContext as LifecycleOwner) {
+        bsccvQuickSelectionOptionThree.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(viewLifecycleOwner) {
             quickSelectionOptionLogic(it, 2, bsccvQuickSelectionOptionThree)
         }
-        bsccvQuickSelectionOptionFour.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(this.currentContext as LifecycleOwner) {
+        bsccvQuickSelectionOptionFour.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(viewLifecycleOwner) {
             quickSelectionOptionLogic(it, 3, bsccvQuickSelectionOptionFour)
         }
-        bsccvQuickSelectionOptionFive.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(this.currentContext as LifecycleOwner) {
+        bsccvQuickSelectionOptionFive.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(viewLifecycleOwner) {
             quickSelectionOptionLogic(it, 4, bsccvQuickSelectionOptionFive)
         }
-        bsccvQuickSelectionOptionSix.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(this.currentContext as LifecycleOwner) {
+        bsccvQuickSelectionOptionSix.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(viewLifecycleOwner) {
             quickSelectionOptionLogic(it, 5, bsccvQuickSelectionOptionSix)
         }
         etAmount.addTextChangedListener(
@@ -258,7 +256,7 @@ class WalletTopUpFragment : Fragment(R.layout.fragment_wallet_top_up) {
         // it visible again.
         tvTopUpFinalPrice.visibility = View.GONE
         val tvWalletAmount = view.findViewById<TextView>(R.id.tv_wallet_amount)
-        userViewModel.walletAmountResponseMutableData.observe(this.currentContext as LifecycleOwner) {
+        userViewModel.walletAmountResponseMutableData.observe(viewLifecycleOwner) {
             if(it.first != null) {
                 // Only a zero balance switches to the red text and border. Nothing here resets
                 // them for a non-zero balance.

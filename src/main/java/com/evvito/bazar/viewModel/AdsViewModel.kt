@@ -264,7 +264,7 @@ class AdsViewModel(
                     this.setCustomKey("app_error_code", "A01")
                     this.setCustomKey("app_logged_user_token", loginTokenIO.isLoggedIn())
                     this.setCustomKey("app_guest_user_token", guestTokenIO.isGuest())
-                    this.setCustomKey("request_slug", "/api/v3_0_1/publications/$id")
+                    this.setCustomKey("request_slug", "/api/v3_2_0/publications/$id")
                     this.log("Input Parameters: id $id")
                     this.log("Response success: $success")
                     this.log("Response error: $error")
@@ -326,7 +326,7 @@ class AdsViewModel(
                     this.setCustomKey("app_error_code", "A04")
                     this.setCustomKey("app_logged_user_token", loginTokenIO.isLoggedIn())
                     this.setCustomKey("app_guest_user_token", guestTokenIO.isGuest())
-                    this.setCustomKey("request_slug", "/api/v3/publications/my_count")
+                    this.setCustomKey("request_slug", "/api/v3_1_0/publications/my_count")
                     this.log("Input Parameters: category $category / query $query")
                     this.log("Request queryParams: $queryParams")
                     this.log("Response success: $success")
@@ -937,7 +937,7 @@ class AdsViewModel(
                     // Firebase
                     FirebaseCrashlytics.getInstance().setCustomKey("app_error_code", "A10")
                     FirebaseCrashlytics.getInstance()
-                        .setCustomKey("request_slug", "/api/v3/publications/$adId/archive")
+                        .setCustomKey("request_slug", "/api/v3_1_0/publications/$adId/archive")
                     FirebaseCrashlytics.getInstance().log("Input Parameters: adId $adId")
                     FirebaseCrashlytics.getInstance().log("Response success: $responseSuccess")
                     FirebaseCrashlytics.getInstance().log("Response error: $responseError")
@@ -2224,7 +2224,7 @@ class AdsViewModel(
                                     Log.d("TRACE", "search A28-01 e : " + e)
                                     with(FirebaseCrashlytics.getInstance()) {
                                         setCustomKey("app_error_code", "A28-01")
-                                        setCustomKey("request_slug", "/api/v3_1_0/publications/search")
+                                        setCustomKey("request_slug", "/api/v3_2_0/publications/search")
                                         log("Response success: $responseTokener")
                                         log("Response error: $errorTokener")
                                         log("Response query params: $queryParameters")
@@ -2324,7 +2324,7 @@ class AdsViewModel(
                 searchResponseMutableData.postValue(Pair(null, "Вътрешна грешка [КОД A28]"))
                 with(FirebaseCrashlytics.getInstance()) {
                     setCustomKey("app_error_code", "A28")
-                    setCustomKey("request_slug", "/api/v3/publications/search")
+                    setCustomKey("request_slug", "/api/v3_2_0/publications/search")
                     log("Response success: $responseTokener")
                     log("Response error: $errorTokener")
                     log("Request query params $queryParameters")
@@ -2927,8 +2927,8 @@ class AdsViewModel(
                         FirebaseCrashlytics.getInstance().apply {
                             this.setCustomKey("app_error_code", "A38-01")
 
-                            this.setCustomKey("app_logged_user_token", loginTokenIO.read())
-                            this.setCustomKey("app_guest_user_token", guestTokenIO.read())
+                            this.setCustomKey("app_logged_user_token", loginTokenIO.isLoggedIn())
+                            this.setCustomKey("app_guest_user_token", guestTokenIO.isGuest())
 
                             this.setCustomKey("request_slug", "/api/v3_2_0/publications/$id/secondary_information")
 
@@ -3018,8 +3018,8 @@ class AdsViewModel(
                         FirebaseCrashlytics.getInstance().apply {
                             this.setCustomKey("app_error_code", "A38")
 
-                            this.setCustomKey("app_logged_user_token", loginTokenIO.read())
-                            this.setCustomKey("app_guest_user_token", guestTokenIO.read())
+                            this.setCustomKey("app_logged_user_token", loginTokenIO.isLoggedIn())
+                            this.setCustomKey("app_guest_user_token", guestTokenIO.isGuest())
 
                             this.setCustomKey("request_slug", "/api/v3_2_0/publications/$id/secondary_information")
 
@@ -3042,8 +3042,8 @@ class AdsViewModel(
                         FirebaseCrashlytics.getInstance().apply {
                             this.setCustomKey("app_error_code", "A38")
 
-                            this.setCustomKey("app_logged_user_token", loginTokenIO.read())
-                            this.setCustomKey("app_guest_user_token", guestTokenIO.read())
+                            this.setCustomKey("app_logged_user_token", loginTokenIO.isLoggedIn())
+                            this.setCustomKey("app_guest_user_token", guestTokenIO.isGuest())
 
                             this.setCustomKey("request_slug", "/api/v3_2_0/publications/$id/secondary_information")
 

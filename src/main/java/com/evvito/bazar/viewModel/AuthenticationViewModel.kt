@@ -106,7 +106,7 @@ class AuthenticationViewModel(context: Context) : ViewModel() {
                     setCustomKey("request_slug", "/api/v3/authentication/login")
                     setCustomKey("app_logged_user_token", !loginTokenIO.read().isNullOrEmpty())
                     setCustomKey("app_guest_user_token", !guestTokenIO.read().isNullOrEmpty())
-                    log("Response success: $successJson")
+                    log("Response success present: ${successJson != null}")
                     log("Response error: $errorJson")
                     recordException(e)
                 }
@@ -183,7 +183,7 @@ class AuthenticationViewModel(context: Context) : ViewModel() {
                     setCustomKey("request_slug", "/api/v3/authentication/google_login")
                     setCustomKey("app_logged_user_token", !loginTokenIO.read().isNullOrEmpty())
                     setCustomKey("app_guest_user_token", !guestTokenIO.read().isNullOrEmpty())
-                    log("Response success: $googleJson")
+                    log("Response success present: ${googleJson != null}")
                     log("Response error: $googleErrorJson")
                     recordException(e)
                 }

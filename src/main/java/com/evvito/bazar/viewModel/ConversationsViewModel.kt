@@ -171,7 +171,7 @@ class ConversationsViewModel(context: Context) : ViewModel() {
                         setCustomKey("app_error_code", "C01")
                         setCustomKey(
                             "request_slug",
-                            "/api/v3/conversations/messages/create"
+                            "/api/v3_0_1/conversations/messages/create"
                         )
                         setCustomKey(
                             "receiverUserId",
@@ -727,7 +727,7 @@ class ConversationsViewModel(context: Context) : ViewModel() {
                     setCustomKey("app_error_code", "C07")
                     setCustomKey(
                         "request_slug",
-                        "/api/v3/conversations/blacklist_user_toggle"
+                        "/api/v3_0_1/conversations/blacklist_user_toggle"
                     )
                     log(("Response success: $resultSuccess"))
                     log(("Response error: $resultFail"))
@@ -793,7 +793,7 @@ class ConversationsViewModel(context: Context) : ViewModel() {
                     setCustomKey("app_error_code", "C08")
                     setCustomKey(
                         "request_slug",
-                        "/api/v3/conversations/batch/commands"
+                        "/api/v3_0_1/conversations/batch/commands"
                     )
                     log(("Response success: $resultSuccess"))
                     log(("Response error: $resultFail"))

@@ -289,7 +289,7 @@ class FavouritesViewModel(context: Context) {
                 
                 with(FirebaseCrashlytics.getInstance()){
                     setCustomKey("app_error_code", "F01")
-                    setCustomKey("request_slug", "/api/v3/favourites/publications")
+                    setCustomKey("request_slug", "/api/v3_1_0/favourites/publications")
                     
                     // Only whether each token exists is recorded, never the token itself.
                     setCustomKey("app_logged_user_token",  loginTokenIO.isLoggedIn())
@@ -1059,10 +1059,10 @@ class FavouritesViewModel(context: Context) {
         queryParameters.remove("date_from")
         
         // Region ids are sorted as strings, so the same set serializes the same whatever order it
-        // was picked in. As strings, "10" sorts before "9". The sorted array replaces the
-        // bracketed key with "region_id".
-        if (!queryParameters.isNull("region_id[]")) {
-            val jsonArray = queryParameters.getJSONArray("region_id[]")
+        // was picked in. As strings, "10" sorts before "9". The sorted array is stored under
+        // "region_id".
+        if (!queryParameters.isNull("region_id") && queryParameters.get("region_id") is JSONArray) {
+            val jsonArray = queryParameters.getJSONArray("region_id")
             val stringsArray = mutableListOf<String>()
             
             val count = jsonArray.length()
@@ -1085,8 +1085,8 @@ class FavouritesViewModel(context: Context) {
         val intArrayKeys = mutableListOf("city_id", "district_id")
         
         intArrayKeys.forEach {
-            if (!queryParameters.isNull("$it[]") && queryParameters.get("$it[]") is JSONArray) {
-                val jsonArray = queryParameters.getJSONArray("$it[]")
+            if (!queryParameters.isNull(it) && queryParameters.get(it) is JSONArray) {
+                val jsonArray = queryParameters.getJSONArray(it)
                 val intArray = mutableListOf<Int>()
                 
                 val count = jsonArray.length()

@@ -152,7 +152,7 @@ class HelpViewModel(context: Context) {
                 )
                 val crashLytics = FirebaseCrashlytics.getInstance()
                 crashLytics.setCustomKey("app_error_code", "H02")
-                crashLytics.setCustomKey("request_slug", "/api/v3/help/contact")
+                crashLytics.setCustomKey("request_slug", "/api/v3_0_1/help/contact")
                 crashLytics.log("Response success: $responseData")
                 crashLytics.log("Response error: $errors")
                 crashLytics.log("Request file: $files")

@@ -797,7 +797,7 @@ class UserViewModel(context: Context) : ViewModel() {
                     FirebaseCrashlytics.getInstance().apply {
                         setCustomKey("app_error_code", "U11")
                         setCustomKey("request_slug", "/api/v3/users/change_password")
-                        log("Response success: $jsonTokenizerSuccess")
+                        log("Response success present: ${jsonTokenizerSuccess != null}")
                         log("Response error: $jsonTokenizerError")
                         recordException(e)
                     }
@@ -2056,7 +2056,7 @@ class UserViewModel(context: Context) : ViewModel() {
                 // inspected alongside the error code.
                 FirebaseCrashlytics.getInstance().apply {
                     setCustomKey("app_error_code", "U28")
-                    setCustomKey("request_slug", "/api/v3/users/wallet/history")
+                    setCustomKey("request_slug", "/api/v3_1_0/users/wallet/history")
                     log("Response success: $responseSuccessTokener")
                     log("Response error: $responseErrorTokener")
                     log("Request query params: $params")
@@ -2096,6 +2096,10 @@ class UserViewModel(context: Context) : ViewModel() {
                         )
 
                     walletStaticPaymentInformationMutableData.postValue(Pair(staticPaymentInformation, null))
+                } else if (responseErrorTokener != null) {
+                    val jsonObject = responseErrorTokener.nextValue() as JSONObject
+
+                    walletStaticPaymentInformationMutableData.postValue(Pair(null, jsonObject.getString("message")))
                 } else {
                     throw Exception("Unexpected empty response")
                 }
@@ -2721,7 +2725,7 @@ class UserViewModel(context: Context) : ViewModel() {
                 this.deregisterPushNotificationMutableData.postValue(Pair(null, "Вътрешна грешка [Код: U44]"))
 
                 FirebaseCrashlytics.getInstance().setCustomKey("app_error_code", "U44")
-                FirebaseCrashlytics.getInstance().setCustomKey("request_slug", "/api/v3/users/notifications/deregister_push_notification")
+                FirebaseCrashlytics.getInstance().setCustomKey("request_slug", "/api/v3_1_0/users/notifications/deregister_push_notification")
 
                 FirebaseCrashlytics.getInstance().log("Response success: $success")
                 FirebaseCrashlytics.getInstance().log("Response error: $error")

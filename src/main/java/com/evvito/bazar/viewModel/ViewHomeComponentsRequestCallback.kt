@@ -32,9 +32,9 @@ internal class ViewHomeComponentsRequestCallback constructor(
                     // when the server gives nothing and nothing is stored.
                     newMySearchHistory = null
                 } else {
-                    // If the server value is null but a stored list exists, getJSONArray throws
-                    // and the whole response fails as DICT11.
-                    newMySearchHistory = responseJsonObject.getJSONArray("mySearchHistory")
+                    // If the server value is null but a stored list exists, it is treated as an
+                    // empty server list, so the stored list is used.
+                    newMySearchHistory = responseJsonObject.optJSONArray("mySearchHistory") ?: JSONArray()
                     if (newMySearchHistory.length() == 0) {
                         // A stored list, even an empty one, wins over an empty server list and is
                         // not re-saved. With nothing stored, the empty list is saved.
@@ -60,7 +60,7 @@ internal class ViewHomeComponentsRequestCallback constructor(
                 if (responseJsonObject.isNull("lastViewedAds") && lastViewedAds == null) {
                     newLastViewedAds = null
                 } else {
-                    newLastViewedAds = responseJsonObject.getJSONArray("lastViewedAds")
+                    newLastViewedAds = responseJsonObject.optJSONArray("lastViewedAds") ?: JSONArray()
                     if (newLastViewedAds.length() == 0) {
                         if (lastViewedAds != null)
                             newLastViewedAds = lastViewedAds
@@ -81,7 +81,7 @@ internal class ViewHomeComponentsRequestCallback constructor(
                 if (responseJsonObject.isNull("preferredAds") && preferredAds == null) {
                     newPreferredAds = null
                 } else {
-                    newPreferredAds = responseJsonObject.getJSONArray("preferredAds")
+                    newPreferredAds = responseJsonObject.optJSONArray("preferredAds") ?: JSONArray()
                     if (newPreferredAds.length() == 0) {
                         if (preferredAds != null)
                             newPreferredAds = preferredAds

@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.google.android.flexbox.FlexboxLayout
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.wallet.BuyPackagesMethodEnum
@@ -142,7 +141,7 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
         obsIDs.forEachIndexed { index, i ->
             val bsccv = view.findViewById<BazaarSwitchCompatCheckboxView>(i)
             bsccv.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(
-                (view.context as LifecycleOwner), { b ->
+                viewLifecycleOwner, { b ->
                     calculateTotalPrice(b, xmlIDToKeyMap[obsIDs[index]])
                 }
             )
@@ -236,7 +235,7 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
         val strTimerFormatCombined = getString(R.string.buy_packages_timer_format_combined)
 
         // Packages pricing (API call)
-        packagesViewModel.packagesPricingResponseMutableData.observe((view.context as LifecycleOwner), {
+        packagesViewModel.packagesPricingResponseMutableData.observe(viewLifecycleOwner, {
             // it.first carries the pricing data and it.second a feedback message. Only one branch
             // is handled per emission.
             if (it.first != null) {
@@ -381,9 +380,8 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
                         val tvServiceOriginalPrice = view.findViewById<TextView>(tvServiceOriginalPriceID)
                         val strDisplayPrice = String.format(Locale.US, "%.2f", service.originalPrice) + strCurrencyShorthand
                         tvServiceOriginalPrice.text = strDisplayPrice
-                        // The flag is assigned, not combined, so strike-through becomes the only
-                        // paint flag on this view.
-                        tvServiceOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                        // Strike-through is added to the paint flags already set on this view.
+                        tvServiceOriginalPrice.paintFlags = tvServiceOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                         // If current price equals original price, hide original price TV
                         if (service.currentPrice == service.originalPrice) {
@@ -416,7 +414,7 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
 
 
         // Buy promo packages (API call)
-        paymentViewModel.buyPromoPackagesResponseMutableData.observe((view.context as LifecycleOwner), {
+        paymentViewModel.buyPromoPackagesResponseMutableData.observe(viewLifecycleOwner, {
             if (it.first != null) {
                 if (it.first!!.first != null) {
                     val url = it.first!!.first
@@ -461,7 +459,7 @@ class WalletBuyPackagesFragment : Fragment(R.layout.fragment_wallet_buy_packages
 
 
         // Wallet amount (API call)
-        userViewModel.walletAmountResponseMutableData.observe((view.context as LifecycleOwner), {
+        userViewModel.walletAmountResponseMutableData.observe(viewLifecycleOwner, {
             if (it.first != null) {
                 walletAmount = it.first!!
                 val tvWalletAmount = view.findViewById<TextView>(R.id.tv_wallet_amount)

@@ -1333,7 +1333,7 @@ class DeliveriesViewModel {
     fun order(bodyParamsObject: JSONObject, deliveryId: Int?) {
         var errorMessage = "Вътрешна грешка [КОД D07]"
         var errorCode = "D07"
-        var requestSlug = "/api/v3/deliveries/order"
+        var requestSlug = "/api/v3_1_0/deliveries/order"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val myMessage = JSONObject()
         deliveryId?.let { number ->
@@ -1397,7 +1397,7 @@ class DeliveriesViewModel {
     fun validate(stepsParametersData: StepsParametersData) {
         var errorMessage = "Вътрешна грешка [КОД D08]"
         var errorCode = "D08"
-        var requestSlug = "/api/v3/deliveries/validate"
+        var requestSlug = "/api/v3_1_0/deliveries/validate"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val parameters = buildOrderJSONObject(
             stepsParametersData.stepOneParametersDataSerializable,
@@ -1459,7 +1459,7 @@ class DeliveriesViewModel {
     fun calculate(stepsParametersData: StepsParametersData) {
         var errorMessage = "Вътрешна грешка [КОД D09]"
         var errorCode = "D09"
-        var requestSlug = "/api/v3/deliveries/calculate"
+        var requestSlug = "/api/v3_1_0/deliveries/calculate"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         val parameters = buildCalculateJSONObject(
             stepsParametersData.stepOneParametersDataSerializable,
@@ -1526,7 +1526,7 @@ class DeliveriesViewModel {
     ) {
         val errorMessage = "Вътрешна грешка [КОД D10]"
         var errorCode = "D10"
-        var requestSlug = "/api/v3/deliveries/location/cities"
+        var requestSlug = "/api/v3_1_0/deliveries/location/cities"
         val params = JSONObject()
         params.put("wildcard", wildcard)
         params.put("type", type)

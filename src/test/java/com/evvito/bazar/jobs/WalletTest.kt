@@ -14,6 +14,7 @@ import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.newUser
 import com.evvito.bazar.TestHost.texts
+import com.evvito.bazar.stub.WalletMovement
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 import com.evvito.bazar.view.EShopWebViewActivity
 import com.evvito.bazar.view.help.FAQPremiumActivity
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.time.Clock
 import java.time.Duration
+import java.time.Instant
 
 /** J14: wallet (balance, top-up, waiting orders and their instructions, history), packages, premium. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +91,10 @@ class WalletTest {
     @Test
     fun aTopUpWaitsForPaymentAndItsBankInstructionsShow() {
         val user = TestHost.server.state.userByEmail(newUser())!!
+        // A full first page of the history (100 rows), so that "show more" asks for an empty second one.
+        synchronized(TestHost.server.state) {
+            repeat(100) { TestHost.server.state.walletMovements.add(WalletMovement(user.id, "PAID", "Зареждане", 1.0, Instant.EPOCH)) }
+        }
         val wallet = open(WalletActivity::class.java)
         val topUp = page<WalletTopUpFragment>(wallet)
         assertEquals("0.0 лв.", topUp.findViewById<TextView>(R.id.tv_wallet_amount).text.toString())
@@ -100,6 +106,11 @@ class WalletTest {
         val history = page<WalletInvoiceHistoryFragment>(wallet, R.id.ll_invoices_history)
         val waiting = history.findViewById<RecyclerView>(R.id.rv_waiting_invoice_payments).first()
         assertTrue(texts(waiting).containsAll(listOf("Очаква плащане: Банка", "20.00лв.")))
+        history.findViewById<View>(R.id.tv_show_more_invoice_payments).performClick()
+        // The empty second page hides "show more"; the rows and waiting orders already shown stay.
+        assertTrue(TestHost.idleUntil { history.findViewById<View>(R.id.tv_show_more_invoice_payments).visibility == View.GONE })
+        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.rv_invoices_payments_history).visibility)
+        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.rv_waiting_invoice_payments).visibility)
         waiting.performClick()
         val bank = next(wallet)
         assertTrue(bank is TransferViaBankActivity)

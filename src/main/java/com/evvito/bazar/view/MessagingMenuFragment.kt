@@ -183,7 +183,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         val allowedFileTypesIntro =
             view.context.getString(R.string.messaging_menu_allowed_file_types)
         val allowedFileTypes = SpannableStringBuilder(allowedFileTypesIntro)
-        val clickableSpan = OnViewCreated2Span(view)
+        val clickableSpan = MessagingMenuBoldSpan(view)
         // Only the first 33 characters of the intro text are clickable. The string resource must
         // be at least that long, or setSpan throws.
         allowedFileTypes.setSpan(
@@ -283,7 +283,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         // view is destroyed.
         deliveryAddressSwitch.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(
             viewLifecycleOwner,
-            OnViewCreated7Listener(
+            DeliverySwitchHandler(
                 deliveryAddressSwitch,
                 this,
                 actvCityClickOverride,
@@ -361,7 +361,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                 clearAllSecondaryData(view.context)
                 if (!it && !homeCheckbox.getIsChecked()) officeCheckbox.check(OnViewCreated10Callback1)
                 else if (it) {
-                    homeCheckbox.uncheck(OnViewCreated10Callback2(currentParticipantType))
+                    homeCheckbox.uncheck(OfficeTypeAction(currentParticipantType))
                     typeCheckerLogic(view, false)
                 }
             }

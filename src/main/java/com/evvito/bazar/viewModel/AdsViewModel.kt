@@ -840,7 +840,7 @@ class AdsViewModel(
             } else null,
             additionalHeaders = null,
             queryParamsObject = paramJSONObject,
-            callback = AdsViewModelGetAdsByUserId1(
+            callback = GetAdsByUserIdCallback(
                 adIdToRemove,
                 this@AdsViewModel,
                 position,
@@ -867,7 +867,7 @@ class AdsViewModel(
             } else null,
             additionalHeaders = null,
             queryParamsObject = paramJSONObject,
-            callback = AdsViewModelSalesFeedback1(answer, this@AdsViewModel, paramJSONObject)
+            callback = SalesFeedbackCallback(answer, this@AdsViewModel, paramJSONObject)
         )
     }
 

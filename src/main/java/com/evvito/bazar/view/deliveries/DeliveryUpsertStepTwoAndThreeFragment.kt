@@ -227,11 +227,11 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
                         when (existingStepThreeParameters.type) {
                             DeliveriesParticipantTypeEnum.OFFICE -> {
                                 isActvCityManualSelectionTriggered = true
-                                bsccvTypeOffice.check(OnTextChanged19Action1(this@DeliveryUpsertStepTwoAndThreeFragment, existingStepThreeParameters, deliveriesViewModel))
+                                bsccvTypeOffice.check(ReceiverSuggestionPostAction(this@DeliveryUpsertStepTwoAndThreeFragment, existingStepThreeParameters, deliveriesViewModel))
                             }
                             DeliveriesParticipantTypeEnum.DOOR -> {
                                 isActvCityManualSelectionTriggered = true
-                                bsccvTypeDoor.check(OnTextChanged19Action2(this@DeliveryUpsertStepTwoAndThreeFragment, existingStepThreeParameters, deliveriesViewModel))
+                                bsccvTypeDoor.check(ReceiverSuggestionCourierAction(this@DeliveryUpsertStepTwoAndThreeFragment, existingStepThreeParameters, deliveriesViewModel))
                             }
                             else -> {}
                         }
@@ -241,7 +241,7 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
                 receiverSuggestionsTimer?.cancel()
                 if (actvName.hasFocus() && s.toString().length >= 3) {
                     receiverSuggestionsTimer = Timer(true).also {
-                        it.schedule(OnTextChanged19Task(deliveriesViewModel, s.toString()), 500L)
+                        it.schedule(ReceiverSuggestionsTask(deliveriesViewModel, s.toString()), 500L)
                     }
                 }
             }
@@ -470,11 +470,11 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
                     when (existingStepTwoParameters.type) {
                         DeliveriesParticipantTypeEnum.OFFICE -> {
                             isActvCityManualSelectionTriggered = true
-                            bsccvTypeOffice.check(OnViewCreated3Action1(this, existingStepTwoParameters, deliveriesViewModel))
+                            bsccvTypeOffice.check(SenderPostRestoreAction(this, existingStepTwoParameters, deliveriesViewModel))
                         }
                         DeliveriesParticipantTypeEnum.DOOR -> {
                             isActvCityManualSelectionTriggered = true
-                            bsccvTypeDoor.check(OnViewCreated3Action2(this, existingStepTwoParameters, deliveriesViewModel))
+                            bsccvTypeDoor.check(SenderCourierRestoreAction(this, existingStepTwoParameters, deliveriesViewModel))
                         }
                         else -> {}
                     }
@@ -486,11 +486,11 @@ class DeliveryUpsertStepTwoAndThreeFragment : Fragment(R.layout.fragment_deliver
                     when (existingStepThreeParameters.type) {
                         DeliveriesParticipantTypeEnum.OFFICE -> {
                             isActvCityManualSelectionTriggered = true
-                            bsccvTypeOffice.check(OnViewCreated3Action3(this, existingStepThreeParameters, deliveriesViewModel))
+                            bsccvTypeOffice.check(ReceiverPostRestoreAction(this, existingStepThreeParameters, deliveriesViewModel))
                         }
                         DeliveriesParticipantTypeEnum.DOOR -> {
                             isActvCityManualSelectionTriggered = true
-                            bsccvTypeDoor.check(OnViewCreated3Action4(this, existingStepThreeParameters, deliveriesViewModel))
+                            bsccvTypeDoor.check(ReceiverCourierRestoreAction(this, existingStepThreeParameters, deliveriesViewModel))
                         }
                         else -> {}
                     }

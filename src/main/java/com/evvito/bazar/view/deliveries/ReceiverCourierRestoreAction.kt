@@ -4,17 +4,16 @@ import com.evvito.bazar.entity.DeliveriesStepThreeParametersData
 import com.evvito.bazar.viewModel.DeliveriesViewModel
 
 /**
- * Restores a saved "courier" address from step-three data into the fragment's selections and
- * fields.
+ * The "courier" restore from step-three data. Its steps and null rules are the same as the
+ * step-two "courier" variant.
  */
-internal class OnTextChanged19Action2(
+internal class ReceiverCourierRestoreAction(
     private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
     private val existingStepThreeParameters: DeliveriesStepThreeParametersData,
     private val deliveriesViewModel: DeliveriesViewModel
 ) : () -> Unit {
-
     override fun invoke() {
-        // These flags are set before any lookups are requested.
+        // Both flags become true before the lookups below are requested.
         fragment.isActvDistrictManualSelectionTriggered = true
         fragment.isActvStreetManualSelectionTriggered = true
         fragment.actvCityManualSelectionCityId = existingStepThreeParameters.generatedCityId
@@ -25,41 +24,40 @@ internal class OnTextChanged19Action2(
             direction = "from"
         )
 
-        // A district lookup needs both the city id and a district name. If either is null, it is
-        // skipped.
-        if (existingStepThreeParameters.generatedCityId != null
-            && existingStepThreeParameters.districtName != null
-        ) {
-            deliveriesViewModel.getDistrictsLocations(
-                cityId = existingStepThreeParameters.generatedCityId,
-                districtName = existingStepThreeParameters.districtName
-            )
+        // The district and street lookups each need the city id and their own name to be non-null.
+        if (existingStepThreeParameters.generatedCityId != null) {
+            if (existingStepThreeParameters.districtName != null) {
+                deliveriesViewModel.getDistrictsLocations(
+                    cityId = existingStepThreeParameters.generatedCityId,
+                    districtName = existingStepThreeParameters.districtName
+                )
+            }
+
+            if (existingStepThreeParameters.streetName != null) {
+                deliveriesViewModel.getStreetsLocations(
+                    cityId = existingStepThreeParameters.generatedCityId,
+                    streetName = existingStepThreeParameters.streetName
+                )
+            }
+        }
+        // The street number is written only when it is non-null. A missing number leaves the field
+        // as it is.
+        val streetNumber = existingStepThreeParameters.streetNumber
+
+        if (streetNumber != null) {
+            fragment.etStreetNumber.setText(existingStepThreeParameters.streetNumber.toString())
         }
 
-        // The street lookup follows the same rule, with a street name instead of a district.
-        if (existingStepThreeParameters.generatedCityId != null
-            && existingStepThreeParameters.streetName != null
-        ) {
-            deliveriesViewModel.getStreetsLocations(
-                cityId = existingStepThreeParameters.generatedCityId,
-                streetName = existingStepThreeParameters.streetName
-            )
-        }
-        fragment.etStreetNumber.setText(existingStepThreeParameters.streetNumber.toString())
-
-        // The remaining fields are written only when they are non-null, so any text already there
-        // stays. entrance is set as it is, and the others through toString().
+        // Null fields are skipped, so existing text stays. entrance is the only field set without
+        // toString().
         if (existingStepThreeParameters.buildingNumber != null) {
             fragment.etBuildingNumber.setText(existingStepThreeParameters.buildingNumber.toString())
-
         }
         if (existingStepThreeParameters.entrance != null) {
             fragment.etEntrance.setText(existingStepThreeParameters.entrance)
-
         }
         if (existingStepThreeParameters.floor != null) {
             fragment.etFloor.setText(existingStepThreeParameters.floor.toString())
-
         }
         if (existingStepThreeParameters.apartmentNumber != null) {
             fragment.etApartmentNumber.setText(existingStepThreeParameters.apartmentNumber.toString())

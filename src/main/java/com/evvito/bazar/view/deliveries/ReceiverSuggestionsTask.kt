@@ -7,7 +7,7 @@ import java.util.TimerTask
 /**
  * Asks for receiver suggestions for chosenValue from a Timer thread, not the UI thread.
  */
-class OnTextChanged19Task(
+class ReceiverSuggestionsTask(
     private val deliveriesViewModel: DeliveriesViewModel,
     private val chosenValue: String
 ) : TimerTask() {

@@ -3,7 +3,7 @@ package com.evvito.bazar.view
 import com.evvito.bazar.entity.DeliveriesParticipantTypeEnum
 import kotlin.jvm.internal.Ref
 
-internal class OnViewCreated10Callback2(
+internal class OfficeTypeAction(
     private val type: Ref.ObjectRef<DeliveriesParticipantTypeEnum?>
 ) : () -> Unit {
     override fun invoke() {

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Handler for the delivery switch. Checking it passes every shared holder to
- * MessagingMenuFragmentOnViewCreatedLambda. Unchecking it hides the address block.
+ * DeliveryAddressSetUpAction. Unchecking it hides the address block.
  */
-internal class OnViewCreated7Listener(
+internal class DeliverySwitchHandler(
     private val bsscvDeliveryEnabled: BazaarSwitchCompatCheckboxView,
     private val fragment: MessagingMenuFragment,
     private val isactvCitySelectedFromList: Ref.BooleanRef,
@@ -44,9 +44,9 @@ internal class OnViewCreated7Listener(
     override fun invoke(isChecked: Boolean) {
         if (isChecked) {
             // The Ref holders themselves are passed, not their values, so later writes by
-            // MessagingMenuFragmentOnViewCreatedLambda are visible to every other holder of the same Refs.
+            // DeliveryAddressSetUpAction are visible to every other holder of the same Refs.
             bsscvDeliveryEnabled.check(
-                MessagingMenuFragmentOnViewCreatedLambda(
+                DeliveryAddressSetUpAction(
                     fragment,
                     isactvCitySelectedFromList,
                     isactvDistrictSelectedFromList,

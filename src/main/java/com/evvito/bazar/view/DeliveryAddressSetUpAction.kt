@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
  * Shows the delivery address form, restores previously entered delivery data (or requests the last receiver),
  * wires the city, district and street inputs and validates the form when the send button is pressed.
  */
-internal class MessagingMenuFragmentOnViewCreatedLambda(
+internal class DeliveryAddressSetUpAction(
     private val fragment: MessagingMenuFragment,
     private val isActvCitySelectedFromList: Ref.BooleanRef,
     private val isActvDistrictSelectedFromList: Ref.BooleanRef,
@@ -131,7 +131,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
         }
 
         fragment.actvCity.addTextChangedListener(
-            OnViewCreated7CityWatcher(
+            DeliveryCityWatcher(
                 fragment,
                 bsccvEcont,
                 view,
@@ -168,7 +168,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
             }
 
         fragment.actvDistrict.addTextChangedListener(
-            OnViewCreated7DistrictWatcher(
+            DeliveryDistrictWatcher(
                 fragment,
                 cityId,
                 deliveriesViewModel,
@@ -193,7 +193,7 @@ internal class MessagingMenuFragmentOnViewCreatedLambda(
             }
 
         fragment.actvStreet.addTextChangedListener(
-            OnViewCreated7StreetWatcher(
+            DeliveryStreetWatcher(
                 fragment,
                 cityId,
                 deliveriesViewModel,

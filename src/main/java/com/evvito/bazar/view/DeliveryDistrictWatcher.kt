@@ -9,7 +9,7 @@ import com.evvito.bazar.viewModel.DeliveriesViewModel
 
 import kotlin.jvm.internal.Ref
 
-internal class OnViewCreated7DistrictWatcher(
+internal class DeliveryDistrictWatcher(
     private val fragment: MessagingMenuFragment,
     private val cityId: Ref.ObjectRef<Int?>,
     private val deliveriesViewModel: DeliveriesViewModel,

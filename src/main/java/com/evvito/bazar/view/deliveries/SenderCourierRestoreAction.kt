@@ -7,7 +7,7 @@ import com.evvito.bazar.viewModel.DeliveriesViewModel
  * The "courier" restore from step-two data: flags, city lookup, optional district and street
  * lookups, and the address fields.
  */
-internal class OnViewCreated3Action2(
+internal class SenderCourierRestoreAction(
     private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
     private val existingStepTwoParameters: StepTwoParametersDataSerializable,
     private val deliveriesViewModel: DeliveriesViewModel

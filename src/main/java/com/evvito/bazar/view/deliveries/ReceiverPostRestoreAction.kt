@@ -6,7 +6,7 @@ import com.evvito.bazar.viewModel.DeliveriesViewModel
 /**
  * The "post" restore from step-three data. Its steps are the same as the step-two "post" restore.
  */
-internal class OnViewCreated3Action3(
+internal class ReceiverPostRestoreAction(
     private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
     private val existingStepThreeParameters: DeliveriesStepThreeParametersData,
     private val deliveriesViewModel: DeliveriesViewModel

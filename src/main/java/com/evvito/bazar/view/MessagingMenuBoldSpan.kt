@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.evvito.bazar.R
 
-class OnViewCreated2Span(
+class MessagingMenuBoldSpan(
     private val view: View
 ) : TypefaceSpan(null as String?) {
     override fun updateDrawState(ds: TextPaint) {

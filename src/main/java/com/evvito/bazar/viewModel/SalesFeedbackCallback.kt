@@ -12,7 +12,7 @@ import org.json.JSONTokener
  * Callback for the sales feedback request. Only the answer "no" parses similar ads. Any other
  * answer posts an empty list with the server message.
  */
-internal class AdsViewModelSalesFeedback1(private val answer: String, private val viewModel: AdsViewModel, private val queryParamsObject: JSONObject) : Function2<JSONTokener?, JSONTokener?, Unit> {
+internal class SalesFeedbackCallback(private val answer: String, private val viewModel: AdsViewModel, private val queryParamsObject: JSONObject) : Function2<JSONTokener?, JSONTokener?, Unit> {
     override fun invoke(
         responseSuccess: JSONTokener?,
         responseError: JSONTokener?

@@ -13,7 +13,7 @@ import org.json.JSONTokener
  * userAdsResponseMutableData. position is passed back unchanged in every result so the caller can
  * match the response to its request.
  */
-internal class AdsViewModelGetAdsByUserId1(private val adIdToRemove: Int?, private val viewModel: AdsViewModel, private val position: Int?, private val userId: Int, private val queryParamsObject: JSONObject) : Function2<JSONTokener?, JSONTokener?, Unit> {
+internal class GetAdsByUserIdCallback(private val adIdToRemove: Int?, private val viewModel: AdsViewModel, private val position: Int?, private val userId: Int, private val queryParamsObject: JSONObject) : Function2<JSONTokener?, JSONTokener?, Unit> {
     override fun invoke(
         responseSuccess: JSONTokener?,
         responseError: JSONTokener?

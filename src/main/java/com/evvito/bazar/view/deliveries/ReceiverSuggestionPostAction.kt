@@ -7,7 +7,7 @@ import com.evvito.bazar.viewModel.DeliveriesViewModel
  * Restores a saved "post" delivery from step-three data: the city and office ids, then a city
  * lookup.
  */
-internal class OnTextChanged19Action1(
+internal class ReceiverSuggestionPostAction(
     private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
     private val existingStepThreeParameters: DeliveriesStepThreeParametersData,
     private val deliveriesViewModel: DeliveriesViewModel

@@ -6,7 +6,7 @@ import com.evvito.bazar.viewModel.DeliveriesViewModel
 /**
  * The "post" restore from step-two data: it sets the city and office ids, then looks up the city.
  */
-internal class OnViewCreated3Action1(
+internal class SenderPostRestoreAction(
     private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
     private val existingStepTwoParameters: StepTwoParametersDataSerializable,
     private val deliveriesViewModel: DeliveriesViewModel

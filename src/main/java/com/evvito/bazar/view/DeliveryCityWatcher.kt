@@ -7,7 +7,7 @@ import android.view.View
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 import com.evvito.bazar.viewModel.DeliveriesViewModel
 
-internal class OnViewCreated7CityWatcher(
+internal class DeliveryCityWatcher(
     private val fragment: MessagingMenuFragment,
     private val bsccvEcont: BazaarSwitchCompatCheckboxView,
     private val view: View,

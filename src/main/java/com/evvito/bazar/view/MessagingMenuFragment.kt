@@ -359,7 +359,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         officeCheckbox.communicatorViewModel.isSwitchCompatCheckedMutableLiveData
             .observe(viewLifecycleOwner) {
                 clearAllSecondaryData(view.context)
-                if (!it && !homeCheckbox.getIsChecked()) officeCheckbox.check(OnViewCreated10Callback1)
+                if (!it && !homeCheckbox.getIsChecked()) officeCheckbox.check(EmptyAction)
                 else if (it) {
                     homeCheckbox.uncheck(OfficeTypeAction(currentParticipantType))
                     typeCheckerLogic(view, false)

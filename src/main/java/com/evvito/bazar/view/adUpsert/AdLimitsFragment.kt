@@ -140,7 +140,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         val longZoneThreeSwitchCompatTextSpannable =
             SpannableStringBuilder(longZoneThreeSwitchCompatText)
         longZoneThreeSwitchCompatTextSpannable.setSpan(
-            AdLimitsFragmentBoldSpan8(view),
+            AdLimitsFragmentBoldSpan(view),
             0,
             6,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

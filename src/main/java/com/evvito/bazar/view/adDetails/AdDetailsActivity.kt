@@ -435,46 +435,46 @@ class AdDetailsActivity : GenericActivity() {
      * needs this call.
      */
     private fun loadAdDetailsAdapterObservers(adDetailsAdapter: AdDetailsAdapter){
-        adDetailsAdapter.communicatorViewModel.displayGalleryMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.displayGalleryMutableLiveData.observe(this){
             adDetailsImageClickHandler(it.first, it.second.toInt())
         }
-        adDetailsAdapter.communicatorViewModel.setAdsSwiperUserInputEnabledMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.setAdsSwiperUserInputEnabledMutableLiveData.observe(this){
             this.vp2AdDetails.setUserInputEnabled(it)
         }
-        adDetailsAdapter.communicatorViewModel.triggerBackPressMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.triggerBackPressMutableLiveData.observe(this){
             this.onBackPressedDispatcher.onBackPressed()
         }
-        adDetailsAdapter.communicatorViewModel.addAdToFavouritesMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.addAdToFavouritesMutableLiveData.observe(this){
             this.favouritesViewModel.createAd(it)
         }
-        adDetailsAdapter.communicatorViewModel.removeAdFromFavouritesMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.removeAdFromFavouritesMutableLiveData.observe(this){
             this.favouritesViewModel.delete(it, "ad")
         }
-        adDetailsAdapter.communicatorViewModel.addUserToFavouritesMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.addUserToFavouritesMutableLiveData.observe(this){
             this.favouritesViewModel.createUser(it)
         }
-        adDetailsAdapter.communicatorViewModel.removeUserFromFavouritesMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.removeUserFromFavouritesMutableLiveData.observe(this){
             this.favouritesViewModel.delete(it, "user")
         }
-        adDetailsAdapter.communicatorViewModel.displayReportMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.displayReportMutableLiveData.observe(this){
             this.openReportContent(it)
         }
-        adDetailsAdapter.communicatorViewModel.displaySearchBarMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.displaySearchBarMutableLiveData.observe(this){
             this.openSearchBarContent()
         }
-        adDetailsAdapter.communicatorViewModel.displayMessagingMenuMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.displayMessagingMenuMutableLiveData.observe(this){
             this.openMessagesMenu(it)
         }
-        adDetailsAdapter.communicatorViewModel.triggerDialIntentMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.triggerDialIntentMutableLiveData.observe(this){
             this.adsViewModel.getPhoneReveal(it.first.toInt(), it.second)
         }
-        adDetailsAdapter.communicatorViewModel.promoteAdCheckupMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.promoteAdCheckupMutableLiveData.observe(this){
             this.genericViewFunctionalities.promoteAdCheckup(genericView = this.inflated, genericConstraintLayout = findViewById(R.id.cl_generic), adId = it.first.toInt(), adPromoType = it.second)
         }
-        adDetailsAdapter.communicatorViewModel.renewAdCheckupMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.renewAdCheckupMutableLiveData.observe(this){
             this.adsViewModel.renewAdCheckup(it)
         }
-        adDetailsAdapter.communicatorViewModel.displayOwnAdOptionsMutableLiveData.observe(this as LifecycleOwner){
+        adDetailsAdapter.communicatorViewModel.displayOwnAdOptionsMutableLiveData.observe(this){
             this.openMyAdOptions(it.first, it.second, it.third)
         }
     }
@@ -486,7 +486,7 @@ class AdDetailsActivity : GenericActivity() {
     private fun loadPackagesViewModelObservers() {
         val packagesViewModel = PackagesViewModel(this)
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        packagesViewModel.currentlyActivePackagesResponseMutableList.observe(this as LifecycleOwner) {
+        packagesViewModel.currentlyActivePackagesResponseMutableList.observe(this) {
             if (it.first != null) {
                 val packagesCounters = it.first!!.first
                 this.genericViewFunctionalities.setAcquiredPackagesCountersByUser(packagesCounters)
@@ -510,13 +510,13 @@ class AdDetailsActivity : GenericActivity() {
 
     private fun loadDictionaryModelObservers() {
         // The home components response needs no handling on this screen
-        this.dictionaryViewModel.viewHomeComponentsMutableData.observe(this as LifecycleOwner) { }
+        this.dictionaryViewModel.viewHomeComponentsMutableData.observe(this) { }
     }
 
     private fun loadFavouritesModelObservers() {
         // The delete response names its kind in third. The adapter is updated at the page
         // currently shown.
-        this.favouritesViewModel.favouritesDeleteResponseMutableData.observe(this as LifecycleOwner) {
+        this.favouritesViewModel.favouritesDeleteResponseMutableData.observe(this) {
             if (it.first != null) {
                 if ("ad" == it.first!!.third) {
                     this.successfulFavouritesOperation(false, it.first!!.third)
@@ -528,7 +528,7 @@ class AdDetailsActivity : GenericActivity() {
                 }
             }
         }
-        this.favouritesViewModel.adAddedToFavouritesResponseMutableData.observe(this as LifecycleOwner) {
+        this.favouritesViewModel.adAddedToFavouritesResponseMutableData.observe(this) {
             if (it.first != null) {
                 this.successfulFavouritesOperation(true, "ad")
                 // The new favourite's id comes from second.
@@ -538,7 +538,7 @@ class AdDetailsActivity : GenericActivity() {
                 this.unsuccessfulFavouritesOperation(it.second!!.first)
             }
         }
-        this.favouritesViewModel.userAddedToFavouritesResponseMutableData.observe(this as LifecycleOwner) {
+        this.favouritesViewModel.userAddedToFavouritesResponseMutableData.observe(this) {
             if (it.first != null) {
                 this.successfulFavouritesOperation(true, "user")
                 adDetailsAdapter.successfulUserAdditionToFavourites(vp2AdDetails.currentItem, it.first!!.second.toInt())
@@ -548,7 +548,7 @@ class AdDetailsActivity : GenericActivity() {
         }
         // Favourite ads are copied field by field into AdDataSerializable and appended as new
         // pages.
-        this.favouritesViewModel.getAllFavouriteAdsResponseMutableData.observe(this as LifecycleOwner){
+        this.favouritesViewModel.getAllFavouriteAdsResponseMutableData.observe(this){
             if(it.first != null){
                 val favouriteAdsToSerializable = arrayListOf<AdDataSerializable>()
                 for(adData in it.first!!) {
@@ -616,7 +616,7 @@ class AdDetailsActivity : GenericActivity() {
 
     private fun loadAdsViewModelObservers() {
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        adsViewModel.getByIdMutableListDataSerializable.observe(this as LifecycleOwner) {
+        adsViewModel.getByIdMutableListDataSerializable.observe(this) {
             var list = arrayListOf<AdDataSerializable>()
             if (it.first != null) {
                 val responseAdData = it.first!!
@@ -669,7 +669,7 @@ class AdDetailsActivity : GenericActivity() {
                 // TODO : Handle scenario.
             }
         }
-        adsViewModel.secondaryInformationResponseMutableListDataSerializable.observe(this as LifecycleOwner){
+        adsViewModel.secondaryInformationResponseMutableListDataSerializable.observe(this){
             if(it.first != null){
                 firebaseUtilities.logGoogleAnalyticsEventViaFirebase("DEBUG_DETAILS_SECONDARY_INFORMATION_QUERIED", null)
                 val secondaryInformation = it.first
@@ -686,7 +686,7 @@ class AdDetailsActivity : GenericActivity() {
                 }
             }
         }
-        adsViewModel.similarAdsResponseMutableData.observe(this as LifecycleOwner) {
+        adsViewModel.similarAdsResponseMutableData.observe(this) {
             if (it.first != null) {
                 firebaseUtilities.logGoogleAnalyticsEventViaFirebase("DEBUG_DETAILS_SIMILAR_ADS_QUERIED", null)
                 val similarAdsResponseData = it.first
@@ -725,7 +725,7 @@ class AdDetailsActivity : GenericActivity() {
                 }
             }
         }
-        adsViewModel.searchResponseMutableData.observe(this as LifecycleOwner) {
+        adsViewModel.searchResponseMutableData.observe(this) {
             if (it.first != null) {
                 val searchResultData = it.first!!.first
                 val searchResultList = arrayListOf<AdDataSerializable>()
@@ -811,7 +811,7 @@ class AdDetailsActivity : GenericActivity() {
                 }
             }
         }
-        adsViewModel.renewAdResponseMutableData.observe(this as LifecycleOwner) {
+        adsViewModel.renewAdResponseMutableData.observe(this) {
             if(!supportFragmentManager.isStateSaved) {
                 if (it.first != null) {
                     supportFragmentManager.beginTransaction().add(
@@ -829,7 +829,7 @@ class AdDetailsActivity : GenericActivity() {
                 }
             }
         }
-        adsViewModel.renewAdCheckupResponseMutableData.observe(this as LifecycleOwner){
+        adsViewModel.renewAdCheckupResponseMutableData.observe(this){
             if(it.first != null){
                 // SUCCESS renews at once. Either confirmation type opens the confirmation popup,
                 // and any other type redirects to AdUpdateActivity in promoting mode.
@@ -860,7 +860,7 @@ class AdDetailsActivity : GenericActivity() {
                 }
             }
         }
-        adsViewModel.promoteAdCheckupResponseMutableData.observe(this as LifecycleOwner) {
+        adsViewModel.promoteAdCheckupResponseMutableData.observe(this) {
             // The checkup popup is closed before any outcome is handled.
             this.genericViewFunctionalities.closePromoteAdCheckupPopupWindow()
             if (it.first != null) {
@@ -889,7 +889,7 @@ class AdDetailsActivity : GenericActivity() {
                 }
             }
         }
-        adsViewModel.promoteAdResponseMutableData.observe(this as LifecycleOwner) {
+        adsViewModel.promoteAdResponseMutableData.observe(this) {
             this.genericViewFunctionalities.closePromoteAdCheckupResponsePopupWindow()
             if(!supportFragmentManager.isStateSaved) {
                 if (it.first != null) {
@@ -918,7 +918,7 @@ class AdDetailsActivity : GenericActivity() {
             }
         }
 
-        adsViewModel.togglePremiumMutableData.observe(this as LifecycleOwner) {
+        adsViewModel.togglePremiumMutableData.observe(this) {
             if(!supportFragmentManager.isStateSaved) {
                 if (it.first != null) {
                     supportFragmentManager.beginTransaction().add(
@@ -937,7 +937,7 @@ class AdDetailsActivity : GenericActivity() {
             }
         }
 
-        adsViewModel.adIncrementViewsResponseMutableData.observe(this as LifecycleOwner){
+        adsViewModel.adIncrementViewsResponseMutableData.observe(this){
                 // A counted view clears the cached last-viewed and preferred lists, then rebuilds
                 // home components without an API call.
                 homeComponentsIO.deleteJsonArray("lastViewedAds")
@@ -952,7 +952,7 @@ class AdDetailsActivity : GenericActivity() {
     }
 
     private fun loadGenericViewFunctionalitiesObservers(){
-        this.genericViewFunctionalities.communicatorViewModel.triggerAdPromotionErrorMutableLiveData.observe(this as LifecycleOwner){
+        this.genericViewFunctionalities.communicatorViewModel.triggerAdPromotionErrorMutableLiveData.observe(this){
             if(!supportFragmentManager.isStateSaved) {
                 supportFragmentManager.beginTransaction().add(
                     R.id.fcv_bottom_navigation,
@@ -962,14 +962,14 @@ class AdDetailsActivity : GenericActivity() {
                 ).commit()
             }
         }
-        this.genericViewFunctionalities.communicatorViewModel.triggerDefaultAdPromotionLogicMutableLiveData.observe(this as LifecycleOwner){
+        this.genericViewFunctionalities.communicatorViewModel.triggerDefaultAdPromotionLogicMutableLiveData.observe(this){
             val intent = Intent(this.currentContext, AdUpdateActivity::class.java)
             intent.putExtra("id", it.toInt())
             intent.putExtra("isPromoting", true)
             intent.putExtra("internal-temp-type", "ad-details-ad-promotion-logic-redirect")
             this.startActivity(intent)
         }
-        this.genericViewFunctionalities.communicatorViewModel.promoAdOptionSelectionMutableLiveData.observe(this as LifecycleOwner){
+        this.genericViewFunctionalities.communicatorViewModel.promoAdOptionSelectionMutableLiveData.observe(this){
             // Packages other than silver, gold and platinum are sent as "other".
             this.currentlyChosenPackageType = when(it.second) {
                 PackagesEnum.SILVER -> "silver"
@@ -979,7 +979,7 @@ class AdDetailsActivity : GenericActivity() {
             }
             this.adsViewModel.promoteAd(adId = it.first.toInt(), promoType = this.currentlyChosenPackageType)
         }
-        this.genericViewFunctionalities.communicatorViewModel.promoAdCheckupOptionSelectionMutableLiveData.observe(this as LifecycleOwner){
+        this.genericViewFunctionalities.communicatorViewModel.promoAdCheckupOptionSelectionMutableLiveData.observe(this){
             // OTHER leaves the popup for the update screen. Any other package is remembered for
             // the promotion result and goes through the checkup first.
             if(PackagesEnum.OTHER == it.second){
@@ -1012,10 +1012,10 @@ class AdDetailsActivity : GenericActivity() {
                     SearchBarFragment.newInstance()
                 ).commit()
             }
-            searchBarFragmentCommunicatorViewModel.searchPanelTriggeredMutableLiveData.observe(this as LifecycleOwner) {
+            searchBarFragmentCommunicatorViewModel.searchPanelTriggeredMutableLiveData.observe(this) {
                 isSearchBarOpened = true
             }
-            searchBarFragmentCommunicatorViewModel.searchPanelClosedMutableLiveData.observe(this as LifecycleOwner) {
+            searchBarFragmentCommunicatorViewModel.searchPanelClosedMutableLiveData.observe(this) {
                 isSearchBarOpened = false
                 // Closing the panel hides its container, and openSearchBarContent shows it again.
                 findViewById<FragmentContainerView>(R.id.fcv_search_bar).visibility = View.GONE
@@ -1051,7 +1051,7 @@ class AdDetailsActivity : GenericActivity() {
             val galleryCommunicatorViewModel = newGalleryFragment.getCommunicatorViewModel()
             // This observer is tied to this fragment's communicator, and each new gallery gets its
             // own.
-            galleryCommunicatorViewModel.triggerCloseMutableLiveData.observe(this as LifecycleOwner){
+            galleryCommunicatorViewModel.triggerCloseMutableLiveData.observe(this){
                 this.isGalleryVisible = false
                 val fragment: Fragment? = supportFragmentManager.findFragmentByTag(galleryFragmentTag)
                 if (fragment != null && !supportFragmentManager.isStateSaved) {
@@ -1074,7 +1074,7 @@ class AdDetailsActivity : GenericActivity() {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fcv_ad_report, newReportFragment, reportFragmentTag).commit()
             val adDetailsReportMenuFragmentViewModel = newReportFragment.communicatorViewModel
-            adDetailsReportMenuFragmentViewModel.triggerCloseReportMutableLiveData.observe(this as LifecycleOwner) {
+            adDetailsReportMenuFragmentViewModel.triggerCloseReportMutableLiveData.observe(this) {
                 val fragment: Fragment? =
                     supportFragmentManager.findFragmentByTag(reportFragmentTag)
                 if (fragment != null && !supportFragmentManager.isStateSaved) {
@@ -1125,10 +1125,10 @@ class AdDetailsActivity : GenericActivity() {
                 ).commit()
             val messagingMenuFragmentViewModel =
                 newMessagingMenuFragment.communicatorViewModel
-            messagingMenuFragmentViewModel.closeMessagingMenuMutableLiveData.observe(this as LifecycleOwner) {
+            messagingMenuFragmentViewModel.closeMessagingMenuMutableLiveData.observe(this) {
                 this.closeMessagesMenu()
             }
-            messagingMenuFragmentViewModel.finalizeMessageMutableLiveData.observe(this as LifecycleOwner) {
+            messagingMenuFragmentViewModel.finalizeMessageMutableLiveData.observe(this) {
                 this.closeMessagesMenu()
                 // The inverse of the menu's second value becomes the current page's delivery flag.
                 adDetailsAdapter.setDeliveryAllowed(
@@ -1189,25 +1189,25 @@ class AdDetailsActivity : GenericActivity() {
     }
 
     private fun loadUserOwnAdOptionsFragmentObservers(myAdOptionsFragment: MyAdOptionsFragment){
-        myAdOptionsFragment.getCommunicatorViewModel().editMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().editMutableLiveData.observe(this){
             this.closeOwnAdOptionsFragmentProcedure(fun(){
                 val intent = Intent(this.currentContext, AdUpdateActivity::class.java)
                 intent.putExtra("id", it.first)
                 this.startActivity(intent)
             })
         }
-        myAdOptionsFragment.getCommunicatorViewModel().renewMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().renewMutableLiveData.observe(this){
             this.closeOwnAdOptionsFragmentProcedure(fun(){ this.adsViewModel.renewAdCheckup(it) })
         }
-        myAdOptionsFragment.getCommunicatorViewModel().promoteMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().promoteMutableLiveData.observe(this){
             this.closeOwnAdOptionsFragmentProcedure(fun(){
                 this.genericViewFunctionalities.promoteAdCheckup(genericView = this.inflated, genericConstraintLayout = findViewById(R.id.cl_generic), adId = it.first, adPromoType = it.second)
             })
         }
-        myAdOptionsFragment.getCommunicatorViewModel().hideMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().hideMutableLiveData.observe(this){
             this.closeOwnAdOptionsFragmentProcedure(fun(){ })
         }
-        myAdOptionsFragment.getCommunicatorViewModel().shareMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().shareMutableLiveData.observe(this){
             this.closeOwnAdOptionsFragmentProcedure(fun(){
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"
@@ -1216,7 +1216,7 @@ class AdDetailsActivity : GenericActivity() {
                 this.startActivity(Intent.createChooser(shareIntent, it.first))
             })
         }
-        myAdOptionsFragment.getCommunicatorViewModel().togglePremiumBlockMutableLiveData.observe(this as LifecycleOwner){
+        myAdOptionsFragment.getCommunicatorViewModel().togglePremiumBlockMutableLiveData.observe(this){
             this.closeOwnAdOptionsFragmentProcedure(fun(){ this.adsViewModel.togglePremium(it) })
         }
     }

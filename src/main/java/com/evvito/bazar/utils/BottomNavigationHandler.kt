@@ -2,6 +2,7 @@ package com.evvito.bazar.utils
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -186,7 +187,7 @@ class BottomNavigationHandler(private val context: Activity, private val activit
             // Changing layoutParams directly does not schedule a layout pass; the requestLayout at
             // the end of this method applies it.
             userMenuFragmentContainerView.layoutParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT
-            userMenuFragmentContainerView.setBackgroundColor(0xFFFFFFFF.toInt())
+            userMenuFragmentContainerView.setBackgroundColor(Color.WHITE)
 
             slideInFromBottomToTopAnimation.duration = 200
 

@@ -277,7 +277,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
                 passwordTextField.transformationMethod = PasswordTransformationMethod()
                 animateShowHidePassword(showHidePasswordImage, false)
             } else {
-                passwordTextField.inputType = 128
+                passwordTextField.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
                 passwordTextField.transformationMethod = null
                 animateShowHidePassword(showHidePasswordImage, true)
             }

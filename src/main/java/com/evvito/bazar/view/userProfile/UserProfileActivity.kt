@@ -128,9 +128,8 @@ class UserProfileActivity : GenericActivity() {
         val clUserProfileSearch = activityView.findViewById<ConstraintLayout>(R.id.cl_user_profile_search)
         val hsvUserProfileSearchCategories =
             activityView.findViewById<HorizontalScrollView>(R.id.hsv_user_profile_search_categories)
-        // The unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 20dp in pixels. At density 2.0 it
-        // gives 40 px.
-        val viewsMargins = TypedValue.applyDimension(1, 20f, resources.displayMetrics).toInt()
+        // This is 20dp in pixels. At density 2.0 it gives 40 px.
+        val viewsMargins = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
         clGeneric = findViewById(R.id.cl_generic)
         fcvSideNavigation = findViewById(R.id.fcv_side_navigation)
 

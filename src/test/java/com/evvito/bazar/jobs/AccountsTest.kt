@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J2–J4: sign in and out, session status, registration and its confirmation, forgotten password, e-mail links.
+ * Sign in and out, session status, registration and its confirmation, forgotten password, e-mail links.
  * (The telephone confirmation, asked for by the posting form, is AdUpsertTest's.)
  */
 @RunWith(RobolectricTestRunner::class)

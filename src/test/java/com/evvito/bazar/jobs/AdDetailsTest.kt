@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J7: an ad's details, driven through the screens against the stub server. */
+/** An ad's details, driven through the screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class AdDetailsTest {
     private val context = RuntimeEnvironment.getApplication()

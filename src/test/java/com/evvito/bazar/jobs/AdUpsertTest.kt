@@ -51,7 +51,7 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** J8: posting and editing an ad, driven through the screens against the stub server. */
+/** Posting and editing an ad, driven through the screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class AdUpsertTest {
     private val context = RuntimeEnvironment.getApplication()

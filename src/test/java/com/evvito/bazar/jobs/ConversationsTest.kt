@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** J11: conversations between a buyer and a seller, from the ad's page to the conversations screens. */
+/** Conversations between a buyer and a seller, from the ad's page to the conversations screens. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationsTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J15: deliveries (list, tracking, a delivery made in steps, the courier's login refused). */
+/** Deliveries (list, tracking, a delivery made in steps, the courier's login refused). */
 @RunWith(RobolectricTestRunner::class)
 class DeliveriesTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J10: favourite ads, users and searches, kept from other screens and managed on the favourites screen. */
+/** Favourite ads, users and searches, kept from other screens and managed on the favourites screen. */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** J9: my ads, driven through the screens against the stub server. */
+/** My ads, driven through the screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MyAdsTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -109,7 +109,7 @@ class MyAdsTest {
 
     }
 
-    /** An ad of the user's, put straight into the server's state (its posting is J8's job). */
+    /** An ad of the user's, put straight into the server's state (its posting is AdUpsertTest's job). */
     private fun ad(userId: Int, title: String, status: Int, categoryId: Int = 71, daysAgo: Long = 1): Ad = synchronized(state) {
         val at = state.now().minus(Duration.ofDays(daysAgo))
         Ad(state.nextAdId++, userId, categoryId, status, title, "Добре запазено, вижте снимките.", 100.0, null, null,

@@ -47,7 +47,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import javax.imageio.ImageIO
 
-/** J13: settings (profile with avatar and cover, e-mail, password, notifications, deactivation and deletion). */
+/** Settings (profile with avatar and cover, e-mail, password, notifications, deactivation and deletion). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val context = RuntimeEnvironment.getApplication()

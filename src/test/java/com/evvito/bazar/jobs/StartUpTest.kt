@@ -45,7 +45,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** J1: the start-up chain, the home screen and its navigation, the offline, minimum-version and reconfirm-email screens. */
+/** The start-up chain, the home screen and its navigation, the offline, minimum-version and reconfirm-email screens. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J12: another user's profile with their ads, and the stores list. */
+/** Another user's profile with their ads, and the stores list. */
 @RunWith(RobolectricTestRunner::class)
 class UserProfileTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -43,7 +43,7 @@ import java.time.Clock
 import java.time.Duration
 import java.time.Instant
 
-/** J14: wallet (balance, top-up, waiting orders and their instructions, history), packages, premium. */
+/** Wallet (balance, top-up, waiting orders and their instructions, history), packages, premium. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -159,7 +159,7 @@ private class OrderCheck(val state: State) {
     }
 
     fun throwIfFailed() {
-        if (errors.isNotEmpty()) throw ApiError(422, errors.values.first(), json("errors" to JSONObject(errors as Map<*, *>)))
+        if (errors.isNotEmpty()) throw ApiError(422, errors.values.first(), json("errors" to JSONObject(errors)))
     }
 }
 

@@ -26,7 +26,7 @@ fun Routes.help(state: State) {
             !CONTACT_EMAIL.matches(email) -> errors["email"] = "Моля, въведете валиден имейл адрес."
         }
         if (text.isEmpty()) errors["message"] = "Моля, напишете съобщение."
-        if (errors.isNotEmpty()) throw ApiError(422, errors.values.first(), json("errors" to JSONObject(errors as Map<*, *>)))
+        if (errors.isNotEmpty()) throw ApiError(422, errors.values.first(), json("errors" to JSONObject(errors)))
         val files = JSONArray()
         for (item in p.list("pics")) {
             val file = item as? org.json.JSONObject ?: throw ApiError(422, "Невалиден прикачен файл.")

@@ -145,7 +145,7 @@ class AndroidFileExtractor {
                             val exif = ExifInterface(iStreamExif)
                             // The default 0 and any orientation other than the three rotations
                             // leave the bitmap as decoded.
-                            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+                            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
 
                             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                                 bitmap = rotateImage(bitmap, 180f)

@@ -21,9 +21,8 @@ class BazaarBlurredTextView : AppCompatTextView {
         val attributes = context.obtainStyledAttributes(attrs,
             R.styleable.BazaarBlurredTextView)
 
-        // Index 0 is the first attribute of the BazaarBlurredTextView styleable. It yields 0 px
-        // when unset.
-        val textSize = attributes.getDimensionPixelSize(0, 0).toFloat()
+        // It yields 0 px when unset.
+        val textSize = attributes.getDimensionPixelSize(R.styleable.BazaarBlurredTextView_android_textSize, 0).toFloat()
         attributes.recycle()
 
         setBlur(textSize)

@@ -37,12 +37,10 @@ class BazaarCheckboxView : LinearLayout {
     }
 
     private fun init(context: Context, attrs: AttributeSet?) {
-        // Indexes are positions within R.styleable.BazaarCheckboxView: 2 is read as the title, 1
-        // as the initial checked state and 0 as the disabled flag.
         val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.BazaarCheckboxView, 0, 0)
-        val checkboxTitle: String? = typedArray.getString(2)
-        val isCheckedByDefault: Boolean = typedArray.getBoolean(1, false)
-        val isDisabled: Boolean = typedArray.getBoolean(0, false)
+        val checkboxTitle: String? = typedArray.getString(R.styleable.BazaarCheckboxView_titleText)
+        val isCheckedByDefault: Boolean = typedArray.getBoolean(R.styleable.BazaarCheckboxView_initialStatus, false)
+        val isDisabled: Boolean = typedArray.getBoolean(R.styleable.BazaarCheckboxView_disallowListener, false)
         typedArray.recycle()
 
         val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -41,15 +40,14 @@ class BazaarFavouriteButtonView : LinearLayout {
         viewContext = context
 
         val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.BazaarFavouriteButtonView, 0, 0)
-        // Index 0 is the first attribute declared in the BazaarFavouriteButtonView styleable; when
-        // it is absent the button starts unchecked.
-        val isChecked = styledAttributes.getBoolean(0, false)
+        // When it is absent the button starts unchecked.
+        val isChecked = styledAttributes.getBoolean(R.styleable.BazaarFavouriteButtonView_initialLikeStatus, false)
         styledAttributes.recycle()
 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With attachToRoot true, the layout root becomes child 0 of this view, which the next
         // line assumes is a LinearLayout.
-        inflater.inflate(R.layout.view_bazaar_favourite_button, this as ViewGroup, true)
+        inflater.inflate(R.layout.view_bazaar_favourite_button, this, true)
 
         linearLayout = getChildAt(0) as LinearLayout
         imageView = linearLayout.findViewById(R.id.iv_favourite_icon)

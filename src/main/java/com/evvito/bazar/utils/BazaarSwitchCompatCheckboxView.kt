@@ -32,12 +32,9 @@ class BazaarSwitchCompatCheckboxView @JvmOverloads constructor(
     init {
         viewContext = context
 
-        // Indices 0 and 1 follow the attribute order in
-        // R.styleable.BazaarSwitchCompatCheckboxView. Reordering that styleable swaps the label
-        // and the initial state.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BazaarSwitchCompatCheckboxView, 0, 0)
-        val label = typedArray.getString(1)
-        val isChecked = typedArray.getBoolean(0, false)
+        val label = typedArray.getString(R.styleable.BazaarSwitchCompatCheckboxView_switchCompatTitleText)
+        val isChecked = typedArray.getBoolean(R.styleable.BazaarSwitchCompatCheckboxView_switchCompatInitialStatus, false)
         typedArray.recycle()
 
         val layoutInflater =

@@ -66,7 +66,7 @@ class AdDetailsImagesDotsIndicatorDecorator(
             }
 
             // -1 means no item is visible, for example with an empty adapter, so nothing is drawn.
-            if (currentActive == -1) return
+            if (currentActive == RecyclerView.NO_POSITION) return
 
             // Row width, for example radiusSelected 6 and 5 items gives 6*2*5 + 6*4 = 84px,
             // centred by the next line.

@@ -146,7 +146,7 @@ class FavouriteUsersFragment : Fragment(R.layout.fragment_favourite_users) {
                     // The text must be non-empty and the drawable must resolve, or the span range
                     // and the !! fail.
                     val mSpannableString: Spannable = SpannableString(tvEmptyFavouritesText)
-                        .also { (it).setSpan(ImageSpan(drawable!!, 0), tvEmptyFavourites.length() - 1, tvEmptyFavourites.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        .also { (it).setSpan(ImageSpan(drawable!!, ImageSpan.ALIGN_BOTTOM), tvEmptyFavourites.length() - 1, tvEmptyFavourites.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
 
                     tvEmptyFavourites.text = mSpannableString

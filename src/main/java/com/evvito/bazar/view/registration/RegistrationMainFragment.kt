@@ -271,7 +271,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
 
             // The toggle tests for exactly 128. Any other inputType, including the layout's
             // initial one, counts as hidden, so the first tap sets 128 and shows the password.
-            if(passwordTextField.inputType == 128) {
+            if(passwordTextField.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 passwordTextField.inputType =
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 passwordTextField.transformationMethod = PasswordTransformationMethod()
@@ -295,7 +295,7 @@ class RegistrationMainFragment : Fragment(R.layout.fragment_registration_main) {
         // Italic covers the whole text. EXCLUSIVE_INCLUSIVE extends the style to chars appended at
         // the end.
         spannableTermsAndConditionsClickable.setSpan(
-            StyleSpan(2),
+            StyleSpan(Typeface.ITALIC),
             0,
             spannableTermsAndConditionsClickable.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE,

@@ -104,7 +104,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         // The click span covers characters 0 until 6 (end exclusive) of the joined label. The text
         // must be at least six characters long, or setSpan throws.
         longZoneOneSwitchCompatTextSpannable.setSpan(
-            ViewCreatedBoldSpan(view),
+            ZoneOneLabelBoldSpan(view),
             0,
             6,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -123,7 +123,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         val longZoneTwoSwitchCompatTextSpannable =
             SpannableStringBuilder(longZoneTwoSwitchCompatText)
         longZoneTwoSwitchCompatTextSpannable.setSpan(
-            ViewCreatedBoldSpanAlt(view),
+            ZoneTwoLabelBoldSpan(view),
             0,
             6,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -968,7 +968,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
 
     /**
      * Zone one's switch: checking it unchecks zones two and three and shows zone 1's packages
-     * (ZoneTwoSwitchListener reevaluates zone 1).
+     * (ZoneOneCheckedListener reevaluates zone 1).
      */
     private fun onZoneOneChecked(
         bsccvZoneTwo: BazaarSwitchCompatCheckboxView,
@@ -976,11 +976,11 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         fragment: AdLimitsFragment,
         view: View
     ): Observer<Boolean> =
-        AdLimitsFragmentObserver(ZoneTwoSwitchListener(bsccvZoneTwo, bsccvZoneThree, fragment, view))
+        AdLimitsFragmentObserver(ZoneOneCheckedListener(bsccvZoneTwo, bsccvZoneThree, fragment, view))
 
     /**
      * Zone two's switch: checking it unchecks zones one and three and shows zone 2's packages
-     * (ZoneOneSwitchListener reevaluates zone 2).
+     * (ZoneTwoCheckedListener reevaluates zone 2).
      */
     private fun onZoneTwoChecked(
         bsccvZoneOne: BazaarSwitchCompatCheckboxView,
@@ -988,7 +988,7 @@ class AdLimitsFragment : Fragment(R.layout.fragment_ad_limits) {
         fragment: AdLimitsFragment,
         view: View
     ): Observer<Boolean> =
-        AdLimitsFragmentObserver(ZoneOneSwitchListener(bsccvZoneOne, bsccvZoneThree, fragment, view))
+        AdLimitsFragmentObserver(ZoneTwoCheckedListener(bsccvZoneOne, bsccvZoneThree, fragment, view))
 
     private fun onZoneThreeChecked(
         bsccvZoneTwo: BazaarSwitchCompatCheckboxView,

@@ -12,7 +12,7 @@ class MessagesAdsToggleListener(
         // messages flag; unchecking passes one that clears it.
         if (isChecked) {
             conversationAds.check(
-                CheckAllAdsOnMessages(
+                UncheckAllAdsAndEnableMessagesPremium(
                     allAds, fragment
                 )
             )

@@ -12,7 +12,7 @@ class PromoAdsToggleListener(
         // passes one that clears it.
         if (isChecked) {
             promoAds.check(
-                CheckAllAdsOnPromo(
+                UncheckAllAdsAndEnablePromotedPremium(
                     allAds, fragment
                 )
             )

@@ -678,14 +678,14 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
         genericViewAnimations.animateSideNavigation(true, fcvSideNavigation, 0, AddLocationFragmentNoOpAction())
         genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_45_pct_black, clGeneric)
         // Observers are attached to the communicator of each new LocationFragment instance.
-        loadAdUpsertLocationsObservers(locationFragment!!)
+        loadProfileLocationsObservers(locationFragment!!)
     }
 
     /**
      * At the eve of the Location party closing,
      * we are obtaining its chosen regions and cities from the aforementioned view-model
      */
-    private fun loadAdUpsertLocationsObservers(locationFragment: LocationFragment) {
+    private fun loadProfileLocationsObservers(locationFragment: LocationFragment) {
         locationFragment.getCommunicatorViewModel().setPrimaryLocationMutableLiveData.observe(requireContext() as LifecycleOwner) {
             // Picking a different primary id drops the secondary choice, since it may not belong
             // to the new one. Re-picking the same id keeps it.
@@ -694,17 +694,17 @@ class ProfileSettingsFragment : Fragment(R.layout.fragment_profile_settings) {
                 chosenSecondaryLocation = null
             }
             chosenPrimaryLocation = it
-            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, AdUpsertLocationsRegionCityAction(this, it))
+            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, ProfileLocationsRegionCityAction(this, it))
         }
         locationFragment.getCommunicatorViewModel().setSecondaryLocationsMutableLiveData.observe(requireContext() as LifecycleOwner) {
             // An empty list clears the secondary location. Only the first entry is kept when
             // several are returned.
             chosenSecondaryLocation = it.takeIf { cities -> cities.isNotEmpty() }?.first()
-            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, AdUpsertLocationsSetStringAction(this))
+            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, ProfileLocationsSetStringAction(this))
             genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_100_pct_white, clGeneric)
         }
         locationFragment.getCommunicatorViewModel().triggerCloseMutableLiveData.observe(requireContext() as LifecycleOwner) {
-            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, AdUpsertLocationsRemoveAction(this))
+            genericViewAnimations.animateSideNavigation(false, fcvSideNavigation, 0, ProfileLocationsRemoveAction(this))
             genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_100_pct_white, clGeneric)
         }
     }

@@ -3,7 +3,7 @@ package com.evvito.bazar.view.settings
 /**
  * Closes the location stages, then refreshes the shown location string.
  */
-class AdUpsertLocationsRemoveAction(private val fragment : ProfileSettingsFragment) : () -> Unit {
+class ProfileLocationsRemoveAction(private val fragment : ProfileSettingsFragment) : () -> Unit {
 
     override fun invoke() {
         fragment.removeFragments()

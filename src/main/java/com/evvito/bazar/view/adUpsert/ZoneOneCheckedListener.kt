@@ -7,8 +7,8 @@ import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 
 import java.util.Locale
 
-internal class ZoneOneSwitchListener(
-    private val zoneOneCheckbox: BazaarSwitchCompatCheckboxView,
+internal class ZoneOneCheckedListener(
+    private val zoneTwoCheckbox: BazaarSwitchCompatCheckboxView,
     private val zoneThreeCheckbox: BazaarSwitchCompatCheckboxView,
     private val fragment: AdLimitsFragment,
     private val view: View
@@ -18,27 +18,27 @@ internal class ZoneOneSwitchListener(
         if (isItChecked) {
 
             if (
-                zoneOneCheckbox.getIsChecked()
+                zoneTwoCheckbox.getIsChecked()
             ) {
                 // Muted first so the programmatic uncheck does not notify the checked-change
                 // listener; the callback turns it back on.
-                zoneOneCheckbox.setAllowOnCheckedChangeListenerNotification(false)
-                zoneOneCheckbox.uncheck(ZoneOneSwitchUncheckZoneOneCallback(fragment, view, zoneOneCheckbox))
+                zoneTwoCheckbox.setAllowOnCheckedChangeListenerNotification(false)
+                zoneTwoCheckbox.uncheck(ZoneOneCheckedUncheckZoneTwoCallback(fragment, view, zoneTwoCheckbox))
             }
 
             if (
                 zoneThreeCheckbox.getIsChecked()
             ) {
                 zoneThreeCheckbox.setAllowOnCheckedChangeListenerNotification(false)
-                zoneThreeCheckbox.uncheck(ZoneOneSwitchUncheckZoneThreeCallback(fragment, view, zoneThreeCheckbox))
+                zoneThreeCheckbox.uncheck(ZoneOneCheckedUncheckZoneThreeCallback(fragment, view, zoneThreeCheckbox))
             }
 
-            // Zone 2 is enabled here; zones 1 and 3 are re-evaluated as disabled by their uncheck
+            // Zone 1 is enabled here; zones 2 and 3 are re-evaluated as disabled by their uncheck
             // callbacks.
-            fragment.reevaluateLimitElements(view, 2, true)
+            fragment.reevaluateLimitElements(view, 1, true)
 
         } else {
-            fragment.reevaluateLimitElements(view, 2, false)
+            fragment.reevaluateLimitElements(view, 1, false)
         }
         // Runs on both check and uncheck, clearing any selected element including a featured one.
         fragment.deselectLimitElement(view, doNotDeselectedDefaultOption = true)
@@ -61,7 +61,6 @@ internal class ZoneOneSwitchListener(
                 fragment.tvCategoryLimitsPaymentFinalPrice.text = "${String.format(Locale.US, "%.2f", 0.00)}${view.context.getString(R.string.currency_shorthand)}"
             }
         }
-
     }
 
 }

@@ -7,8 +7,8 @@ import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 
 import java.util.Locale
 
-internal class ZoneTwoSwitchListener(
-    private val zoneTwoCheckbox: BazaarSwitchCompatCheckboxView,
+internal class ZoneTwoCheckedListener(
+    private val zoneOneCheckbox: BazaarSwitchCompatCheckboxView,
     private val zoneThreeCheckbox: BazaarSwitchCompatCheckboxView,
     private val fragment: AdLimitsFragment,
     private val view: View
@@ -18,27 +18,27 @@ internal class ZoneTwoSwitchListener(
         if (isItChecked) {
 
             if (
-                zoneTwoCheckbox.getIsChecked()
+                zoneOneCheckbox.getIsChecked()
             ) {
                 // Muted first so the programmatic uncheck does not notify the checked-change
                 // listener; the callback turns it back on.
-                zoneTwoCheckbox.setAllowOnCheckedChangeListenerNotification(false)
-                zoneTwoCheckbox.uncheck(ZoneTwoSwitchUncheckZoneTwoCallback(fragment, view, zoneTwoCheckbox))
+                zoneOneCheckbox.setAllowOnCheckedChangeListenerNotification(false)
+                zoneOneCheckbox.uncheck(ZoneTwoCheckedUncheckZoneOneCallback(fragment, view, zoneOneCheckbox))
             }
 
             if (
                 zoneThreeCheckbox.getIsChecked()
             ) {
                 zoneThreeCheckbox.setAllowOnCheckedChangeListenerNotification(false)
-                zoneThreeCheckbox.uncheck(ZoneTwoSwitchUncheckZoneThreeCallback(fragment, view, zoneThreeCheckbox))
+                zoneThreeCheckbox.uncheck(ZoneTwoCheckedUncheckZoneThreeCallback(fragment, view, zoneThreeCheckbox))
             }
 
-            // Zone 1 is enabled here; zones 2 and 3 are re-evaluated as disabled by their uncheck
+            // Zone 2 is enabled here; zones 1 and 3 are re-evaluated as disabled by their uncheck
             // callbacks.
-            fragment.reevaluateLimitElements(view, 1, true)
+            fragment.reevaluateLimitElements(view, 2, true)
 
         } else {
-            fragment.reevaluateLimitElements(view, 1, false)
+            fragment.reevaluateLimitElements(view, 2, false)
         }
         // Runs on both check and uncheck, clearing any selected element including a featured one.
         fragment.deselectLimitElement(view, doNotDeselectedDefaultOption = true)
@@ -61,6 +61,7 @@ internal class ZoneTwoSwitchListener(
                 fragment.tvCategoryLimitsPaymentFinalPrice.text = "${String.format(Locale.US, "%.2f", 0.00)}${view.context.getString(R.string.currency_shorthand)}"
             }
         }
+
     }
 
 }

@@ -7,18 +7,18 @@ import com.evvito.bazar.entity.LocationTypeEnum
 /**
  * Replaces any open location stage with the follow-up stage for the selected location's type.
  */
-class AdUpsertLocationsRegionCityAction(private val fragment : ProfileSettingsFragment,
-                                        private val response : LocationSerializable) : () -> Unit {
+class ProfileLocationsRegionCityAction(private val fragment : ProfileSettingsFragment,
+                                       private val location : LocationSerializable) : () -> Unit {
 
     override fun invoke() {
         // Cleared first so only the newly added stage stays on screen.
         fragment.removeFragments()
 
         // Other types add no stage; the location string is still refreshed.
-        if (response.type == LocationTypeEnum.REGION) {
+        if (location.type == LocationTypeEnum.REGION) {
             fragment.addLocationFragment(LocationStageTypeEnum.SECONDARY_REGION)
         }
-        else if (response.type == LocationTypeEnum.CITY) {
+        else if (location.type == LocationTypeEnum.CITY) {
             fragment.addLocationFragment(LocationStageTypeEnum.SECONDARY_CITY)
         }
 

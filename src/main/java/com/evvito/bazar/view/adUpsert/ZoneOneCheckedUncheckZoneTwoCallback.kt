@@ -4,7 +4,7 @@ import android.view.View
 
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 
-internal class ZoneTwoSwitchUncheckZoneTwoCallback(
+internal class ZoneOneCheckedUncheckZoneTwoCallback(
     private val fragment: AdLimitsFragment,
     private val view: View,
     private val zoneTwoCheckbox: BazaarSwitchCompatCheckboxView

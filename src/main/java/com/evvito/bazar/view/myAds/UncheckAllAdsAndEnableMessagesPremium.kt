@@ -2,7 +2,7 @@ package com.evvito.bazar.view.myAds
 
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 
-class CheckAllAdsOnMessages(
+class UncheckAllAdsAndEnableMessagesPremium(
     // Resolved on each call, the captured view reference may be reassigned
     private val allAds: () -> BazaarSwitchCompatCheckboxView,
     private val fragment: MyAdsFiltersFragment

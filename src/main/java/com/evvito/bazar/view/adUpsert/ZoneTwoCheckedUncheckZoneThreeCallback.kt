@@ -4,7 +4,7 @@ import android.view.View
 
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 
-internal class ZoneOneSwitchUncheckZoneThreeCallback(
+internal class ZoneTwoCheckedUncheckZoneThreeCallback(
     private val fragment: AdLimitsFragment,
     private val view: View,
     private val zoneThreeCheckbox: BazaarSwitchCompatCheckboxView

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
 
-internal class ZoneOneSwitchUncheckZoneOneCallback(
+internal class ZoneTwoCheckedUncheckZoneOneCallback(
     private val fragment: AdLimitsFragment,
     private val view: View,
     private val zoneOneCheckbox: BazaarSwitchCompatCheckboxView

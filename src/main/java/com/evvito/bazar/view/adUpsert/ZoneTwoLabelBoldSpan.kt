@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.evvito.bazar.R
 
-internal class ViewCreatedBoldSpanAlt(private val view: View) : TypefaceSpan(null as String?) {
+internal class ZoneTwoLabelBoldSpan(private val view: View) : TypefaceSpan(null as String?) {
 
     override fun updateDrawState(ds: TextPaint) {
         // Only drawing is overridden, forcing the 700-weight font; if the lookup yields null,

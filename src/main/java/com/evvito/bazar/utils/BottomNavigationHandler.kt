@@ -45,15 +45,15 @@ class BottomNavigationHandler(private val context: Activity, private val activit
         // If not logged in, isUserLoggedIn has already opened LoginActivity and nothing else
         // starts.
         if (isUserLoggedIn()) {
-            val conversationsActivity = Intent(context, ConversationsActivity::class.java)
-            context.startActivity(conversationsActivity)
+            val conversationsIntent = Intent(context, ConversationsActivity::class.java)
+            context.startActivity(conversationsIntent)
         }
     }
 
     fun adCreation(view: View) {
         if (isUserLoggedIn()) {
-            val adCreateActivity = Intent(context, AdCreateActivity::class.java)
-            context.startActivity(adCreateActivity)
+            val adCreateIntent = Intent(context, AdCreateActivity::class.java)
+            context.startActivity(adCreateIntent)
         }
     }
 
@@ -61,13 +61,13 @@ class BottomNavigationHandler(private val context: Activity, private val activit
      * Favourites and search open without a login check.
      */
     fun favourites(view: View) {
-        val favouritesActivity = Intent(context, FavouritesActivity::class.java)
-        context.startActivity(favouritesActivity)
+        val favouritesIntent = Intent(context, FavouritesActivity::class.java)
+        context.startActivity(favouritesIntent)
     }
 
     fun search(view: View) {
-        val mainActivity = Intent(context, MainActivity::class.java)
-        context.startActivity(mainActivity)
+        val mainIntent = Intent(context, MainActivity::class.java)
+        context.startActivity(mainIntent)
     }
 
     /**
@@ -76,9 +76,9 @@ class BottomNavigationHandler(private val context: Activity, private val activit
      */
     private fun isUserLoggedIn(): Boolean {
         if (!loginTokenIO.isLoggedIn()) {
-            val loginActivity = Intent(context, LoginActivity::class.java)
-            loginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            context.startActivity(loginActivity)
+            val loginIntent = Intent(context, LoginActivity::class.java)
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            context.startActivity(loginIntent)
 
             return false
         }

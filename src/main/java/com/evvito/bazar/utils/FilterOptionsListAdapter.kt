@@ -70,15 +70,15 @@ internal class FilterOptionsListAdapter(private val context: Context, private va
                         communicatorViewModel.addElement(elementItem = parameterValueData.id)
                     }
                 }else if(type==ParameterKeyInputEnum.RADIO){
-                    // After the loop, removedItemIndex holds the last element of valueArrayList,
+                    // After the loop, previousValue holds the last element of valueArrayList,
                     // or null if it was empty.
-                    var removedItemIndex:Any?=null
+                    var previousValue:Any?=null
                     var exists=false
                     for(value in valueArrayList) {
                         if(value==parameterValueData.id){
                             exists=true
                         }
-                        removedItemIndex=value
+                        previousValue=value
                     }
                     // The list ends up holding only the clicked id. Clicking the already-selected
                     // option keeps it selected.
@@ -91,10 +91,10 @@ internal class FilterOptionsListAdapter(private val context: Context, private va
                     // A new choice reports both the old and the new value. Re-clicking the current
                     // choice reports a null added item.
                     if(!exists) {
-                        communicatorViewModel.changeElement(elementRemovedItem = removedItemIndex,
+                        communicatorViewModel.changeElement(elementRemovedItem = previousValue,
                             elementAddedItem = parameterValueData.id)
                     }else{
-                        communicatorViewModel.changeElement(elementRemovedItem = removedItemIndex, elementAddedItem = null)
+                        communicatorViewModel.changeElement(elementRemovedItem = previousValue, elementAddedItem = null)
                     }
                 }
             }

@@ -32,7 +32,6 @@ import com.evvito.bazar.view.categories.CategoriesActivity
 import com.evvito.bazar.view.fridayBazaar.FridayBazaarHomeActivity
 import com.evvito.bazar.view.search.SearchActivity
 
-import java.io.Serializable
 
 /**
  * @param listItemLayout Choose between [R.layout.generic_categories_with_images_list_item] or [R.layout.generic_categories_list_item]
@@ -233,8 +232,7 @@ class GenericCategoriesListAdapter(
                 } else {
                     val intent = Intent(context, SearchActivity::class.java)
 
-                    // Free ads search category 1 with the free flag set to 1. The cast selects the
-                    // Serializable overload of putExtra.
+                    // Free ads search category 1 with the free flag set to 1.
                     if (categoryListData.id == -2) {//FREE ADS category
                         intent.putExtra(
                             "parametersHashMap",
@@ -243,7 +241,7 @@ class GenericCategoriesListAdapter(
                                     "category_id" to SealedAdValueData.AdIntValueData(1),
                                     "free" to SealedAdValueData.AdIntValueData(1)
                                 )
-                            ) as Serializable
+                            )
                         )
                     } else intent.putExtra(
                         "parametersHashMap",
@@ -251,7 +249,7 @@ class GenericCategoriesListAdapter(
                             linkedMapOf(
                                 "category_id" to SealedAdValueData.AdIntValueData(categoryListData.id)
                             )
-                        ) as Serializable
+                        )
                     )
 
                     context.startActivity(intent)

@@ -257,23 +257,23 @@ class GenericViewFunctionalities {
                 } else {
                     unselectedLayoutCategoryTreeItem
                 }, categoriesTreeLinearLayout, false)
-            val linearLayout = vListItem.findViewById<ImageView>(R.id.iv_search_category_item)
+            val ivCategoryImage = vListItem.findViewById<ImageView>(R.id.iv_search_category_item)
 
             // Id 1 always shows the bundled bag icon. Other ids use their cached image, and the
             // image view is hidden when there is none.
             if (androidImageCache.isImageExisting(currentNavigationData.id)) {
                 if (1 == currentNavigationData.id) {
                     Glide.with(context)
-                        .load(R.drawable.ic_bag_orange).into(linearLayout)
+                        .load(R.drawable.ic_bag_orange).into(ivCategoryImage)
                 } else {
-                    androidImageCache.setImageByCategoryId(currentNavigationData.id, linearLayout)
+                    androidImageCache.setImageByCategoryId(currentNavigationData.id, ivCategoryImage)
                 }
             } else {
                 if (1 == currentNavigationData.id) {
                     Glide.with(context)
-                        .load(R.drawable.ic_bag_orange).into(linearLayout)
+                        .load(R.drawable.ic_bag_orange).into(ivCategoryImage)
                 } else {
-                    linearLayout.visibility = View.GONE
+                    ivCategoryImage.visibility = View.GONE
                 }
             }
             vListItem.findViewById<TextView>(R.id.tv_search_category_item_title)
@@ -831,7 +831,7 @@ class GenericViewFunctionalities {
                 if (installedDaysAgo > 122) {
                     // A stored time of zero never shows the prompt.
                     if (installedAt > 0L) {
-                        val androidUtilities = FirebaseUtilities()
+                        val firebaseUtilities = FirebaseUtilities()
                         // The stored date is reset to now before showing the prompt. If the user
                         // votes neither way, the prompt can only return after another 122 days.
                         this.editSharedPreferencesLong(key = "com.evvito.bazar.reviewdate", value = Calendar.getInstance().timeInMillis)
@@ -882,7 +882,7 @@ class GenericViewFunctionalities {
                                                 }
                                                 flow.addOnCompleteListener { _ ->
                                                     Log.d("BOYKO", "complete review -> ${if (flow.isSuccessful) flow.result else flow.exception}, review info -> $reviewInfo")
-                                                    androidUtilities
+                                                    firebaseUtilities
                                                         .logGoogleAnalyticsEventViaFirebase(
                                                             GoogleAnalyticsEventEnum.MAIN_RATE_APPLICATION_REQUEST_SUCCESS,
                                                             Bundle().apply {
@@ -903,7 +903,7 @@ class GenericViewFunctionalities {
                                                     // matter the result, we continue our app flow.
                                                 }
                                             } else {
-                                                androidUtilities.logGoogleAnalyticsEventViaFirebase(
+                                                firebaseUtilities.logGoogleAnalyticsEventViaFirebase(
                                                     GoogleAnalyticsEventEnum.MAIN_RATE_APPLICATION_REQUEST_ERROR,
                                                     Bundle().apply {
                                                         putString("installed_days_ago", installedDaysAgo.toString())
@@ -946,7 +946,7 @@ class GenericViewFunctionalities {
                                 // the vote, opens ContactsActivity with type "opinion", and closes
                                 // the popup.
                                 dislikeAppButton.setOnClickListener {
-                                    androidUtilities
+                                    firebaseUtilities
                                         .logGoogleAnalyticsEventViaFirebase(
                                             GoogleAnalyticsEventEnum.MAIN_RATE_APPLICATION_DENIAL,
                                             bundle = null
@@ -959,7 +959,7 @@ class GenericViewFunctionalities {
                                 // The background is dimmed only once the popup is actually shown
                                 // inside the posted block.
                                 genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_45_pct_black, genericConstraintLayout)
-                                androidUtilities
+                                firebaseUtilities
                                     .logGoogleAnalyticsEventViaFirebase(
                                         GoogleAnalyticsEventEnum.MAIN_RATE_APPLICATION_POPUP,
                                         Bundle().apply { putString("installed_days_ago", installedDaysAgo.toString()) }

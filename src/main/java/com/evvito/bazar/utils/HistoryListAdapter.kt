@@ -13,7 +13,6 @@ import com.evvito.bazar.entity.HistoryListData
 import com.evvito.bazar.entity.SealedAdValueData
 import com.evvito.bazar.entity.SealedAdValueDataClass
 import com.evvito.bazar.view.search.SearchActivity
-import java.io.Serializable
 
 class HistoryListAdapter(
     private val context: Context,
@@ -74,8 +73,7 @@ class HistoryListAdapter(
     private fun listeners(holder: HistoryListViewHolder, historyListData: HistoryListData){
         holder.itemView.setOnClickListener {
             val launch = Intent(context, SearchActivity::class.java)
-            // The cast makes putExtra use its Serializable overload.
-            launch.putExtra("parametersHashMap", SealedAdValueDataClass(historyListData.parameters) as Serializable)
+            launch.putExtra("parametersHashMap", SealedAdValueDataClass(historyListData.parameters))
             context.startActivity(launch)
         }
     }

@@ -32,7 +32,7 @@ class SearchesListAdapter(private val context: Context, private val list: ArrayL
 
     init {
         // The context must also be a LifecycleOwner, or this cast throws.
-        dictionaryViewModel.createAutoCompleteSearchMutableDataData.observe(context as LifecycleOwner, { })
+        dictionaryViewModel.createAutoCompleteSearchMutableData.observe(context as LifecycleOwner, { })
         // Clicks read this field when they fire, so a new value also applies to rows already
         // bound.
         searchesListAdapterCommunicatorViewModel.redefineCategoryIdMutableLiveData.observe(context as LifecycleOwner, { data ->

@@ -221,19 +221,19 @@ internal class DeliveryAddressSetUpAction(
             if (type.element == DeliveriesParticipantTypeEnum.DOOR) {
                 val districtActvSelected = fragment.actvDistrict.text.toString()
                 val streetActvSelected = fragment.actvStreet.text.toString()
-                val etBuildingNumber = fragment.etBuildingNumber.text.toString()
+                val buildingNumber = fragment.etBuildingNumber.text.toString()
                 val streetNumber = fragment.etStreetNumber.text.toString()
 
                 // The address is incomplete unless district + building number or street + street number are given
-                val check =
-                    (if (districtActvSelected.length > 0 && etBuildingNumber.length > 0) false else true) &&
+                val isAddressIncomplete =
+                    (if (districtActvSelected.length > 0 && buildingNumber.length > 0) false else true) &&
                         (if (streetActvSelected.length > 0 && streetNumber.length > 0) false else true)
 
                 // Name, phone and city are required in every DOOR case.
                 if (etName.text.isNotEmpty() && etPhone.text.isNotEmpty() && fragment.actvCity.text.isNotEmpty()) {
-                    if (!check) {
+                    if (!isAddressIncomplete) {
                         // The postcode stays 0 when the city text cannot be resolved.
-                        var pcTmp = 0
+                        var postCode = 0
 
                         llDeliveryAddressErrorBox.visibility = View.GONE
 
@@ -249,7 +249,7 @@ internal class DeliveryAddressSetUpAction(
 
                                 if (deliveriesCityData != null) {
                                     cityName.element = deliveriesCityData.name
-                                    pcTmp = deliveriesCityData.postCode
+                                    postCode = deliveriesCityData.postCode
                                     cityNameLong.element = deliveriesCityData.longName
                                     cityId.element = deliveriesCityData.id
                                 }
@@ -275,7 +275,7 @@ internal class DeliveryAddressSetUpAction(
                             etPhone.text.toString(),
                             type.element!!,
                             cityName.element!!,
-                            pcTmp,
+                            postCode,
                             "",
                             districtName.element?.ifEmpty { null },
                             streetName.element?.ifEmpty { null },
@@ -310,7 +310,7 @@ internal class DeliveryAddressSetUpAction(
                             crashlytics.setCustomKey("phone", etPhone.text.toString())
                             crashlytics.setCustomKey("type", type.element.toString())
                             crashlytics.setCustomKey("cityName", cityName.element.toString())
-                            crashlytics.setCustomKey("postCode", pcTmp.toString())
+                            crashlytics.setCustomKey("postCode", postCode.toString())
                             crashlytics.setCustomKey("districtName", districtName.element.toString())
                             crashlytics.setCustomKey("streetName", streetName.element.toString())
                             crashlytics.setCustomKey("streetNumber", fragment.etStreetNumber.text.toString())
@@ -344,7 +344,7 @@ internal class DeliveryAddressSetUpAction(
                 ) {
                     // The postcode stays 0 when the city text is unknown; cityName is then
                     // cleared, and cityNameLong and cityId keep their previous values.
-                    var pcTmp = 0
+                    var postCode = 0
 
                     llDeliveryAddressErrorBox.visibility = View.GONE
 
@@ -357,7 +357,7 @@ internal class DeliveryAddressSetUpAction(
 
                             if (deliveriesCityData != null) {
                                 cityName.element = deliveriesCityData.name
-                                pcTmp = deliveriesCityData.postCode
+                                postCode = deliveriesCityData.postCode
                                 cityNameLong.element = deliveriesCityData.longName
                                 cityId.element = deliveriesCityData.id
                             }
@@ -374,7 +374,7 @@ internal class DeliveryAddressSetUpAction(
                         etPhone.text.toString(),
                         type.element!!,
                         cityName.element!!,
-                        pcTmp,
+                        postCode,
                         deliveryOfficeCode.element,
                         null,
                         null,
@@ -406,7 +406,7 @@ internal class DeliveryAddressSetUpAction(
                         crashlytics.setCustomKey("phone", etPhone.text.toString())
                         crashlytics.setCustomKey("type", type.element.toString())
                         crashlytics.setCustomKey("cityName", cityName.element.toString())
-                        crashlytics.setCustomKey("postCode", pcTmp.toString())
+                        crashlytics.setCustomKey("postCode", postCode.toString())
                         crashlytics.setCustomKey("cityNameLong", cityNameLong.element.toString())
                         crashlytics.setCustomKey("cityId", cityId.element.toString())
                         crashlytics.setCustomKey("districtId", districtId.element.toString())

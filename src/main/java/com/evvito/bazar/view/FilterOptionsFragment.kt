@@ -119,7 +119,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
 
                 // Close is triggered before the selection is emitted, the same order the OK button
                 // and RADIO observers use.
-                filterOptionsFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(key, value, getLabelsList(), watch)
+                filterOptionsFragmentCommunicatorViewModel.triggerSelection(key, value, getLabelsList(), watch)
             }
         }
         view.findViewById<TextView>(R.id.tv_filter_options_cancel).apply {
@@ -131,7 +131,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
             this.setOnClickListener {
                 filterOptionsFragmentCommunicatorViewModel.triggerClose()
 
-                filterOptionsFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(key, value, getLabelsList(), watch)
+                filterOptionsFragmentCommunicatorViewModel.triggerSelection(key, value, getLabelsList(), watch)
             }
         }
 
@@ -165,7 +165,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
             if (type == ParameterKeyInputEnum.RADIO) {
                 filterOptionsFragmentCommunicatorViewModel.triggerClose()
 
-                filterOptionsFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(key, value, getLabelsList(), watch)
+                filterOptionsFragmentCommunicatorViewModel.triggerSelection(key, value, getLabelsList(), watch)
             }
         }
         filterOptionsListAdapterViewModel.removeElementMutableLiveData.observe(viewLifecycleOwner) {
@@ -174,7 +174,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
             if (type == ParameterKeyInputEnum.RADIO) {
                 filterOptionsFragmentCommunicatorViewModel.triggerClose()
 
-                filterOptionsFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(key, value, getLabelsList(), watch)
+                filterOptionsFragmentCommunicatorViewModel.triggerSelection(key, value, getLabelsList(), watch)
             }
         }
         filterOptionsListAdapterViewModel.changeElementMutableLiveData.observe(viewLifecycleOwner) {
@@ -192,7 +192,7 @@ class FilterOptionsFragment : Fragment(R.layout.fragment_filter_options) {
             if (type == ParameterKeyInputEnum.RADIO) {
                 filterOptionsFragmentCommunicatorViewModel.triggerClose()
 
-                filterOptionsFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(key, value, getLabelsList(), watch)
+                filterOptionsFragmentCommunicatorViewModel.triggerSelection(key, value, getLabelsList(), watch)
             }
         }
     }

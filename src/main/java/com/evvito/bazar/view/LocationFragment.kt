@@ -292,7 +292,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
             // Each response replaces the adapter and registers click observers on the new
             // adapter's communicator.
-            dictionaryViewModel.lastSearchedLocationsMutableDataData.observe(viewLifecycleOwner, Observer { lastSearchedLocations ->
+            dictionaryViewModel.lastSearchedLocationsMutableData.observe(viewLifecycleOwner, Observer { lastSearchedLocations ->
                 if (lastSearchedLocations.first != null) {
                     val lastSearchedLocationsAdapter = LastSearchedLocationsAdapter(view.context, lastSearchedLocations.first!!)
                     rvLastSearchedLocators.layoutManager = LinearLayoutManager(currentActivity)
@@ -471,7 +471,7 @@ class LocationFragment : Fragment(R.layout.fragment_location_primary) {
 
             // load free form location search logic
             if (shouldDisplayFreeFormLocationSearchTextView) {
-                dictionaryViewModel.searchLocationsMutableDataData.observe(
+                dictionaryViewModel.searchLocationsMutableData.observe(
                     viewLifecycleOwner,
                     Observer { locations ->
                         if (locations.first != null) {

@@ -76,10 +76,10 @@ class LoginActivity : GenericActivity() {
         super.onCreate(savedInstanceState)
 
         val functionalities = GenericViewFunctionalities()
-        val vsIholder = findViewById<ViewStub>(R.id.vs_generic)
-        vsIholder.setLayoutResource(R.layout.activity_login)
+        val vsGeneric = findViewById<ViewStub>(R.id.vs_generic)
+        vsGeneric.setLayoutResource(R.layout.activity_login)
         // All views except the login error text are looked up in this inflated layout.
-        val swappedView = vsIholder.inflate()
+        val swappedView = vsGeneric.inflate()
 
         var type: String? = null
         var adId: Int? = null

@@ -178,8 +178,8 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         conversationsViewModel = ConversationsViewModel(view.context)
         val userViewModel = UserViewModel(view.context)
         val unblockScenario = Ref.BooleanRef()
-        val userResponseObject = Ref.ObjectRef<DeliveriesStepThreeParametersData?>()
-        userResponseObject.element = null
+        val deliveryAddressData = Ref.ObjectRef<DeliveriesStepThreeParametersData?>()
+        deliveryAddressData.element = null
         val allowedFileTypesIntro =
             view.context.getString(R.string.messaging_menu_allowed_file_types)
         val allowedFileTypes = SpannableStringBuilder(allowedFileTypesIntro)
@@ -222,7 +222,7 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         //region Delivery
         val deliveryAddressSwitch: BazaarSwitchCompatCheckboxView =
             view.findViewById(R.id.bsccv_message_menu_edit_delivery_address)
-        val businessModelsErrorWrapper: LinearLayout =
+        val llDeliveryAddressErrorBox: LinearLayout =
             view.findViewById(R.id.ll_delivery_address_error_box)
         // Ref holders act as shared mutable boxes, so officeSwitchObserver and the listeners below
         // see each other's updates.
@@ -238,8 +238,8 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
         cityName.element = null
         val districtName: Ref.ObjectRef<String?> = Ref.ObjectRef()
         districtName.element = null
-        val cityOfficeName: Ref.ObjectRef<String?> = Ref.ObjectRef()
-        cityOfficeName.element = null
+        val cityNameLong: Ref.ObjectRef<String?> = Ref.ObjectRef()
+        cityNameLong.element = null
         // The office delivery type is the starting choice.
         val currentParticipantType: Ref.ObjectRef<DeliveriesParticipantTypeEnum?> = Ref.ObjectRef()
         currentParticipantType.element = DeliveriesParticipantTypeEnum.OFFICE
@@ -297,14 +297,14 @@ class MessagingMenuFragment : Fragment(R.layout.fragment_messaging_menu) {
                 homeCheckbox,
                 cityId,
                 currentParticipantType,
-                businessModelsErrorWrapper,
+                llDeliveryAddressErrorBox,
                 districtName,
                 districtId,
                 streetName,
                 streetId,
-                userResponseObject,
+                deliveryAddressData,
                 cityName,
-                cityOfficeName,
+                cityNameLong,
                 officeName,
                 officeCode
             )

@@ -491,11 +491,11 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
                         // progress and is capped at destinationValue. For example, at density 2
                         // the destination is 120px. Starting from 10px, progress 0.5 gives 70px,
                         // and progress 1 gives 130px, which is capped to 120px.
-                        val val2 = departureValue + (destinationValue * interpolatedTime).toInt()
+                        val animatedTopMargin = departureValue + (destinationValue * interpolatedTime).toInt()
                         setMargins(
                             0,
-                            if (val2 <= destinationValue) {
-                                val2
+                            if (animatedTopMargin <= destinationValue) {
+                                animatedTopMargin
                             } else {
                                 destinationValue
                             },

@@ -120,7 +120,7 @@ class SortFragment : Fragment(R.layout.fragment_sort) {
             clSortDefault.setOnClickListener {
                 selection(ivSortDefault)
                 // The selection is published before the close request.
-                sortFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(SortEnum.DEFAULT)
+                sortFragmentCommunicatorViewModel.triggerSelection(SortEnum.DEFAULT)
                 sortFragmentCommunicatorViewModel.triggerClose()
             }
         } else {
@@ -130,21 +130,21 @@ class SortFragment : Fragment(R.layout.fragment_sort) {
         view.findViewById<ConstraintLayout>(R.id.cl_sort_date)
             .setOnClickListener {
                 selection(ivSortDate)
-                sortFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(SortEnum.DATE)
+                sortFragmentCommunicatorViewModel.triggerSelection(SortEnum.DATE)
                 sortFragmentCommunicatorViewModel.triggerClose()
             }
 
         view.findViewById<ConstraintLayout>(R.id.cl_sort_price_asc)
             .setOnClickListener {
                 selection(ivSortPriceAsc)
-                sortFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(SortEnum.PRICE_ASC)
+                sortFragmentCommunicatorViewModel.triggerSelection(SortEnum.PRICE_ASC)
                 sortFragmentCommunicatorViewModel.triggerClose()
             }
 
         view.findViewById<ConstraintLayout>(R.id.cl_sort_price_desc)
             .setOnClickListener {
                 selection(ivSortPriceDesc)
-                sortFragmentCommunicatorViewModel.triggerSelectionMutableLiveData(SortEnum.PRICE_DESC)
+                sortFragmentCommunicatorViewModel.triggerSelection(SortEnum.PRICE_DESC)
                 sortFragmentCommunicatorViewModel.triggerClose()
             }
 

@@ -14,11 +14,7 @@ class FilterOptionsFragmentCommunicatorViewModel : ViewModel() {
      * Holds (key, (chosen values, their labels), watch).
      */
     val triggerSelectionMutableLiveData = MutableLiveData<Triple<String, Pair<ArrayList<Any>, ArrayList<String>>, Boolean>>()
-    /**
-     * This shares its name with the property. Inside, this.triggerSelectionMutableLiveData
-     * resolves to the property.
-     */
-    fun triggerSelectionMutableLiveData(key: String, value: ArrayList<Any>, labels: ArrayList<String>, watch: Boolean) {
+    fun triggerSelection(key: String, value: ArrayList<Any>, labels: ArrayList<String>, watch: Boolean) {
         this.triggerSelectionMutableLiveData.value = Triple(key, Pair(value, labels), watch)
     }
 }

@@ -12,11 +12,7 @@ class SortFragmentCommunicatorViewModel : ViewModel() {
     }
 
     val triggerSelectionMutableLiveData = MutableLiveData<SortEnum>()
-    /**
-     * This shares its name with the property. Inside, this.triggerSelectionMutableLiveData
-     * resolves to the property.
-     */
-    fun triggerSelectionMutableLiveData(sortEnum: SortEnum) {
+    fun triggerSelection(sortEnum: SortEnum) {
         this.triggerSelectionMutableLiveData.value = sortEnum
     }
 }

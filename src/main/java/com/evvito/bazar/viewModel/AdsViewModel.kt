@@ -66,7 +66,7 @@ class AdsViewModel(
 
 
     // UI mutable Live data
-    val getByIdMutableListDataSerializable = MutableLiveData<Pair<AdDataSerializable?, String?>>()
+    val getByIdMutableDataSerializable = MutableLiveData<Pair<AdDataSerializable?, String?>>()
     /**
      * Each holder starts with no value, so observers are not called until a value is set.
      * The first of the pair holds the data and the second holds an error message. Exactly one of
@@ -124,7 +124,7 @@ class AdsViewModel(
      * The secondary content comes paired with an Int, then wrapped with the String like the other
      * holders.
      */
-    val secondaryInformationResponseMutableListDataSerializable = MutableLiveData<Pair<Pair<SecondaryContentSerializable, Int>?, String?>>()
+    val secondaryInformationResponseMutableDataSerializable = MutableLiveData<Pair<Pair<SecondaryContentSerializable, Int>?, String?>>()
 
     // Loads one publication by id and the user's ad counts, posting each result
     // (or an error message) to live data.
@@ -250,15 +250,15 @@ class AdsViewModel(
                         categoryId = json.getInt("categoryId")
                     )
                     // Each post carries either the data or a message, never both.
-                    getByIdMutableListDataSerializable.postValue(Pair(data, null))
+                    getByIdMutableDataSerializable.postValue(Pair(data, null))
                 } else  if (error != null){
-                    getByIdMutableListDataSerializable.postValue(Pair(null, (error.nextValue() as JSONObject).getString("message")))
+                    getByIdMutableDataSerializable.postValue(Pair(null, (error.nextValue() as JSONObject).getString("message")))
                 }
             } catch (e: Exception) {
                 Log.d("BOYKO", "getById A01 e : $e")
                 // Any parse failure, such as a missing required field or a wrong type, posts this
                 // fixed message. The exception is not rethrown.
-                getByIdMutableListDataSerializable.postValue(Pair(null, "Вътрешна грешка [КОД A01]"))
+                getByIdMutableDataSerializable.postValue(Pair(null, "Вътрешна грешка [КОД A01]"))
 
                 FirebaseCrashlytics.getInstance().apply {
                     this.setCustomKey("app_error_code", "A01")
@@ -1300,8 +1300,8 @@ class AdsViewModel(
                     // Only the first image is used, turned into a full link by cdnUrlBuilder. With
                     // no images the link stays null.
                     if (adImagesArray.length() > 0) {
-                        val fakeImagePathObject = adImagesArray.get(0)
-                        val imagePathObject = fakeImagePathObject as JSONObject
+                        val rawImagePathObject = adImagesArray.get(0)
+                        val imagePathObject = rawImagePathObject as JSONObject
 
                         otherImageLink = cdnUrlBuilder.build(imagePathObject.getString("path"))
                     }
@@ -1411,8 +1411,8 @@ class AdsViewModel(
 
                     var otherImageLink: String? = null
                     if (adImagesArray.length() > 0) {
-                        val fakeImagePathObject = adImagesArray.get(0)
-                        val imagePathObject = fakeImagePathObject as JSONObject
+                        val rawImagePathObject = adImagesArray.get(0)
+                        val imagePathObject = rawImagePathObject as JSONObject
 
                         otherImageLink = cdnUrlBuilder.build(imagePathObject.getString("path"))
                     }
@@ -2634,7 +2634,7 @@ class AdsViewModel(
                                 ) jSONObjectProduct.getString(
                                     "constructionType"
                                 ) else null
-                            val size2: String? =
+                            val productSize: String? =
                                 if (!jSONObjectProduct.isNull("size")) jSONObjectProduct.getString("size") else null
                             val surface: Int? =
                                 if (!jSONObjectProduct.isNull("surface")) jSONObjectProduct.getInt("surface") else null
@@ -2643,7 +2643,7 @@ class AdsViewModel(
                                 numberOfFloors,
                                 floorNumber,
                                 constructionType,
-                                size2,
+                                productSize,
                                 surface
                             )
                             // end:: product ------------
@@ -2824,7 +2824,7 @@ class AdsViewModel(
                             }
                         }
                         // end:: groupData -------------
-                        val dataData: SearchMapsData = SearchMapsData(
+                        val mapsData: SearchMapsData = SearchMapsData(
                             ads = arrayListSearchMapsAdsData,
                             totalAds = jSONObjectData.getInt("totalAds"),
                             centerCoordinates = centerCoordinatesTriple,
@@ -2837,7 +2837,7 @@ class AdsViewModel(
                         // data.
                         searchMapsDataMutableData.postValue(
                             Pair(
-                                dataData,
+                                mapsData,
                                 jSONObject.getString("message")
                             )
                         )
@@ -2904,7 +2904,7 @@ class AdsViewModel(
                 val cityName: String? = if(!obj!!.isNull("cityName")) obj.getString("cityName") else null
 
                 // Insertion order of the parameters is kept for display
-                val pList: LinkedHashMap<String, String> = linkedMapOf()
+                val parametersMap: LinkedHashMap<String, String> = linkedMapOf()
                 if(!obj.isNull("parameters")) {
                     try {
                         val parameters: JSONObject = obj.getJSONObject("parameters")
@@ -2917,7 +2917,7 @@ class AdsViewModel(
                                     if ("Тип сделка" == key && !cityName.isNullOrEmpty())
                                         tmpValue += " Стая в $cityName"
 
-                                    pList[key] = tmpValue
+                                    parametersMap[key] = tmpValue
                                 }
                             }
                         }
@@ -2961,7 +2961,7 @@ class AdsViewModel(
                 val videoLink: String? = if(!obj.isNull("youtubeVideo")) obj.getString("youtubeVideo") else null
                 val isPremium: Boolean = obj.getBoolean("isPremium")
 
-                return SecondaryContentSerializable(description, pList, isDeliveryAllowed, views, appliedServices, location, coordinates, videoLink, isPremium, userDataObject)
+                return SecondaryContentSerializable(description, parametersMap, isDeliveryAllowed, views, appliedServices, location, coordinates, videoLink, isPremium, userDataObject)
             }
 
             when {
@@ -3010,10 +3010,10 @@ class AdsViewModel(
 
                         val secondaryContent: SecondaryContentSerializable = getSecondaryContentFromAdsResponseSecondaryInfo(response.getJSONObject("ad"), user)
 
-                        secondaryInformationResponseMutableListDataSerializable.postValue(Pair(Pair(secondaryContent, position), null))
+                        secondaryInformationResponseMutableDataSerializable.postValue(Pair(Pair(secondaryContent, position), null))
                     } catch (ex: Exception) {
                         Log.d("DEVTAG", "getSecondaryInformation A38 e : $ex")
-                        secondaryInformationResponseMutableListDataSerializable.postValue(Pair(null,  "Вътрешна грешка [КОД A38]"))
+                        secondaryInformationResponseMutableDataSerializable.postValue(Pair(null,  "Вътрешна грешка [КОД A38]"))
 
                         FirebaseCrashlytics.getInstance().apply {
                             this.setCustomKey("app_error_code", "A38")
@@ -3034,10 +3034,10 @@ class AdsViewModel(
                 }
                 error != null -> {
                     try {
-                        secondaryInformationResponseMutableListDataSerializable.postValue(Pair(null, (error.nextValue() as JSONObject).getString("message")))
+                        secondaryInformationResponseMutableDataSerializable.postValue(Pair(null, (error.nextValue() as JSONObject).getString("message")))
                     } catch (ex: Exception) {
                         Log.d("DEVTAG", "getSecondaryInformation A38 e : $ex")
-                        secondaryInformationResponseMutableListDataSerializable.postValue(Pair(null,  "Вътрешна грешка [КОД A38]"))
+                        secondaryInformationResponseMutableDataSerializable.postValue(Pair(null,  "Вътрешна грешка [КОД A38]"))
 
                         FirebaseCrashlytics.getInstance().apply {
                             this.setCustomKey("app_error_code", "A38")

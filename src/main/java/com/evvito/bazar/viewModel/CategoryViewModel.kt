@@ -181,20 +181,20 @@ class CategoryViewModel(context: Context) : ViewModel()
 
                         // "param" is mandatory. "label" may be missing or null, and "required" and
                         // "watch" default to false when missing or null.
-                        val param1Label = filterObject.getString("param")
-                        val param1 = if(filterObject.isNull("label") == true){
+                        val key = filterObject.getString("param")
+                        val label = if(filterObject.isNull("label") == true){
                             null
                         } else {
                             filterObject.getString("label")
                         }
 
-                        val param2 = if(filterObject.isNull("required") == true){
+                        val required = if(filterObject.isNull("required") == true){
                             false
                         } else {
                             filterObject.getBoolean("required")
                         }
 
-                        val param3 = if(filterObject.isNull("watch") == true){
+                        val watch = if(filterObject.isNull("watch") == true){
                             false
                         } else {
                             filterObject.getBoolean("watch")
@@ -202,9 +202,9 @@ class CategoryViewModel(context: Context) : ViewModel()
 
                         // Premium is never read from this response, so upsert fields are always
                         // built as non-premium.
-                        val param4 = false
+                        val isPremiumFunctionality = false
 
-                        val parameterKey = ParameterKeyData(param1Label, param1, input, type, param2, param3, value, param4, optionsArrayList)
+                        val parameterKey = ParameterKeyData(key, label, input, type, required, watch, value, isPremiumFunctionality, optionsArrayList)
 
                         parametersStructureArrayList.add(parameterKey)
                     }

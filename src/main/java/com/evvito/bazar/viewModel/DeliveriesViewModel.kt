@@ -99,15 +99,15 @@ class DeliveriesViewModel {
         // Without a login the token is null and the request is still sent.
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
                     // The cast, not the let, rejects a body that is not a JSON object: an array or
                     // plain value throws ClassCastException, and malformed text throws from
                     // nextValue. Both land in the catch and post the coded message. The cast
                     // result is non-null, so the let body always runs.
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         if (jsonValue.isNull("parcel")) {
                             getByLoadingNumberMutableData.postValue(Pair(null, "Вътрешна грешка!"))
                             return@let
@@ -771,8 +771,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         getByLoadingNumberMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -803,11 +803,11 @@ class DeliveriesViewModel {
         var requestSlug = "/api/v3/deliveries/$loadingNumber"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.delete(requestSlug, userToken, null, null) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val deliveriesDeleteSuccessMessage = jsonValue.getString("message")
                         deleteMutableData.postValue(Pair(deliveriesDeleteSuccessMessage, null))
                         return@delete
@@ -826,8 +826,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         deleteMutableData.postValue(Pair(null, errorMessage))
                         return@delete
@@ -858,11 +858,11 @@ class DeliveriesViewModel {
         var requestSlug = "/api/v3/deliveries/counts"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val countersMutableDataValue = ParcelCountersData(
                             jsonValue.getInt("active"), jsonValue.getInt("archive")
                         )
@@ -883,8 +883,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         countersMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -926,11 +926,11 @@ class DeliveriesViewModel {
             params.put("page", page)
         }
         crud.read(requestSlug, userToken, null, params) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         if (!jsonValue.isNull("parcels")) {
                             val accounts: ArrayList<ParcelDataSerializable> = arrayListOf()
                             val accountJSONArray = jsonValue.getJSONArray("parcels")
@@ -1006,8 +1006,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         getAllParcelsMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -1039,11 +1039,11 @@ class DeliveriesViewModel {
         var requestSlug = "/api/v3/deliveries/view_receiver/$id"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         if (!jsonValue.isNull("receiver")) {
                             val receiver = jsonValue.getJSONObject("receiver")
                             // A non-blank office makes the receiver OFFICE, and anything else
@@ -1160,8 +1160,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         viewReceiverMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -1192,11 +1192,11 @@ class DeliveriesViewModel {
         var requestSlug = "/api/v3/deliveries/view_sender"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         if (!jsonValue.isNull("sender")) {
                             val jsonObject = jsonValue.getJSONObject("sender")
                             val stepTwoParametersDataSerialaze = StepTwoParametersDataSerializable(
@@ -1303,8 +1303,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         viewSenderMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -1343,11 +1343,11 @@ class DeliveriesViewModel {
         // The request goes to the v3_1_0 path written inline. requestSlug is used only as the
         // crash-report key.
         crud.create("/api/v3_1_0/deliveries/order", userToken, null, null, bodyParamsObject) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val loadingNumber = jsonValue.getString("loadingNumber")
                         orderMutableData.postValue(Pair(loadingNumber, null))
                         return@create
@@ -1367,8 +1367,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         orderMutableData.postValue(Pair(null, errorMessage))
                         return@create
@@ -1407,7 +1407,7 @@ class DeliveriesViewModel {
             stepsParametersData.stepFiveParametersDataSerializable
         )
         crud.create("/api/v3_1_0/deliveries/validate", userToken, null, null, parameters) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
                     // Any non-null success response counts as valid. The success body is never
@@ -1429,8 +1429,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         validateMutableData.postValue(Pair(false, errorMessage))
                         return@create
@@ -1468,12 +1468,12 @@ class DeliveriesViewModel {
             stepsParametersData.stepFiveParametersDataSerializable
         )
         crud.create("/api/v3_1_0/deliveries/calculate", userToken, null, null, parameters) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
 
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val price = jsonValue.getString("price")
                         calculateMutableData.postValue(Pair(price, null))
                         return@create
@@ -1494,8 +1494,8 @@ class DeliveriesViewModel {
             } else if (error != null) {
                 try {
 
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         calculateMutableData.postValue(Pair(null, errorMessage))
                         return@create
@@ -1532,12 +1532,12 @@ class DeliveriesViewModel {
         params.put("type", type)
         params.put("direction", direction)
         crud.read("/api/v3_1_0/deliveries/location/cities", null, null, params) { success, error ->
-            var parser: Any?
+            var responseJson: Any?
 
             if (success != null) {
                 try {
-                    parser = success.nextValue()
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue()
+                    responseJson?.let { jsonValue ->
                         val deliveriesCitiesArrayList: ArrayList<DeliveriesCityData> = arrayListOf()
                         // The success body must be a JSON array. An object here fails the cast and
                         // posts D10, even if it holds a message.
@@ -1588,8 +1588,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue()
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue()
+                    responseJson?.let { jsonValue ->
                         val errorMessage = (jsonValue as JSONObject).getString("message")
                         citiesLocationsMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -1623,11 +1623,11 @@ class DeliveriesViewModel {
         params.put("city_id", cityId)
         params.put("name", districtName)
         crud.read(requestSlug, null, null, params) { success, error ->
-            var parser: Any?
+            var responseJson: Any?
             if (success != null) {
                 try {
-                    parser = success.nextValue()
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue()
+                    responseJson?.let { jsonValue ->
                         val deliveriesDistrictArrayList: ArrayList<DistrictData> = arrayListOf()
                         val streetsJSONArray = jsonValue as JSONArray
                         for (index in 0 until streetsJSONArray.length()) {
@@ -1657,8 +1657,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue()
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue()
+                    responseJson?.let { jsonValue ->
                         val errorMessage = (jsonValue as JSONObject).getString("message")
                         districtsLocationsMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -1692,11 +1692,11 @@ class DeliveriesViewModel {
         params.put("city_id", cityId)
         params.put("name", streetName)
         crud.read(requestSlug, null, null, params) { success, error ->
-            var parser: Any?
+            var responseJson: Any?
             if (success != null) {
                 try {
-                    parser = success.nextValue()
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue()
+                    responseJson?.let { jsonValue ->
                         val deliveriesStreetArrayList: ArrayList<StreetData> = arrayListOf()
                         val streetsJSONArray = jsonValue as JSONArray
                         for (index in 0 until streetsJSONArray.length()) {
@@ -1726,8 +1726,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue()
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue()
+                    responseJson?.let { jsonValue ->
                         val errorMessage = (jsonValue as JSONObject).getString("message")
                         streetsLocationsMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -1759,11 +1759,11 @@ class DeliveriesViewModel {
         var requestSlug = "/api/v3/deliveries/refresh_tracking_data/$loadingNumber"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.update(requestSlug, userToken, null, null, null) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val parcelTrackingDataArrayList: ArrayList<ParcelTrackingDataSerializable> = arrayListOf()
 
                         val parcelTrackingDataJSONArray = jsonValue.getJSONArray("trackingData")
@@ -1797,8 +1797,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         refreshTrackingDataMutableData.postValue(Pair(null, errorMessage))
                         return@update
@@ -1831,11 +1831,11 @@ class DeliveriesViewModel {
         val params = JSONObject()
         params.put("query", query)
         crud.read(requestSlug, userToken, null, params) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val deliveriesStepThreeParametersDataArrayList: ArrayList<DeliveriesStepThreeParametersData> = arrayListOf()
                         val suggestionsJSONArray = jsonValue.getJSONArray("suggestions")
                         for (index in 0 until suggestionsJSONArray.length()) {
@@ -1958,8 +1958,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         viewReceiverSuggestionsMutableData.postValue(Pair(null, errorMessage))
                         return@read
@@ -1993,11 +1993,11 @@ class DeliveriesViewModel {
         params.put("username", username)
         params.put("password", password)
         crud.create(requestSlug, userToken, null, null, params) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val contentJSONArray = jsonValue.getJSONArray("content")
                         val result: ArrayList<Pair<String, ArrayList<AgreementData>>> = arrayListOf()
                         for (index in 0 until contentJSONArray.length()) {
@@ -2042,8 +2042,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         viewClientInformationViaEcontLoginMutableData.postValue(Pair(null, errorMessage))
                         return@create
@@ -2074,11 +2074,11 @@ class DeliveriesViewModel {
         var requestSlug = "/api/v3/deliveries/view_receiver_last"
         val userToken = if (loginTokenIO.isLoggedIn()) Pair(CRUDTokenTypeEnum.USER, loginTokenIO.read()) else null
         crud.read(requestSlug, userToken, null, null) { success, error ->
-            var parser: JSONObject?
+            var responseJson: JSONObject?
             if (success != null) {
                 try {
-                    parser = success.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = success.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         if (!jsonValue.isNull("receiver")) {
                             val receiverJSONObject = jsonValue.getJSONObject("receiver")
                             val currentDeliveriesStepThreeParametersData = DeliveriesStepThreeParametersData(
@@ -2197,8 +2197,8 @@ class DeliveriesViewModel {
                 }
             } else if (error != null) {
                 try {
-                    parser = error.nextValue() as JSONObject
-                    parser?.let { jsonValue ->
+                    responseJson = error.nextValue() as JSONObject
+                    responseJson?.let { jsonValue ->
                         val errorMessage = jsonValue.getString("message")
                         viewReceiverLastMutableData.postValue(Pair(null, errorMessage))
                         return@read

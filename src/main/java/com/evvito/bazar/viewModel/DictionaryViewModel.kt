@@ -86,10 +86,10 @@ class DictionaryViewModel(context: Context) {
                 if (JsonTokenerSuccess != null) {
                     val responseJSONObject = JsonTokenerSuccess.nextValue() as JSONObject
                     val suggestionsArrayList = ArrayList<Triple<String, Int?, String>>()
-                    val convertResponseSuggestionsToJSONArray =
+                    val searchesJSONArray =
                         responseJSONObject.getJSONArray("searches")
-                    for (i in 0 until convertResponseSuggestionsToJSONArray.length()) {
-                        val entry = convertResponseSuggestionsToJSONArray.get(i) as JSONObject
+                    for (i in 0 until searchesJSONArray.length()) {
+                        val entry = searchesJSONArray.get(i) as JSONObject
                         val searchTerm = entry.getString("searchTerm")
                         var categoryId: Int? = null
                         // A null categoryId means the suggestion has no category.
@@ -231,10 +231,10 @@ class DictionaryViewModel(context: Context) {
                     // surfaces as the generic DICT02 message, not the server's own message.
                     if (JsonTokenerSuccess != null) {
                         val responseJSONObject = JsonTokenerSuccess.nextValue() as JSONObject
-                        val convertResponseRegionsToJSONArray = responseJSONObject.getJSONArray("regions")
+                        val regionsJSONArray = responseJSONObject.getJSONArray("regions")
                         val results = ArrayList<LocationSerializable>()
-                        for (i in 0 until convertResponseRegionsToJSONArray.length()) {
-                            val entry = convertResponseRegionsToJSONArray.get(i) as JSONObject
+                        for (i in 0 until regionsJSONArray.length()) {
+                            val entry = regionsJSONArray.get(i) as JSONObject
                             val id = entry.getInt("id")
                             if(ABROAD_IDENTIFIER != id) {
                                 var name = entry.getString("name")
@@ -583,7 +583,7 @@ class DictionaryViewModel(context: Context) {
     }
 
     // First is list of LastSearchedLocationData. Second is an error message.
-    val lastSearchedLocationsMutableDataData = MutableLiveData<Pair<ArrayList<LastSearchedLocationData>?, String?>>()
+    val lastSearchedLocationsMutableData = MutableLiveData<Pair<ArrayList<LastSearchedLocationData>?, String?>>()
 
     fun getLastSearchedLocations() {
 
@@ -682,7 +682,7 @@ class DictionaryViewModel(context: Context) {
                                 )
                             }
                         }
-                        this.lastSearchedLocationsMutableDataData.postValue(
+                        this.lastSearchedLocationsMutableData.postValue(
                             Pair(
                                 results,
                                 null
@@ -693,7 +693,7 @@ class DictionaryViewModel(context: Context) {
                 } else if (JsonTokenerError != null) {
                     val responseErrorMessage =
                         (JsonTokenerError.nextValue() as JSONObject).getString("message")
-                    this.lastSearchedLocationsMutableDataData.postValue(
+                    this.lastSearchedLocationsMutableData.postValue(
                         Pair(
                             null,
                             responseErrorMessage
@@ -705,7 +705,7 @@ class DictionaryViewModel(context: Context) {
 
                 android.util.Log.d("DEVLOG", "getLastSearchedLocations DICT07 e : " + e)
 
-                this.lastSearchedLocationsMutableDataData.postValue(
+                this.lastSearchedLocationsMutableData.postValue(
                     Pair(
                         null,
                         "Вътрешна грешка [КОД DICT07]"
@@ -847,7 +847,7 @@ class DictionaryViewModel(context: Context) {
     }
 
     // First is list of SearchLocationData. Second is an error message.
-    val searchLocationsMutableDataData = MutableLiveData<Pair<ArrayList<SearchLocationData>?, String?>>()
+    val searchLocationsMutableData = MutableLiveData<Pair<ArrayList<SearchLocationData>?, String?>>()
 
     fun getSearchLocations(query: String) {
 
@@ -938,7 +938,7 @@ class DictionaryViewModel(context: Context) {
 
                     }
 
-                    this.searchLocationsMutableDataData.postValue(
+                    this.searchLocationsMutableData.postValue(
                         Pair(
                             searchResultsArrayList,
                             null
@@ -948,7 +948,7 @@ class DictionaryViewModel(context: Context) {
                 } else if (JsonTokenerError != null) {
                     val responseErrorMessage =
                         (JsonTokenerError.nextValue() as JSONObject).getString("message")
-                    this.searchLocationsMutableDataData.postValue(
+                    this.searchLocationsMutableData.postValue(
                         Pair(
                             null,
                             responseErrorMessage
@@ -958,7 +958,7 @@ class DictionaryViewModel(context: Context) {
 
             } catch (e: Exception) {
                 android.util.Log.d("DEVLOG", "getSearchLocations DICT09 e : " + e)
-                this.searchLocationsMutableDataData.postValue(
+                this.searchLocationsMutableData.postValue(
                     Pair(
                         null,
                         "Вътрешна грешка [КОД DICT09]"
@@ -978,7 +978,7 @@ class DictionaryViewModel(context: Context) {
 
     }
 
-    val createAutoCompleteSearchMutableDataData = MutableLiveData<Pair<String?, String?>>()
+    val createAutoCompleteSearchMutableData = MutableLiveData<Pair<String?, String?>>()
 
     fun createAutoCompleteSearch(query: String, word: String) {
 
@@ -999,7 +999,7 @@ class DictionaryViewModel(context: Context) {
                 if (JsonTokenerSuccess != null) {
                     val responseJSONObject = JsonTokenerSuccess.nextValue() as JSONObject
                     val responseSuccessMessage = responseJSONObject.getString("message")
-                    this.createAutoCompleteSearchMutableDataData.postValue(
+                    this.createAutoCompleteSearchMutableData.postValue(
                         Pair(
                             responseSuccessMessage,
                             null
@@ -1008,7 +1008,7 @@ class DictionaryViewModel(context: Context) {
                 } else if (JsonTokenerError != null) {
                     val responseErrorMessage =
                         (JsonTokenerError.nextValue() as JSONObject).getString("message")
-                    this.createAutoCompleteSearchMutableDataData.postValue(
+                    this.createAutoCompleteSearchMutableData.postValue(
                         Pair(
                             null,
                             responseErrorMessage
@@ -1020,7 +1020,7 @@ class DictionaryViewModel(context: Context) {
 
                 android.util.Log.d("DEVLOG", "createAutoCompleteSearch DICT10 e : " + e)
 
-                this.createAutoCompleteSearchMutableDataData.postValue(
+                this.createAutoCompleteSearchMutableData.postValue(
                     Pair(
                         null,
                         "Вътрешна грешка [КОД DICT10]"
@@ -1190,9 +1190,9 @@ class DictionaryViewModel(context: Context) {
                 uniqueLabelsArrayList.add(label)
 
                 var _parametersHashMap = LinkedHashMap<String, SealedAdValueData<Any>>()
-                val parametersLinkedHashMap = entryJSONObject.getJSONObject("parameters")
-                parametersLinkedHashMap.keys().forEach { parameterName ->
-                    val parameterValue = parametersLinkedHashMap.get(parameterName)
+                val parametersJSONObject = entryJSONObject.getJSONObject("parameters")
+                parametersJSONObject.keys().forEach { parameterName ->
+                    val parameterValue = parametersJSONObject.get(parameterName)
                     if(parameterValue is JSONArray) {
                         var integerArrayArrayList = ArrayList<Int>()
                         var stringArrayArrayList = ArrayList<String>()
@@ -1330,10 +1330,9 @@ class DictionaryViewModel(context: Context) {
                 if(!entryJSONObject.isNull("pictures")) {
                     val picturesJSONArray = entryJSONObject.getJSONArray("pictures")
                     for (j in 0..picturesJSONArray.length() - 1) {
-                        val utility: (String) -> String = cdnUrlBuilder::build;
                         // Each picture must be a JSON string. Any other item throws and fails the
                         // whole build.
-                        imagesLinksArrayList.add(utility(picturesJSONArray.get(j) as String))
+                        imagesLinksArrayList.add(cdnUrlBuilder.build(picturesJSONArray.get(j) as String))
                     }
                 }
                 var currentPrice: String? = null

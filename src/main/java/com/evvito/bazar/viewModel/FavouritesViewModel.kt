@@ -112,13 +112,13 @@ class FavouritesViewModel(context: Context) {
                         //Pictures
                         val adPictures = ArrayList<String>()
                         if (!adObject.isNull("pictures")) {
-                            val adPictures1 = adObject.getJSONArray("pictures")
-                            val adPictures1Count = adPictures1.length()
-                            for (pictureIndex in 0 until adPictures1Count) {
+                            val picturesJsonArray = adObject.getJSONArray("pictures")
+                            val picturesCount = picturesJsonArray.length()
+                            for (pictureIndex in 0 until picturesCount) {
                                 // Every picture element must be a String, or the cast fails the
                                 // whole page. Each path is turned into a full URL by the CDN
                                 // builder.
-                                adPictures.add(cdnUrlBuilder.build(adPictures1.get(pictureIndex) as String))
+                                adPictures.add(cdnUrlBuilder.build(picturesJsonArray.get(pictureIndex) as String))
                             }
                         }
                         
@@ -376,7 +376,7 @@ class FavouritesViewModel(context: Context) {
                             
                             val iterator = searchParametersObject.keys()
                             while(iterator.hasNext()) {
-                                val key = iterator.next() as String
+                                val key = iterator.next()
                                 
                                 // Numbers that do not fit an Int or have a fraction, and nested
                                 // objects, match no branch. They are dropped without a report.

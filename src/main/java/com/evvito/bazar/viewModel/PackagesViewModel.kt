@@ -35,7 +35,7 @@ class PackagesViewModel(context: Context) : ViewModel() {
     private val crud = CRUD(context)
     private val loginTokenIO = LoginTokenIO(context.filesDir)
 
-    val currentlyActivePackagesResponseMutableList: MutableLiveData<Pair<Pair<PackagesCountersData, PackagesCountersSettingsData>?, String?>> =
+    val currentlyActivePackagesResponseMutableData: MutableLiveData<Pair<Pair<PackagesCountersData, PackagesCountersSettingsData>?, String?>> =
         MutableLiveData()
 
     fun currentlyActivePackages(){
@@ -74,7 +74,7 @@ class PackagesViewModel(context: Context) : ViewModel() {
                             }
                         }
 
-                        currentlyActivePackagesResponseMutableList.postValue(
+                        currentlyActivePackagesResponseMutableData.postValue(
                             Pair(
                                 Pair(
                                     PackagesCountersData(
@@ -98,7 +98,7 @@ class PackagesViewModel(context: Context) : ViewModel() {
                             )
                         )
                     }else{
-                        currentlyActivePackagesResponseMutableList.postValue(
+                        currentlyActivePackagesResponseMutableData.postValue(
                             Pair(
                                 null,
                                 "Вътрешна грешка"
@@ -108,7 +108,7 @@ class PackagesViewModel(context: Context) : ViewModel() {
                 } else if (responseError != null) { //error
                     // The error body must be a JSON object with a "message" string. Anything else
                     // falls into the catch and is reported as PACK01.
-                    currentlyActivePackagesResponseMutableList.postValue(
+                    currentlyActivePackagesResponseMutableData.postValue(
                         Pair(
                             null,
                             (responseError.nextValue() as JSONObject).getString("message")
@@ -119,7 +119,7 @@ class PackagesViewModel(context: Context) : ViewModel() {
                 Log.d("BOYKO","myPackages PACK01 e : $e")
                 // The code shown in this message matches the app_error_code key set below, so a
                 // user report can be linked to its Crashlytics record.
-                currentlyActivePackagesResponseMutableList.postValue(
+                currentlyActivePackagesResponseMutableData.postValue(
                     Pair(
                         null,
                         "Вътрешна грешка [КОД PACK01]"

@@ -29,11 +29,11 @@ internal class SalesFeedbackCallback(private val answer: String, private val vie
                         val adObject: JSONObject = salesList[i] as JSONObject
                         var adPrice: Double? = null
                         if (!adObject.isNull("priceSplit")) {
-                            val priceSplitArray: JSONObject = adObject.getJSONObject("priceSplit")
-                            if (priceSplitArray.has("raw")) {
+                            val priceSplitObject: JSONObject = adObject.getJSONObject("priceSplit")
+                            if (priceSplitObject.has("raw")) {
                                 // A non-numeric raw leaves the price null instead of failing:
                                 // "12.50" gives 12.5, and "12,50" gives null.
-                                adPrice = priceSplitArray.getString("raw").toDoubleOrNull()
+                                adPrice = priceSplitObject.getString("raw").toDoubleOrNull()
                             }
                         }
                         // A null or absent flag counts as false. Both old-price fields are then
@@ -41,9 +41,9 @@ internal class SalesFeedbackCallback(private val answer: String, private val vie
                         val showPreviousPrice = !adObject.isNull("showPreviousPrice") && adObject.getBoolean("showPreviousPrice")
                         var adOldPrice: Double? = null
                         if (!adObject.isNull("oldPriceSplit")) {
-                            val oldPriceSplitArray: JSONObject = adObject.getJSONObject("oldPriceSplit")
-                            if (oldPriceSplitArray.has("raw")) {
-                                adOldPrice = oldPriceSplitArray.getString("raw").toDoubleOrNull()
+                            val oldPriceSplitObject: JSONObject = adObject.getJSONObject("oldPriceSplit")
+                            if (oldPriceSplitObject.has("raw")) {
+                                adOldPrice = oldPriceSplitObject.getString("raw").toDoubleOrNull()
                             }
                         }
                         saleList.add(

@@ -150,7 +150,7 @@ class UserViewModel(context: Context) : ViewModel() {
     fun registration(email: String, password: String, password_repeat: String, terms_and_conditions: Boolean) {
         // Handles both outcomes. A non-null response takes priority. If both arguments are null,
         // nothing is posted and observers get no update.
-        val response_401 = fun (response: JSONTokener?, response_error: JSONTokener?) {
+        val registrationCallback = fun (response: JSONTokener?, response_error: JSONTokener?) {
             try{
                 if(response != null){
                     // The cast fails if the body is not a JSON object, and getString throws if
@@ -174,9 +174,9 @@ class UserViewModel(context: Context) : ViewModel() {
                     // stays an empty list instead of throwing.
                     if(!responseJsonTokener.isNull("errors")) {
                         val errorsJsonObject = responseJsonTokener.getJSONObject("errors")
-                        val keys2 = errorsJsonObject.keys()
-                        while (keys2.hasNext()) {
-                            val errorKey = keys2.next()
+                        val errorKeys = errorsJsonObject.keys()
+                        while (errorKeys.hasNext()) {
+                            val errorKey = errorKeys.next()
                             // Non-string values are kept as their JSON text. For example,
                             // {"email":["taken"]} becomes Pair("email", "[\"taken\"]").
                             val errorValue = errorsJsonObject.get(errorKey).toString()
@@ -229,7 +229,7 @@ class UserViewModel(context: Context) : ViewModel() {
         parameters.put("terms_and_conditions", terms_and_conditions)
 
         // Правим заявка до сървъра.
-        crud.create("/api/v3/users/register", null, null, null, parameters, response_401)
+        crud.create("/api/v3/users/register", null, null, null, parameters, registrationCallback)
 
     }
 
@@ -1283,14 +1283,13 @@ class UserViewModel(context: Context) : ViewModel() {
                                 val errorsJson: JSONObject = json.getJSONObject("errors")
 
                                 errorsJson.keys().forEach { key: String ->
-                                    val e = UpdateProfileErrorKeyEnum.getEnumByString(key)
+                                    val errorKey = UpdateProfileErrorKeyEnum.getEnumByString(key)
                                     // getString fails for a null value but turns numbers and
                                     // booleans into strings. Each key yields one pair, so a
                                     // response like {"alias": "...", "slogan": "..."} gives two
                                     // entries.
-                                    val m = errorsJson.getString(key)
-                                    val p: Pair<UpdateProfileErrorKeyEnum, String> = Pair(e, m)
-                                    errors.add(p)
+                                    val errorMessage = errorsJson.getString(key)
+                                    errors.add(Pair(errorKey, errorMessage))
                                 }
                             }
 
@@ -1498,36 +1497,36 @@ class UserViewModel(context: Context) : ViewModel() {
                             // The cast fails for a body that is not a JSON object, such as an
                             // array. The resulting ClassCastException is caught below and reported
                             // as U23.
-                            val j = success_response.nextValue() as JSONObject
+                            val responseJsonObject = success_response.nextValue() as JSONObject
                             // Every field is read from the nested "user" object, not from the top
                             // level.
-                            val joo = j.getJSONObject("user")
+                            val userJsonObject = responseJsonObject.getJSONObject("user")
 
                             // Fields read with plain get* are required. A missing key throws
                             // JSONException, so the whole user is dropped and U23 is posted.
                             // Fields guarded by isNull become null when the key is absent or
                             // explicitly null.
-                            val id = joo.getInt("id")
-                            val name = joo.getString("name")
-                            val premium = joo.getBoolean("premium")
-                            val avatar = if (joo.isNull("avatar")) null else joo.getString("avatar")
-                            val wallpaper = if (joo.isNull("wallpaper")) null else joo.getString("wallpaper")
-                            val isOnline = joo.getBoolean("isOnline")
-                            val mainPhoneNumber = if (joo.isNull("mainPhoneNumber")) null else joo.getString("mainPhoneNumber")
-                            val secondaryPhoneNumber = if (joo.isNull("secondaryPhoneNumber")) null else joo.getString("secondaryPhoneNumber")
-                            val website = if (joo.isNull("website")) null else joo.getString("website")
-                            val slogan = if (joo.isNull("slogan")) null else joo.getString("slogan")
+                            val id = userJsonObject.getInt("id")
+                            val name = userJsonObject.getString("name")
+                            val premium = userJsonObject.getBoolean("premium")
+                            val avatar = if (userJsonObject.isNull("avatar")) null else userJsonObject.getString("avatar")
+                            val wallpaper = if (userJsonObject.isNull("wallpaper")) null else userJsonObject.getString("wallpaper")
+                            val isOnline = userJsonObject.getBoolean("isOnline")
+                            val mainPhoneNumber = if (userJsonObject.isNull("mainPhoneNumber")) null else userJsonObject.getString("mainPhoneNumber")
+                            val secondaryPhoneNumber = if (userJsonObject.isNull("secondaryPhoneNumber")) null else userJsonObject.getString("secondaryPhoneNumber")
+                            val website = if (userJsonObject.isNull("website")) null else userJsonObject.getString("website")
+                            val slogan = if (userJsonObject.isNull("slogan")) null else userJsonObject.getString("slogan")
                             // getInt on Android's org.json truncates a fractional number, so a
                             // rating of 4.7 becomes 4.
-                            val rating = if (joo.isNull("rating")) null else joo.getInt("rating")
-                            val lastPresence = if (joo.isNull("lastPresence")) null else joo.getString("lastPresence")
-                            val createdAt = if (joo.isNull("createdAt")) null else joo.getString("createdAt")
-                            val adsCount = joo.getInt("adsCount")
-                            val isMakingDeliveries = joo.getBoolean("isMakingDeliveries")
-                            val isRespondingFast = joo.getBoolean("isRespondingFast")
-                            val subscriptionId = if (joo.isNull("subscriptionId")) null else joo.getInt("subscriptionId")
-                            val isBlocked = joo.getBoolean("isBlocked")
-                            val userUrl = joo.getString("userUrl")
+                            val rating = if (userJsonObject.isNull("rating")) null else userJsonObject.getInt("rating")
+                            val lastPresence = if (userJsonObject.isNull("lastPresence")) null else userJsonObject.getString("lastPresence")
+                            val createdAt = if (userJsonObject.isNull("createdAt")) null else userJsonObject.getString("createdAt")
+                            val adsCount = userJsonObject.getInt("adsCount")
+                            val isMakingDeliveries = userJsonObject.getBoolean("isMakingDeliveries")
+                            val isRespondingFast = userJsonObject.getBoolean("isRespondingFast")
+                            val subscriptionId = if (userJsonObject.isNull("subscriptionId")) null else userJsonObject.getInt("subscriptionId")
+                            val isBlocked = userJsonObject.getBoolean("isBlocked")
+                            val userUrl = userJsonObject.getString("userUrl")
 
                                 val user = UserDataSerializable(
                                     id = id,
@@ -1556,10 +1555,10 @@ class UserViewModel(context: Context) : ViewModel() {
                             // When both responses are null, nothing is posted, and observers keep
                             // whatever value they last had.
                             if (error_response != null) {
-                                val f = error_response.nextValue() as JSONObject
+                                val errorJsonObject = error_response.nextValue() as JSONObject
                                 // An error body without "message" throws here. It is then reported
                                 // as the internal error U23 instead of a server message.
-                                userDataResponseMutableDataSerializable.postValue(Pair(null,f.getString("message")))
+                                userDataResponseMutableDataSerializable.postValue(Pair(null,errorJsonObject.getString("message")))
                             }
                         }
                     }catch (e: Exception){
@@ -1595,28 +1594,28 @@ class UserViewModel(context: Context) : ViewModel() {
                         if (success_response != null) {
                             // Same parsing rules as the logged-in branch. A non-object body or a
                             // missing required field ends in the U23 catch.
-                            val j = success_response.nextValue() as JSONObject
-                            val joo = j.getJSONObject("user")
+                            val responseJsonObject = success_response.nextValue() as JSONObject
+                            val userJsonObject = responseJsonObject.getJSONObject("user")
 
-                            val id = joo.getInt("id")
-                            val name = joo.getString("name")
-                            val premium = joo.getBoolean("premium")
-                            val avatar = if (joo.isNull("avatar")) null else joo.getString("avatar")
-                            val wallpaper = if (joo.isNull("wallpaper")) null else joo.getString("wallpaper")
-                            val isOnline = joo.getBoolean("isOnline")
-                            val mainPhoneNumber = if (joo.isNull("mainPhoneNumber")) null else joo.getString("mainPhoneNumber")
-                            val secondaryPhoneNumber = if (joo.isNull("secondaryPhoneNumber")) null else joo.getString("secondaryPhoneNumber")
-                            val website = if (joo.isNull("website")) null else joo.getString("website")
-                            val slogan = if (joo.isNull("slogan")) null else joo.getString("slogan")
-                            val rating = if (joo.isNull("rating")) null else joo.getInt("rating")
-                            val lastPresence = if (joo.isNull("lastPresence")) null else joo.getString("lastPresence")
-                            val createdAt = if (joo.isNull("createdAt")) null else joo.getString("createdAt")
-                            val adsCount = joo.getInt("adsCount")
-                            val isMakingDeliveries = joo.getBoolean("isMakingDeliveries")
-                            val isRespondingFast = joo.getBoolean("isRespondingFast")
-                            val subscriptionId = if (joo.isNull("subscriptionId")) null else joo.getInt("subscriptionId")
-                            val isBlocked = joo.getBoolean("isBlocked")
-                            val userUrl = joo.getString("userUrl")
+                            val id = userJsonObject.getInt("id")
+                            val name = userJsonObject.getString("name")
+                            val premium = userJsonObject.getBoolean("premium")
+                            val avatar = if (userJsonObject.isNull("avatar")) null else userJsonObject.getString("avatar")
+                            val wallpaper = if (userJsonObject.isNull("wallpaper")) null else userJsonObject.getString("wallpaper")
+                            val isOnline = userJsonObject.getBoolean("isOnline")
+                            val mainPhoneNumber = if (userJsonObject.isNull("mainPhoneNumber")) null else userJsonObject.getString("mainPhoneNumber")
+                            val secondaryPhoneNumber = if (userJsonObject.isNull("secondaryPhoneNumber")) null else userJsonObject.getString("secondaryPhoneNumber")
+                            val website = if (userJsonObject.isNull("website")) null else userJsonObject.getString("website")
+                            val slogan = if (userJsonObject.isNull("slogan")) null else userJsonObject.getString("slogan")
+                            val rating = if (userJsonObject.isNull("rating")) null else userJsonObject.getInt("rating")
+                            val lastPresence = if (userJsonObject.isNull("lastPresence")) null else userJsonObject.getString("lastPresence")
+                            val createdAt = if (userJsonObject.isNull("createdAt")) null else userJsonObject.getString("createdAt")
+                            val adsCount = userJsonObject.getInt("adsCount")
+                            val isMakingDeliveries = userJsonObject.getBoolean("isMakingDeliveries")
+                            val isRespondingFast = userJsonObject.getBoolean("isRespondingFast")
+                            val subscriptionId = if (userJsonObject.isNull("subscriptionId")) null else userJsonObject.getInt("subscriptionId")
+                            val isBlocked = userJsonObject.getBoolean("isBlocked")
+                            val userUrl = userJsonObject.getString("userUrl")
 
                             val user = UserDataSerializable(
                                 id = id,
@@ -1645,8 +1644,8 @@ class UserViewModel(context: Context) : ViewModel() {
                             if (error_response != null) {
                                 // If "message" is missing here, the catch posts U23, as in the
                                 // logged-in branch.
-                                val f = error_response.nextValue() as JSONObject
-                                userDataResponseMutableDataSerializable.postValue(Pair(null,f.getString("message")))
+                                val errorJsonObject = error_response.nextValue() as JSONObject
+                                userDataResponseMutableDataSerializable.postValue(Pair(null,errorJsonObject.getString("message")))
                             }
                         }
                     }catch (e : Exception){
@@ -1693,18 +1692,18 @@ class UserViewModel(context: Context) : ViewModel() {
                 , callback = { success_response, error_response ->
                     try {
                         if (success_response != null) {
-                            val j = success_response.nextValue() as JSONObject
-                                val _top_stores = ArrayList<StoresListData>()
+                            val responseJsonObject = success_response.nextValue() as JSONObject
+                                val topStores = ArrayList<StoresListData>()
                                 // A missing "stores" array throws and is posted as U24. An empty
                                 // array posts an empty list, not an error.
-                                val top_stores = j.getJSONArray("stores")
+                                val topStoresJsonArray = responseJsonObject.getJSONArray("stores")
                                 // Any item missing a required field (name, adsCount, avatar or
                                 // coverPic) throws, which discards the whole list in favour of U24
                                 // rather than posting a partial page.
-                                for (i in 0 until top_stores.length()) {
+                                for (i in 0 until topStoresJsonArray.length()) {
                                     // Every element must be a JSON object, otherwise the cast
                                     // throws into the U24 catch.
-                                    val item = top_stores.get(i) as JSONObject
+                                    val item = topStoresJsonArray.get(i) as JSONObject
                                     // id is nullable here, unlike in getUserById, so
                                     // StoresListData can hold a store without an id.
                                     val id = if (item.isNull("id")) null else item.getInt("id")
@@ -1717,21 +1716,21 @@ class UserViewModel(context: Context) : ViewModel() {
                                     val favouriteId = if (item.isNull("favouriteId")) null else item.getInt("favouriteId")
                                     // These arguments are positional, so their order must match
                                     // the StoresListData constructor.
-                                    _top_stores.add(
+                                    topStores.add(
                                         StoresListData(
                                             id, name, adsCount, rating,avatar,coverPic,createdAt,favouriteId
                                         )
                                     )
                                 }
-                                topStoresResponseMutableData.postValue(Pair(_top_stores,null))
+                                topStoresResponseMutableData.postValue(Pair(topStores,null))
                         } else {
                             if (error_response != null) {
                                 // An error body without "message" throws and becomes U24.
-                                val f = error_response.nextValue() as JSONObject
+                                val errorJsonObject = error_response.nextValue() as JSONObject
                                 topStoresResponseMutableData.postValue(
                                     Pair(
                                         null,
-                                        f.getString("message")
+                                        errorJsonObject.getString("message")
                                     )
                                 )
                             }
@@ -1771,11 +1770,11 @@ class UserViewModel(context: Context) : ViewModel() {
                 , callback = { success_response, error_response ->
                     try {
                         if (success_response != null) {
-                            val j = success_response.nextValue() as JSONObject
-                                val _top_stores = ArrayList<StoresListData>()
-                                val top_stores = j.getJSONArray("stores")
-                                for (i in 0 until top_stores.length()) {
-                                    val item = top_stores.get(i) as JSONObject
+                            val responseJsonObject = success_response.nextValue() as JSONObject
+                                val topStores = ArrayList<StoresListData>()
+                                val topStoresJsonArray = responseJsonObject.getJSONArray("stores")
+                                for (i in 0 until topStoresJsonArray.length()) {
+                                    val item = topStoresJsonArray.get(i) as JSONObject
                                     val id = if (item.isNull("id")) null else item.getInt("id")
                                     val name = item.getString("name")
                                     val adsCount = item.getInt("adsCount")
@@ -1784,17 +1783,17 @@ class UserViewModel(context: Context) : ViewModel() {
                                     val coverPic = item.getString("coverPic")
                                     val createdAt = if (item.isNull("createdAt")) null else item.getString("createdAt")
                                     val favouriteId = if (item.isNull("favouriteId")) null else item.getInt("favouriteId")
-                                    _top_stores.add(
+                                    topStores.add(
                                         StoresListData(
                                             id, name, adsCount, rating,avatar,coverPic,createdAt,favouriteId
                                         )
                                     )
                                 }
-                                topStoresResponseMutableData.postValue(Pair(_top_stores,null))
+                                topStoresResponseMutableData.postValue(Pair(topStores,null))
                         } else {
                             if (error_response != null) {
-                                val f = error_response.nextValue() as JSONObject
-                                topStoresResponseMutableData.postValue(Pair(null,f.getString("message")))
+                                val errorJsonObject = error_response.nextValue() as JSONObject
+                                topStoresResponseMutableData.postValue(Pair(null,errorJsonObject.getString("message")))
                             }
                         }
                     }catch (e : Exception){
@@ -1823,11 +1822,11 @@ class UserViewModel(context: Context) : ViewModel() {
                 , callback = { success_response, error_response ->
                     try {
                         if (success_response != null) {
-                            val j = success_response.nextValue() as JSONObject
-                            val _top_stores = ArrayList<StoresListData>()
-                            val top_stores = j.getJSONArray("stores")
-                            for (i in 0 until top_stores.length()) {
-                                val item = top_stores.get(i) as JSONObject
+                            val responseJsonObject = success_response.nextValue() as JSONObject
+                            val topStores = ArrayList<StoresListData>()
+                            val topStoresJsonArray = responseJsonObject.getJSONArray("stores")
+                            for (i in 0 until topStoresJsonArray.length()) {
+                                val item = topStoresJsonArray.get(i) as JSONObject
                                 val id = if (item.isNull("id")) null else item.getInt("id")
                                 val name = item.getString("name")
                                 val adsCount = item.getInt("adsCount")
@@ -1836,20 +1835,20 @@ class UserViewModel(context: Context) : ViewModel() {
                                 val coverPic = item.getString("coverPic")
                                 val createdAt = if (item.isNull("createdAt")) null else item.getString("createdAt")
                                 val favouriteId = if (item.isNull("favouriteId")) null else item.getInt("favouriteId")
-                                _top_stores.add(
+                                topStores.add(
                                     StoresListData(
                                         id, name, adsCount, rating,avatar,coverPic,createdAt,favouriteId
                                     )
                                 )
                             }
-                            topStoresResponseMutableData.postValue(Pair(_top_stores,null))
+                            topStoresResponseMutableData.postValue(Pair(topStores,null))
                         } else {
                             if (error_response != null) {
-                                val f = error_response.nextValue() as JSONObject
+                                val errorJsonObject = error_response.nextValue() as JSONObject
                                 topStoresResponseMutableData.postValue(
                                     Pair(
                                         null,
-                                        f.getString("message")
+                                        errorJsonObject.getString("message")
                                     )
                                 )
                             }
@@ -1896,23 +1895,23 @@ class UserViewModel(context: Context) : ViewModel() {
             , callback = { success_response, error_response ->
                 try {
                     if (success_response != null) {
-                        val j = success_response.nextValue() as JSONObject
+                        val responseJsonObject = success_response.nextValue() as JSONObject
                         // Both "count" and "category" are required. If either is missing, the
                         // catch posts U25.
-                        val count = j.getInt("count")
+                        val count = responseJsonObject.getInt("count")
                         // getString on Android's org.json turns a non-string value into its text
                         // form, so a numeric category arrives as a string.
-                        val category = j.getString("category")
+                        val category = responseJsonObject.getString("category")
                         // On success, the inner pair holds (count, category) and the outer error
                         // is null.
                         topStoresCountResponseMutableData.postValue(Pair(Pair(count,category),null))
                     } else {
                         if (error_response != null) {
-                            val f = error_response.nextValue() as JSONObject
+                            val errorJsonObject = error_response.nextValue() as JSONObject
                             // On failure, the inner pair is (null, null) rather than null, so
                             // observers can always read it without a null check on the pair
                             // itself.
-                            topStoresCountResponseMutableData.postValue(Pair(Pair(null,null),f.getString("message")))
+                            topStoresCountResponseMutableData.postValue(Pair(Pair(null,null),errorJsonObject.getString("message")))
                         }
                     }
                 }catch (e : Exception){
@@ -2203,7 +2202,6 @@ class UserViewModel(context: Context) : ViewModel() {
         // posts land before the main thread runs, observers see only the last one.
         this.crud.update(url, null, null, queryParams, null) { success: JSONTokener?, error: JSONTokener? ->
             try {
-                val model = this
                 // Success is checked first, so a non-null success wins even if error is also set.
                 // When both are null, nothing is posted and observers are not notified.
                 if (success != null) {
@@ -2211,22 +2209,21 @@ class UserViewModel(context: Context) : ViewModel() {
                         (success.nextValue() as JSONObject).getString("message"),
                         null
                     )
-                    model.confirmChangeEmailMutableData.postValue(data)
+                    confirmChangeEmailMutableData.postValue(data)
                 } else if (error != null) {
                     val data = Pair(
                         null,
                         (error.nextValue() as JSONObject).getString("message")
                     )
-                    model.confirmChangeEmailMutableData.postValue(data)
+                    confirmChangeEmailMutableData.postValue(data)
                 }
             } catch (e: Exception) {
-                val model = this
                 Log.d(
                     "ALDER",
                     "confirmChangeEmail U32 e : $e"
                 )
                 val data = Pair(null, "Вътрешна грешка [Код: U32]")
-                model.confirmChangeEmailMutableData.postValue(data)
+                confirmChangeEmailMutableData.postValue(data)
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 // U32 here matches the code in the Log line and in the user-facing message, so a
                 // user report can be traced to this endpoint.
@@ -2253,28 +2250,26 @@ class UserViewModel(context: Context) : ViewModel() {
         // as confirmChangeEmail.
         this.crud.delete(url, null, null, queryParams) { success: JSONTokener?, error: JSONTokener? ->
             try {
-                val model = this
                 if (success != null) {
                     val data = Pair(
                         (success.nextValue() as JSONObject).getString("message"),
                         null
                     )
-                    model.confirmDeletionMutableData.postValue(data)
+                    confirmDeletionMutableData.postValue(data)
                 } else if (error != null) {
                     val data = Pair(
                         null,
                         (error.nextValue() as JSONObject).getString("message")
                     )
-                    model.confirmDeletionMutableData.postValue(data)
+                    confirmDeletionMutableData.postValue(data)
                 }
             } catch (e: Exception) {
-                val model = this
                 Log.d(
                     "ALDER",
                     "confirmDeletion U33 e : $e"
                 )
                 val data = Pair(null, "Вътрешна грешка [Код: U33]")
-                model.confirmDeletionMutableData.postValue(data)
+                confirmDeletionMutableData.postValue(data)
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 // U33 ties this failure to confirm_deletion. Each method in this class uses its
                 // own code, from U32 to U38.
@@ -2296,28 +2291,26 @@ class UserViewModel(context: Context) : ViewModel() {
         // is why the failure log prints body params.
         this.crud.update(url, null, null, null, bodyParams) { success: JSONTokener?, error: JSONTokener? ->
             try {
-                val model = this
                 if (success != null) {
                     val data = Pair(
                         (success.nextValue() as JSONObject).getString("message"),
                         null
                     )
-                    model.reactivateMutableData.postValue(data)
+                    reactivateMutableData.postValue(data)
                 } else if (error != null) {
                     val data = Pair(
                         null,
                         (error.nextValue() as JSONObject).getString("message")
                     )
-                    model.reactivateMutableData.postValue(data)
+                    reactivateMutableData.postValue(data)
                 }
             } catch (e: Exception) {
-                val model = this
                 Log.d(
                     "ALDER",
                     "reactivate U34 e : $e"
                 )
                 val data = Pair(null, "Вътрешна грешка [Код: U34]")
-                model.reactivateMutableData.postValue(data)
+                reactivateMutableData.postValue(data)
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 crashlytics.setCustomKey("app_error_code", "U34")
                 crashlytics.setCustomKey("request_slug", "/api/v3/users/reactivate")
@@ -2337,28 +2330,26 @@ class UserViewModel(context: Context) : ViewModel() {
         // This confirmation goes through crud.read, not update, and it sends no user token.
         this.crud.read(url, null, null, queryParams) { success: JSONTokener?, error: JSONTokener? ->
             try {
-                val model = this
                 if (success != null) {
                     val data = Pair(
                         (success.nextValue() as JSONObject).getString("message"),
                         null
                     )
-                    model.confirmReactivateMutableData.postValue(data)
+                    confirmReactivateMutableData.postValue(data)
                 } else if (error != null) {
                     val data = Pair(
                         null,
                         (error.nextValue() as JSONObject).getString("message")
                     )
-                    model.confirmReactivateMutableData.postValue(data)
+                    confirmReactivateMutableData.postValue(data)
                 }
             } catch (e: Exception) {
-                val model = this
                 Log.d(
                     "ALDER",
                     "confirmReactivation U35 e : $e"
                 )
                 val data = Pair(null, "Вътрешна грешка [Код: U35]")
-                model.confirmReactivateMutableData.postValue(data)
+                confirmReactivateMutableData.postValue(data)
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 crashlytics.setCustomKey("app_error_code", "U35")
                 crashlytics.setCustomKey(
@@ -2389,7 +2380,6 @@ class UserViewModel(context: Context) : ViewModel() {
             null
         ) { success: JSONTokener?, error: JSONTokener? ->
             try {
-                val model = this
                 if (success != null) {
                     // getBoolean and getString throw if a key is missing or has the wrong type.
                     // That sends a partial reply to the U36 handler instead of posting a Triple
@@ -2404,22 +2394,21 @@ class UserViewModel(context: Context) : ViewModel() {
                             isPendingReconfirmedEmailObject.getString("formattedDeadline")
                         ), null
                     )
-                    model.reconfirmEmailCheckerMutableData.postValue(data)
+                    reconfirmEmailCheckerMutableData.postValue(data)
                 } else if (error != null) {
                     val data = Pair(
                         null,
                         (error.nextValue() as JSONObject).getString("message")
                     )
-                    model.reconfirmEmailCheckerMutableData.postValue(data)
+                    reconfirmEmailCheckerMutableData.postValue(data)
                 }
             } catch (e: Exception) {
-                val model = this
                 Log.d(
                     "ALDER",
                     "reconfirmEmailChecker U36 e : $e"
                 )
                 val data = Pair(null, "Вътрешна грешка [Код: U36]")
-                model.reconfirmEmailCheckerMutableData.postValue(data)
+                reconfirmEmailCheckerMutableData.postValue(data)
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 crashlytics.setCustomKey("app_error_code", "U36")
                 crashlytics.setCustomKey(
@@ -2449,28 +2438,26 @@ class UserViewModel(context: Context) : ViewModel() {
             null
         ) { success: JSONTokener?, error: JSONTokener? ->
             try {
-                val model = this
                 if (success != null) {
                     val data = Pair(
                         (success.nextValue() as JSONObject).getString("message"),
                         null
                     )
-                    model.reconfirmEmailMutableData.postValue(data)
+                    reconfirmEmailMutableData.postValue(data)
                 } else if (error != null) {
                     val data = Pair(
                         null,
                         (error.nextValue() as JSONObject).getString("message")
                     )
-                    model.reconfirmEmailMutableData.postValue(data)
+                    reconfirmEmailMutableData.postValue(data)
                 }
             } catch (e: Exception) {
-                val model = this
                 Log.d(
                     "ALDER",
                     "reconfirmEmail U37 e : $e"
                 )
                 val data = Pair(null, "Вътрешна грешка [Код: U37]")
-                model.reconfirmEmailMutableData.postValue(data)
+                reconfirmEmailMutableData.postValue(data)
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 crashlytics.setCustomKey("app_error_code", "U37")
                 crashlytics.setCustomKey("request_slug", "/api/v3/users/reconfirm_email")
@@ -2500,28 +2487,26 @@ class UserViewModel(context: Context) : ViewModel() {
         // query params.
         this.crud.read(url, userToken, null, queryParams) { success: JSONTokener?, error: JSONTokener? ->
             try {
-                val model = this
                 if (success != null) {
                     val data = Pair(
                         (success.nextValue() as JSONObject).getString("message"),
                         null
                     )
-                    model.reconfirmEmailConfirmationMutableData.postValue(data)
+                    reconfirmEmailConfirmationMutableData.postValue(data)
                 } else if (error != null) {
                     val data = Pair(
                         null,
                         (error.nextValue() as JSONObject).getString("message")
                     )
-                    model.reconfirmEmailConfirmationMutableData.postValue(data)
+                    reconfirmEmailConfirmationMutableData.postValue(data)
                 }
             } catch (e: Exception) {
-                val model = this
                 Log.d(
                     "ALDER",
                     "reconfirmEmailConfirmation U38 e : $e"
                 )
                 val data = Pair(null, "Вътрешна грешка [Код: U38]")
-                model.reconfirmEmailConfirmationMutableData.postValue(data)
+                reconfirmEmailConfirmationMutableData.postValue(data)
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 crashlytics.setCustomKey("app_error_code", "U38")
                 crashlytics.setCustomKey(

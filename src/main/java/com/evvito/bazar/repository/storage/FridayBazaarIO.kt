@@ -54,12 +54,12 @@ class FridayBazaarIO (
             val fileContent = file.readText()
             if (fileContent.isNotEmpty()) {
                 // check if saved file is older than 10 minutes
-                val oneHourAgoCal = Calendar.getInstance()
-                oneHourAgoCal.add(Calendar.MINUTE, -10)
+                val tenMinutesAgoCal = Calendar.getInstance()
+                tenMinutesAgoCal.add(Calendar.MINUTE, -10)
                 val lastModified = Date(file.lastModified())
                 // Example: written at 12:00 and checked at 12:11, the cutoff is 12:01, so the file
                 // is stale.
-                if (lastModified.before(oneHourAgoCal.time)) {
+                if (lastModified.before(tenMinutesAgoCal.time)) {
                     // Only the file selected by the flag is deleted; the other one is untouched.
                     delete(isCurrentFridayBazaar)
                     return false

@@ -19,8 +19,7 @@ class LocationsIO(filesDir: File, type: String?, id: Int?) {
     fun read(): List<LocationSerializable> {
         // Throws when the file is missing, so call exists() first.
         val json = file.readText()
-        val readObject: List<LocationSerializable> = Json.decodeFromString(json)
-        return readObject
+        return Json.decodeFromString(json)
     }
 
     fun write(list: List<LocationSerializable>){

@@ -487,9 +487,7 @@ class AdDetailsAdapter(
             ad_details_inactive_ad.alpha = 0.4f
 
             if (numberOfImages > 0) {
-                val bazarImageViewer = BazaarImageViewer()
-
-                bazarImageViewer.loadImage(
+                BazaarImageViewer().loadImage(
                     context,
                     CDNUrlBuilder().build(adDataSerializable.pictures.get(0)),
                     ad_details_inactive_ad,
@@ -1025,7 +1023,7 @@ class AdDetailsAdapter(
                     "category_id" to SealedAdValueData.AdIntValueData(adCategoryId)
                 )
                 val redirectIntent = Intent(context, SearchActivity::class.java)
-                redirectIntent.putExtra("parametersHashMap", SealedAdValueDataClass(categoriesMap) as Serializable)
+                redirectIntent.putExtra("parametersHashMap", SealedAdValueDataClass(categoriesMap))
                 context.startActivity(redirectIntent)
             }
         } else {
@@ -1305,9 +1303,7 @@ class AdDetailsAdapter(
             tv_ad_details_user_content_header.visibility = View.VISIBLE
 
             if (userDataSerializable.avatar!!.isNotEmpty()) {
-                val bazarImageViewer = BazaarImageViewer()
-
-                bazarImageViewer.loadImage(
+                BazaarImageViewer().loadImage(
                     context,
                     userDataSerializable.avatar!!,
                     currentView.findViewById(R.id.siv_ad_details_avatar),
@@ -1320,18 +1316,16 @@ class AdDetailsAdapter(
             }
 
             if (userDataSerializable.wallpaper!!.isNotEmpty() && userDataSerializable.premium) {
-                val bazarImageViewer = BazaarImageViewer()
-
-                bazarImageViewer.loadImage(
+                BazaarImageViewer().loadImage(
                     context,
                     userDataSerializable.wallpaper!!,
                     currentView.findViewById(R.id.siv_ad_details_cover),
                     R.drawable.ic_avatar_default_blue_2
                 )
             } else {
-                val ad_details_avatar: ShapeableImageView =
+                val ad_details_cover: ShapeableImageView =
                     currentView.findViewById(R.id.siv_ad_details_cover)
-                ad_details_avatar.setImageResource(R.drawable.ic_logo_bazar_background)
+                ad_details_cover.setImageResource(R.drawable.ic_logo_bazar_background)
             }
 
             val ad_details_is_premium: TextView = currentView.findViewById(R.id.tv_ad_details_is_premium)

@@ -151,8 +151,7 @@ class AdUpsertImageListAdapter(private val context: Context, private val list: A
 
         } else {
 
-            val builderInstanceOne = CDNUrlBuilder()
-            val urlForShownImage = builderInstanceOne.build(copiedList[position])
+            val urlForShownImage = CDNUrlBuilder().build(copiedList[position])
 
             holder.itemView.findViewById<TextView>(R.id.tv_ad_upsert_image_list_item_image_counter).apply {
 

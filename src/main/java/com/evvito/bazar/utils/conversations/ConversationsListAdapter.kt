@@ -42,7 +42,7 @@ class ConversationsListAdapter(
 
     /**
      * Number of checked rows. It goes up on check and down on uncheck, and is sent to the
-     * communicator after every change, next to checkedAdsIdsList.
+     * communicator after every change, next to checkedConversationIdsList.
      */
     private var counter: Int = 0
 
@@ -61,7 +61,7 @@ class ConversationsListAdapter(
      * Holds conversation ids of the checked rows. remove() on an ArrayList<Int> removes the first
      * matching id, not the item at that index.
      */
-    private var checkedAdsIdsList = arrayListOf<Int>()
+    private var checkedConversationIdsList = arrayListOf<Int>()
 
     /**
      * This list doubles the purpose of holding the search results and
@@ -477,7 +477,7 @@ class ConversationsListAdapter(
             val isObserved = switcherToConversationIdMap.containsKey(batchSelectionSwitcher)
             switcherToConversationIdMap[batchSelectionSwitcher] = data.conversationId
             batchSelectionSwitcher.setAllowOnCheckedChangeListenerNotification(false)
-            if (checkedAdsIdsList.contains(data.conversationId)) batchSelectionSwitcher.check {} else batchSelectionSwitcher.uncheck {}
+            if (checkedConversationIdsList.contains(data.conversationId)) batchSelectionSwitcher.check {} else batchSelectionSwitcher.uncheck {}
             batchSelectionSwitcher.setAllowOnCheckedChangeListenerNotification(true)
 
             // context must implement LifecycleOwner, or this cast throws. If the switcher has no
@@ -495,7 +495,7 @@ class ConversationsListAdapter(
                             // callbacks. Both values are reported after the branch.
                             batchSelectionSwitcher.check {
 
-                                checkedAdsIdsList.add(conversationId)
+                                checkedConversationIdsList.add(conversationId)
                                 counter++
 
                             }
@@ -504,7 +504,7 @@ class ConversationsListAdapter(
 
                             batchSelectionSwitcher.uncheck {
 
-                                checkedAdsIdsList.remove(conversationId)
+                                checkedConversationIdsList.remove(conversationId)
                                 counter--
 
                             }
@@ -517,7 +517,7 @@ class ConversationsListAdapter(
 
                         conversationsListAdapterCommunicatorViewModel.getCount(counter)
 
-                        conversationsListAdapterCommunicatorViewModel.getConversationsIdsList(checkedAdsIdsList)
+                        conversationsListAdapterCommunicatorViewModel.getConversationsIdsList(checkedConversationIdsList)
 
                     }
 

@@ -44,7 +44,7 @@ class ConversationsPagerAdapter(
 
         // Position 0 always gets ALL, whatever enumTypeList[0] holds. Other positions use their
         // own entry, so [TRASH, TRASH] gives the pages ALL and TRASH.
-        val fragment = if (position > 0) {
+        return if (position > 0) {
 
             ConversationsFragment.newInstance(enumTypeList[position])
 
@@ -58,8 +58,6 @@ class ConversationsPagerAdapter(
             ConversationsFragment.newInstance(ConversationsMenuEnum.ALL)
 
         }
-
-        return fragment
 
     }
 }

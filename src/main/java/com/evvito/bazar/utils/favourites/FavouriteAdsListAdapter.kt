@@ -56,8 +56,7 @@ class FavouriteAdsListAdapter(private val context: Context, private var list: Ar
         // Only the first picture is shown. An ad without pictures gets the no-photo placeholder
         // directly.
         if (ad.pictures.isNotEmpty()) {
-            val imageViewer = BazaarImageViewer()
-            imageViewer.loadImage(context, ad.pictures[0], ivAdImage, R.drawable.ic_no_photo)
+            BazaarImageViewer().loadImage(context, ad.pictures[0], ivAdImage, R.drawable.ic_no_photo)
         } else {
             ivAdImage!!.setImageResource(R.drawable.ic_no_photo)
         }
@@ -147,8 +146,8 @@ class FavouriteAdsListAdapter(private val context: Context, private var list: Ar
         // Only active ads open the details page. Image, title, price and location each open the
         // same ad.
         if (AdDataStatusEnum.ACTIVE == ad.status) {
-            val tvImage = holder.itemView.findViewById<ConstraintLayout>(R.id.cl_favourite_ad_image)
-            tvImage!!.setOnClickListener { v: View? -> openAd(ad.id, position) }
+            val clImage = holder.itemView.findViewById<ConstraintLayout>(R.id.cl_favourite_ad_image)
+            clImage!!.setOnClickListener { v: View? -> openAd(ad.id, position) }
 
             val tvTitle = holder.itemView.findViewById<TextView>(R.id.tv_favourite_ad_title)
             tvTitle!!.setOnClickListener { v: View? -> openAd(ad.id, position) }
@@ -156,9 +155,9 @@ class FavouriteAdsListAdapter(private val context: Context, private var list: Ar
             val llPrice = holder.itemView.findViewById<LinearLayout>(R.id.ll_favourite_ad_price)
             llPrice!!.setOnClickListener { v: View? -> openAd(ad.id, position) }
 
-            val tvLocationAndDate =
+            val llLocationAndDate =
                     holder.itemView.findViewById<LinearLayout>(R.id.ll_favourite_ad_location_and_date)
-            tvLocationAndDate!!.setOnClickListener { v: View? -> openAd(ad.id, position) }
+            llLocationAndDate!!.setOnClickListener { v: View? -> openAd(ad.id, position) }
         } else {
             holder.itemView.findViewById<ConstraintLayout>(R.id.cl_favourite_ad_image)!!.setOnClickListener(null)
             holder.itemView.findViewById<TextView>(R.id.tv_favourite_ad_title)!!.setOnClickListener(null)
@@ -168,10 +167,10 @@ class FavouriteAdsListAdapter(private val context: Context, private var list: Ar
 
         val clDeletionTimerWrapper =
                 holder.itemView.findViewById<ConstraintLayout>(R.id.cl_favourite_ads_wrapper)
-        val llDeletion = holder.itemView.findViewById<FrameLayout>(R.id.fl_favourite_ad_delete)
+        val flDeletion = holder.itemView.findViewById<FrameLayout>(R.id.fl_favourite_ad_delete)
         // Deletion is requested from the callback handed to the swipe-out animation, not directly
         // on click.
-        llDeletion!!.setOnClickListener { v: View? ->
+        flDeletion!!.setOnClickListener { v: View? ->
             genericViewAnimations.swipeOutDeletionTimerLayout(
                     clDeletionTimerWrapper
             ) {

@@ -154,7 +154,7 @@ class FavouriteSearchesListAdapter(
             val clFavouriteSearchesWrapper = holder.itemView.findViewById<ConstraintLayout>(R.id.cl_favourite_searches_wrapper)
             // The id goes to the communicator only when the swipe-out animation's callback runs.
             val deleteSearch : (() -> Unit) = {
-                genericViewAnimations.swipeOutDeletionTimerLayout((clFavouriteSearchesWrapper as ViewGroup)) {
+                genericViewAnimations.swipeOutDeletionTimerLayout(clFavouriteSearchesWrapper) {
                     // Trigger deletion of view & pertinent data item.
                     favouriteAdaptersCommunicatorViewModel.triggerDeletion(content.id)
                 }

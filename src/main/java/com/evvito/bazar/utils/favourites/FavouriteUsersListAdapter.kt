@@ -96,8 +96,7 @@ class FavouriteUsersListAdapter(private val context: Context, private val list: 
         val itemView = holder.itemView
         // With an empty path no load is started, and the view keeps its current image.
         if (content.avatarPath.isNotEmpty()) {
-            val bazarImageViewer = BazaarImageViewer()
-            bazarImageViewer.loadImage(
+            BazaarImageViewer().loadImage(
                 context,
                 content.avatarPath,
                 itemView.findViewById(R.id.siv_favourite_user_avatar),
@@ -105,8 +104,7 @@ class FavouriteUsersListAdapter(private val context: Context, private val list: 
             )
         }
         if (content.coverPath.isNotEmpty()) {
-            val bazarImageViewer = BazaarImageViewer()
-            bazarImageViewer.loadImage(
+            BazaarImageViewer().loadImage(
                 context,
                 content.coverPath,
                 itemView.findViewById(R.id.siv_favourite_user_cover),

@@ -41,8 +41,8 @@ class FridayBazaarHomeCategoriesAdapter(
         holder.itemView.apply {
             // region image
             val id = content.id
-            val imageId = this.findViewById<ImageView>(R.id.iv_friday_bazaar_home_category_image)
-            androidImageCache.setImageByCategoryId(id, imageId)
+            val ivCategoryImage = this.findViewById<ImageView>(R.id.iv_friday_bazaar_home_category_image)
+            androidImageCache.setImageByCategoryId(id, ivCategoryImage)
             // endregion
 
             // region texts

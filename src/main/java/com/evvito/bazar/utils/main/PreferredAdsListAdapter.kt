@@ -20,7 +20,6 @@ import com.evvito.bazar.utils.BazaarFavouriteButtonView
 import com.evvito.bazar.utils.BazaarImageViewer
 import com.evvito.bazar.view.adDetails.AdDetailsActivity
 import com.evvito.bazar.viewCommunicators.GenericAdsListAdapterCommunicatorViewModel
-import java.io.Serializable
 
 class PreferredAdsListAdapter(
     private val context: Context,
@@ -271,7 +270,7 @@ class PreferredAdsListAdapter(
         intent.putExtra("adId", currentItem.id)
         intent.putExtra("adIdPosition", position)
         intent.putExtra("sourceType", "preferred-ads")
-        intent.putExtra("loadedAds", AdDataSerializableClass(adsListTemp) as Serializable)
+        intent.putExtra("loadedAds", AdDataSerializableClass(adsListTemp))
 
         context.startActivity(intent)
     }

@@ -238,19 +238,19 @@ class SearchResultsPagingAdapter(private val context: Context, private val searc
             if(searchResultData.parameters.isNotEmpty() && itemView.findViewById<View>(R.id.hsv_search_result_item_parameters) != null) {
                 val container = itemView.findViewById<HorizontalScrollView>(R.id.hsv_search_result_item_parameters)
                 container.removeAllViews()
-                val horizontalScrollView = LinearLayout(context)
-                container.addView(horizontalScrollView)
+                val parametersLinearLayout = LinearLayout(context)
+                container.addView(parametersLinearLayout)
                 searchResultData.parameters.entries.forEach { parameter ->
                     val adParameterListItemView = (itemView.context.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE
                     ) as LayoutInflater).inflate(
                         R.layout.search_ad_parameters_list_item,
-                        horizontalScrollView,
+                        parametersLinearLayout,
                         false
                     )
                     adParameterListItemView.findViewById<TextView>(R.id.tv_search_ad_parameter_value).text =
                         parameter.key + itemView.context.getString(R.string.colon) + parameter.value
-                    horizontalScrollView.addView(adParameterListItemView)
+                    parametersLinearLayout.addView(adParameterListItemView)
                 }
             } else {
                 itemView.findViewById<HorizontalScrollView?>(R.id.hsv_search_result_item_parameters)?.removeAllViews()

@@ -47,10 +47,10 @@ class StoresListAdapter (private val context: Context, private val list: ArrayLi
                 .into(cover)
         } ?: Glide.with(context).clear(cover)
 
-        data.avatar?.let { avatarTitle ->
+        data.avatar?.let { avatarPath ->
             Glide
                 .with(context)
-                .load(CDNUrlBuilder().build(avatarTitle))
+                .load(CDNUrlBuilder().build(avatarPath))
                 .error(R.drawable.ic_avatar_default_blue_2)
                 .into(avatar)
         } ?: Glide.with(context).clear(avatar)

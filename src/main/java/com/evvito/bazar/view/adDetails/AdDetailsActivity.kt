@@ -486,7 +486,7 @@ class AdDetailsActivity : GenericActivity() {
     private fun loadPackagesViewModelObservers() {
         val packagesViewModel = PackagesViewModel(this)
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        packagesViewModel.currentlyActivePackagesResponseMutableList.observe(this) {
+        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(this) {
             if (it.first != null) {
                 val packagesCounters = it.first!!.first
                 this.genericViewFunctionalities.setAcquiredPackagesCountersByUser(packagesCounters)
@@ -616,7 +616,7 @@ class AdDetailsActivity : GenericActivity() {
 
     private fun loadAdsViewModelObservers() {
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        adsViewModel.getByIdMutableListDataSerializable.observe(this) {
+        adsViewModel.getByIdMutableDataSerializable.observe(this) {
             var list = arrayListOf<AdDataSerializable>()
             if (it.first != null) {
                 val responseAdData = it.first!!
@@ -669,7 +669,7 @@ class AdDetailsActivity : GenericActivity() {
                 // TODO : Handle scenario.
             }
         }
-        adsViewModel.secondaryInformationResponseMutableListDataSerializable.observe(this){
+        adsViewModel.secondaryInformationResponseMutableDataSerializable.observe(this){
             if(it.first != null){
                 firebaseUtilities.logGoogleAnalyticsEventViaFirebase("DEBUG_DETAILS_SECONDARY_INFORMATION_QUERIED", null)
                 val secondaryInformation = it.first

@@ -475,13 +475,13 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                 val smsText = getString(R.string.ad_promote_sms_text)
                 smsCodesData = response.first!!
 
-                val smsText1 =
+                val topAdSmsText =
                     SpannableStringBuilder(smsText + smsCodesData.topAdSMSCode)
                 // The span offsets are fixed positions in the text of
                 // R.string.ad_promote_sms_text. If that text or its translation changes length,
                 // the bold ranges shift. An end past the builder's length makes setSpan throw
                 // IndexOutOfBoundsException.
-                smsText1.setSpan(
+                topAdSmsText.setSpan(
                     object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
@@ -491,7 +491,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                     12,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                smsText1.setSpan(
+                topAdSmsText.setSpan(
                     object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
@@ -503,22 +503,22 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                 )
                 // This span runs to the builder's length, so it covers the whole appended code
                 // whatever its length, provided the resource text is at least 35 characters long.
-                smsText1.setSpan(
+                topAdSmsText.setSpan(
                     object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
                     },
                     35,
-                    smsText1.length,
+                    topAdSmsText.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 view.findViewById<TextView>(R.id.tv_sms_top_ad_vital_data).text =
-                    smsText1
+                    topAdSmsText
 
-                val smsText2 =
+                val urgentAdSmsText =
                     SpannableStringBuilder(smsText + smsCodesData.urgentAdSMSCode)
-                smsText2.setSpan(
+                urgentAdSmsText.setSpan(
                     object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
@@ -528,7 +528,7 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                     12,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                smsText2.setSpan(
+                urgentAdSmsText.setSpan(
                     object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
@@ -538,18 +538,18 @@ class AdPromoteFragment : Fragment(R.layout.fragment_ad_promote) {
                     26,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                smsText2.setSpan(
+                urgentAdSmsText.setSpan(
                     object : TypefaceSpan(null as String?) {
                         override fun updateDrawState(ds: TextPaint) {
                             ds.typeface = Typeface.create(ResourcesCompat.getFont(currentContext, R.font.opensans700), Typeface.NORMAL)
                         }
                     },
                     35,
-                    smsText2.length,
+                    urgentAdSmsText.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 view.findViewById<TextView>(R.id.tv_sms_urgent_ad_vital_data).text =
-                    smsText2
+                    urgentAdSmsText
 
                 view.findViewById<TextView>(R.id.tv_sms_top_ad_price).text =
                     String.format(

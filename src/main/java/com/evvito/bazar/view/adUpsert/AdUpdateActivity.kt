@@ -171,11 +171,11 @@ class AdUpdateActivity : GenericActivity() {
             internalTempType
         )
         // Only the time of day is stored, with no date, in 24-hour HH:mm:ss form.
-        val josTime: String =
+        val internalTempTime: String =
             LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))
         internalTempRepository.editSharedPreferencesString(
             "com.evvito.bazar.internalTempTime",
-            josTime
+            internalTempTime
         )
         // -1 is stored when there is no ad id.
         internalTempRepository.editSharedPreferencesInt(
@@ -376,7 +376,7 @@ class AdUpdateActivity : GenericActivity() {
         val fcvSideNavigation = findViewById<FragmentContainerView>(R.id.fcv_side_navigation)
         val fcvBottomNavigation = findViewById<FragmentContainerView>(R.id.fcv_bottom_navigation)
 
-        val ga = GenericViewAnimations()
+        val genericViewAnimations = GenericViewAnimations()
 
         this.onBackPressedDispatcher.addCallback(
             this,
@@ -408,7 +408,7 @@ class AdUpdateActivity : GenericActivity() {
                             adUpsertCategoriesFragment != null -> {
                                 closeSideSubFragmentAndInformSubmissionFragment(
                                     adUpsertCategoriesFragment,
-                                    ga,
+                                    genericViewAnimations,
                                     clGeneric,
                                     fcvSideNavigation
                                 )
@@ -417,7 +417,7 @@ class AdUpdateActivity : GenericActivity() {
                             locationFragment != null -> {
                                 closeSideSubFragmentAndInformSubmissionFragment(
                                     locationFragment,
-                                    ga,
+                                    genericViewAnimations,
                                     clGeneric,
                                     fcvSideNavigation
                                 )
@@ -426,7 +426,7 @@ class AdUpdateActivity : GenericActivity() {
                             adUpsertImageSourceSelectionFragment != null -> {
                                 closeBottomSubFragment(
                                     adUpsertImageSourceSelectionFragment,
-                                    ga,
+                                    genericViewAnimations,
                                     clGeneric,
                                     fcvBottomNavigation
                                 )
@@ -435,7 +435,7 @@ class AdUpdateActivity : GenericActivity() {
                             adUpsertImageSettingsFragment != null -> {
                                 closeSideSubFragmentAndInformSubmissionFragment(
                                     adUpsertImageSettingsFragment,
-                                    ga,
+                                    genericViewAnimations,
                                     clGeneric,
                                     fcvSideNavigation
                                 )
@@ -444,7 +444,7 @@ class AdUpdateActivity : GenericActivity() {
                             filterOptionsFragment != null -> {
                                 closeSideSubFragmentAndInformSubmissionFragment(
                                     filterOptionsFragment,
-                                    ga,
+                                    genericViewAnimations,
                                     clGeneric,
                                     fcvSideNavigation
                                 )
@@ -453,7 +453,7 @@ class AdUpdateActivity : GenericActivity() {
                             adUpsertExactLocationFragment != null -> {
                                 closeBottomSubFragment(
                                     adUpsertExactLocationFragment,
-                                    ga,
+                                    genericViewAnimations,
                                     clGeneric,
                                     fcvBottomNavigation
                                 )
@@ -477,7 +477,7 @@ class AdUpdateActivity : GenericActivity() {
                                 // Restores the background on every dismissal, whether from decline
                                 // or any other cause.
                                 popupWindow.setOnDismissListener {
-                                    ga.triggerBackgroundAnimation(
+                                    genericViewAnimations.triggerBackgroundAnimation(
                                         R.color.transparent_100_pct_white,
                                         clGeneric
                                     )
@@ -497,7 +497,7 @@ class AdUpdateActivity : GenericActivity() {
 
                                 // Dims the screen behind the popup. The dismiss listener above
                                 // undoes this.
-                                ga.triggerBackgroundAnimation(
+                                genericViewAnimations.triggerBackgroundAnimation(
                                     R.color.transparent_45_pct_black,
                                     clGeneric
                                 )

@@ -1,6 +1,5 @@
 package com.evvito.bazar.view.adUpsert
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -577,7 +576,7 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
             genericViewAnimations.triggerBackgroundAnimation(R.color.transparent_45_pct_black, currentActivity.findViewById<ConstraintLayout>(R.id.cl_generic))
 
 
-            genericViewFunctionalities.hideKeyboard(currentActivity as Activity, view)
+            genericViewFunctionalities.hideKeyboard(currentActivity, view)
 
             // Each tap creates a new exact location fragment, and observers are attached to that
             // new instance.
@@ -608,7 +607,7 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
 
 
 
-        packagesViewModel.currentlyActivePackagesResponseMutableList.observe(context as LifecycleOwner) { responseData ->
+        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(context as LifecycleOwner) { responseData ->
             shouldTriggerRealEstateEdgeCase = false
 
             displayCategoryLimitsFragmentAfterUpsert = false
@@ -1817,7 +1816,7 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
                     // Leaving a field hides the keyboard.
                     editText.setOnFocusChangeListener { _, hasFocus ->
                         if (!hasFocus) genericViewFunctionalities.hideKeyboard(
-                            currentActivity as Activity,
+                            currentActivity,
                             currentView
                         )
                     }
@@ -1881,7 +1880,7 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
                                 // is hidden.
                                 spinner.setOnTouchListener { _, _ ->
                                     genericViewFunctionalities.hideKeyboard(
-                                        currentActivity as Activity,
+                                        currentActivity,
                                         currentView
                                     )
                                     false
@@ -2702,12 +2701,12 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
             "0$confirmationPhoneNumber"
         }
 
-        val phoneNumberConfirmationCodeSubmissionHeaderTextView = currentContext.getString(R.string
+        val phoneNumberConfirmationCodeSubmissionHeaderText = currentContext.getString(R.string
             .ad_upsert_popup_window_phone_number_confirmation_code_submission_header_part_1) + formattedPhoneNumberToBeConfirmed +
                 currentContext.getString(R.string.ad_upsert_popup_window_phone_number_confirmation_code_submission_header_part_2)
 
         // Set header TextView spans
-        val phoneNumberConfirmationCodeSubmissionHeaderString = SpannableStringBuilder(phoneNumberConfirmationCodeSubmissionHeaderTextView)
+        val phoneNumberConfirmationCodeSubmissionHeaderSpannable = SpannableStringBuilder(phoneNumberConfirmationCodeSubmissionHeaderText)
 
         // The family name is null because updateDrawState replaces the typeface with opensans700
         // at draw time.
@@ -2722,16 +2721,16 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
         // number, so for "0888123456" it covers 29 to 39. setSpan throws if that end passes the
         // header's length.
         val startIndex = 29
-        phoneNumberConfirmationCodeSubmissionHeaderString.setSpan(
+        phoneNumberConfirmationCodeSubmissionHeaderSpannable.setSpan(
             typefaceSpan, startIndex, startIndex + formattedPhoneNumberToBeConfirmed.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val phoneNumberConfirmationCodeSubmissionHeaderTextView2 =
+        val phoneNumberConfirmationCodeSubmissionHeaderTextView =
             phoneNumberConfirmationCodeSubmissionPopupView.findViewById<TextView>(
                 R.id
                     .tv_ad_upsert_popup_window_phone_number_confirmation_code_submission_header
             )
-        phoneNumberConfirmationCodeSubmissionHeaderTextView2.text = phoneNumberConfirmationCodeSubmissionHeaderString
+        phoneNumberConfirmationCodeSubmissionHeaderTextView.text = phoneNumberConfirmationCodeSubmissionHeaderSpannable
 
         // initialize a pop up window type
         phoneNumberConfirmationCodeSubmissionPopupWindow = PopupWindow(
@@ -3135,11 +3134,11 @@ class AdUpsertSubmissionFragment : Fragment(R.layout.fragment_ad_upsert_submissi
                 crashlytics.setCustomKey("updateType", updateType)
 
                 // This is the same update body the request would send, logged for diagnosis only.
-                val localUpsertRequestBoyResponse = ViewModelUtilities().buildUpsertBodyParameters(
+                val upsertRequestBody = ViewModelUtilities().buildUpsertBodyParameters(
                     getAdUpsertQueryParams(isCreate = false)
                 )
 
-                crashlytics.log("Request body: ${localUpsertRequestBoyResponse}")
+                crashlytics.log("Request body: ${upsertRequestBody}")
 
                 crashlytics.recordException(e)
 

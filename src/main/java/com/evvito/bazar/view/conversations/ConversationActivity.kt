@@ -325,7 +325,7 @@ class ConversationActivity : GenericActivity() {
         val llCallUser : LinearLayout = inflated.findViewById(R.id.ll_user_conversation_call)
         val llActionsContent: LinearLayout = findViewById(R.id.ll_user_conversation_actions_content)
 
-        adsViewModel.getByIdMutableListDataSerializable.observe(this, ConversationAdCallHandler(currentUserIO, Ref.ObjectRef<AdDataStatusEnum?>().also { it.element = adStatus }, this, llActionsContent, llCallUser, adsViewModel))
+        adsViewModel.getByIdMutableDataSerializable.observe(this, ConversationAdCallHandler(currentUserIO, Ref.ObjectRef<AdDataStatusEnum?>().also { it.element = adStatus }, this, llActionsContent, llCallUser, adsViewModel))
 
         adsViewModel.adPhoneRevealResponseMutableData.observe(this, PhoneRevealResultHandler(firebaseUtilities, this))
 
@@ -464,7 +464,7 @@ class ConversationActivity : GenericActivity() {
         // With no message list nothing is drawn, and the message-user button gets no click
         // listener.
         val messagesArray = responseObj.messages ?: return
-        var currentDisplayedMessageDateIndex: String? = null
+        var currentDisplayedMessageDate: String? = null
         val messagesArraySize = messagesArray.size
         for (i in 0 until messagesArraySize) {
 
@@ -495,12 +495,12 @@ class ConversationActivity : GenericActivity() {
 
                     prepareDeliveryIcon.setImageResource(R.drawable.ic_truck_white_2)
 
-                    val flPrepareDeliveryIcon = LinearLayout.LayoutParams(
+                    val prepareDeliveryIconLayoutParams = LinearLayout.LayoutParams(
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, resources.displayMetrics).toInt(),
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, resources.displayMetrics).toInt()
                     )
-                    flPrepareDeliveryIcon.setMargins(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.displayMetrics).toInt(), 0, 0, 0)
-                    prepareDeliveryIcon.layoutParams = flPrepareDeliveryIcon
+                    prepareDeliveryIconLayoutParams.setMargins(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.displayMetrics).toInt(), 0, 0, 0)
+                    prepareDeliveryIcon.layoutParams = prepareDeliveryIconLayoutParams
 
                     val flMessageDeliveryData = LinearLayout(context)
                     flMessageDeliveryData.background = ContextCompat.getDrawable(context, R.drawable.background_circle_blue)
@@ -529,11 +529,11 @@ class ConversationActivity : GenericActivity() {
 
                     //load font for delivery info
                     textViewMessageDetailsDeliveryInfo.typeface = ResourcesCompat.getFont(context, R.font.opensans600)
-                    val deliveryLayoutParams2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    deliveryLayoutParams2.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.displayMetrics).toInt()
-                    deliveryLayoutParams2.bottomMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.displayMetrics).toInt()
+                    val deliveryInfoLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    deliveryInfoLayoutParams.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.displayMetrics).toInt()
+                    deliveryInfoLayoutParams.bottomMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.displayMetrics).toInt()
 
-                    textViewMessageDetailsDeliveryInfo.layoutParams = deliveryLayoutParams2
+                    textViewMessageDetailsDeliveryInfo.layoutParams = deliveryInfoLayoutParams
 
                     //delivery details
                     //if door
@@ -592,13 +592,13 @@ class ConversationActivity : GenericActivity() {
                     }
 
                     //set details data
-                    val textViewMessageDetailsDeliveryInfoName = deliveriesParticipant.name
-                    val textViewMessageDetailsDeliveryInfoTelephone = getString(R.string.conversation_telephone) + deliveriesParticipant.telephone
+                    val deliveryContactName = deliveriesParticipant.name
+                    val deliveryContactTelephoneLine = getString(R.string.conversation_telephone) + deliveriesParticipant.telephone
 
                     // Three lines: name, telephone with its label, then the address, which is
                     // empty for types other than DOOR and OFFICE.
-                    val spannableMessageBuilder2 = "$textViewMessageDetailsDeliveryInfoName\n$textViewMessageDetailsDeliveryInfoTelephone\n$addressLabel"
-                    textViewMessageDetailsContactData.text = spannableMessageBuilder2
+                    val contactDataText = "$deliveryContactName\n$deliveryContactTelephoneLine\n$addressLabel"
+                    textViewMessageDetailsContactData.text = contactDataText
                     textViewMessageDetailsContactData.setTextIsSelectable(true)
 
                     userLinearLayout.addView(textViewMessageDetailsDeliveryInfo)
@@ -619,13 +619,13 @@ class ConversationActivity : GenericActivity() {
             }
 
             var messageDateChanged = true
-            // currentDisplayedMessageDateIndex holds the date of the last divider drawn. A divider
+            // currentDisplayedMessageDate holds the date of the last divider drawn. A divider
             // is added whenever the date differs from the previous message's, so the messages must
             // already be in date order, or dividers repeat.
-            if (currentDisplayedMessageDateIndex != null && currentDisplayedMessageDateIndex == messageDate) {
+            if (currentDisplayedMessageDate != null && currentDisplayedMessageDate == messageDate) {
                 messageDateChanged = false
             } else {
-                currentDisplayedMessageDateIndex = messageDate
+                currentDisplayedMessageDate = messageDate
             }
 
             var isNextDateDifferent = false
@@ -639,7 +639,7 @@ class ConversationActivity : GenericActivity() {
             }
 
             if (messageDateChanged) {
-                llConversationsWrapper.addView(divider(currentDisplayedMessageDateIndex!!))
+                llConversationsWrapper.addView(divider(currentDisplayedMessageDate!!))
             }
 
             // Own messages keep the plain TextView. The partner's are replaced just below.
@@ -979,13 +979,13 @@ class ConversationActivity : GenericActivity() {
             removeMoreOptionsFragmentAndResetBottomNavigation(conversationMoreOptionsFragment) { }
         }
 
-        conversationMoreOptionsFragmentCommunicatorViewModel.triggerToggleImportantMutableLiveDataLiveData.observe(this){
+        conversationMoreOptionsFragmentCommunicatorViewModel.triggerToggleImportantMutableLiveData.observe(this){
             removeMoreOptionsFragmentAndResetBottomNavigation(conversationMoreOptionsFragment) {
                 conversationsViewModel.toggleImportant(conversationId)
             }
         }
 
-        conversationMoreOptionsFragmentCommunicatorViewModel.triggerCommandMutableLiveDataLiveData.observe(this) { conversationEnumCommand ->
+        conversationMoreOptionsFragmentCommunicatorViewModel.triggerCommandMutableLiveData.observe(this) { conversationEnumCommand ->
             removeMoreOptionsFragmentAndResetBottomNavigation(conversationMoreOptionsFragment) {
                 conversationsViewModel.commandConversation(conversationId, conversationEnumCommand)
             }
@@ -1093,7 +1093,7 @@ class ConversationActivity : GenericActivity() {
         val isUserBlockedDisplayMessageUnblockedSeparate = TextView(context)
 
         val muteEmoticon = ImageView(context)
-        val unMuteEmoticon = ImageView(context)
+        val unblockArrow = ImageView(context)
 
         // Tapping the banner removes it at once, shows the actions again and sends the unblock
         // request. The toggle result observer then sets isBlocked.
@@ -1131,14 +1131,14 @@ class ConversationActivity : GenericActivity() {
 
         isUserBlockedDisplayMessageBlockedWrapper.addView(isUserBlockedDisplayMessageBlocked)
 
-        unMuteEmoticon.setImageResource(R.drawable.ic_right_arrow_white_2)
+        unblockArrow.setImageResource(R.drawable.ic_right_arrow_white_2)
 
         val arrowLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         arrowLayoutParams.gravity = Gravity.CENTER
 
-        unMuteEmoticon.layoutParams = arrowLayoutParams
+        unblockArrow.layoutParams = arrowLayoutParams
 
-        isUserBlockedDisplayMessageUnblockedWrapper.addView(unMuteEmoticon)
+        isUserBlockedDisplayMessageUnblockedWrapper.addView(unblockArrow)
 
         isUserBlockedDisplayMessageUnblockedSeparate.text = getString(R.string.conversation_unblock_user)
         isUserBlockedDisplayMessageUnblockedSeparate.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -1149,12 +1149,12 @@ class ConversationActivity : GenericActivity() {
 
         isUserBlockedDisplayMessageBlockedWrapper.addView(isUserBlockedDisplayMessageUnblockedWrapper)
 
-        val params2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params2.gravity = Gravity.END
-        params2.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, resources.displayMetrics).toInt()
-        params2.bottomMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, resources.displayMetrics).toInt()
+        val isBlockedWrapperLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        isBlockedWrapperLayoutParams.gravity = Gravity.END
+        isBlockedWrapperLayoutParams.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, resources.displayMetrics).toInt()
+        isBlockedWrapperLayoutParams.bottomMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, resources.displayMetrics).toInt()
 
-        isBlockedWrapper!!.layoutParams = params2
+        isBlockedWrapper!!.layoutParams = isBlockedWrapperLayoutParams
 
         val layoutPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.displayMetrics).toInt()
         isBlockedWrapper!!.setPadding(layoutPadding, layoutPadding, layoutPadding, layoutPadding)
@@ -1277,15 +1277,15 @@ class ConversationActivity : GenericActivity() {
 
         messageDetails.orientation = LinearLayout.VERTICAL
 
-        val files2 = FlexboxLayout(context)
-        files2.alignItems = AlignItems.FLEX_START
-        files2.flexDirection = FlexDirection.ROW
-        files2.flexWrap = FlexWrap.WRAP
-        files2.justifyContent = JustifyContent.FLEX_START
+        val fblImageWrapper = FlexboxLayout(context)
+        fblImageWrapper.alignItems = AlignItems.FLEX_START
+        fblImageWrapper.flexDirection = FlexDirection.ROW
+        fblImageWrapper.flexWrap = FlexWrap.WRAP
+        fblImageWrapper.justifyContent = JustifyContent.FLEX_START
 
         val messageAttachmentLayout = LinearLayout(context)
 
-        messagesFiles(messageAttachmentLayout, files2, files, ConversationUserTypeEnum.SENDER)
+        messagesFiles(messageAttachmentLayout, fblImageWrapper, files, ConversationUserTypeEnum.SENDER)
 
         val messageBodyParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -1316,7 +1316,7 @@ class ConversationActivity : GenericActivity() {
         //images
 
         messageDetails.addView(messageAttachmentLayout)
-        messageDetails.addView(files2)
+        messageDetails.addView(fblImageWrapper)
 
         messageDate.setPadding(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.displayMetrics).toInt(), 0, 0)
         messageDetails.addView(messageDate)
@@ -1397,14 +1397,14 @@ class ConversationActivity : GenericActivity() {
 
         receiverMessageWrapper.layoutParams = receiverMessageWrapperParams
 
-        val files2 = FlexboxLayout(context)
-        files2.alignItems = AlignItems.FLEX_START
-        files2.flexDirection = FlexDirection.ROW
-        files2.flexWrap = FlexWrap.WRAP
-        files2.justifyContent = JustifyContent.FLEX_START
+        val fblImageWrapper = FlexboxLayout(context)
+        fblImageWrapper.alignItems = AlignItems.FLEX_START
+        fblImageWrapper.flexDirection = FlexDirection.ROW
+        fblImageWrapper.flexWrap = FlexWrap.WRAP
+        fblImageWrapper.justifyContent = JustifyContent.FLEX_START
 
         val messageAttachmentLayout = LinearLayout(context)
-        messagesFiles(messageAttachmentLayout, files2, files, ConversationUserTypeEnum.RECEIVER)
+        messagesFiles(messageAttachmentLayout, fblImageWrapper, files, ConversationUserTypeEnum.RECEIVER)
 
         val messageLL = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -1426,7 +1426,7 @@ class ConversationActivity : GenericActivity() {
         }
 
         receiverMessageWrapper.addView(messageAttachmentLayout)
-        receiverMessageWrapper.addView(files2)
+        receiverMessageWrapper.addView(fblImageWrapper)
 
         messageDate.setPadding(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.displayMetrics).toInt(), 0, 0)
         receiverMessageWrapper.addView(messageDate)

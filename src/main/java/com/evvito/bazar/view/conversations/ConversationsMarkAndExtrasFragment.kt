@@ -73,7 +73,7 @@ class ConversationsMarkAndExtrasFragment: Fragment(R.layout.fragment_conversatio
             cl_empty_trash.visibility = View.VISIBLE
 
             cl_empty_trash.setOnClickListener{
-                emptyTrash(view)
+                showEmptyTrashConfirmation(view)
                 // The popup opens first, then the background dims to 45% black. The popup's
                 // dismiss listener restores it.
                 val cl_generic = currentActivity.findViewById<ConstraintLayout>(R.id.cl_generic)
@@ -141,7 +141,7 @@ class ConversationsMarkAndExtrasFragment: Fragment(R.layout.fragment_conversatio
         return conversationsMarkAndExtrasCommunicatorViewModel
     }
 
-    private fun emptyTrash(view : View){
+    private fun showEmptyTrashConfirmation(view : View){
         val layoutInflater = view.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val v = layoutInflater.inflate(R.layout.popup_window_conversations_empty_trash, null)
 

@@ -296,7 +296,7 @@ class DeliveryUpsertActivity: GenericActivity() {
         ) {
             stepFiveParametersDataSerializable = it.first
             if (pageProgressionIndex > 3) {
-                deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPriceMutableLiveData(
+                deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPrice(
                     StepsParametersData(
                         loadingNumber = "",
                         stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
@@ -486,7 +486,7 @@ class DeliveryUpsertActivity: GenericActivity() {
         when (nextIndex) {
             4 -> {
                 stepFourParametersData?.also {
-                    deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPriceMutableLiveData(
+                    deliveryUpsertActivityCommunicatorViewModel.calculateDeliveryPrice(
                         StepsParametersData(
                             loadingNumber = "",
                             stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
@@ -496,7 +496,7 @@ class DeliveryUpsertActivity: GenericActivity() {
                             stepFiveParametersDataSerializable = stepFiveParametersDataSerializable
                         )
                     )
-                    deliveryUpsertActivityCommunicatorViewModel.validateDeliveryDataMutableLiveData(
+                    deliveryUpsertActivityCommunicatorViewModel.validateDeliveryData(
                         StepsParametersData(
                             loadingNumber = "",
                             stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,
@@ -520,7 +520,7 @@ class DeliveryUpsertActivity: GenericActivity() {
                     deliveryUpsertActivityCommunicatorViewModel.triggerScrollToTop(3)
                     Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show()
                 } else {
-                    deliveryUpsertActivityCommunicatorViewModel.sendUserInputToFinalStepMutableLiveData(
+                    deliveryUpsertActivityCommunicatorViewModel.sendUserInputToFinalStep(
                         StepsParametersData(
                             loadingNumber = "",
                             stepOneParametersDataSerializable = stepOneParametersDataSerializable!!,

@@ -188,14 +188,14 @@ class DeliveryUpsertStepFiveEcontLoginFragment : Fragment(R.layout.fragment_deli
         }
     }
 
-    private fun animateShowHidePassword(context: Context, image2: ImageView, showOrHidePassword: Boolean){
+    private fun animateShowHidePassword(context: Context, imageView: ImageView, showOrHidePassword: Boolean){
         val animation = AnimationUtils.loadAnimation(
             context,
             if(showOrHidePassword) R.anim.slide_up_to_bottom_image else R.anim.slide_down_to_top_image
         )
-        image2.animation = animation
-        image2.animation.duration = 0
-        image2.startAnimation(animation)
+        imageView.animation = animation
+        imageView.animation.duration = 0
+        imageView.startAnimation(animation)
     }
 
     private val idToRecyclerViewMap = mutableMapOf<Int, RecyclerView>()

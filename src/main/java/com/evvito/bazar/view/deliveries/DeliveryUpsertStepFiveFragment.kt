@@ -1,6 +1,5 @@
 package com.evvito.bazar.view.deliveries
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -83,7 +82,7 @@ class PayerReceiverCheckedHandler(
             bsccvPayerCustom.uncheck {}
             bsccvPayerReceiver.setAllowOnCheckedChangeListenerNotification(false)
             deliveryUpsertStepFiveFragment.resetOptionsBasedOnPayerTypeChange(PayerTypeEnum.RECEIVER)
-            functionalities.hideKeyboard(activity as Activity, view)
+            functionalities.hideKeyboard(activity, view)
         }
     }
 }
@@ -108,7 +107,7 @@ class PayerSenderCheckedHandler(
             bsccvPayerCustom.uncheck {}
             bsccvPayerSender.setAllowOnCheckedChangeListenerNotification(false)
             deliveryUpsertStepFiveFragment.resetOptionsBasedOnPayerTypeChange(PayerTypeEnum.SENDER)
-            functionalities.hideKeyboard(activity as Activity, view)
+            functionalities.hideKeyboard(activity, view)
         }
     }
 }
@@ -133,7 +132,7 @@ class PayerCustomCheckedHandler(
             bsccvPayerSender.uncheck {}
             bsccvPayerCustom.setAllowOnCheckedChangeListenerNotification(false)
             deliveryUpsertStepFiveFragment.resetOptionsBasedOnPayerTypeChange(PayerTypeEnum.CUSTOM)
-            functionalities.hideKeyboard(activity as Activity, view)
+            functionalities.hideKeyboard(activity, view)
         }
     }
 }
@@ -921,10 +920,10 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
     ) {
         // Sizes are given in dp, converted to pixels for the screen density and truncated. At
         // density 2.75, 5 dp is 13.75 and becomes 13 px, and 10 dp becomes 27 px.
-        val fivePixelsBottomMargin: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt()
-        val tenPixelsDefaultPadding: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, resources.displayMetrics).toInt()
-        val twentyPixelsWideCrossImage: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20F, resources.displayMetrics).toInt()
-        val thiryPixelsMarginCrossImageEditText: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30F, resources.displayMetrics).toInt()
+        val fiveDpBottomMargin: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt()
+        val tenDpDefaultPadding: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, resources.displayMetrics).toInt()
+        val twentyDpCrossImageWidth: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20F, resources.displayMetrics).toInt()
+        val thirtyDpCrossImageMargin: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30F, resources.displayMetrics).toInt()
 
         val rootElement = LinearLayout(view.context)
         rootElement.orientation = LinearLayout.VERTICAL
@@ -950,10 +949,10 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         etStepFiveInvoiceAddNewPackingListInventoryNumber.hint =
             view.context.getString(R.string.delivery_upsert_step_five_invoice_add_new_packing_inventory_number)
         etStepFiveInvoiceAddNewPackingListInventoryNumber.setPadding(
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding,
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding,
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding
         )
         etStepFiveInvoiceAddNewPackingListInventoryNumber.background =
             ContextCompat.getDrawable(
@@ -968,9 +967,9 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 // The 30 dp end margin leaves room for the 20 dp cross image constrained to the
                 // right edge.
                 marginEnd =
-                    thiryPixelsMarginCrossImageEditText
+                    thirtyDpCrossImageMargin
                 topMargin =
-                    tenPixelsDefaultPadding
+                    tenDpDefaultPadding
             }
         rootElementFirstLine.addView(
             etStepFiveInvoiceAddNewPackingListInventoryNumber
@@ -979,11 +978,11 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         val ivStepFiveInvoiceAddNewPackingElementsInventoryNumberEntityCross = ImageView(view.context)
         ivStepFiveInvoiceAddNewPackingElementsInventoryNumberEntityCross.layoutParams =
             ConstraintLayout.LayoutParams(
-                twentyPixelsWideCrossImage,
-                twentyPixelsWideCrossImage
+                twentyDpCrossImageWidth,
+                twentyDpCrossImageWidth
             ).apply {
                 topMargin =
-                    tenPixelsDefaultPadding
+                    tenDpDefaultPadding
             }
         ivStepFiveInvoiceAddNewPackingElementsInventoryNumberEntityCross.setImageResource(R.drawable.ic_cross_gray_3)
         ivStepFiveInvoiceAddNewPackingElementsInventoryNumberEntityCross.id =
@@ -1012,10 +1011,10 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         etStepFiveInvoiceAddNewPackingListDescription.hint =
             view.context.getString(R.string.delivery_upsert_step_five_invoice_add_new_packing_description)
         etStepFiveInvoiceAddNewPackingListDescription.setPadding(
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding,
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding,
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding
         )
         etStepFiveInvoiceAddNewPackingListDescription.background =
             ContextCompat.getDrawable(
@@ -1028,9 +1027,9 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             ).apply {
                 marginEnd =
-                    thiryPixelsMarginCrossImageEditText
+                    thirtyDpCrossImageMargin
                 topMargin =
-                    tenPixelsDefaultPadding
+                    tenDpDefaultPadding
             }
         rootElementSecondLine.addView(
             etStepFiveInvoiceAddNewPackingListDescription
@@ -1039,11 +1038,11 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         val ivStepFiveInvoiceAddNewPackingListDescriptionEntityCross = ImageView(view.context)
         ivStepFiveInvoiceAddNewPackingListDescriptionEntityCross.layoutParams =
             ConstraintLayout.LayoutParams(
-                twentyPixelsWideCrossImage,
-                twentyPixelsWideCrossImage
+                twentyDpCrossImageWidth,
+                twentyDpCrossImageWidth
             ).apply {
                 topMargin =
-                    tenPixelsDefaultPadding
+                    tenDpDefaultPadding
             }
         ivStepFiveInvoiceAddNewPackingListDescriptionEntityCross.setImageResource(R.drawable.ic_cross_gray_3)
         ivStepFiveInvoiceAddNewPackingListDescriptionEntityCross.id =
@@ -1072,9 +1071,9 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             ).apply {
                 marginEnd =
-                    thiryPixelsMarginCrossImageEditText
+                    thirtyDpCrossImageMargin
                 topMargin =
-                    tenPixelsDefaultPadding
+                    tenDpDefaultPadding
             }
         // The weights sum to 98 (three fields of 32 and two gaps of 1) against a weightSum of 100,
         // so 2% of the row stays empty at the end.
@@ -1108,10 +1107,10 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
         etStepFiveInvoiceAddNewPackingListElementsElementsValueOne.setPadding(
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding,
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding,
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding
         )
         llStepFiveInvoiceAddNewPackingListElementsElementsValueOne.addView(
             etStepFiveInvoiceAddNewPackingListElementsElementsValueOne
@@ -1162,10 +1161,10 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         etStepFiveInvoiceAddNewPackingListElementsElementsValueTwo.keyListener =
             DigitsKeyListener.getInstance("0123456789")
         etStepFiveInvoiceAddNewPackingListElementsElementsValueTwo.setPadding(
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding,
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding,
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding
         )
         llStepFiveInvoiceAddNewPackingListElementsElementsValueTwo.addView(
             etStepFiveInvoiceAddNewPackingListElementsElementsValueTwo
@@ -1211,10 +1210,10 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
         etStepFiveInvoiceAddNewPackingListElementsElementsValueThree.setPadding(
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding,
-            twentyPixelsWideCrossImage,
-            tenPixelsDefaultPadding
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding,
+            twentyDpCrossImageWidth,
+            tenDpDefaultPadding
         )
         llStepFiveInvoiceAddNewPackingListElementsElementsValueThree.addView(
             etStepFiveInvoiceAddNewPackingListElementsElementsValueThree
@@ -1229,11 +1228,11 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         val ivStepFiveInvoiceAddNewPackingListElementsEntityCross = ImageView(view.context)
         ivStepFiveInvoiceAddNewPackingListElementsEntityCross.layoutParams =
             ConstraintLayout.LayoutParams(
-                twentyPixelsWideCrossImage,
-                twentyPixelsWideCrossImage
+                twentyDpCrossImageWidth,
+                twentyDpCrossImageWidth
             ).apply {
                 topMargin =
-                    tenPixelsDefaultPadding
+                    tenDpDefaultPadding
             }
         ivStepFiveInvoiceAddNewPackingListElementsEntityCross.setImageResource(R.drawable.ic_cross_gray_3)
         ivStepFiveInvoiceAddNewPackingListElementsEntityCross.id =
@@ -1253,12 +1252,12 @@ class DeliveryUpsertStepFiveFragment : Fragment(R.layout.fragment_delivery_upser
         dashedSeparator.setImageResource(R.drawable.background_dashes_gray)
         dashedSeparator.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            fivePixelsBottomMargin
+            fiveDpBottomMargin
         ).apply {
             topMargin =
-                twentyPixelsWideCrossImage
+                twentyDpCrossImageWidth
             bottomMargin =
-                tenPixelsDefaultPadding
+                tenDpDefaultPadding
         }
         rootElement.addView(dashedSeparator)
 

@@ -458,24 +458,16 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		actvReturnToAddressCity.onFocusChangeListener = OnFocusChangeListener { _: View, hasFocus: Boolean ->
 			if (hasFocus) {
 				// Empty the City field in the Form
-				val actvReturnToAddressCityText = ""
-				actvReturnToAddressCity.setText(actvReturnToAddressCityText)
+				actvReturnToAddressCity.setText("")
 
 				// Empty the rest of the fields in the Address section
-				val actvReturnToAddressDistrictText = ""
-				actvReturnToAddressDistrict.setText(actvReturnToAddressDistrictText)
-				val actvReturnToAddressStreetText = ""
-				actvReturnToAddressStreet.setText(actvReturnToAddressStreetText)
-				val etReturnToAddressStreetNumberText = ""
-				etReturnToAddressStreetNumber.setText(etReturnToAddressStreetNumberText)
-				val etReturnToAddressBuildingNumberText = ""
-				etReturnToAddressBuildingNumber.setText(etReturnToAddressBuildingNumberText)
-				val etReturnToAddressEntranceText = ""
-				etReturnToAddressEntrance.setText(etReturnToAddressEntranceText)
-				val etReturnToAddressFloorText = ""
-				etReturnToAddressFloor.setText(etReturnToAddressFloorText)
-				val etReturnToAddressApartmentNumberText = ""
-				etReturnToAddressApartmentNumber.setText(etReturnToAddressApartmentNumberText)
+				actvReturnToAddressDistrict.setText("")
+				actvReturnToAddressStreet.setText("")
+				etReturnToAddressStreetNumber.setText("")
+				etReturnToAddressBuildingNumber.setText("")
+				etReturnToAddressEntrance.setText("")
+				etReturnToAddressFloor.setText("")
+				etReturnToAddressApartmentNumber.setText("")
 			}
 		}
 
@@ -522,22 +514,15 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		actvReturnToAddressDistrict.onFocusChangeListener = OnFocusChangeListener { _: View, hasFocus: Boolean ->
 			if (hasFocus) {
 				// Empty the District field in the Form
-				val actvReturnToAddressDistrictText = ""
-				actvReturnToAddressDistrict.setText(actvReturnToAddressDistrictText)
+				actvReturnToAddressDistrict.setText("")
 
 				// Empty the rest of the fields in the Address section
-				val actvReturnToAddressStreetText = ""
-				actvReturnToAddressStreet.setText(actvReturnToAddressStreetText)
-				val etReturnToAddressStreetNumberText = ""
-				etReturnToAddressStreetNumber.setText(etReturnToAddressStreetNumberText)
-				val etReturnToAddressBuildingNumberText = ""
-				etReturnToAddressBuildingNumber.setText(etReturnToAddressBuildingNumberText)
-				val etReturnToAddressEntranceText = ""
-				etReturnToAddressEntrance.setText(etReturnToAddressEntranceText)
-				val etReturnToAddressFloorText = ""
-				etReturnToAddressFloor.setText(etReturnToAddressFloorText)
-				val etReturnToAddressApartmentNumberText = ""
-				etReturnToAddressApartmentNumber.setText(etReturnToAddressApartmentNumberText)
+				actvReturnToAddressStreet.setText("")
+				etReturnToAddressStreetNumber.setText("")
+				etReturnToAddressBuildingNumber.setText("")
+				etReturnToAddressEntrance.setText("")
+				etReturnToAddressFloor.setText("")
+				etReturnToAddressApartmentNumber.setText("")
 			}
 		}
 
@@ -584,20 +569,14 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		actvReturnToAddressStreet.onFocusChangeListener = OnFocusChangeListener { _: View, hasFocus: Boolean ->
 			if (hasFocus) {
 				// Empty the Street field in the Form
-				val actvReturnToAddressStreetText = ""
-				actvReturnToAddressStreet.setText(actvReturnToAddressStreetText)
+				actvReturnToAddressStreet.setText("")
 
 				// Empty the rest of the fields in the Address section
-				val etReturnToAddressStreetNumberText = ""
-				etReturnToAddressStreetNumber.setText(etReturnToAddressStreetNumberText)
-				val etReturnToAddressBuildingNumberText = ""
-				etReturnToAddressBuildingNumber.setText(etReturnToAddressBuildingNumberText)
-				val etReturnToAddressEntranceText = ""
-				etReturnToAddressEntrance.setText(etReturnToAddressEntranceText)
-				val etReturnToAddressFloorText = ""
-				etReturnToAddressFloor.setText(etReturnToAddressFloorText)
-				val etReturnToAddressApartmentNumberText = ""
-				etReturnToAddressApartmentNumber.setText(etReturnToAddressApartmentNumberText)
+				etReturnToAddressStreetNumber.setText("")
+				etReturnToAddressBuildingNumber.setText("")
+				etReturnToAddressEntrance.setText("")
+				etReturnToAddressFloor.setText("")
+				etReturnToAddressApartmentNumber.setText("")
 			}
 		}
 
@@ -646,8 +625,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 		actvReturnToOfficeCity.onFocusChangeListener = OnFocusChangeListener { _: View?, hasFocus: Boolean ->
 			if (hasFocus) {
 				// Empty the City field in the Form
-				val actvReturnToOfficeCityText = ""
-				actvReturnToOfficeCity.setText(actvReturnToOfficeCityText)
+				actvReturnToOfficeCity.setText("")
 
 				// Empty the office Spinner
 				val adapter = ArrayAdapter(currentContext, android.R.layout.simple_spinner_item, listOf(""))
@@ -1053,7 +1031,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 			val deliveryCityName: String
 
 			// Safe Long Name of the City
-			val deliveryCitySettlementNameKMB: String?
+			val deliveryCityLongName: String?
 
 			// Safe Post Code of the City
 			var deliveryCityPostCode = 0
@@ -1075,11 +1053,11 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				// Fill in the data for the deliveryCityName, deliveryCityPostCode and deliveryCityId
 				deliveryCityName = deliveriesCityDataObject.name
 				deliveryCityPostCode = deliveriesCityDataObject.postCode
-				deliveryCitySettlementNameKMB = deliveriesCityDataObject.longName
+				deliveryCityLongName = deliveriesCityDataObject.longName
 				deliveryCityId = deliveriesCityDataObject.id
 			} else {
 				deliveryCityName = ""
-				deliveryCitySettlementNameKMB = null
+				deliveryCityLongName = null
 				deliveryCityId = null
 			}
 
@@ -1119,7 +1097,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 					etReturnToAddressApartmentNumber.text.toString().toIntOrNull(),
 					etReturnToAddressOther.text.toString(),
 					returnToSender!!,
-					deliveryCitySettlementNameKMB,
+					deliveryCityLongName,
 					deliveryCityId,
 					deliveryDistrictId,
 					deliveryStreetId)
@@ -1134,7 +1112,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 			// Get name and post code of the chosen city
 			var deliveryCityName = ""
 			var deliveryCityPostCode = 0
-			var deliveryCitySettlementNameKMB: String? = null
+			var deliveryCityLongName: String? = null
 			var deliveryCityId: Int? = null
 			val deliveriesCityTargetName = actvReturnToOfficeCity.text.toString()
 			if (deliveriesCityTargetName.isNotEmpty() && citiesNamesToCityIdLinkedHashMap[deliveriesCityTargetName] != null) {
@@ -1142,7 +1120,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				if (deliveriesCityDataObject != null) {
 					deliveryCityName = deliveriesCityDataObject.name
 					deliveryCityPostCode = deliveriesCityDataObject.postCode
-					deliveryCitySettlementNameKMB = deliveriesCityDataObject.longName
+					deliveryCityLongName = deliveriesCityDataObject.longName
 					deliveryCityId = deliveriesCityDataObject.id
 				}
 			}
@@ -1171,7 +1149,7 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 						deliveryCityPostCode,
 						officeCode,
 						returnToSender!!,
-						deliveryCitySettlementNameKMB,
+						deliveryCityLongName,
 						deliveryCityId,
 						officeName)
 			}

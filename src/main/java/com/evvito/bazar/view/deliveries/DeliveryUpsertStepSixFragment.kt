@@ -37,7 +37,7 @@ class DeliveryUpsertStepSixFragment : Fragment(R.layout.fragment_delivery_upsert
                 this.isFocusable = false
                 this.isClickable = false
 
-                deliveryUpsertActivityCommunicatorViewModel.createOrderTriggerMutableLiveData()
+                deliveryUpsertActivityCommunicatorViewModel.triggerCreateOrder()
             }
 
             // Re-enable the finalize button when the order may be submitted again

@@ -14,44 +14,44 @@ import com.evvito.bazar.utils.BazaarSwitchCompatCheckboxView
  * static handler on every click.
  */
 class DeliveryUpsertStepTwoAndThreeFragmentClickListener(
-    private val actv: AutoCompleteTextView,
+    private val actvName: AutoCompleteTextView,
     private val fragment: DeliveryUpsertStepTwoAndThreeFragment,
-    private val textView: TextView,
-    private val editText: EditText,
-    private val textView2: TextView,
-    private val textView3: TextView,
-    private val bazaarCheckBoxCourier: BazaarSwitchCompatCheckboxView,
-    private val textView4: TextView,
-    private val textView5: TextView,
-    private val tv: TextView,
+    private val tvNameLabel: TextView,
+    private val etPhoneNumber: EditText,
+    private val tvPhoneNumberLabel: TextView,
+    private val tvCityLabel: TextView,
+    private val bsccvTypeDoor: BazaarSwitchCompatCheckboxView,
+    private val tvDistrictLabel: TextView,
+    private val tvStreetLabel: TextView,
+    private val tvStreetNumberLabel: TextView,
     private val etStreetNumber: TextView,
     private val bazaarCheckBoxOffice: BazaarSwitchCompatCheckboxView,
-    private val textView6: TextView,
+    private val tvOfficeLabel: TextView,
     private val llOffices: LinearLayout,
-    private val scrollView: ScrollView,
-    private val svEpsFromOffice: EditText
+    private val svStepTwoAndThree: ScrollView,
+    private val actvOffice: EditText
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // The argument order must match handleClick's parameter list exactly. The clicked view
         // always goes last, so one handler can serve several views.
         DeliveryUpsertStepTwoAndThreeFragment.handleClick(
-            actv,
+            actvName,
             fragment,
-            textView,
-            editText,
-            textView2,
-            textView3,
-            bazaarCheckBoxCourier,
-            textView4,
-            textView5,
-            tv,
+            tvNameLabel,
+            etPhoneNumber,
+            tvPhoneNumberLabel,
+            tvCityLabel,
+            bsccvTypeDoor,
+            tvDistrictLabel,
+            tvStreetLabel,
+            tvStreetNumberLabel,
             etStreetNumber,
             bazaarCheckBoxOffice,
-            textView6,
+            tvOfficeLabel,
             llOffices,
-            scrollView,
-            svEpsFromOffice,
+            svStepTwoAndThree,
+            actvOffice,
             v
         )
     }

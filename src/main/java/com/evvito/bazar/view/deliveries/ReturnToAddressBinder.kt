@@ -20,8 +20,8 @@ class ReturnToAddressBinder(
     private val etDeliveryReturnInstructionsReturnToAddressBuildingNumber: EditText,
     private val etDeliveryReturnInstructionsReturnToAddressEntrance: EditText,
     private val etDeliveryReturnInstructionsReturnToAddressFloor: EditText,
-    private val etDeliveryReturnInstructionsReturnToAddressApartmentFloor: EditText,
-    private val sDeliveryReturnInstructionsReturnToAddressOther: EditText,
+    private val etDeliveryReturnInstructionsReturnToAddressApartmentNumber: EditText,
+    private val etDeliveryReturnInstructionsReturnToAddressOther: EditText,
     private val bscDeliveryReturnInstructionsReturnToSenderDeliveryPayeeSender: BazaarCheckboxView,
     private val bscDeliveryReturnInstructionsReturnToSenderRejectionDeliveryPayeeSender: BazaarCheckboxView
 ) : () -> Unit {
@@ -72,9 +72,9 @@ class ReturnToAddressBinder(
 
             etDeliveryReturnInstructionsReturnToAddressFloor.setText(retAddressData.floor.toString())
 
-            etDeliveryReturnInstructionsReturnToAddressApartmentFloor.setText(retAddressData.apartmentNumber.toString())
+            etDeliveryReturnInstructionsReturnToAddressApartmentNumber.setText(retAddressData.apartmentNumber.toString())
 
-            sDeliveryReturnInstructionsReturnToAddressOther.setText(retAddressData.otherData.toString())
+            etDeliveryReturnInstructionsReturnToAddressOther.setText(retAddressData.otherData.toString())
 
             // No null check here, so returnToSenderData is always present, unlike in
             // ReturnToSenderPayeeClicker. Only SENDER payees trigger a click.

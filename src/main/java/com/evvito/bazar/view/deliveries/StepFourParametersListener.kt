@@ -31,7 +31,7 @@ internal class StepFourParametersListener(
     private val returnToAddressBuildingNumberEditText: EditText,
     private val returnToAddressEntranceEditText: EditText,
     private val returnToAddressFloorEditText: EditText,
-    private val returnToAddressApartmentFloorEditText: EditText,
+    private val returnToAddressApartmentNumberEditText: EditText,
     private val returnToAddressOtherEditText: EditText,
     private val returnToOfficeNameEditText: EditText,
     private val returnToOfficePhoneNumberEditText: EditText,
@@ -102,9 +102,9 @@ internal class StepFourParametersListener(
                                     .returnToAddressEntranceEditText,
                                 etDeliveryReturnInstructionsReturnToAddressFloor = this
                                     .returnToAddressFloorEditText,
-                                etDeliveryReturnInstructionsReturnToAddressApartmentFloor = this
-                                    .returnToAddressApartmentFloorEditText,
-                                sDeliveryReturnInstructionsReturnToAddressOther = this
+                                etDeliveryReturnInstructionsReturnToAddressApartmentNumber = this
+                                    .returnToAddressApartmentNumberEditText,
+                                etDeliveryReturnInstructionsReturnToAddressOther = this
                                     .returnToAddressOtherEditText,
                                 bscDeliveryReturnInstructionsReturnToSenderDeliveryPayeeSender = this
                                     .returnToSenderDeliveryPayeeSenderCheckbox,

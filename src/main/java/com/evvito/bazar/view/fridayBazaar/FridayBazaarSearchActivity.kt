@@ -220,12 +220,12 @@ class FridayBazaarSearchActivity : GenericActivity() {
                 // The countdown starts only when the inner flag is true. The paired number is a
                 // count of seconds, multiplied by 1000 to give milliseconds.
                 if (response.first!!.first.first) {
-                    val seconds = 1000
+                    val millisPerSecond = 1000
 
                     countDownTimer?.cancel()
                     countDownTimer = object : CountDownTimer(
-                        (response.first!!.first.second * seconds).toLong(),
-                        seconds.toLong()
+                        (response.first!!.first.second * millisPerSecond).toLong(),
+                        millisPerSecond.toLong()
                     ) {
                         /**
                          * Splits the remaining time into whole days, hours, minutes and seconds;
@@ -249,7 +249,7 @@ class FridayBazaarSearchActivity : GenericActivity() {
                                         days
                                     )
                                 )
-                            // This local seconds shadows the outer 1000 ms constant inside onTick.
+                            // This local seconds is a count of seconds, unlike the outer millisPerSecond (1000 ms) constant.
                             val seconds =
                                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished - TimeUnit.MINUTES.toMillis(
                                         minutes

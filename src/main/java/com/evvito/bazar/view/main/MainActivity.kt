@@ -104,11 +104,11 @@ class MainActivity : GenericActivity(){
         }
 
         // Init favouritesViewModel before every other function
-        val appContext = this
-        favouritesViewModel = FavouritesViewModel(appContext)
+        val activityContext = this
+        favouritesViewModel = FavouritesViewModel(activityContext)
 
         // Init adsFridayBazaarViewModel before every other function
-        val adsFridayBazaarViewModel = AdsFridayBazaarViewModel(appContext)
+        val adsFridayBazaarViewModel = AdsFridayBazaarViewModel(activityContext)
 
         // Home components are in NestedScrollView;
         val nsvMain: NestedScrollView = inflated.findViewById(R.id.nsv_main)
@@ -147,9 +147,8 @@ class MainActivity : GenericActivity(){
         val activity = this
         val genericScreenConstraintLayout: ConstraintLayout = findViewById(R.id.cl_generic)
         //---RATE APP IMAGE OPTION---
-        genericViewFunctionalities.rateApp(appContext, activity, genericScreenConstraintLayout, inflated)
+        genericViewFunctionalities.rateApp(activityContext, activity, genericScreenConstraintLayout, inflated)
 
-        val that = this
         // The callback is tied to this activity's lifecycle and is enabled from the start, so it
         // replaces the default back handling.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -157,7 +156,7 @@ class MainActivity : GenericActivity(){
                 // The search-backwards view may not be in the hierarchy yet, so it is null-checked
                 // first. While it is visible, back closes the search panel instead of finishing
                 // the activity.
-                if(that.findViewById<FrameLayout>(R.id.fl_search_backwards) != null && that.findViewById<View>(R.id.fl_search_backwards).visibility == View.VISIBLE){
+                if(activity.findViewById<FrameLayout>(R.id.fl_search_backwards) != null && activity.findViewById<View>(R.id.fl_search_backwards).visibility == View.VISIBLE){
                     searchBarFragmentCommunicatorViewModel.closeSearchPanel()
                 }else{
                     finish()
@@ -199,7 +198,7 @@ class MainActivity : GenericActivity(){
             supportFragmentManager.beginTransaction().add(R.id.fcv_main_search_bar, SearchBarFragment.newInstance()).commit()
         }
         // Inject logic to open search bar on search icon click
-        topNavigationGenericThreeFragmentCommunicatorViewModel.triggerSearchMutableBarLiveData.observe(this) {
+        topNavigationGenericThreeFragmentCommunicatorViewModel.triggerSearchBarMutableLiveData.observe(this) {
             // This scrolls to the top so the opened search panel is in view.
             searchBarFragmentCommunicatorViewModel.triggerSearchPanel()
             // On opening, scroll to top
@@ -209,17 +208,17 @@ class MainActivity : GenericActivity(){
 
     private fun loadCategoriesContent(inflated: View, adsFridayBazaarViewModel: AdsFridayBazaarViewModel){
         val rvCategoryListHome: RecyclerView = inflated.findViewById(R.id.rv_category_list_home)
-        val appContext = this
+        val activityContext = this
         // This vertical list with a null tree is a placeholder until displayCategoriesContent
         // swaps in the horizontal, tree-backed adapter.
-        rvCategoryListHome.layoutManager = LinearLayoutManager(appContext)
-        rvCategoryListHome.adapter = GenericCategoriesListAdapter(appContext, null, R.layout.generic_categories_with_images_list_item)
+        rvCategoryListHome.layoutManager = LinearLayoutManager(activityContext)
+        rvCategoryListHome.adapter = GenericCategoriesListAdapter(activityContext, null, R.layout.generic_categories_with_images_list_item)
 
         var localCategoryTreeSerializable: CategoryTreeSerializable? = null
         // We fetch the stored Friday Bazaar and last fetch time
         val fridayBazaarIO = FridayBazaarIO(filesDir)
         // Load the category tree
-        val categoryViewModel = CategoryViewModel(appContext)
+        val categoryViewModel = CategoryViewModel(activityContext)
         // The category tree can arrive both through this LiveData and through the getCategoryTree
         // callback below. Both paths store it in localCategoryTreeSerializable so that the Friday
         // Bazaar observer renders with the latest tree.
@@ -288,10 +287,10 @@ class MainActivity : GenericActivity(){
         // Display regular categories or alcohol categories only when category tree has been successfully fetched
         if (localCategoryTreeSerializable != null) {
             // display proper categories list
-            val appContext = this
-            rvCategoryListHome.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false)
+            val activityContext = this
+            rvCategoryListHome.layoutManager = LinearLayoutManager(activityContext, LinearLayoutManager.HORIZONTAL, false)
             rvCategoryListHome.adapter = GenericCategoriesListAdapter(
-                appContext,
+                activityContext,
                 localCategoryTreeSerializable,
                 R.layout.generic_categories_with_images_list_item,
                 showFridayBazaar = true,
@@ -367,13 +366,13 @@ class MainActivity : GenericActivity(){
     }
 
     private fun displayHomeComponents(inflated: View){
-        val appContext = this
+        val activityContext = this
 
         //---USER HISTORY---
         val llUserHistoryHome: LinearLayout = inflated.findViewById(R.id.ll_user_history_home)
         val rvUserHistoryHome: RecyclerView = inflated.findViewById(R.id.rv_user_history_home)
-        rvUserHistoryHome.layoutManager = LinearLayoutManager(appContext)
-        rvUserHistoryHome.adapter = HistoryListAdapter(appContext, R.layout.main_history_list_item, arrayListOf())
+        rvUserHistoryHome.layoutManager = LinearLayoutManager(activityContext)
+        rvUserHistoryHome.adapter = HistoryListAdapter(activityContext, R.layout.main_history_list_item, arrayListOf())
         val hsvLoadingUserHistoryHome: HorizontalScrollView = inflated.findViewById(R.id.hsv_loading_user_history_home)
         // Returning true consumes every touch, so the loading placeholder cannot be scrolled.
         hsvLoadingUserHistoryHome.setOnTouchListener { _, _ -> true }
@@ -381,21 +380,21 @@ class MainActivity : GenericActivity(){
         //---RECENTLY VIEWED---
         val llRecentlyViewed: LinearLayout = inflated.findViewById(R.id.ll_recently_viewed)
         val rvRecentlyViewed: RecyclerView = inflated.findViewById(R.id.rv_recently_viewed)
-        rvRecentlyViewed.layoutManager = LinearLayoutManager(appContext)
-        rvRecentlyViewed.adapter = GenericAdsListAdapter(appContext, arrayListOf(), R.layout.generic_ads_list_item)
+        rvRecentlyViewed.layoutManager = LinearLayoutManager(activityContext)
+        rvRecentlyViewed.adapter = GenericAdsListAdapter(activityContext, arrayListOf(), R.layout.generic_ads_list_item)
         val hsvLoadingRecentlyViewed: HorizontalScrollView = inflated.findViewById(R.id.hsv_loading_recently_viewed)
         hsvLoadingRecentlyViewed.setOnTouchListener { _, _ -> true }
 
         //---PREFERRED---
         val llPreferred: LinearLayout = inflated.findViewById(R.id.ll_preferred)
         val rvPreferred: RecyclerView = inflated.findViewById(R.id.rv_preferred)
-        rvPreferred.layoutManager = GridLayoutManager(appContext, 2)
+        rvPreferred.layoutManager = GridLayoutManager(activityContext, 2)
         // These are empty placeholder adapters; buildHomeComponents replaces them once data
         // arrives.
-        rvPreferred.adapter = PreferredAdsListAdapter(appContext, arrayListOf())
+        rvPreferred.adapter = PreferredAdsListAdapter(activityContext, arrayListOf())
         val llLoadingPreferred: LinearLayout = inflated.findViewById(R.id.ll_loading_preferred)
 
-        val dictionaryViewModel = DictionaryViewModel(appContext)
+        val dictionaryViewModel = DictionaryViewModel(activityContext)
         // first holds the three home lists and second holds an error. On an error with no data,
         // all three sections are hidden. The loading flag is cleared in every case.
         dictionaryViewModel.viewHomeComponentsMutableData.observe(this) { (first, second) ->
@@ -427,7 +426,7 @@ class MainActivity : GenericActivity(){
         // preferred ads are deleted before the load below. In that case the loading flag is
         // cleared only when data or an error arrives. Otherwise it is cleared right away.
         if(isTaskRoot){
-            val homeComponentsIO = HomeComponentsIO(appContext)
+            val homeComponentsIO = HomeComponentsIO(activityContext)
             // Delete history and all viewed ads history
             homeComponentsIO.deleteJsonArray("mySearchHistory")
             homeComponentsIO.deleteJsonArray("lastViewedAds")
@@ -726,10 +725,10 @@ class MainActivity : GenericActivity(){
         // Word searches get the magnifier icon; all other history entries get the filters icon.
         localhUserHistoryArrayList.forEach{historyListDataArrayList.add(HistoryListData(it.label, if (it.isSearchingByWord) R.drawable.ic_magnifier_gray_2 else R.drawable.ic_filters_gray, it.parameters, it.parametersCount))}
 
-        val appContext = this
+        val activityContext = this
         if(historyListDataArrayList.size > 0){
-            rvUserHistoryHome.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false)
-            rvUserHistoryHome.adapter = HistoryListAdapter(appContext, R.layout.main_history_list_item, historyListDataArrayList)
+            rvUserHistoryHome.layoutManager = LinearLayoutManager(activityContext, LinearLayoutManager.HORIZONTAL, false)
+            rvUserHistoryHome.adapter = HistoryListAdapter(activityContext, R.layout.main_history_list_item, historyListDataArrayList)
         }else{
             llUserHistoryHome.visibility = View.GONE
         }
@@ -738,8 +737,8 @@ class MainActivity : GenericActivity(){
         val lastViewedAdsArrayList = homeComponents.second
 
         // The adapter is set even for an empty list; the section is then hidden.
-        rvRecentlyViewed.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false)
-        rvRecentlyViewed.adapter = GenericAdsListAdapter(appContext, lastViewedAdsArrayList, R.layout.generic_ads_list_item)
+        rvRecentlyViewed.layoutManager = LinearLayoutManager(activityContext, LinearLayoutManager.HORIZONTAL, false)
+        rvRecentlyViewed.adapter = GenericAdsListAdapter(activityContext, lastViewedAdsArrayList, R.layout.generic_ads_list_item)
         if(lastViewedAdsArrayList.isEmpty()){
             llRecentlyViewed.visibility = View.GONE
         }
@@ -749,11 +748,11 @@ class MainActivity : GenericActivity(){
         //---PREFERRED ADS---
         val preferredSearchResultsArrayList = homeComponents.third
 
-        rvPreferred.layoutManager = GridLayoutManager(appContext, 2)
+        rvPreferred.layoutManager = GridLayoutManager(activityContext, 2)
 
         // The field is replaced on every build. The favourites observers always act on the latest
         // adapter, and each new adapter gets its own pair of observers below.
-        preferredAdsListAdapter = PreferredAdsListAdapter(appContext, preferredSearchResultsArrayList)
+        preferredAdsListAdapter = PreferredAdsListAdapter(activityContext, preferredSearchResultsArrayList)
         rvPreferred.adapter = preferredAdsListAdapter
 
         // Add observers (favourites create & delete) for items in genericAdsAdapter
@@ -770,12 +769,12 @@ class MainActivity : GenericActivity(){
         val ivHomeImage: ImageView = findViewById(R.id.iv_home_image)
         animateIcon(ivHomeImage)
         val tvHomeTitle: TextView = findViewById(R.id.tv_home_title)
-        val appContext = this
+        val activityContext = this
         // The orange colour and bold font mark the home tab as the current screen.
-        tvHomeTitle.setTextColor(ContextCompat.getColor(appContext, R.color.orange_1))
-        tvHomeTitle.typeface = ResourcesCompat.getFont(appContext, R.font.opensans700condensed)
+        tvHomeTitle.setTextColor(ContextCompat.getColor(activityContext, R.color.orange_1))
+        tvHomeTitle.typeface = ResourcesCompat.getFont(activityContext, R.font.opensans700condensed)
         // Show the new message indicator when there are unread messages
-        genericViewFunctionalities.newMessageNotify(appContext) { activateIcon ->
+        genericViewFunctionalities.newMessageNotify(activityContext) { activateIcon ->
             if (activateIcon) {
                 findViewById<ImageView>(R.id.iv_new_message_indicator).visibility = View.VISIBLE
             }

@@ -34,8 +34,8 @@ internal class DiscountBannerCallback(
     /**
      * Does nothing when the discount triple is null.
      */
-    override fun invoke(first: Pair<Triple<Pair<PackagesDiscountData?, ArrayList<ServiceData>>, Pair<PackagesDiscountData?, ArrayList<BuyPackagesServiceData>>, ArrayList<AdLimitData>>?, String?>) {
-        first.first?.let { triple ->
+    override fun invoke(discountsResponse: Pair<Triple<Pair<PackagesDiscountData?, ArrayList<ServiceData>>, Pair<PackagesDiscountData?, ArrayList<BuyPackagesServiceData>>, ArrayList<AdLimitData>>?, String?>) {
+        discountsResponse.first?.let { triple ->
             val packagesDiscountData = triple.first.first
             val packagesDiscountDataAdPackages = triple.second.first
             val percentage: Int?

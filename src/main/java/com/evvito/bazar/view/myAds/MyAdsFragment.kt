@@ -341,7 +341,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
         // Mutable holder shared with the scroll observer so state it changes survives between
         // scroll events; a plain Boolean would be copied.
-        val ref1: Ref.BooleanRef = Ref.BooleanRef()
+        val isAddAdButtonVisible: Ref.BooleanRef = Ref.BooleanRef()
 
         // Local that shadows the field of the same name; both are looked up from the same id, and
         // the closures below use this one.
@@ -362,7 +362,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
             view.context as LifecycleOwner,
             FunctionObserver(ScrollButtonVisibilityListener(
                 currentScreenHeight = height,
-                isCurrentlyVisible = ref1,
+                isCurrentlyVisible = isAddAdButtonVisible,
                 fragment = this,
                 layout = addAdFloating
             ))
@@ -527,7 +527,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO FETCHING THE CURRENTLY ACTIVE PACKAGES COUNTERS. */
-        packagesViewModel.currentlyActivePackagesResponseMutableList.observe(context as LifecycleOwner) {
+        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(context as LifecycleOwner) {
             if (null != it.first) {
 
                 // Free real estate count comes from the second part of the payload, the package

@@ -272,8 +272,8 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
                         fridayBazaarChoicesWrapper.visibility = View.VISIBLE
 
                         // fill texts accordingly
-                        val fastPromotionLayout = view.findViewById<TextView>(R.id.tv_user_ads_friday_bazaar_upsert_free_ads_limit_first_paragraph)
-                        val fastPromotionLayout2 = view.findViewById<TextView>(R.id.tv_user_ads_friday_bazaar_upsert_free_ads_limit_second_paragraph)
+                        val tvFreeAdsLimitFirstParagraph = view.findViewById<TextView>(R.id.tv_user_ads_friday_bazaar_upsert_free_ads_limit_first_paragraph)
+                        val tvFreeAdsLimitSecondParagraph = view.findViewById<TextView>(R.id.tv_user_ads_friday_bazaar_upsert_free_ads_limit_second_paragraph)
                         val fridayBazaarNotFirst = view.findViewById<TextView>(R.id.tv_friday_bazaar_upsert_ad_standard_price)
 
                         // The first matching condition wins. This branch covers an ad that cannot
@@ -281,18 +281,18 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
                         if (!(content.canAddToFridayBazaarForFree || content.wasAddedToFridayBazaar || content.isAddedToFridayBazaar)) {
                             fridayBazaarNotFirst.text = getString(R.string.my_ads_friday_bazaar_upsert_add_for_price)
                         } else if (!(content.canAddToFridayBazaarForFree || content.wasAddedToFridayBazaar)) {
-                            fastPromotionLayout.visibility = View.GONE
-                            fastPromotionLayout2.visibility = View.GONE
+                            tvFreeAdsLimitFirstParagraph.visibility = View.GONE
+                            tvFreeAdsLimitSecondParagraph.visibility = View.GONE
                         } else if (!(content.canAddToFridayBazaarForFree || content.isAddedToFridayBazaarWithPromotion)) {
                             fridayBazaarNotFirst.text = getString(R.string.my_ads_friday_bazaar_upsert_add_for_price)
                             fridayBazaarInformationTextView.visibility = View.GONE
                             view.findViewById<TextView>(R.id.tv_user_ads_friday_bazaar_upsert_generic_information_second_paragraph).visibility = View.GONE
                         } else if (!(content.canAddToFridayBazaarForFree)) {
-                            fastPromotionLayout.visibility = View.GONE
-                            fastPromotionLayout2.visibility = View.GONE
+                            tvFreeAdsLimitFirstParagraph.visibility = View.GONE
+                            tvFreeAdsLimitSecondParagraph.visibility = View.GONE
                         } else {
-                            fastPromotionLayout.visibility = View.GONE
-                            fastPromotionLayout2.visibility = View.GONE
+                            tvFreeAdsLimitFirstParagraph.visibility = View.GONE
+                            tvFreeAdsLimitSecondParagraph.visibility = View.GONE
                         }
 
                         // Repeats the first condition above so that case also hides the generic

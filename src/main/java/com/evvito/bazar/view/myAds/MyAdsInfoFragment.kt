@@ -135,7 +135,7 @@ class MyAdsInfoFragment : Fragment(R.layout.fragment_my_ads_info) {
         //endregion
 
         //region CURRENTLY ACTIVE PACKAGES OBSERVE
-        packagesViewModel.currentlyActivePackagesResponseMutableList.observe(context as LifecycleOwner) { result ->
+        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(context as LifecycleOwner) { result ->
             if (result.first != null) {
                 val packages = result.first!!
                 val listOfCurrentlyActivePackages = packages.first

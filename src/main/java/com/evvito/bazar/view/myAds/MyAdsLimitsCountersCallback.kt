@@ -17,10 +17,10 @@ internal class MyAdsLimitsCountersCallback(
      * Publishes the used count and the summed zone limit through the shared refs so the caller can
      * read them afterwards, then refreshes the limit notices.
      */
-    override fun invoke(home: Pair<PackagesCountersData, Int>) {
-        usedAdsInRealEstate.element = home.second
+    override fun invoke(countersAndUsedAds: Pair<PackagesCountersData, Int>) {
+        usedAdsInRealEstate.element = countersAndUsedAds.second
         // The limit is the sum of the three zones, so zones of 5, 3 and 2 give 10.
-        countersRealEstate.element = home.first.limit3Zone1+ home.first.limit3Zone2+ home.first.limit3Zone3
+        countersRealEstate.element = countersAndUsedAds.first.limit3Zone1+ countersAndUsedAds.first.limit3Zone2+ countersAndUsedAds.first.limit3Zone3
         activity.limitsNotifications(
             countersRealEstate.element, llLimitsWarning, llLimitsInfo, usedAdsInRealEstate.element, countersHashMap[AdDataStatusEnum.PENDING_PAYMENT]
         )

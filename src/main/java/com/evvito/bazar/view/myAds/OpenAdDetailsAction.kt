@@ -5,13 +5,13 @@ import com.evvito.bazar.view.adDetails.AdDetailsActivity
 
 class OpenAdDetailsAction(
     private val fragment: MyAdsFragment,
-    private val response: Int
+    private val adId: Int
 ) : () -> Unit {
     override fun invoke() {
         val intent = Intent(fragment.requireContext(), AdDetailsActivity::class.java)
         // These extra keys must match what AdDetailsActivity reads. sourceType is always "my-ads"
         // here.
-        intent.putExtra("adId", this.response)
+        intent.putExtra("adId", this.adId)
         intent.putExtra("sourceType", "my-ads")
         fragment.startActivity(intent)
     }

@@ -12,10 +12,10 @@ class PromotionRedirectAction(
      * Unlike most actions here, the id arrives at invoke time. isPromoting plus its own
      * internal-temp-type mark the promotion launch.
      */
-    override fun invoke(response: Int) {
+    override fun invoke(adId: Int) {
         val intent = Intent(this.view.context, AdUpdateActivity::class.java)
 
-        intent.putExtra("id", response)
+        intent.putExtra("id", adId)
         intent.putExtra("isPromoting", true)
         intent.putExtra("internal-temp-type", "my-ads-ad-promotion-logic-redirect")
 

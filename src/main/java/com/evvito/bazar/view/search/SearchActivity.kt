@@ -75,7 +75,6 @@ import com.evvito.bazar.entity.SealedAdValueDataClass
 import com.evvito.bazar.utils.search.SearchResultsPagingSource
 import com.evvito.bazar.view.help.FAQPremiumActivity
 import com.evvito.bazar.view.topNavigation.TopNavigationGenericThreeFragment
-import java.io.Serializable
 import kotlinx.coroutines.flow.collectLatest
 import androidx.lifecycle.Observer
 import com.evvito.bazar.entity.SealedAdValueData.AdIntValueData
@@ -481,10 +480,10 @@ class SearchActivity(): GenericActivity() {
         }
 
         //REGISTER RECEIVER FOR AD POSITION UPDATES
-        val filterSave = IntentFilter("com.evvito.com.bazarbg.ACTION_POSITION")
+        val positionIntentFilter = IntentFilter("com.evvito.com.bazarbg.ACTION_POSITION")
         // With RECEIVER_NOT_EXPORTED, broadcasts from other apps are not delivered here. The
         // action string is also the key of the position extra.
-        registerReceiver(searchBroadcastReceiver, filterSave, Context.RECEIVER_NOT_EXPORTED)
+        registerReceiver(searchBroadcastReceiver, positionIntentFilter, Context.RECEIVER_NOT_EXPORTED)
 
     }
 
@@ -745,7 +744,7 @@ class SearchActivity(): GenericActivity() {
             ) {
                 llSearchTopBar.layoutParams.apply {
                     (this as ViewGroup.MarginLayoutParams).topMargin = if (toOpen) -(topBarHeight - (topBarHeight * interpolatedTime).toInt()) else -(topBarHeight * interpolatedTime).toInt()
-                    llSearchTopBar.layoutParams = this as ViewGroup.LayoutParams
+                    llSearchTopBar.layoutParams = this
                 }
             }
         }
@@ -760,7 +759,7 @@ class SearchActivity(): GenericActivity() {
                 // toInt truncation can leave the bar a few pixels short.
                 llSearchTopBar.layoutParams.apply {
                     (this as ViewGroup.MarginLayoutParams).topMargin = if (toOpen) 0 else -topBarHeight
-                    llSearchTopBar.layoutParams = this as ViewGroup.LayoutParams
+                    llSearchTopBar.layoutParams = this
                 }
                 // Posted so the callback runs after the layout pass that applies the final margin.
                 llSearchTopBar.post { callback() }
@@ -1135,7 +1134,7 @@ class SearchActivity(): GenericActivity() {
             // Removes the key from this activity's own map as well, so its later reloads also go
             // without date_from.
             parametersHashMap.remove("date_from")
-            showSearchResultsAllIntent.putExtra("parametersHashMap", SealedAdValueDataClass(parametersHashMap) as Serializable)
+            showSearchResultsAllIntent.putExtra("parametersHashMap", SealedAdValueDataClass(parametersHashMap))
             startActivity(showSearchResultsAllIntent)
         }
     }
@@ -1165,7 +1164,7 @@ class SearchActivity(): GenericActivity() {
             topNavigationGenericThreeFragmentCommunicatorViewModel
 
         // Observing the search bar trigger
-        topNavigationGenericThreeFragmentCommunicatorViewModel.triggerSearchMutableBarLiveData.observe(this) {
+        topNavigationGenericThreeFragmentCommunicatorViewModel.triggerSearchBarMutableLiveData.observe(this) {
             fcvSearchSearchBar.visibility = View.VISIBLE
             // Deferred to a later main-thread pass so the container just made visible is laid out
             // first; forceTopSearchBar is set before the reload so loadSearchResultsPager skips
@@ -1337,7 +1336,7 @@ class SearchActivity(): GenericActivity() {
             searchBarFragmentCommunicatorViewModel.redefineInitialCategoryId(
                 parametersHashMap["category_id"].let {
                     if (it is SealedAdValueData.AdIntValueData) {
-                        it.value as Int
+                        it.value
                     } else {
                         1
                     }
@@ -1627,7 +1626,7 @@ class SearchActivity(): GenericActivity() {
 
                 // Work on a copy so the category swap below only affects the navigation request,
                 // while parametersHashMap keeps the category the user actually selected.
-                val parametersHashMapTemp2: LinkedHashMap<String, SealedAdValueData<*>> =
+                val navigationParameters: LinkedHashMap<String, SealedAdValueData<*>> =
                     LinkedHashMap(parametersHashMap)
                 if (categoryTreeRoot.findById(currentOrTemporaryCategoryId) != null) {
                     val majorRootCategoryFamilyTree: List<CategoryTreeSerializable>? =
@@ -1639,27 +1638,27 @@ class SearchActivity(): GenericActivity() {
                     // current category unchanged.
                     if (majorRootCategoryFamilyTree != null && majorRootCategoryFamilyTree.size == 3) {
                         //for a family tree of three levels, navigate from its middle category
-                        parametersHashMapTemp2["category_id"] =
+                        navigationParameters["category_id"] =
                             AdIntValueData(majorRootCategoryFamilyTree[1].id)
                     }
                 }
                 //fetch the walked-through categories list (ad counter navigation).
                 adsViewModel.searchNavigation(
-                    parametersHashMapTemp2
+                    navigationParameters
                 )
 
 
-                val parametersHashMapTemp3 = LinkedHashMap(parametersHashMap)
+                val favouriteSearchLookupParameters = LinkedHashMap(parametersHashMap)
                 //for the favourite searches lookup drop the date and, if it's the root, the category so as to fetch all
-                parametersHashMapTemp3.remove("date_from")
+                favouriteSearchLookupParameters.remove("date_from")
                 // Only an int category equal to 1, the root, is removed; any other category stays
                 // in the lookup.
-                if (parametersHashMapTemp3["category_id"] != null && parametersHashMapTemp3["category_id"] is AdIntValueData) {
-                    val catId = (parametersHashMapTemp3["category_id"] as AdIntValueData).value.toInt()
+                if (favouriteSearchLookupParameters["category_id"] != null && favouriteSearchLookupParameters["category_id"] is AdIntValueData) {
+                    val catId = (favouriteSearchLookupParameters["category_id"] as AdIntValueData).value.toInt()
                     if (1 == catId)
-                        parametersHashMapTemp3.remove("category_id")
+                        favouriteSearchLookupParameters.remove("category_id")
                 }
-                favouritesViewModel.getFavouriteSearches(parametersHashMapTemp3, null)
+                favouritesViewModel.getFavouriteSearches(favouriteSearchLookupParameters, null)
 
                 //handle the visibility of the maps button
                 toggleMapsButtonIfRootCategoryIsRealEstate()
@@ -2358,7 +2357,7 @@ class SearchActivity(): GenericActivity() {
                 parametersHashMap.forEach { entry ->
                     when (val entryValue = entry.value) {
                         is SealedAdValueData.AdIntValueData -> {
-                            val parseEntryValue = entryValue.value as Int
+                            val parseEntryValue = entryValue.value
                             when (entry.key) {
                                 "premium" -> isPremium = true
                                 "city_id" -> cityId = parseEntryValue

@@ -803,8 +803,8 @@ class SearchFiltersFragment
         var visualOverlayToAddIndex = 1
         // Child index of the last "_from" row still waiting for its "_to", or -1 when none is
         // waiting.
-        var isAdFromToPossibleCandidate = -1
-        var isAdSpecificationIsCandidate = false
+        var pendingFromRowIndex = -1
+        var isAdSpecificationRowAdded = false
 
         // some categories show their options differently
         val categoryId = parametersHashMap["category_id"]
@@ -851,15 +851,15 @@ class SearchFiltersFragment
                 adFromToFieldsPairMap[size] = arrayListOf(searchParametersResponse[keyRowIndex])
 
                 // register new candidate
-                isAdFromToPossibleCandidate = fl2SearchFiltersSecondaryParametersGroup.childCount
+                pendingFromRowIndex = fl2SearchFiltersSecondaryParametersGroup.childCount
                 fl2SearchFiltersSecondaryParametersGroup.addView(linearLayout, layoutParams) // linear layout with from
-            } else if (searchParametersResponse[keyRowIndex].key.contains("_to") && isAdFromToPossibleCandidate != -1) {
+            } else if (searchParametersResponse[keyRowIndex].key.contains("_to") && pendingFromRowIndex != -1) {
                 // A "_to" key pairs with the latest unpaired "_from", even when other rows come
                 // between them. With nothing pending, it falls through and gets an ordinary row.
                 // Both tests match anywhere in the key, not only at its end.
-                adFromToFieldsPairMap[isAdFromToPossibleCandidate]?.add(searchParametersResponse[keyRowIndex])
+                adFromToFieldsPairMap[pendingFromRowIndex]?.add(searchParametersResponse[keyRowIndex])
                 // shown later together with its _from pair
-                isAdFromToPossibleCandidate = -1
+                pendingFromRowIndex = -1
                 continue
             } else if (horizontalOptions.contains(searchParametersResponse[keyRowIndex].key)) {
                 // register candidate
@@ -867,7 +867,7 @@ class SearchFiltersFragment
 
                 // Only the first of these keys creates the row and records its id. The rest are
                 // added as checkboxes into it after the loop.
-                if (!isAdSpecificationIsCandidate) {
+                if (!isAdSpecificationRowAdded) {
                     // only add layout for first special spec group
 
                     when (visualOverlayToAddIndex) {
@@ -881,7 +881,7 @@ class SearchFiltersFragment
 
                     adSpecificationLinearLayoutId = linearLayout.id
 
-                    isAdSpecificationIsCandidate = true
+                    isAdSpecificationRowAdded = true
                 }
             } else {
                 // A boolean key without options is shown as a single checkbox that carries its own
@@ -960,8 +960,8 @@ class SearchFiltersFragment
                         linearLayout.addView(bazaarCheckboxView)
                     } else {
                         // many options open a separate options screen, few are listed directly
-                        val showMetahooks: Boolean = filterOptionsStateMap[searchParametersResponse[keyRowIndex].key] == null
-                        val onTrue = if (filterOptionsStateMap[searchParametersResponse[keyRowIndex].key] != null) {
+                        val hasNoSavedOptionsState: Boolean = filterOptionsStateMap[searchParametersResponse[keyRowIndex].key] == null
+                        val isOptionsScreenForced = if (filterOptionsStateMap[searchParametersResponse[keyRowIndex].key] != null) {
                             filterOptionsStateMap[searchParametersResponse[keyRowIndex].key]!!
                         } else {
                             false
@@ -970,7 +970,7 @@ class SearchFiltersFragment
                         // the options screen and 4 or fewer are listed inline. An entry of true
                         // always opens the options screen, and false always lists the options
                         // inline, whatever their count.
-                        if (showMetahooks && searchParametersResponse[keyRowIndex].options.size > 4 || onTrue) {
+                        if (hasNoSavedOptionsState && searchParametersResponse[keyRowIndex].options.size > 4 || isOptionsScreenForced) {
 
                             // layout to click
                             val relativeLayout = RelativeLayout(localContext).also {
@@ -1581,7 +1581,7 @@ class SearchFiltersFragment
             fl2SearchFiltersSecondaryParametersGroup.addView(adLinearLayout, layoutParams)
         }
 
-        if (isAdSpecificationIsCandidate) {
+        if (isAdSpecificationRowAdded) {
             // Looked up by the id recorded in the loop. The row is already inside one of the
             // groups, so findViewById on currentView finds it. The title and the checkbox strip
             // become children 0 and 1.

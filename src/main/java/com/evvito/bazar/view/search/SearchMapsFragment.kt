@@ -766,11 +766,11 @@ class SearchMapsFragment : Fragment(R.layout.fragment_search_maps), OnMapReadyCa
 
         val paint = Paint()
 
-        val tfOrientation = ResourcesCompat.getFont(currentContext, R.font.opensans600).run {
+        val markerTypeface = ResourcesCompat.getFont(currentContext, R.font.opensans600).run {
             Typeface.create(this, Typeface.NORMAL)
         }
 
-        paint.typeface = tfOrientation
+        paint.typeface = markerTypeface
         paint.color = Color.WHITE
         paint.textSize = 50f
 

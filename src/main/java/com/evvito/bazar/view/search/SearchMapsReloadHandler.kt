@@ -8,10 +8,10 @@ internal class SearchMapsReloadHandler(
     private val dictionaryViewModel: DictionaryViewModel
 ): Function1<Pair<String?, String?>, Unit> {
     /**
-     * The category pair is ignored: any call clears both cached ad lists, then reloads the home
+     * The increment-views response is ignored: any call clears both cached ad lists, then reloads the home
      * components.
      */
-    override fun invoke(adCategoryGroupId: Pair<String?, String?>) {
+    override fun invoke(incrementViewsResponse: Pair<String?, String?>) {
         homeComponentsIO.deleteJsonArray("lastViewedAds")
         homeComponentsIO.deleteJsonArray("preferredAds")
         dictionaryViewModel.viewHomeComponents(false, true, true) {}

@@ -116,30 +116,30 @@ class PasswordSettingsFragment : Fragment(R.layout.fragment_password_settings) {
                     // and appear only in the popup message.
                     var currentInput: TextView
                     var currentError: TextView
-                    var catched: Boolean
+                    var isKnownField: Boolean
                     when (error.first) {
                         ChangePasswordErrorKeyEnum.CURRENT_PASSWORD -> {
                             currentError = tvOldPasswordError
                             currentInput = etOldPassword
-                            catched = true
+                            isKnownField = true
                         }
                         ChangePasswordErrorKeyEnum.NEW_PASSWORD -> {
                             currentError = tvNewPasswordError
                             currentInput = etNewPassword
-                            catched = true
+                            isKnownField = true
                         }
                         ChangePasswordErrorKeyEnum.NEW_PASSWORD_REPEAT -> {
                             currentError = tvNewPasswordRepeatError
                             currentInput = etNewPasswordRepeat
-                            catched = true
+                            isKnownField = true
                         }
                         else -> {
                             currentError = TextView(view.context)
                             currentInput = TextView(view.context)
-                            catched = false
+                            isKnownField = false
                         }
                     }
-                    if (catched) {
+                    if (isKnownField) {
                         currentError.text = errorMessage
                         currentError.setTextColor(Color.RED)
                         // Resets the layout size

@@ -82,42 +82,42 @@ class ProfileUpdateResultAction(private val tvAliasError : TextView,
                 // Placeholders so the vars are non-null. They are only written to when the key
                 // matches a field.
                 var tvError = TextView(view.context)
-                var edp = TextView(view.context)
+                var etField = TextView(view.context)
 
                 // whether the error key maps to one of the form fields
-                var sw = true
+                var isKnownField = true
                 when (key) {
                     UpdateProfileErrorKeyEnum.ALIAS -> {
                         tvError = tvAliasError
-                        edp = etAlias
+                        etField = etAlias
                     }
                     UpdateProfileErrorKeyEnum.MAIN_PHONE_NUMBER -> {
                         tvError = tvMainPhoneNumberError
-                        edp = etMainPhoneNumber
+                        etField = etMainPhoneNumber
                     }
                     UpdateProfileErrorKeyEnum.SECONDARY_PHONE_NUMBER -> {
                         tvError = tvSecondaryPhoneNumberError
-                        edp = etSecondaryPhoneNumber
+                        etField = etSecondaryPhoneNumber
                     }
                     UpdateProfileErrorKeyEnum.DOMAIN -> {
                         tvError = tvDomainError
-                        edp = etDomain
+                        etField = etDomain
                     }
                     UpdateProfileErrorKeyEnum.WEBSITE -> {
                         tvError = tvWebsiteError
-                        edp = etWebsite
+                        etField = etWebsite
                     }
-                    else -> { sw = false }
+                    else -> { isKnownField = false }
                 }
 
-                if (sw) {
+                if (isKnownField) {
                     tvError.text = errorMessage
                     tvError.setTextColor(Color.RED)
                     // 40dp converted to pixels, e.g. 80 px at density 2.0. requestLayout applies
                     // the new height.
                     tvError.layoutParams.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40F, fragment.resources.displayMetrics).toInt()
                     tvError.requestLayout()
-                    edp.error = errorMessage
+                    etField.error = errorMessage
                 }
             }
         }

@@ -284,8 +284,8 @@ class UserProfileActivity : GenericActivity() {
             }
         }
 
-        val ivFLiveMagnifier = findViewById<FrameLayout>(R.id.fl_user_profile_magnifier)
-        ivFLiveMagnifier.setOnClickListener {
+        val flUserProfileMagnifier = findViewById<FrameLayout>(R.id.fl_user_profile_magnifier)
+        flUserProfileMagnifier.setOnClickListener {
             val sortEnum = SortEnum.getString(sortEnum)
             // The loader's top offset is the combined height of the profile header, the search
             // bar, the category row and the 20dp margin, minus the scroll. For example 600 + 120 +

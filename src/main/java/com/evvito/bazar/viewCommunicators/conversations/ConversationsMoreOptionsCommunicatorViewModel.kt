@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModel
 class ConversationsMoreOptionsCommunicatorViewModel : ViewModel() {
     val triggerToggleBlockUserMutableLiveData = MutableLiveData<Boolean>()
     val triggerCloseMutableLiveData = MutableLiveData<Boolean>()
-    val triggerToggleImportantMutableLiveDataLiveData = MutableLiveData<Boolean>()
-    val triggerCommandMutableLiveDataLiveData = MutableLiveData<String>()
+    val triggerToggleImportantMutableLiveData = MutableLiveData<Boolean>()
+    val triggerCommandMutableLiveData = MutableLiveData<String>()
 
     fun triggerToggleBlockUser() {
         triggerToggleBlockUserMutableLiveData.value = true
@@ -22,13 +22,13 @@ class ConversationsMoreOptionsCommunicatorViewModel : ViewModel() {
     }
 
     fun triggerToggleImportant() {
-        triggerToggleImportantMutableLiveDataLiveData.value = true
+        triggerToggleImportantMutableLiveData.value = true
     }
 
     /**
      * Assigns value directly, so call only from the main thread.
      */
     fun triggerCommand(type: String) {
-        triggerCommandMutableLiveDataLiveData.value = type
+        triggerCommandMutableLiveData.value = type
     }
 }

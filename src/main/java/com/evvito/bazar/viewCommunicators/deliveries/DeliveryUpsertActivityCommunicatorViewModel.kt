@@ -40,19 +40,19 @@ class DeliveryUpsertActivityCommunicatorViewModel : ViewModel()
     }
 
     val calculateDeliveryPriceMutableLiveData = MutableLiveData<StepsParametersData>()
-    fun calculateDeliveryPriceMutableLiveData(stepsParametersData: StepsParametersData)
+    fun calculateDeliveryPrice(stepsParametersData: StepsParametersData)
     {
         calculateDeliveryPriceMutableLiveData.value = stepsParametersData
     }
 
     val validateDeliveryDataMutableLiveData = MutableLiveData<StepsParametersData>()
-    fun validateDeliveryDataMutableLiveData(stepsParametersData: StepsParametersData)
+    fun validateDeliveryData(stepsParametersData: StepsParametersData)
     {
         validateDeliveryDataMutableLiveData.value = stepsParametersData
     }
 
     val sendUserInputToFinalStepMutableLiveData = MutableLiveData<StepsParametersData>()
-    fun sendUserInputToFinalStepMutableLiveData(stepsParametersData: StepsParametersData)
+    fun sendUserInputToFinalStep(stepsParametersData: StepsParametersData)
     {
         sendUserInputToFinalStepMutableLiveData.value = stepsParametersData
     }
@@ -109,7 +109,7 @@ class DeliveryUpsertActivityCommunicatorViewModel : ViewModel()
     /**
      * Like reactivateOrderButtonTrigger, each call re-sends true as a fresh signal.
      */
-    fun createOrderTriggerMutableLiveData()
+    fun triggerCreateOrder()
     {
         createOrderTriggerMutableLiveData.value = true
     }

@@ -11,7 +11,7 @@ class TopNavigationGenericThreeFragmentCommunicatorViewModel : ViewModel() {
     /**
      *  Provide observers for our MutableLiveData.
      */
-    val triggerSearchMutableBarLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    val triggerSearchBarMutableLiveData: MutableLiveData<Boolean> = MutableLiveData()
     val triggerScrollMutableLiveData: MutableLiveData<Int> = MutableLiveData()
 
     /**
@@ -19,7 +19,7 @@ class TopNavigationGenericThreeFragmentCommunicatorViewModel : ViewModel() {
      */
     fun triggerSearchBar() {
         // Always true, so observers react to each notification rather than to the value.
-        triggerSearchMutableBarLiveData.setValue(true)
+        triggerSearchBarMutableLiveData.setValue(true)
     }
 
     /**

@@ -1182,8 +1182,7 @@ class AdsViewModel(
 
                     // Categories come as a three-level tree: root, branch and leaf
                     for (i in 0 until categories.length()) {
-                        val categoryArrayElement = categories.get(i)
-                        val categoryJSONObject = categoryArrayElement as JSONObject
+                        val categoryJSONObject = categories.get(i) as JSONObject
 
                         // "children" must be present, even if empty, on roots and branches, or
                         // getJSONArray throws and the whole list is lost to A13. At leaf level
@@ -1193,16 +1192,14 @@ class AdsViewModel(
 
                         if (categoryChildrenArray.length() > 0) {
                             for (childIndex in 0 until categoryChildrenArray.length()) {
-                                val categoryChildrenElement = categoryChildrenArray.get(childIndex)
-                                val categoryChildrenJSONObject = categoryChildrenElement as JSONObject
+                                val categoryChildrenJSONObject = categoryChildrenArray.get(childIndex) as JSONObject
 
                                 val subCategoryChildrenArray: JSONArray = categoryChildrenJSONObject.getJSONArray("children")
                                 val subCategoryChildrenCategories: ArrayList<MyAdsFiltersCategoriesData> = arrayListOf()
 
                                 if (subCategoryChildrenArray.length() > 0) {
                                     for (subChildIndex in 0 until subCategoryChildrenArray.length()) {
-                                        val categoryChildrenElement = subCategoryChildrenArray.get(subChildIndex)
-                                        val subCategoryChildrenJSONObject = categoryChildrenElement as JSONObject
+                                        val subCategoryChildrenJSONObject = subCategoryChildrenArray.get(subChildIndex) as JSONObject
 
                                         subCategoryChildrenCategories.add(
                                             MyAdsFiltersCategoriesData(
@@ -1300,8 +1297,7 @@ class AdsViewModel(
                     // Only the first image is used, turned into a full link by cdnUrlBuilder. With
                     // no images the link stays null.
                     if (adImagesArray.length() > 0) {
-                        val rawImagePathObject = adImagesArray.get(0)
-                        val imagePathObject = rawImagePathObject as JSONObject
+                        val imagePathObject = adImagesArray.get(0) as JSONObject
 
                         otherImageLink = cdnUrlBuilder.build(imagePathObject.getString("path"))
                     }
@@ -1411,8 +1407,7 @@ class AdsViewModel(
 
                     var otherImageLink: String? = null
                     if (adImagesArray.length() > 0) {
-                        val rawImagePathObject = adImagesArray.get(0)
-                        val imagePathObject = rawImagePathObject as JSONObject
+                        val imagePathObject = adImagesArray.get(0) as JSONObject
 
                         otherImageLink = cdnUrlBuilder.build(imagePathObject.getString("path"))
                     }

@@ -28,7 +28,7 @@ object TestHost {
     lateinit var server: StubServer
         private set
 
-    /** What threads other than the screens' timers threw since the last start; a test may require none. */
+    /** What threads threw since the last start; a test may require none. */
     val uncaught: MutableList<Throwable> = Collections.synchronizedList(mutableListOf())
 
     /** A fresh server (state from its seed) for each test, so no test sees another's changes. */
@@ -41,15 +41,12 @@ object TestHost {
         context.getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit()
             .putBoolean("firebase_crashlytics_collection_enabled", false).commit()
         FirebaseApp.initializeApp(context)
-        // Timer threads of some screens (loader, feedback) start view animations off the main looper, which a
-        // device takes and Robolectric refuses; anything else is kept. Set after Firebase, since Crashlytics'
-        // own handler would end the whole JVM over it.
+        // Every uncaught throwable is kept. Set after Firebase, since Crashlytics' own handler would end the
+        // whole JVM over it.
         uncaught.clear()
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
-            if (!(thread.name.startsWith("Timer") && "looper" in e.message.orEmpty())) {
-                System.err.println("Uncaught in ${thread.name}: $e")
-                uncaught += e
-            }
+            System.err.println("Uncaught in ${thread.name}: $e")
+            uncaught += e
         }
         return server
     }

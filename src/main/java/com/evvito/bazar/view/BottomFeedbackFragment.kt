@@ -162,7 +162,8 @@ class BottomFeedbackFragment : Fragment(R.layout.fragment_bottom_feedback) {
                 })
 
                 transformAnimation.duration = 200L
-                fcvBottomNavigation.startAnimation(transformAnimation)
+                // The task runs on the timer's thread, so the animation is started on the UI thread.
+                fcvBottomNavigation.post { fcvBottomNavigation.startAnimation(transformAnimation) }
             }
         }, 3000L)
     }

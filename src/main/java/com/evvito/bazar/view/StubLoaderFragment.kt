@@ -141,7 +141,9 @@ class StubLoaderFragment : Fragment(R.layout.fragment_stub_loader) {
 
                         override fun onAnimationStart(animation: Animation?) {}
                     })
-                    ivStubLoader.startAnimation(hideAnimation)
+                    // The task runs on the timer's thread, so the animation is started on the UI
+                    // thread.
+                    ivStubLoader.post { ivStubLoader.startAnimation(hideAnimation) }
                 }
             }, 10000)
         }
@@ -184,7 +186,7 @@ class StubLoaderFragment : Fragment(R.layout.fragment_stub_loader) {
 
                         override fun onAnimationStart(animation: Animation?) {}
                     })
-                    ivStubLoader.startAnimation(animation)
+                    ivStubLoader.post { ivStubLoader.startAnimation(animation) }
                 }
             }, 750)
         }

@@ -2,6 +2,7 @@ package com.evvito.bazar.jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.evvito.bazar.stub.Ad
 import org.json.JSONObject
 import com.evvito.bazar.viewModel.UserViewModel
@@ -171,6 +173,8 @@ class MyAdsTest {
         assertTrue(TestHost.idleUntil { screen.findViewById<View>(R.id.et_user_ads_filters_search_by_text) != null })
         switch(screen, R.id.bsccv_ads_filter_promo_ads)
         assertTrue(TestHost.idleUntil { feedback(screen) == "Филтрите са достъпни само за премиум акаунти." })
+        // The feedback closes by itself after three seconds.
+        assertTrue(TestHost.idleUntil(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); feedback(screen) == null })
 
         screen.findViewById<TextView>(R.id.et_user_ads_filters_search_by_text).text = "golf"
         screen.findViewById<View>(R.id.tv_user_ads_filters_results).performClick()

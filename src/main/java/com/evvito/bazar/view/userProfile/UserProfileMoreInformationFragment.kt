@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.evvito.bazar.R
 import com.evvito.bazar.utils.BazaarFavouriteButtonView
@@ -44,6 +43,16 @@ class UserProfileMoreInformationFragment : Fragment(R.layout.fragment_user_profi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+
+        // A fragment the system rebuilds gets the values given to newInstance back from the
+        // state written in onSaveInstanceState.
+        savedInstanceState?.let {
+            name = it.getString("name")
+            slogan = it.getString("slogan")
+            userId = it.getInt("userId")
+            subscriptionId = it.getInt("subscriptionId")
+            avatar = it.getString("avatar")
+        }
 
         val currentActivity: FragmentActivity = requireActivity()
         val favouriteButton = view.findViewById<BazaarFavouriteButtonView>(R.id.bfbv_favourite_button)
@@ -105,7 +114,7 @@ class UserProfileMoreInformationFragment : Fragment(R.layout.fragment_user_profi
                     }
                 }
 
-        favouritesViewModel.userAddedToFavouritesResponseMutableData.observe(view.context as LifecycleOwner) {
+        favouritesViewModel.userAddedToFavouritesResponseMutableData.observe(viewLifecycleOwner) {
             it.first?.let {
                 animateTextBottomPopup(view, true)
                 favouritesText.text = getString(R.string.user_profile_more_information_following)
@@ -116,7 +125,7 @@ class UserProfileMoreInformationFragment : Fragment(R.layout.fragment_user_profi
             }
         }
 
-        favouritesViewModel.favouritesDeleteResponseMutableData.observe(view.context as LifecycleOwner) {
+        favouritesViewModel.favouritesDeleteResponseMutableData.observe(viewLifecycleOwner) {
             it.first?.let {
                 favouritesText.text = getString(R.string.user_profile_more_information_follow)
                 favouritesText.setTextColor(ContextCompat.getColor(view.context, R.color.gray_1))
@@ -172,6 +181,15 @@ class UserProfileMoreInformationFragment : Fragment(R.layout.fragment_user_profi
             bottomNav.animation = AnimationUtils.loadAnimation(requireActivity(), R.anim.slide_out_from_top_to_bottom)
             bottomNav.visibility = View.GONE
             currentActivity.supportFragmentManager.beginTransaction().remove(this).commit();
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("name", name)
+        outState.putString("slogan", slogan)
+        userId?.let { outState.putInt("userId", it) }
+        outState.putInt("subscriptionId", subscriptionId)
+        outState.putString("avatar", avatar)
     }
 
     fun getCommunicatorViewModel(): UserProfileMoreInformationCommunicatorViewModel{

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.conversations.ConversationsMenuEnum
 import com.evvito.bazar.entity.conversations.ConversationsMenuEnum.ALL
@@ -61,7 +60,7 @@ class ConversationsMenuFragment(
 
         conversationsMenuCommunicatorViewModel
             .optionTriggerMutableLiveData
-            .observe((view.context as LifecycleOwner)) {
+            .observe(viewLifecycleOwner) {
                 choice(it)
         }
 
@@ -85,7 +84,7 @@ class ConversationsMenuFragment(
 
         conversationsCommunicatorViewModel
             .choiceMutableLiveData
-            .observe(viewContext as LifecycleOwner) {
+            .observe(viewLifecycleOwner) {
                 choice(it)
             }
         

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.favourites.FavouritesMenuEnum
 import com.evvito.bazar.utils.GenericViewAnimations
@@ -60,10 +59,10 @@ class FavouritesMenuFragment : Fragment(R.layout.fragment_favourites_menu) {
         selection(getImageViewByEnumKey(favouritesMenuEnum))
         // Triggers from the shared view model pass through choice, so they follow the same
         // no-repeat rule as taps.
-        favouritesMenuFragmentCommunicatorViewModel.optionTriggerMutableLiveData.observe(view.context as LifecycleOwner) {
+        favouritesMenuFragmentCommunicatorViewModel.optionTriggerMutableLiveData.observe(viewLifecycleOwner) {
             choice(it)
         }
-        favouritesMenuFragmentCommunicatorViewModel.refreshCountersMutableLiveData.observe(view.context as LifecycleOwner) {
+        favouritesMenuFragmentCommunicatorViewModel.refreshCountersMutableLiveData.observe(viewLifecycleOwner) {
             view.findViewById<TextView>(R.id.tv_ads_counter).text = it.ads.toString()
             view.findViewById<TextView>(R.id.tv_searches_counter).text = it.searches.toString()
             view.findViewById<TextView>(R.id.tv_users_counter).text = it.users.toString()

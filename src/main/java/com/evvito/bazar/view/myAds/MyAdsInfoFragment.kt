@@ -27,7 +27,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentContainerView
-import androidx.lifecycle.LifecycleOwner
 
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.AdDataStatusEnum
@@ -67,7 +66,7 @@ class MyAdsInfoFragment : Fragment(R.layout.fragment_my_ads_info) {
         val tvInfoText = view.findViewById<TextView>(R.id.tv_user_ads_info_text)
 
         //region USER DATA RESPONSE OBSERVE
-        userViewModel.userDataResponseMutableDataSerializable.observe(this.context as LifecycleOwner) { result ->
+        userViewModel.userDataResponseMutableDataSerializable.observe(viewLifecycleOwner) { result ->
             if (result.first != null) {
                 val userData = result.first!!
 
@@ -107,7 +106,7 @@ class MyAdsInfoFragment : Fragment(R.layout.fragment_my_ads_info) {
         //endregion
 
         //region WALLET AMOUNT RESPONSE FROM VIEWMODEL
-        userViewModel.walletAmountResponseMutableData.observe(this.context as LifecycleOwner) { response ->
+        userViewModel.walletAmountResponseMutableData.observe(viewLifecycleOwner) { response ->
 
             if (response.first != null) {
 
@@ -135,7 +134,7 @@ class MyAdsInfoFragment : Fragment(R.layout.fragment_my_ads_info) {
         //endregion
 
         //region CURRENTLY ACTIVE PACKAGES OBSERVE
-        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(context as LifecycleOwner) { result ->
+        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(viewLifecycleOwner) { result ->
             if (result.first != null) {
                 val packages = result.first!!
                 val listOfCurrentlyActivePackages = packages.first

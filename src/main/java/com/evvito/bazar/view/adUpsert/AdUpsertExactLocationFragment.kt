@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.evvito.bazar.R
 import com.evvito.bazar.utils.GenericViewAnimations
 import com.evvito.bazar.viewCommunicators.adUpsert.AdUpsertExactLocationFragmentCommunicatorViewModel
+import java.io.IOException
 
 class AdUpsertExactLocationFragment : Fragment(R.layout.fragment_ad_upsert_exact_location) {
     private var initiallyChosenLocationString: String? = null
@@ -87,12 +88,17 @@ class AdUpsertExactLocationFragment : Fragment(R.layout.fragment_ad_upsert_exact
                             }
                         }
                     } else {
+                        // A failed lookup (no network or no geocoder service) counts as no
+                        // result.
                         @Suppress("DEPRECATION")
-                        val addressLocation =
+                        val addressLocation = try {
                             geocoder.getFromLocationName(initiallyChosenLocationString!!, 1)
+                        } catch (e: IOException) {
+                            null
+                        }
                         // Only the first of at most one result is used; an empty list leaves the
                         // map and chosenLocation untouched.
-                        if (addressLocation!!.isNotEmpty()) {
+                        if (!addressLocation.isNullOrEmpty()) {
                             val address = addressLocation.first()
                             chosenLocation = Pair(address.latitude, address.longitude)
                             val latLng = LatLng(address.latitude, address.longitude)

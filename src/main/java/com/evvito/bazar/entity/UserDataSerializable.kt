@@ -4,7 +4,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * kotlinx decoding needs every key except subscriptionId, which defaults to null and is the only
- * property reassignable after decoding.
+ * property reassignable after decoding. It is also java.io.Serializable, since ads written that way
+ * carry it in their secondary content.
  */
 @Serializable
 data class UserDataSerializable(
@@ -24,4 +25,4 @@ data class UserDataSerializable(
     val isBlocked: Boolean,
     val userUrl: String?,
     val cityName: String?
-)
+) : java.io.Serializable

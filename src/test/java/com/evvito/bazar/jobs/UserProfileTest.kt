@@ -115,6 +115,12 @@ class UserProfileTest {
         list.getChildAt(0).findViewById<View>(R.id.bfbv_stores_favourite_button).performClick()
         check(TestHost.idleUntil { kept("user").map { it.targetId } == listOf(2) })
         check(TestHost.idleUntil { "Следвате Мария Георгиева" in texts(stores.window.decorView) })
+        // Unfollowed, the row stays so when it is bound again.
+        list.getChildAt(0).findViewById<View>(R.id.bfbv_stores_favourite_button).performClick()
+        check(TestHost.idleUntil { kept("user").isEmpty() && "Вече не следвате Мария Георгиева" in texts(stores.window.decorView) })
+        list.adapter!!.notifyItemChanged(0)
+        TestHost.settle()
+        assertFalse(list.getChildAt(0).findViewById<BazaarFavouriteButtonView>(R.id.bfbv_stores_favourite_button).getIsChecked())
 
         list.getChildAt(0).performClick()
         val profile = started(stores, opens(UserProfileActivity::class.java))

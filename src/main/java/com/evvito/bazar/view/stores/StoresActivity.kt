@@ -364,9 +364,9 @@ class StoresActivity : GenericActivity() {
             val data = it.first
             if (data != null) {
                 for (j in 0 until searchResultsList.size) {
-                    // The row is matched by currentFavouriteAdId. The popup below is shown
-                    // whenever data is non-null, even if no row matched.
-                    if (searchResultsList[j].id == currentFavouriteAdId) {
+                    // The row is matched by the deleted favourite id from data.second. The popup
+                    // below is shown whenever data is non-null, even if no row matched.
+                    if (searchResultsList[j].favouriteId == data.second) {
                         searchResultsList[j].favouriteId = null
                         storesListAdapter.notifyItemChanged(j, searchResultsList[j])
                         currentFavouriteAdId = null

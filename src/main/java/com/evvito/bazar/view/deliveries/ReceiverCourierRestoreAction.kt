@@ -21,7 +21,7 @@ internal class ReceiverCourierRestoreAction(
         deliveriesViewModel.getCitiesLocations(
             wildcard = existingStepThreeParameters.city,
             type = "courier",
-            direction = "from"
+            direction = "to"
         )
 
         // The district and street lookups each need the city id and their own name to be non-null.

@@ -19,7 +19,7 @@ internal class ReceiverPostRestoreAction(
         deliveriesViewModel.getCitiesLocations(
             wildcard = existingStepThreeParameters.city,
             type = "post",
-            direction = "from"
+            direction = "to"
         )
     }
 }

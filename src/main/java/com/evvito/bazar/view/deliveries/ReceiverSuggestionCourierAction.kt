@@ -22,7 +22,7 @@ internal class ReceiverSuggestionCourierAction(
         deliveriesViewModel.getCitiesLocations(
             wildcard = existingStepThreeParameters.city,
             type = "courier",
-            direction = "from"
+            direction = "to"
         )
 
         // A district lookup needs both the city id and a district name. If either is null, it is

@@ -22,7 +22,7 @@ internal class ReceiverSuggestionPostAction(
         deliveriesViewModel.getCitiesLocations(
             wildcard = existingStepThreeParameters.city,
             type = "post",
-            direction = "from"
+            direction = "to"
         )
     }
 

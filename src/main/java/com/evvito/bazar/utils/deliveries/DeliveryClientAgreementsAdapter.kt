@@ -21,6 +21,7 @@ class DeliveryClientAgreementsAdapter(private val context: Context, private val 
      * this list all pass through it.
      */
     val communicatorViewModel = DeliveryClientAgreementsAdapterCommunicatorViewModel()
+    private val agreementCheckBoxToPositionMap = HashMap<BazaarSwitchCompatCheckboxView, Int>()
 
     class DeliveryClientAgreementsListViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
@@ -45,21 +46,25 @@ class DeliveryClientAgreementsAdapter(private val context: Context, private val 
         tvAgreementNumberText.text = item.number + (if(item.isBank) holderView.context.getString(R.string.delivery_upsert_step_five_bank) else "")
 
         // context must be a LifecycleOwner or this cast throws; the observer stays registered
-        // until that owner is destroyed.
-        bsccvAgreementCheckBox.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(context as LifecycleOwner){
+        // until that owner is destroyed. Each checkbox view is observed once, and its observers
+        // read the row it is bound to now, so a rebound view reports and matches its new row.
+        val isObserved = agreementCheckBoxToPositionMap.containsKey(bsccvAgreementCheckBox)
+        agreementCheckBoxToPositionMap[bsccvAgreementCheckBox] = position
+        if (!isObserved) bsccvAgreementCheckBox.communicatorViewModel.isSwitchCompatCheckedMutableLiveData.observe(context as LifecycleOwner){
+            val boundPosition = agreementCheckBoxToPositionMap[bsccvAgreementCheckBox] ?: return@observe
             if(it){
                 // Sends rvHolderId and position with the item so a later deselection can be
                 // matched back to this exact row.
-                communicatorViewModel.agreementSelection(rvHolderId, position, item)
+                communicatorViewModel.agreementSelection(rvHolderId, boundPosition, list[boundPosition])
             } else {
                 communicatorViewModel.agreementSelectionRemoval()
             }
         }
 
-        communicatorViewModel.agreementDeselectionMutableLiveData.observe(context as LifecycleOwner){
+        if (!isObserved) communicatorViewModel.agreementDeselectionMutableLiveData.observe(context as LifecycleOwner){
             // Only the row whose rvHolderId and position both match the emitted pair is unchecked;
             // other rows ignore it.
-            if(it.first == rvHolderId && it.second == position){
+            if(it.first == rvHolderId && it.second == agreementCheckBoxToPositionMap[bsccvAgreementCheckBox]){
                 // Notifications are off during the uncheck and turned back on in its completion
                 // callback, so this uncheck is not reported as a change of the switch.
                 bsccvAgreementCheckBox.setAllowOnCheckedChangeListenerNotification(false)

@@ -83,6 +83,13 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A fragment the system rebuilds gets the values given to newInstance back from the state
+        // written in onSaveInstanceState.
+        savedInstanceState?.let {
+            query = it.getString("query", query)
+            isLoadedInSearchContext = it.getBoolean("isLoadedInSearchContext")
+            allowAnimationEvents = it.getBoolean("allowAnimationEvents", allowAnimationEvents)
+        }
         // Init activity references
         currentActivity = requireActivity()
         llContentWrapper = currentActivity.findViewById(R.id.ll_content_wrapper)
@@ -238,7 +245,8 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
         // Наблюдатель УДАЛЕНИЯ текста из панели поиска
         flClearSearchEditText.setOnClickListener {
             // Restores the buttons only when favourites exist, matching the condition under which
-            // the watcher hid them.
+            // the watcher hid them. The history list and the filters, which it always hides, are
+            // always restored.
             if (favouriteSearchesList.isNotEmpty()) {
                 llUserHistoryHomeButton.visibility = View.VISIBLE
                 llUserHistoryHomeButton.background =
@@ -252,10 +260,10 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
                         view.context,
                         R.drawable.background_border_circle_gray
                     )
-                rvUserHistoryHome.visibility = View.VISIBLE
                 rvUserFavoriteSearches.visibility = View.GONE
-                llSearchFilters.visibility = View.VISIBLE
             }
+            rvUserHistoryHome.visibility = View.VISIBLE
+            llSearchFilters.visibility = View.VISIBLE
             rvQuerySearches.visibility = View.GONE
             flClearSearchEditText.visibility = View.GONE
             // Setting empty text triggers the watcher, which ignores empty input, so the view
@@ -627,6 +635,13 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
         showHistoryContent(view)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("query", query)
+        outState.putBoolean("isLoadedInSearchContext", isLoadedInSearchContext)
+        outState.putBoolean("allowAnimationEvents", allowAnimationEvents)
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of
@@ -640,8 +655,8 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
             isLoadedInSearchContext: Boolean = false,
             allowAnimationEvents: Boolean = true
         ): SearchBarFragment {
-            // Arguments are written straight into the fields, not into a Bundle. Any instance
-            // created without this factory falls back to the field defaults.
+            // Arguments are written straight into the fields, not into a Bundle; a rebuilt
+            // instance reads them back from its saved state.
             val fragment = SearchBarFragment()
             fragment.query = query
             fragment.isLoadedInSearchContext = isLoadedInSearchContext

@@ -84,6 +84,11 @@ class SearchTest {
         val home = open(Intent(context, MainActivity::class.java))
         val searchText = home.findViewById<EditText>(R.id.et_search)
         searchText.performClick()
+        // Clearing typed text brings the history and the filters back, for a visitor with no saved searches too.
+        searchText.setText("gol")
+        TestHost.settle()
+        home.findViewById<View>(R.id.fl_clear_search_edit_text).performClick()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.rv_user_history_home_2, R.id.ll_search_filters).map { home.findViewById<View>(it).visibility })
         searchText.setText("golf")
         waitForRow(home, R.id.rv_query_searches, "Автомобили и джипове").performClick()
         assertTrue(TestHost.idleUntil { TestHost.server.state.autoCompleteWords["golf"] == 1 })

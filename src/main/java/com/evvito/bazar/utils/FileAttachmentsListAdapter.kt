@@ -55,6 +55,15 @@ internal class FileAttachmentsListAdapter(val context: Context, val list: ArrayL
             }else{
                 displayUploadedImage(holder,position)
             }
+        } else {
+            // A reused row may still hold another entry's image and its size, so the preview is
+            // cleared and put back to the layout's 48dp.
+            val ivAttachmentPreview: ImageView = holder.itemView.findViewById(R.id.iv_attachment_preview)
+            Glide.with(context).clear(ivAttachmentPreview)
+            val previewSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48F, context.resources.displayMetrics).toInt()
+            ivAttachmentPreview.layoutParams.height=previewSize
+            ivAttachmentPreview.layoutParams.width=previewSize
+            ivAttachmentPreview.requestLayout()
         }
 
         val tvAttachmentTitle: TextView = holder.itemView.findViewById(R.id.tv_attachment_title)

@@ -88,6 +88,19 @@ class UserProfileTest {
     }
 
     @Test
+    fun theMoreInformationPanelStillFollowsAfterTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(context, UserProfileActivity::class.java).putExtra("userId", 2)).setup()
+        check(TestHost.idleUntil { screen.get().findViewById<RecyclerView>(R.id.rv_user_profile_ads).childCount == 5 })
+        TestHost.settle()
+        screen.get().findViewById<View>(R.id.ll_user_profile_user_more).performClick()
+        check(TestHost.idleUntil { screen.get().findViewById<View>(R.id.ll_user_profile_add_to_favourites) != null })
+        screen.recreate()
+        check(TestHost.idleUntil { screen.get().findViewById<View>(R.id.ll_user_profile_add_to_favourites) != null })
+        screen.get().findViewById<View>(R.id.ll_user_profile_add_to_favourites).performClick()
+        check(TestHost.idleUntil { kept("user").map { it.targetId } == listOf(2) })
+    }
+
+    @Test
     fun searchAndSortNarrowAndOrderTheProfilesAds() {
         val profile = profile(2)
         profile.findViewById<EditText>(R.id.et_user_profile_search).setText("лаптоп")

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
@@ -25,6 +26,7 @@ import com.evvito.bazar.view.conversations.ConversationsActivity
 import com.evvito.bazar.viewModel.ConversationsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -184,10 +186,20 @@ class ConversationsTest {
         assertEquals("%PDF", String(server.state.uploads[files.getJSONObject(0).getString("file")]!!.file.bytes.copyOf(4)))
 
         val contacts = Robolectric.buildActivity(ContactsActivity::class.java).setup().get()
+        val attached = contacts.findViewById<RecyclerView>(R.id.rv_contacts_attachments)
+        val preview = { attached.getChildAt(0).findViewById<ImageView>(R.id.iv_attachment_preview).drawable }
+        contacts.findViewById<View>(R.id.ll_contacts_attachments).performClick()
+        pick(contacts, "snimka.jpg")
+        check(TestHost.idleUntil { attached.adapter!!.itemCount == 1 && preview() != null })
         contacts.findViewById<View>(R.id.ll_contacts_attachments).performClick()
         pick(contacts, "snimka.pdf")
         check(TestHost.idleUntil { server.state.uploads.values.any { it.kind == "contacts_file" && it.file.fileName == "snimka.pdf" } })
-        check(TestHost.idleUntil { contacts.findViewById<RecyclerView>(R.id.rv_contacts_attachments).adapter!!.itemCount == 1 })
+        check(TestHost.idleUntil { attached.adapter!!.itemCount == 2 && preview() != null })
+        // Taking the picture off leaves the file's row, shown where the picture was, without a preview.
+        attached.getChildAt(0).findViewById<View>(R.id.tv_attachment_delete).performClick()
+        TestHost.settle()
+        assertTrue(attached.getChildAt(0).findViewById<TextView>(R.id.tv_attachment_title).text.endsWith(".pdf"))
+        assertNull(preview())
     }
 
     // --- helpers ---

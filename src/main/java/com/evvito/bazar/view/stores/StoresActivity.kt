@@ -46,7 +46,6 @@ class StoresActivity : GenericActivity() {
     private var storeName: String = ""
     private var initial = true
     private lateinit var favouritesViewModel: FavouritesViewModel
-    private var currentFavouriteAdId: Int? = null
     private lateinit var etSearch: EditText
 
     private val genericViewFunctionalities = GenericViewFunctionalities()
@@ -347,7 +346,6 @@ class StoresActivity : GenericActivity() {
                     if (searchResultsList[j].id == data.third) {
                         searchResultsList[j].favouriteId = data.second
                         storesListAdapter.notifyItemChanged(j, searchResultsList[j])
-                        currentFavouriteAdId = null
                         animateTextBottomPopup(true, searchResultsList[j].name)
                         break
                     }
@@ -369,7 +367,6 @@ class StoresActivity : GenericActivity() {
                     if (searchResultsList[j].favouriteId == data.second) {
                         searchResultsList[j].favouriteId = null
                         storesListAdapter.notifyItemChanged(j, searchResultsList[j])
-                        currentFavouriteAdId = null
                         break
                     }
                 }
@@ -404,7 +401,6 @@ class StoresActivity : GenericActivity() {
 
         storesListAdapter.communicatorViewModel.addStoreMutableLiveData.observe(this) {
             storeName = it.second
-            currentFavouriteAdId = it.first
             favouritesViewModel.createUser(it.first)
         }
     }

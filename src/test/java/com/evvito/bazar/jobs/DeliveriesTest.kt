@@ -3,6 +3,7 @@ package com.evvito.bazar.jobs
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -12,6 +13,8 @@ import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.newUser
 import com.evvito.bazar.TestHost.texts
+import com.evvito.bazar.entity.deliveries.ParcelTrackingDataSerializable
+import com.evvito.bazar.utils.deliveries.DeliveryParcelsTrackingAdapter
 import com.evvito.bazar.view.deliveries.DeliveriesActivity
 import com.evvito.bazar.view.deliveries.DeliveryTrackingFragment
 import com.evvito.bazar.view.deliveries.DeliveryUpsertActivity
@@ -22,6 +25,7 @@ import com.evvito.bazar.view.deliveries.DeliveryUpsertStepOneFragment
 import com.evvito.bazar.view.deliveries.DeliveryUpsertStepSixFragment
 import com.evvito.bazar.view.deliveries.DeliveryUpsertStepTwoAndThreeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -134,6 +138,17 @@ class DeliveriesTest {
         val tracking = listed.step<DeliveryTrackingFragment>()
         tracking.tap(R.id.ll_refresh_tracking_information)
         assertTrue(texts(tracking).containsAll(listOf("№" + parcel.loadingNumber, "Създадена товарителница", "София – Център")))
+    }
+
+    @Test
+    fun aTrackingRowOfTheCurrentEventBoundAgainForAnEarlierOneLooksLikeTheOthers() {
+        val events = arrayListOf(ParcelTrackingDataSerializable("Приета", "София – Център", "01.03"), ParcelTrackingDataSerializable("Доставена", "Пловдив – Център", "02.03"))
+        val adapter = DeliveryParcelsTrackingAdapter(context, events)
+        val row = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(row, 1)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(context.getColor(R.color.gray_1), row.itemView.findViewById<TextView>(R.id.tv_parcel_tracking_name).currentTextColor)
+        assertNull(row.itemView.findViewById<View>(R.id.iv_parcel_tracking_tick).background)
     }
 
     @Test

@@ -41,7 +41,7 @@ class DeliveryParcelsTrackingAdapter(private val context: Context, private val l
         if (item.event.isNotEmpty()) {
             tvTextView.text = item.event
             tvTextView.visibility = View.VISIBLE
-            if(isLastItem) tvTextView.setTextColor(ContextCompat.getColor(context, R.color.orange_1))
+            tvTextView.setTextColor(ContextCompat.getColor(context, if(isLastItem) R.color.orange_1 else R.color.gray_1))
         }
         else{
             tvTextView.visibility = View.GONE
@@ -49,21 +49,24 @@ class DeliveryParcelsTrackingAdapter(private val context: Context, private val l
 
         tvTextView = holderView.findViewById(R.id.tv_parcel_tracking_name)
         tvTextView.setText(item.name)
-        if(isLastItem) tvTextView.setTextColor(ContextCompat.getColor(context, R.color.orange_1))
+        tvTextView.setTextColor(ContextCompat.getColor(context, if(isLastItem) R.color.orange_1 else R.color.gray_1))
 
         tvTextView = holderView.findViewById(R.id.tv_parcel_tracking_date)
         tvTextView.setText(item.date)
-        if(isLastItem) tvTextView.setTextColor(ContextCompat.getColor(context, R.color.orange_1))
+        tvTextView.setTextColor(ContextCompat.getColor(context, if(isLastItem) R.color.orange_1 else R.color.gray_1))
 
         // The last item's tick gets an orange circle with a white tick, and its background line is
-        // set to white.
+        // set to white. Any other row, a recycled last one included, gets the layout's look back.
+        val ivImageView = holderView.findViewById<ImageView>(R.id.iv_parcel_tracking_tick)
+        val vView = holderView.findViewById<View>(R.id.v_parcel_tracking_background_line)
         if(isLastItem){
-            val ivImageView = holderView.findViewById<ImageView>(R.id.iv_parcel_tracking_tick)
-            val vView = holderView.findViewById<View>(R.id.v_parcel_tracking_background_line)
-
             ivImageView.setBackgroundResource(R.drawable.background_circle_orange)
             ivImageView.setImageResource(R.drawable.ic_tick_white)
             vView.setBackgroundColor(Color.WHITE)
+        } else {
+            ivImageView.background = null
+            ivImageView.setImageResource(R.drawable.ic_circle_white_border_orange)
+            vView.background = null
         }
     }
 

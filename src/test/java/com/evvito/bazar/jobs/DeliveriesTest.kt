@@ -1,5 +1,6 @@
 package com.evvito.bazar.jobs
 
+import android.content.Intent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.newUser
 import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.entity.deliveries.ParcelTrackingDataSerializable
+import com.evvito.bazar.utils.BazaarCheckboxView
 import com.evvito.bazar.utils.deliveries.DeliveryParcelsTrackingAdapter
 import com.evvito.bazar.view.deliveries.DeliveriesActivity
 import com.evvito.bazar.view.deliveries.DeliveryTrackingFragment
@@ -128,6 +130,14 @@ class DeliveriesTest {
         TestHost.idleUntil { upsert.findViewById<View>(R.id.ll_order_created_message).visibility == View.VISIBLE }
         val parcel = TestHost.server.state.parcels.values.single { it.userId == user.id }
         assertTrue(upsert.findViewById<TextView>(R.id.tv_loading_number).text.endsWith(parcel.loadingNumber))
+
+        // Opened again to be edited, a parcel returned to an address gets its payees back on step four
+        parcel.order.getJSONObject("instructions").put("type", "return_to_address").put("delivery_payee", "sender")
+            .put("rejection_delivery_payee", "receiver").put("city_name", "София").put("street_name", "Витоша")
+        val edit = Robolectric.buildActivity(DeliveryUpsertActivity::class.java, Intent(context, DeliveryUpsertActivity::class.java)
+            .putExtra("loadingNumber", parcel.loadingNumber)).setup().get()
+        val payees = listOf(R.id.bcv_delivery_return_instructions_return_to_sender_delivery_payee_sender, R.id.bcv_delivery_return_instructions_return_to_sender_rejection_delivery_payee_sender)
+        assertTrue(TestHost.idleUntil { payees.map { edit.step<DeliveryUpsertStepFourFragment>().findViewById<BazaarCheckboxView>(it).getIsChecked() } == listOf(true, false) })
 
         val listed = Robolectric.buildActivity(DeliveriesActivity::class.java).setup().get()
         val rows = listed.findViewById<RecyclerView>(R.id.rv_deliveries)

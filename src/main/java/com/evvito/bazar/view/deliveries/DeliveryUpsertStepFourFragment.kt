@@ -932,9 +932,11 @@ class DeliveryUpsertStepFourFragment : Fragment(R.layout.fragment_delivery_upser
 				}
 
 				// Return to Sender Data
+				// The top-level returnToSender is non-null only for a Return to Sender save: the
+				// Address and Office saves null it and keep the payees inside their own data.
 				val stepFourReturnToSenderData = stepFourParametersData.returnInstructionsToSender
-				// The top-level returnToSender is non-null only for a Return to Sender save,
-				// because the Address and Office saves null it.
+						?: stepFourParametersData.returnInstructionsToAddressData?.returnToSenderData
+						?: stepFourParametersData.returnInstructionsToOfficeData?.returnToSenderData
 				if (stepFourReturnToSenderData != null) {
 					// ReturnToSenderDeliveryPayee RadioGroup
 					if (stepFourReturnToSenderData.deliveryPayee == PersonTypeEnum.SENDER) {

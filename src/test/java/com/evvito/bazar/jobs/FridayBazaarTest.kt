@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import java.time.Clock
@@ -87,10 +88,11 @@ class FridayBazaarTest {
     private fun feedback(activity: Activity): List<String> =
         textViews(activity.findViewById(R.id.fcv_bottom_navigation)).filter { it.id == R.id.tv_bottom_feedback }.map { it.text.toString() }
 
-    @Test
-    fun aSellersAdAddedToTheNextBazaarShowsOnItsHomeAndSearchOnceItIsOn() {
+    /** My ads, with the Friday Bazaar window of the phone open. */
+    private fun phonesBazaarWindow(): ActivityController<MyAdsActivity> {
         logIn()
-        val myAds = Robolectric.buildActivity(MyAdsActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MyAdsActivity::class.java).setup()
+        val myAds = screen.get()
         TestHost.idleUntil { texts(myAds.window.decorView).any { it.startsWith("Смартфон") } }
         // The phone's "add to the Friday Bazaar" button
         val list = views(myAds.window.decorView).filterIsInstance<RecyclerView>().first { it.id == R.id.rv_user_ads_list && it.isShown }
@@ -98,6 +100,19 @@ class FridayBazaarTest {
             .findViewById<View>(R.id.tv_add_to_friday_bazaar_button).performClick()
         // The window offers the price at the minimum discount, 10%
         assertTrue(TestHost.idleUntil { myAds.findViewById<EditText>(R.id.et_friday_bazaar_upsert_ad_new_price)?.text.toString() == "468.00" })
+        return screen
+    }
+
+    @Test
+    fun theBazaarWindowKeepsItsAdAfterTheScreenIsRecreated() {
+        val screen = phonesBazaarWindow()
+        screen.recreate()
+        assertTrue(TestHost.idleUntil { screen.get().findViewById<TextView>(R.id.tv_friday_bazaar_upsert_ad_title)?.text.toString() == "Смартфон Samsung Galaxy S21, 128 GB" })
+    }
+
+    @Test
+    fun aSellersAdAddedToTheNextBazaarShowsOnItsHomeAndSearchOnceItIsOn() {
+        val myAds = phonesBazaarWindow().get()
         // Typed at either bound (70% or 10% off), the price keeps the button on
         val price = myAds.findViewById<EditText>(R.id.et_friday_bazaar_upsert_ad_new_price).apply { requestFocus() }
         for (bound in listOf("156", "468")) {

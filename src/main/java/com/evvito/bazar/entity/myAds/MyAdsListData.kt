@@ -2,7 +2,8 @@ package com.evvito.bazar.entity.myAds
 
 /**
  * Plain class, so instances compare by identity. picture, price, type, phoneRevealsCount,
- * services, rawPrice and fridayBazaarPrice are nullable and need checks.
+ * services, rawPrice and fridayBazaarPrice are nullable and need checks. It is
+ * java.io.Serializable, services included, so the Friday Bazaar sheet keeps it in its saved state.
  */
 class MyAdsListData(
         val id: Int,
@@ -31,4 +32,4 @@ class MyAdsListData(
         val categoryId: Int,
         val isExpiring: Boolean,
         val isFromLimits: Boolean
-)
+) : java.io.Serializable

@@ -9,4 +9,4 @@ data class MyAdsServicesData(
     val type: MyAdsPromoTypesEnum?,
     val upLeft: Int?,
     val automaticUpLeft: Int?,
-)
+) : java.io.Serializable

@@ -37,7 +37,7 @@ import java.util.TimerTask
 
 /**
  * Bottom sheet for adding, repricing or removing an ad in the next Friday Bazaar. content must be
- * set through newInstance. nextFridayBazaar arrives later from the view model, so the upsert and
+ * set through newInstance, and a rebuilt sheet reads it from its saved state. nextFridayBazaar arrives later from the view model, so the upsert and
  * removal buttons check isInitialized before using it.
  */
 class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday_bazaar_upsert) {
@@ -60,6 +60,9 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A fragment the system rebuilds gets its content back from the state written in
+        // onSaveInstanceState.
+        savedInstanceState?.let { content = it.getSerializable("content") as MyAdsListData }
 
         val viewModel = AdsFridayBazaarViewModel(view.context)
 
@@ -422,5 +425,10 @@ class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday
         // Both requests are made after every observer above is attached.
         viewModel.viewCurrentAndNextFridayBazaar()
         viewModel.getFridayBazaarInformation()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("content", content)
     }
 }

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
@@ -100,8 +99,8 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
     private var isPremium = false
     private var freeAdsInRealEstate = 0
     /**
-     * Read only when a pending-payment ad is activated; it must be initialized by then or the
-     * lateinit access throws.
+     * Read only when a pending-payment ad is activated; until the counters answer, no zone counts
+     * as covered.
      */
     private lateinit var packagesCounters: PackagesCountersData
     private var adId: Int? = null
@@ -177,12 +176,17 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         // isFridayBazaar stays false.
         var adsFridayBazaarViewModel = AdsFridayBazaarViewModel(view.context)
         // The flag is only ever set to true here, never back to false, and each adapter copies its
-        // value at construction, so adapters built before this answer keep false until the next
-        // rebuild.
-        adsFridayBazaarViewModel.viewCurrentAndNextFridayBazaarMutableData.observe(context as LifecycleOwner) {
+        // value at construction, so the list built before this answer is built again.
+        adsFridayBazaarViewModel.viewCurrentAndNextFridayBazaarMutableData.observe(viewLifecycleOwner) {
             if (null != it.first) {
                 if (null != it.first!!.first) {
                     isFridayBazaar = true
+                    // A list that answered first is rebuilt from the cached list with the flag.
+                    if (null != adsList) {
+                        myAdsListAdapter = MyAdsListAdapter(view.context, adsList as ArrayList<MyAdsListData>, adDataStatusEnum, false, isFridayBazaar)
+                        rvUserAdsList.adapter = myAdsListAdapter
+                        loadUserAdsListAdapterObservers(view)
+                    }
                 }
             }
         }
@@ -235,9 +239,9 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         // below reads the updated value because they share the same variable.
         var searchInDescription = false
 
-        // Observers here are tied to the fragment's context, which is the host activity, so they
-        // stay registered for the activity's lifetime rather than this view's.
-        myAdsCommunicatorViewModel.currentPageMutableLiveData.observe(context as LifecycleOwner) {
+        // Observers here are tied to this fragment's view, so they end with it even when the host
+        // activity lives on.
+        myAdsCommunicatorViewModel.currentPageMutableLiveData.observe(viewLifecycleOwner) {
             currentPage = it
             adsViewModel.userAdsWithParams(
                 page = currentPage,
@@ -254,7 +258,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
         // Filters are stored before the request so later page changes and action reloads send the
         // same filters; the request itself always restarts at page 1.
-        myAdsCommunicatorViewModel.filtersItemMutableLiveData.observe(context as LifecycleOwner) {
+        myAdsCommunicatorViewModel.filtersItemMutableLiveData.observe(viewLifecycleOwner) {
 
             promotedPremiumFilter = it.promoted
             messagesPremiumFilter = it.messages
@@ -290,7 +294,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
 
         /** Switching the list into the batch selection mode. */
-        myAdsCommunicatorViewModel.triggerBatchActionsMutableLiveData.observe(context as LifecycleOwner) { boolean ->
+        myAdsCommunicatorViewModel.triggerBatchActionsMutableLiveData.observe(viewLifecycleOwner) { boolean ->
             if (null != adsList) {
                 // The tabs container is hidden while selecting; it is shown again only by the
                 // batch result observers after a successful premium batch action.
@@ -312,15 +316,15 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
                 // Each new adapter has its own communicatorViewModel, so count and selected-id
                 // observers must be attached to every adapter built in batch mode.
-                myAdsListAdapter.getCommunicatorViewModel().mutableCountLiveData.observe(view.context as LifecycleOwner, FunctionObserver(UpdateMarkedAdsCounterAction(this)))
+                myAdsListAdapter.getCommunicatorViewModel().mutableCountLiveData.observe(viewLifecycleOwner, FunctionObserver(UpdateMarkedAdsCounterAction(this)))
 
-                myAdsListAdapter.getCommunicatorViewModel().mutableAdsIdsListLiveData.observe(view.context as LifecycleOwner, FunctionObserver(BatchActionsBinder(this)))
+                myAdsListAdapter.getCommunicatorViewModel().mutableAdsIdsListLiveData.observe(viewLifecycleOwner, FunctionObserver(BatchActionsBinder(this)))
             }
 
         }
 
         /** Switching the list back from the batch selection mode. */
-        myAdsCommunicatorViewModel.reverseTriggerBatchActionsMutableLiveData.observe(context as LifecycleOwner) { boolean ->
+        myAdsCommunicatorViewModel.reverseTriggerBatchActionsMutableLiveData.observe(viewLifecycleOwner) { boolean ->
 
             if (null != adsList) {
                 myAdsListAdapter = MyAdsListAdapter(
@@ -359,7 +363,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
         /** This function will trigger some important parts of the appearance of the floating button add new ad... */
         myAdsCommunicatorViewModel.triggerScrollMutableLiveData.observe(
-            view.context as LifecycleOwner,
+            viewLifecycleOwner,
             FunctionObserver(ScrollButtonVisibilityListener(
                 currentScreenHeight = height,
                 isCurrentlyVisible = isAddAdButtonVisible,
@@ -377,7 +381,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
          * After the confirmation of the renew popup, the user gets the information regarding
          * the result of renewing an ad.
          */
-        adsViewModel.renewAdResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.renewAdResponseMutableData.observe(viewLifecycleOwner) {
             /** Reloading user ads list when an ad is renewed. */
 
             adsViewModel.userAdsWithParams(
@@ -405,7 +409,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO RENEW CHECKUP: */
-        adsViewModel.renewAdCheckupResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.renewAdCheckupResponseMutableData.observe(viewLifecycleOwner) {
             // SUCCESS renews at once without a popup, both confirmation types open the renew
             // popup, and every other type sends the user to the edit screen in promoting mode.
             if (null != it.first) {
@@ -450,7 +454,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
          * *********************REFUSED AD REASON POPUP*********************
          */
         /** REACTION TO REQUESTING THE REASONS AN AD WAS REFUSED. */
-        adsViewModel.refusedAdReasonMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.refusedAdReasonMutableData.observe(viewLifecycleOwner) {
             if (null != it) {
                 if (null != it.first) {
                     val refusedReasons = it.first!!
@@ -527,7 +531,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO FETCHING THE CURRENTLY ACTIVE PACKAGES COUNTERS. */
-        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(context as LifecycleOwner) {
+        packagesViewModel.currentlyActivePackagesResponseMutableData.observe(viewLifecycleOwner) {
             if (null != it.first) {
 
                 // Free real estate count comes from the second part of the payload, the package
@@ -554,7 +558,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO PROMOTE AN AD CHECKUP. */
-        adsViewModel.promoteAdCheckupResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.promoteAdCheckupResponseMutableData.observe(viewLifecycleOwner) {
             // The checkup popup is closed first, whatever the result.
             genericViewFunctionalities.closePromoteAdCheckupPopupWindow()
             if (null != it.first) {
@@ -594,7 +598,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO PROMOTE AN AD. */
-        adsViewModel.promoteAdResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.promoteAdResponseMutableData.observe(viewLifecycleOwner) {
             genericViewFunctionalities.closePromoteAdCheckupResponsePopupWindow()
             if (null != it.first) {
                 // Here first is a Boolean: true means promoted, false shows the generic promotion
@@ -635,7 +639,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO ARCHIVE AN AD. */
-        adsViewModel.archiveAdResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.archiveAdResponseMutableData.observe(viewLifecycleOwner) {
             // Archive result is a non-null pair: first true on success, otherwise second holds the
             // message shown.
             if (it.first) {
@@ -660,7 +664,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO DELETE AN AD. */
-        adsViewModel.deleteAdResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.deleteAdResponseMutableData.observe(viewLifecycleOwner) {
             // Any non-null delete response reloads the list and tabs; no feedback message is shown
             // here.
             if (null != it) {
@@ -681,7 +685,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO TOGGLING AN AD PREMIUM STATUS. */
-        adsViewModel.togglePremiumMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.togglePremiumMutableData.observe(viewLifecycleOwner) {
             if (null != it.first) {
                 // On success first holds the message text to show, then the list is reloaded.
                 val fragment: Fragment = BottomFeedbackFragment.newInstance(it.first!!)
@@ -707,14 +711,14 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO AD PROMOTION USER REQUEST ERROR. */
-        genericViewFunctionalities.communicatorViewModel.triggerAdPromotionErrorMutableLiveData.observe(context as LifecycleOwner) {
+        genericViewFunctionalities.communicatorViewModel.triggerAdPromotionErrorMutableLiveData.observe(viewLifecycleOwner) {
             currentActivity.supportFragmentManager.beginTransaction()
                 .add(R.id.fcv_bottom_navigation, BottomFeedbackFragment.newInstance(getString(R.string.promotion_error_text_only_renew_allowed))).commit()
         }
 
         /** REACTION TO INITIAL DEFAULT USER AD PROMOTION. */
         genericViewFunctionalities.communicatorViewModel.triggerDefaultAdPromotionLogicMutableLiveData.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             FunctionObserver(PromotionRedirectAction(
                 view = view,
                 fragment = this,
@@ -722,7 +726,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         )
 
         /** REACTION TO PROMOTION OPTION SELECTION ON POPUP MENU. */
-        genericViewFunctionalities.communicatorViewModel.promoAdOptionSelectionMutableLiveData.observe(context as LifecycleOwner) { it ->
+        genericViewFunctionalities.communicatorViewModel.promoAdOptionSelectionMutableLiveData.observe(viewLifecycleOwner) { it ->
             /** Hiding the views before making the request. */
             myAdsCommunicatorViewModel.triggerDisplay(adDataStatusEnum, true)
             // PackagesEnum to API promo type; any value other than silver, gold or platinum is
@@ -740,7 +744,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
         /** Responds to the select option in the promote ad popup window. */
 
-        genericViewFunctionalities.communicatorViewModel.promoAdCheckupOptionSelectionMutableLiveData.observe(context as LifecycleOwner) { it ->
+        genericViewFunctionalities.communicatorViewModel.promoAdCheckupOptionSelectionMutableLiveData.observe(viewLifecycleOwner) { it ->
             if (PackagesEnum.OTHER == it.second) {
                 genericViewFunctionalities.closePromoteAdCheckupPopupWindow()
                 val intent = Intent(view.context, AdUpdateActivity::class.java)
@@ -762,14 +766,14 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
             }
         }
 
-        genericViewFunctionalities.communicatorViewModel.renewAdCheckupConfirmationMutableLiveData.observe(context as LifecycleOwner) {
+        genericViewFunctionalities.communicatorViewModel.renewAdCheckupConfirmationMutableLiveData.observe(viewLifecycleOwner) {
             /** Hiding the views before making the request */
             myAdsCommunicatorViewModel.triggerDisplay(adDataStatusEnum, true)
             adsViewModel.renewAd(it)
         }
 
         /** REACTION TO CONFIRMING THE ACTIVATION OF AN AD. */
-        genericViewFunctionalities.communicatorViewModel.activateAdCheckupConfirmationMutableLiveData.observe(context as LifecycleOwner) {
+        genericViewFunctionalities.communicatorViewModel.activateAdCheckupConfirmationMutableLiveData.observe(viewLifecycleOwner) {
             myAdsCommunicatorViewModel.triggerDisplay(adDataStatusEnum, true)
             adsViewModel.activateAd(it)
         }
@@ -777,7 +781,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         /** REACTION TO FETCHING THE USER ADS LIST.
          * Expiring ads are only listed for premium users.
          */
-        adsViewModel.userAdsWithParamsResponseMutableData.observe(context as LifecycleOwner) { it ->
+        adsViewModel.userAdsWithParamsResponseMutableData.observe(viewLifecycleOwner) { it ->
 
             if (null != it.first) {
 
@@ -863,7 +867,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
         }
 
-        userViewModel.currentUserResponseMutableSerializable.observe(context as LifecycleOwner) { it ->
+        userViewModel.currentUserResponseMutableSerializable.observe(viewLifecycleOwner) { it ->
             if (null != it.first) {
                 // Premium status from the network; it stays false until this answer arrives, so
                 // batch results received earlier show the premium restriction.
@@ -877,7 +881,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
 
 
-        adsViewModel.batchArchiveResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.batchArchiveResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first) {
                 // A successful batch result is applied only for premium users; otherwise the
                 // restriction message is shown even though the request succeeded.
@@ -918,7 +922,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         // Same flow as batch archive, except the tabs are not updated here.
-        adsViewModel.batchRenewResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.batchRenewResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first) {
                 if (isPremium) {
                     currentActivity.findViewById<FragmentContainerView>(R.id.fcv_user_ads_tabs).visibility = View.VISIBLE
@@ -952,7 +956,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
             }
         }
 
-        adsViewModel.batchActivateResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.batchActivateResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first) {
                 if (isPremium) {
                     currentActivity.findViewById<FragmentContainerView>(R.id.fcv_user_ads_tabs).visibility = View.VISIBLE
@@ -989,7 +993,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
             }
         }
 
-        adsViewModel.batchDeleteResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.batchDeleteResponseMutableData.observe(viewLifecycleOwner) {
             if (it.first) {
                 if (isPremium) {
                     currentActivity.findViewById<FragmentContainerView>(R.id.fcv_user_ads_tabs).visibility = View.VISIBLE
@@ -1026,7 +1030,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO ACTIVATE AN AD CHECKUP. */
-        adsViewModel.activateAdCheckupResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.activateAdCheckupResponseMutableData.observe(viewLifecycleOwner) {
             if (null != it.first) {
                 when (it.first!!.type) {
                     /** API notifies that activating an ad requires no confirmation from user. */
@@ -1070,7 +1074,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         /** REACTION TO ACTIVATE AN AD. */
-        adsViewModel.activateAdResponseMutableData.observe(context as LifecycleOwner) {
+        adsViewModel.activateAdResponseMutableData.observe(viewLifecycleOwner) {
 
             if (null != it.first) {
                 adsViewModel.userAdsWithParams(
@@ -1123,7 +1127,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         packagesViewModel.currentlyActivePackages()
 
         /** ACTIONS SECTION */
-        myAdsCommunicatorViewModel.triggerManualRenewMutableLiveData.observe(context as LifecycleOwner) {
+        myAdsCommunicatorViewModel.triggerManualRenewMutableLiveData.observe(viewLifecycleOwner) {
             // A manual renew always goes through the checkup first; its response decides between
             // renewing, confirming or editing.
             adsViewModel.renewAdCheckup(it)
@@ -1164,29 +1168,29 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
         with(myAdOptionsFragment.getCommunicatorViewModel()) {
 
-            // The cast throws if context is null or not a LifecycleOwner.
-            viewMutableLiveData.observe(context as LifecycleOwner) {
+            // viewLifecycleOwner throws if this fragment has no view.
+            viewMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     OpenAdDetailsAction(this@MyAdsFragment, it)()
                 }
             }
 
-            editMutableLiveData.observe(context as LifecycleOwner) {
+            editMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     OpenAdUpdateAction(this@MyAdsFragment, it)()
                 }
             }
 
-            renewMutableLiveData.observe(context as LifecycleOwner) {
+            renewMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     RenewAdCheckupAction(this@MyAdsFragment, it)()
                 }
             }
 
-            promoteMutableLiveData.observe(context as LifecycleOwner) {
+            promoteMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     // Promote is the only action that needs the view passed to this method.
@@ -1194,34 +1198,34 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
                 }
             }
 
-            archiveMutableLiveData.observe(context as LifecycleOwner) {
+            archiveMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     ArchiveAdAction(this@MyAdsFragment, Triple(it.first, it.second, null))()
                 }
             }
 
-            deleteMutableLiveData.observe(context as LifecycleOwner) {
+            deleteMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     DeleteAdAction(this@MyAdsFragment, it)()
                 }
             }
 
-            hideMutableLiveData.observe(context as LifecycleOwner) {
+            hideMutableLiveData.observe(viewLifecycleOwner) {
 
                 // Hide only closes the options; no ad action follows.
                 closeOwnAdOptionsFragmentProcedure { }
             }
 
-            shareMutableLiveData.observe(context as LifecycleOwner) {
+            shareMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     ShareAdAction(this@MyAdsFragment, it)()
                 }
             }
 
-            togglePremiumBlockMutableLiveData.observe(context as LifecycleOwner) {
+            togglePremiumBlockMutableLiveData.observe(viewLifecycleOwner) {
 
                 closeOwnAdOptionsFragmentProcedure {
                     TogglePremiumAction(this@MyAdsFragment, it)()
@@ -1236,16 +1240,15 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
     private fun loadUserAdsListAdapterObservers(view: View) {
         // Retrieve the `communicatorViewModel` of the `myAdsListAdapter` adapter
         val myAdsListAdapterCommunicatorViewModel = myAdsListAdapter.getCommunicatorViewModel()
-        // Every observer casts view.context to LifecycleOwner, so this view must sit in a
-        // lifecycle-aware context such as the activity, or the cast throws.
-        myAdsListAdapterCommunicatorViewModel.showFridayBazaarUpsertWindowMutableLiveData.observe(view.context as LifecycleOwner) {
+        // Every observer ends with this fragment's view.
+        myAdsListAdapterCommunicatorViewModel.showFridayBazaarUpsertWindowMutableLiveData.observe(viewLifecycleOwner) {
             // Open the Friday Bazaar upsert fragment using the provided data
             openFridayBazaarUpsertFragment(it)
         }
         // Set up an observer for the `triggerMakeSaleBackgroundMutableLiveData` property,
         // which listens for changes to the boolean value indicating whether the background
         // of the "make sale" screen should be changed.
-        myAdsListAdapterCommunicatorViewModel.triggerMakeSaleBackgroundMutableLiveData.observe(view.context as LifecycleOwner)
+        myAdsListAdapterCommunicatorViewModel.triggerMakeSaleBackgroundMutableLiveData.observe(viewLifecycleOwner)
         {
             // Initialize a variable `backgroundColorPropertyId` with the color property ID
             // that corresponds to the selected background color. The default color is "transparent_100_pct_white".
@@ -1261,13 +1264,13 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
                 R.id.cl_generic) as ConstraintLayout)
         }
         // Observe the `triggerRenewAdCheckupMutableLiveData` property of the communicator ViewModel
-        myAdsListAdapterCommunicatorViewModel.triggerRenewAdCheckupMutableLiveData.observe(view.context as LifecycleOwner) {
+        myAdsListAdapterCommunicatorViewModel.triggerRenewAdCheckupMutableLiveData.observe(viewLifecycleOwner) {
             // Call the `renewAdCheckup` method of the `adsViewModel`, passing in the ad ID to renew
             adsViewModel.renewAdCheckup(it)
         }
 
         // Observe the `triggerGetRefusedReasonMutableLiveData` property of the communicator ViewModel
-        myAdsListAdapterCommunicatorViewModel.triggerGetRefusedReasonMutableLiveData.observe(view.context as LifecycleOwner) {
+        myAdsListAdapterCommunicatorViewModel.triggerGetRefusedReasonMutableLiveData.observe(viewLifecycleOwner) {
             // Call the `getRefusedAdReasons` method of the `adsViewModel`, passing in the ad ID to get the reasons
             adsViewModel.getRefusedAdReasons(it.first)
             // Store the ad ID and title in instance variables for use elsewhere in the code
@@ -1278,7 +1281,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         // Observe the ad deletion trigger of the communicator ViewModel
-        myAdsListAdapterCommunicatorViewModel.triggerAdDeletionProcedureMutableLiveData.observe(view.context as LifecycleOwner) {
+        myAdsListAdapterCommunicatorViewModel.triggerAdDeletionProcedureMutableLiveData.observe(viewLifecycleOwner) {
             // Trigger display of user ads
             myAdsCommunicatorViewModel.triggerDisplay(adDataStatusEnum, true)
             // Delete the ad with the provided ID using `adsViewModel`
@@ -1286,7 +1289,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         // Observe the ad activation trigger of the communicator ViewModel
-        myAdsListAdapterCommunicatorViewModel.triggerAdActivateProcedureMutableLiveData.observe(view.context as LifecycleOwner) {
+        myAdsListAdapterCommunicatorViewModel.triggerAdActivateProcedureMutableLiveData.observe(viewLifecycleOwner) {
             // If this fragment lists archived ads
             if (adDataStatusEnum == AdDataStatusEnum.ARCHIVED) {
                 // Run the activation check-up for the provided ad ID
@@ -1302,17 +1305,17 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
                 // covered.
                 var countersAdLimitZone1 = false
                 // Check if the ad limit zone is 1 and there are any counters with a limit of 3 zone 1 packages
-                if (adLimitZone == 1)
+                if (adLimitZone == 1 && ::packagesCounters.isInitialized)
                     // Only the flag matching adLimitZone can become true; a zone outside 1..3
                     // leaves all three false and leads to AdCreateActivity in the limit branch.
                     countersAdLimitZone1 = packagesCounters.limit3Zone1 > 0
                 // Check if the ad limit zone is 2 and there are any counters with a limit of 3 zone 1 or zone 2 packages
                 var countersAdLimitZone2 = false
-                if (adLimitZone == 2)
+                if (adLimitZone == 2 && ::packagesCounters.isInitialized)
                     countersAdLimitZone2 = (packagesCounters.limit3Zone1 > 0 || packagesCounters.limit3Zone2 > 0)
                 // Check if the ad limit zone is 3 and there are any counters with a limit of 3 zone 1, zone 2, or zone 3 packages
                 var countersAdLimitZone3 = false
-                if (adLimitZone == 3)
+                if (adLimitZone == 3 && ::packagesCounters.isInitialized)
                     countersAdLimitZone3 = packagesCounters.limit3Zone1 > 0 || packagesCounters.limit3Zone2 > 0 || packagesCounters.limit3Zone3 > 0
                 // With at least 3 free real estate ads and a real estate ad, apply the package limits; otherwise activate the ad normally
                 if (freeAdsInRealEstate >= 3 && isRealEstate) {
@@ -1371,13 +1374,13 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
 
 
         // Observe the ad promotion check-up trigger of the communicator ViewModel
-        myAdsListAdapterCommunicatorViewModel.triggerPromoteAdCheckupMutableLiveData.observe(view.context as LifecycleOwner) {
+        myAdsListAdapterCommunicatorViewModel.triggerPromoteAdCheckupMutableLiveData.observe(viewLifecycleOwner) {
             // Proceed to perform an ad promote check-up operation
             promoteAdCheckup(it.first, it.second, view)
         }
 
         // Observe the ad archive trigger of the communicator ViewModel
-        myAdsListAdapterCommunicatorViewModel.triggerAdArchiveProcedureMutableLiveData.observe(view.context as LifecycleOwner) {
+        myAdsListAdapterCommunicatorViewModel.triggerAdArchiveProcedureMutableLiveData.observe(viewLifecycleOwner) {
             // Trigger display of user ads
             myAdsCommunicatorViewModel.triggerDisplay(adDataStatusEnum, true)
             // Archive the ad with the provided ID using `adsViewModel`
@@ -1385,7 +1388,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
         }
 
         // Observe the request to show the ad options fragment
-        myAdsListAdapterCommunicatorViewModel.showAdOptionsFragmentMutableLiveData.observe(view.context as LifecycleOwner) {
+        myAdsListAdapterCommunicatorViewModel.showAdOptionsFragmentMutableLiveData.observe(viewLifecycleOwner) {
             // Create a new instance of the `MyAdOptionsFragment` using the provided data
             myAdOptionsFragment = MyAdOptionsFragment.newInstance(
                 // Pass the ad status listed by this fragment
@@ -1457,7 +1460,7 @@ class MyAdsFragment : Fragment(R.layout.fragment_my_ads) {
     private fun loadUserAdsFridayBazaarUpsertFragmentObservers() {
         // When the upsert window closes, a true first value means the ads list must be reloaded
         this.myAdsFridayBazaarUpsertFragment.communicatorViewModel.closeFridayBazaarUpsertWindowMutableLiveData.observe(
-            context as LifecycleOwner
+            viewLifecycleOwner
         ) {
             // The callback is empty, so the reload below starts at once instead of waiting for the
             // window's removal.

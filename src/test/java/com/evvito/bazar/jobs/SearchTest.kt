@@ -3,14 +3,17 @@ package com.evvito.bazar.jobs
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
 import com.evvito.bazar.TestHost
 import com.evvito.bazar.TestHost.nextScreen
 import com.evvito.bazar.TestHost.open
+import com.evvito.bazar.TestHost.opens
 import com.evvito.bazar.TestHost.texts
 import com.evvito.bazar.TestHost.views
 import com.evvito.bazar.entity.SealedAdValueData
@@ -19,15 +22,20 @@ import com.evvito.bazar.repository.storage.GuestLastSearchedLocationsIO
 import com.evvito.bazar.repository.storage.GuestTokenIO
 import com.evvito.bazar.view.main.MainActivity
 import com.evvito.bazar.view.search.SearchActivity
+import com.evvito.bazar.view.search.SearchFiltersFragment
 import com.evvito.bazar.viewModel.UserViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Browse categories and search, driven through the screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +152,18 @@ class SearchTest {
     }
 
     @Test
+    fun openFiltersStayOnePanelAfterTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(SearchActivity::class.java, Intent(context, SearchActivity::class.java)
+            .putExtra("parametersHashMap", SealedAdValueDataClass(linkedMapOf("category_id" to SealedAdValueData.AdIntValueData(3))))).setup()
+        waitForRow(screen.get(), R.id.rv_search_results, "Двустаен апартамент в Тракия")
+        screen.get().findViewById<View>(R.id.cl_search_filters).performClick()
+        assertTrue(TestHost.idleUntil { screen.get().findViewById<View>(R.id.cl_search_filters_location) != null })
+        screen.recreate()
+        TestHost.settle()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is SearchFiltersFragment })
+    }
+
+    @Test
     fun resultsAreSortedAndPagedThroughToTheEnd() {
         TestHost.server.state.settings.put("pageSize", 2)
         try {
@@ -171,6 +191,16 @@ class SearchTest {
 
         val byCategory = link("https://market.example/obiavi/imoti/apartamenti")
         waitForRow(byCategory, R.id.rv_search_results, "Двустаен апартамент в Тракия")
+        // Opened from a link, back first closes an open panel, and only then leaves for the home screen
+        byCategory.findViewById<View>(R.id.iv_search_sort).performClick()
+        assertTrue(TestHost.idleUntil { byCategory.findViewById<View>(R.id.cl_sort_price_asc) != null })
+        val back = (byCategory as ComponentActivity).onBackPressedDispatcher
+        back.onBackPressed()
+        assertTrue(TestHost.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); byCategory.findViewById<View>(R.id.cl_sort_price_asc) == null })
+        assertFalse(byCategory.isFinishing || generateSequence { shadowOf(byCategory).nextStartedActivity }.any(opens(MainActivity::class.java)))
+        back.onBackPressed()
+        TestHost.started(byCategory, opens(MainActivity::class.java))
+        assertTrue(byCategory.isFinishing)
 
         val nothing = link("https://market.example/obiavi?q=nosuchthing")
         assertTrue(TestHost.idleUntil { nothing.findViewById<View>(R.id.ll_search_content_no_results_wrapper).visibility == View.VISIBLE })

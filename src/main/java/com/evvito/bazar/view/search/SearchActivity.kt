@@ -55,6 +55,7 @@ import com.evvito.bazar.entity.search.SearchResultData
 import com.evvito.bazar.repository.storage.StorageIO
 import com.evvito.bazar.view.StubLoaderFragment
 import com.evvito.bazar.view.main.MainActivity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import android.util.TypedValue
 import android.view.ViewGroup
@@ -152,6 +153,7 @@ class SearchActivity(): GenericActivity() {
     private lateinit var searchResultsPagingAdapterCommunicatorViewModel: SearchResultsPagingAdapterCommunicatorViewModel
     private lateinit var rvSearchResultList: RecyclerView
     internal lateinit var searchResultsPagingAdapter: SearchResultsPagingAdapter
+    private var searchResultsPagerJob: Job? = null
     /**
      * viewModels() creates each of these lazily on first access and scopes it to this activity. It
      * survives configuration changes, and fragments asking for the same type through
@@ -375,75 +377,78 @@ class SearchActivity(): GenericActivity() {
             override fun handleOnBackPressed() {
 
                 // This is true when nothing sits below this activity in the task, for example
-                // after a deep-link launch. Back then opens MainActivity, and this branch does not
-                // call finish().
+                // after a deep-link launch. A press that leaves then opens MainActivity as this
+                // activity finishes; a press that closes a panel only closes it.
                 val isTaskRoot: Boolean = this@SearchActivity.isTaskRoot
 
-                //IF OPENED AS TASK ROOT, GO TO THE MAIN SCREEN
-                if (isTaskRoot) {
-                    val intent = Intent(this@SearchActivity, MainActivity::class.java)
-                    this@SearchActivity.startActivity(intent)
-                } else {
+                //CHECK IF SEARCH FILTERS FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
+                val searchFiltersFragment = supportFragmentManager.findFragmentByTag(searchFiltersFragmentTag)
 
-                    //CHECK IF SEARCH FILTERS FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
-                    val searchFiltersFragment = supportFragmentManager.findFragmentByTag(searchFiltersFragmentTag)
+                //CHECK IF LOCATION FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
+                val locationFragment = supportFragmentManager.findFragmentByTag(locationFragmentTag)
 
-                    //CHECK IF LOCATION FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
-                    val locationFragment = supportFragmentManager.findFragmentByTag(locationFragmentTag)
+                //CHECK IF SORT FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
+                val sortFragment = supportFragmentManager.findFragmentByTag(sortFragmentTag)
 
-                    //CHECK IF SORT FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
-                    val sortFragment = supportFragmentManager.findFragmentByTag(sortFragmentTag)
+                //CHECK IF SEARCH MAPS FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
+                val searchMapsFragment = supportFragmentManager.findFragmentByTag(searchMapsFragmentTag)
 
-                    //CHECK IF SEARCH MAPS FRAGMENT IS OPEN IF YES CLOSE IT, OTHERWISE GO BACK
-                    val searchMapsFragment = supportFragmentManager.findFragmentByTag(searchMapsFragmentTag)
+                //Return to normal state
+                if (findViewById<FrameLayout>(R.id.fl_search_backwards) != null) {
 
-                    //Return to normal state
-                    if (findViewById<FrameLayout>(R.id.fl_search_backwards) != null) {
-
-                        // An open search panel takes precedence over every overlay. The early
-                        // return keeps the same press from also closing a fragment.
-                        if (findViewById<FrameLayout>(R.id.fl_search_backwards).visibility == View.VISIBLE) {
-                            searchBarFragmentCommunicatorViewModel.closeSearchPanel()
-                            return
-                        }
+                    // An open search panel takes precedence over every overlay. The early
+                    // return keeps the same press from also closing a fragment.
+                    if (findViewById<FrameLayout>(R.id.fl_search_backwards).visibility == View.VISIBLE) {
+                        searchBarFragmentCommunicatorViewModel.closeSearchPanel()
+                        return
                     }
+                }
 
-                    // Only one overlay closes per press, in the order sort, location, filters,
-                    // maps. If a communicator view model is not initialized yet, the press falls
-                    // through to the next check.
-                    if (sortFragment != null && this@SearchActivity::sortFragmentCommunicatorViewModel.isInitialized) {
-                        sortFragmentCommunicatorViewModel.triggerClose()
-                    } else if (locationFragment != null && this@SearchActivity::locationFragmentCommunicatorViewModel.isInitialized) {
-                        locationFragmentCommunicatorViewModel.triggerClose(false, true, false)
-                    } else if (searchFiltersFragment != null) {
-                        genericViewFunctionalities.hideKeyboard(this@SearchActivity, inflated)
-                        searchFiltersFragmentCommunicatorViewModel.triggerClose()
-                    } else if (searchMapsFragment != null) {
-                        //Check if map is in front, if yes, go back to list
-                        if (findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility == View.VISIBLE) {
-                            // This flag is only ever set here. Once it is true, later presses go
-                            // to the else branch and call toggleMapAndTopNavigation again.
-                            if (!isSearchMapsFragmentOpen) {
-                                //If not coming from search, hide the map and go back
-                                if (!isComingFromSearch) {
-                                    toggleMapAndTopNavigation(findViewById(R.id.fcv_hidden_middle_container), true)
-                                    isSearchMapsFragmentOpen = true
-                                } else {
-                                    genericViewFunctionalities.hideKeyboard(this@SearchActivity, inflated)
-                                    searchMapsFragmentCommunicatorViewModel.triggerClose()
-                                }
-                            } else {
+                // Only one overlay closes per press, in the order sort, location, filters,
+                // maps. If a communicator view model is not initialized yet, the press falls
+                // through to the next check.
+                if (sortFragment != null && this@SearchActivity::sortFragmentCommunicatorViewModel.isInitialized) {
+                    sortFragmentCommunicatorViewModel.triggerClose()
+                } else if (locationFragment != null && this@SearchActivity::locationFragmentCommunicatorViewModel.isInitialized) {
+                    locationFragmentCommunicatorViewModel.triggerClose(false, true, false)
+                } else if (searchFiltersFragment != null) {
+                    genericViewFunctionalities.hideKeyboard(this@SearchActivity, inflated)
+                    searchFiltersFragmentCommunicatorViewModel.triggerClose()
+                } else if (searchMapsFragment != null) {
+                    //Check if map is in front, if yes, go back to list
+                    if (findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility == View.VISIBLE) {
+                        // This flag is only ever set here. Once it is true, later presses go
+                        // to the else branch and call toggleMapAndTopNavigation again.
+                        if (!isSearchMapsFragmentOpen) {
+                            //If not coming from search, hide the map and go back
+                            if (!isComingFromSearch) {
                                 toggleMapAndTopNavigation(findViewById(R.id.fcv_hidden_middle_container), true)
+                                isSearchMapsFragmentOpen = true
+                            } else {
+                                genericViewFunctionalities.hideKeyboard(this@SearchActivity, inflated)
+                                searchMapsFragmentCommunicatorViewModel.triggerClose()
                             }
-
                         } else {
-                            // A maps fragment exists but its container is hidden, so the press
-                            // leaves the activity.
-                            finish()
+                            toggleMapAndTopNavigation(findViewById(R.id.fcv_hidden_middle_container), true)
                         }
+
                     } else {
+                        // A maps fragment exists but its container is hidden, so the press
+                        // leaves the activity.
+                        //IF OPENED AS TASK ROOT, GO TO THE MAIN SCREEN
+                        if (isTaskRoot) {
+                            val intent = Intent(this@SearchActivity, MainActivity::class.java)
+                            this@SearchActivity.startActivity(intent)
+                        }
                         finish()
                     }
+                } else {
+                    //IF OPENED AS TASK ROOT, GO TO THE MAIN SCREEN
+                    if (isTaskRoot) {
+                        val intent = Intent(this@SearchActivity, MainActivity::class.java)
+                        this@SearchActivity.startActivity(intent)
+                    }
+                    finish()
                 }
             }
         }
@@ -925,7 +930,8 @@ class SearchActivity(): GenericActivity() {
         }
         if (isSearchFiltersFragmentOpen) {
             // After recreation the filters fragment is rebuilt from the current parameters and the
-            // last isComingFromSearch value.
+            // last isComingFromSearch value; the one the system restored is removed by it.
+            (supportFragmentManager.findFragmentByTag(searchFiltersFragmentTag) as? SearchFiltersFragment)?.let { searchFiltersFragment = it }
             showFiltersFragment(isComingFromSearchPassed = isComingFromSearch)
         }
     }
@@ -1320,8 +1326,9 @@ class SearchActivity(): GenericActivity() {
         ).flow
 
         // Collection is bound to the activity's lifecycleScope; collectLatest drops an unfinished
-        // submission when a newer PagingData arrives.
-        lifecycleScope.launch {
+        // submission when a newer PagingData arrives. The previous load's collection is cancelled.
+        searchResultsPagerJob?.cancel()
+        searchResultsPagerJob = lifecycleScope.launch {
             pager.collectLatest { pagingData ->
                 searchResultsPagingAdapter.submitData(pagingData)
             }

@@ -21,7 +21,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evvito.bazar.R
@@ -173,7 +172,7 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
         // build the same list from the response.
         if (!isLoadedInSearchContext) {
             dictionaryViewModel.viewHomeComponentsMutableData.observe(
-                context as LifecycleOwner
+                viewLifecycleOwner
             ) { dataResourcePair ->
                 if (dataResourcePair.first != null) {
                     buildHistoryDataList(
@@ -329,21 +328,21 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
         llUserHistoryHomeButton.setOnClickListener { showHistoryContent(view) }
         // Избранное
         llUserFavouritesAdsButton.setOnClickListener { showFavouritesContent(view) }
-        communicatorViewModel.triggerSearchPanelMutableLiveData.observe(view.context as LifecycleOwner) {
+        communicatorViewModel.triggerSearchPanelMutableLiveData.observe(viewLifecycleOwner) {
             if (flSearchBackwards.visibility == View.GONE) {
                 expandSearchContent(view)
             }
         }
-        communicatorViewModel.closeSearchPanelMutableLiveData.observe(view.context as LifecycleOwner) {
+        communicatorViewModel.closeSearchPanelMutableLiveData.observe(viewLifecycleOwner) {
             if (flSearchBackwards.visibility == View.VISIBLE) {
                 shrinkSearchContent(view)
             }
         }
-        communicatorViewModel.redefineInitialCategoryIdMutableLiveData.observe(view.context as LifecycleOwner) {
+        communicatorViewModel.redefineInitialCategoryIdMutableLiveData.observe(viewLifecycleOwner) {
             initialCategoryId = it
             searchesListAdapterCommunicatorViewModel.redefineCategoryId(initialCategoryId)
         }
-        communicatorViewModel.setQueryStringMutableLiveData.observe(view.context as LifecycleOwner) {
+        communicatorViewModel.setQueryStringMutableLiveData.observe(viewLifecycleOwner) {
             etSearch.setText(it)
         }
         val searchInCurrentCategory =
@@ -366,7 +365,7 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
         }
         // Each box changes state only when it differs from the requested one, leaving exactly one
         // of the two checked.
-        communicatorViewModel.getIsSearchingInCurrentCategoryMutableLiveData.observe(context as LifecycleOwner) {
+        communicatorViewModel.getIsSearchingInCurrentCategoryMutableLiveData.observe(viewLifecycleOwner) {
             if (it) {
                 if (searchInTheWholeWebsite.getIsChecked()) {
                     searchInTheWholeWebsite.uncheck()
@@ -386,7 +385,7 @@ class SearchBarFragment : Fragment(R.layout.fragment_search_bar) {
         // Modifies the received map in place. For example, if "whole website" is checked and the
         // text reads "bike", the map gets q = "bike" and category_id = 1. With empty text, q is
         // removed and category_id is still forced to 1.
-        communicatorViewModel.getAlreadyExistingSearchParametersMutableLiveData.observe(context as LifecycleOwner) {
+        communicatorViewModel.getAlreadyExistingSearchParametersMutableLiveData.observe(viewLifecycleOwner) {
             val searchActivityIntent = Intent(context, SearchActivity::class.java)
             val query = etSearch.text.toString()
             if (query.isNotEmpty()) {

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import com.evvito.bazar.R
 import com.evvito.bazar.entity.wallet.WalletMenuEnum
 import com.evvito.bazar.utils.GenericViewAnimations
@@ -71,7 +70,7 @@ class WalletMenuFragment : Fragment(R.layout.fragment_wallet_menu) {
         selection(getImageViewByEnumKey(walletMenuEnum))
 
         // Menu changes triggered from elsewhere (e.g. swiping pages) select the matching option
-        walletMenuFragmentCommunicatorViewModel.slideTriggerMutableLiveData.observe((view.context as LifecycleOwner)) {
+        walletMenuFragmentCommunicatorViewModel.slideTriggerMutableLiveData.observe(viewLifecycleOwner) {
             choice(it)
         }
     }

@@ -176,9 +176,11 @@ class StubLoaderFragment : Fragment(R.layout.fragment_stub_loader) {
                         override fun onAnimationRepeat(animation: Animation?) {}
 
                         override fun onAnimationEnd(animation: Animation?) {
+                            // The view's context: the fragment may be detached by the time the
+                            // fade-in ends.
                             ivStubLoader.startAnimation(
                                 AnimationUtils.loadAnimation(
-                                    context,
+                                    ivStubLoader.context,
                                     R.anim.rotate_clockwise_endlessly
                                 )
                             )

@@ -37,8 +37,9 @@ import java.util.TimerTask
 
 /**
  * Bottom sheet for adding, repricing or removing an ad in the next Friday Bazaar. content must be
- * set through newInstance, and a rebuilt sheet reads it from its saved state. nextFridayBazaar arrives later from the view model, so the upsert and
- * removal buttons check isInitialized before using it.
+ * set through newInstance, and a rebuilt sheet reads it from its saved state. nextFridayBazaar
+ * arrives later from the view model, so the upsert and removal buttons check isInitialized before
+ * using it.
  */
 class MyAdsFridayBazaarUpsertFragment : Fragment(R.layout.fragment_my_ads_friday_bazaar_upsert) {
     private lateinit var content: MyAdsListData

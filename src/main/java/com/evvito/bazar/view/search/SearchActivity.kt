@@ -414,35 +414,25 @@ class SearchActivity(): GenericActivity() {
                 } else if (searchFiltersFragment != null) {
                     genericViewFunctionalities.hideKeyboard(this@SearchActivity, inflated)
                     searchFiltersFragmentCommunicatorViewModel.triggerClose()
-                } else if (searchMapsFragment != null) {
+                } else if (searchMapsFragment != null && findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility == View.VISIBLE) {
                     //Check if map is in front, if yes, go back to list
-                    if (findViewById<FragmentContainerView>(R.id.fcv_hidden_middle_container).visibility == View.VISIBLE) {
-                        // This flag is only ever set here. Once it is true, later presses go
-                        // to the else branch and call toggleMapAndTopNavigation again.
-                        if (!isSearchMapsFragmentOpen) {
-                            //If not coming from search, hide the map and go back
-                            if (!isComingFromSearch) {
-                                toggleMapAndTopNavigation(findViewById(R.id.fcv_hidden_middle_container), true)
-                                isSearchMapsFragmentOpen = true
-                            } else {
-                                genericViewFunctionalities.hideKeyboard(this@SearchActivity, inflated)
-                                searchMapsFragmentCommunicatorViewModel.triggerClose()
-                            }
-                        } else {
+                    // This flag is only ever set here. Once it is true, later presses go
+                    // to the else branch and call toggleMapAndTopNavigation again.
+                    if (!isSearchMapsFragmentOpen) {
+                        //If not coming from search, hide the map and go back
+                        if (!isComingFromSearch) {
                             toggleMapAndTopNavigation(findViewById(R.id.fcv_hidden_middle_container), true)
+                            isSearchMapsFragmentOpen = true
+                        } else {
+                            genericViewFunctionalities.hideKeyboard(this@SearchActivity, inflated)
+                            searchMapsFragmentCommunicatorViewModel.triggerClose()
                         }
-
                     } else {
-                        // A maps fragment exists but its container is hidden, so the press
-                        // leaves the activity.
-                        //IF OPENED AS TASK ROOT, GO TO THE MAIN SCREEN
-                        if (isTaskRoot) {
-                            val intent = Intent(this@SearchActivity, MainActivity::class.java)
-                            this@SearchActivity.startActivity(intent)
-                        }
-                        finish()
+                        toggleMapAndTopNavigation(findViewById(R.id.fcv_hidden_middle_container), true)
                     }
                 } else {
+                    // Nothing is open, or a maps fragment exists but its container is hidden, so
+                    // the press leaves the activity.
                     //IF OPENED AS TASK ROOT, GO TO THE MAIN SCREEN
                     if (isTaskRoot) {
                         val intent = Intent(this@SearchActivity, MainActivity::class.java)
